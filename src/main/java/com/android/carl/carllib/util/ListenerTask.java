@@ -1,0 +1,159 @@
+package com.android.carl.carllib.util;
+
+import android.os.Handler;
+
+public abstract class ListenerTask implements Runnable {
+
+	public interface TaskListener {
+		public abstract void onSuccess(Object data);
+
+		public abstract void onStart(Object data);
+
+		public abstract void onFailure(Object data);
+	}
+
+	CallbackDispatcher listener;
+
+	boolean mainThread;
+
+	boolean active = true;
+	Object data;
+	int retries = 1;
+	boolean cancelled;
+
+	// 0: not finished, 1: started, 2: failed, 3: succeeded
+	int state;
+
+	/**
+	 * Replays the current state to the registered listener: 1 fireEventA, 2 fireEventB, 3
+	 * fireEventC.
+	 */
+	private void dispatch() {
+		Handler mHandler = TaskThreadPool.getInstance().mainHandler;
+		switch (state) {
+		case 1:
+			notifyStart(mHandler);
+			break;
+		case 2:
+			if (mainThread) {
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						listener.fireEventB(data);
+					}
+				});
+			} else {
+				listener.fireEventB(data);
+			}
+			break;
+		case 3:
+			notifySuccess(mHandler);
+			break;
+		}
+	}
+
+	public ListenerTask setRetryCount(int i) {
+		retries = i;
+		return this;
+	}
+
+	public ListenerTask listen(TaskListener listener) {
+		// hasFinished is true from state 1 on, so once started the state is replayed instead of
+		// adding this listener.
+		if (hasFinished())
+			dispatch();
+		else if (this.listener == null)
+			this.listener = new CallbackDispatcher(listener);
+		else
+			this.listener.addListener(listener);
+		return this;
+	}
+
+	public ListenerTask setData(Object data) {
+		this.data = data;
+		return this;
+	}
+
+	public Object getData() {
+		return data;
+	}
+
+	void notifySuccess(Handler mHandler) {
+		// State is set before the listener check so a later listen still sees the task finished.
+		state = 3;
+		if (listener == null)
+			return;
+		// With mainThread set, callbacks are posted to the main handler; otherwise they run on the
+		// calling thread.
+		if (mainThread) {
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					listener.fireEventC(data);
+				}
+			});
+		} else {
+			listener.fireEventC(data);
+		}
+	}
+
+	/**
+	 * retries counts attempts: the default 1 reports failure at once, setRetryCount(3) resubmits
+	 * twice and reports on the third failure. Without a listener the state stays unchanged.
+	 */
+	void onTaskFinished(TaskThreadPool pool, Handler mHandler, boolean handleFailure) {
+		if (--retries <= 0 || !handleFailure) {
+			if (listener == null)
+				return;
+			state = 2;
+			if (mainThread) {
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						listener.fireEventB(data);
+					}
+				});
+			} else {
+				listener.fireEventB(data);
+			}
+		} else {
+			pool.submit(this);
+		}
+	}
+
+	@Deprecated
+	public ListenerTask forceMainThreadCallbacks() {
+		mainThread = true;
+		return this;
+	}
+
+	public ListenerTask enableMainThreadCallbacks() {
+		mainThread = true;
+		return this;
+	}
+
+	public ListenerTask submit() {
+		TaskThreadPool.getInstance().submit(this);
+		return this;
+	}
+
+	public boolean hasFinished() {
+		return state > 0;
+	}
+
+	void notifyStart(Handler mhandler) {
+		state = 1;
+		if (listener == null)
+			return;
+		if (mainThread) {
+			mhandler.post(new Runnable() {
+				@Override
+				public void run() {
+					listener.fireEventA(data);
+				}
+			});
+		} else {
+			listener.fireEventA(data);
+		}
+	}
+}

@@ -1,0 +1,251 @@
+package com.android.carl.server;
+
+import androidx.pluginmgr.R;
+
+import com.android.carl.Media.bitmap.FileHelper;
+import com.android.carl.Media.bitmap.TransferManager;
+import com.android.carl.Media.bitmap.TransferTask;
+import com.android.carl.upload.UploadPage;
+import com.android.carl.carllib.util.FileTypeChecker;
+import com.android.carl.carllib.util.NetUtils;
+import com.android.carl.carllib.util.StringHandle;
+import com.android.carl.carllib.util.TagLogger;
+import com.android.carl.carllib.util.serverlog.CLApplication;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+
+import org.a.a.a.a.a.e;
+
+public class ResourceHandler {
+	String path;
+	QueryParams params;
+	UploadPage uploader;
+	public ResourceHandler(String path, QueryParams params) {
+		this.path = path;
+		this.params = params;
+		uploader = new UploadPage(CLApplication.appContext);
+		uploader.setTitle(CLApplication.getAppContext().getString(R.string.app_name));
+	}
+	
+	private String resolveContent(String key, boolean zip, org.a.a.a.a.a.c headers) {
+		MediaBundle bundle = BundleRegistry.getInstance().getBundle(key) ;
+		if (bundle == null) 
+			return null;
+		if (bundle.getCount() > 1) {
+			if (zip) {
+				headers.a("Content-Type", "zip");				
+				return bundle.writeListFile();
+			} else {
+				headers.a("Content-Type", "config");
+				return bundle.getJson();
+			}
+			
+		} else if (bundle.getCount()>0){
+			String f = bundle.getPath(0);
+			headers.a("Content-Type",  FileTypeChecker.getMimeType(bundle.getFileName()));
+			return f;				
+		}
+		return null;
+	}
+
+	private void logUpload(com.c.a.a.c multipartStream) throws IOException {
+		String line = multipartStream.b();
+		TagLogger.logDebug(this, "for data is " + line);
+	}
+	
+	private void sendFile (String f, e exchange) {
+		if (f.charAt(0) == '{') {
+			try {
+				exchange.b().a("Content-Length", ""+f.length());
+				exchange.a(200, f.length());
+				exchange.f().write(f.getBytes());
+				exchange.d();
+			} catch (IOException e) {	
+				e.printStackTrace();
+			}
+			
+		} else {
+			File myFile = new File(f);
+			try {
+				exchange.b().a("Content-Length", ""+myFile.length());
+				exchange.a(200,myFile.length());
+				NetUtils.copyFileToStream(myFile, exchange.f());
+				exchange.d();
+				}
+			catch(IOException e) {
+				e.printStackTrace();
+			}
+		}		
+	}
+
+	private void sendText(e exchange, int errorCode, String text) {
+		try {
+			exchange.a(errorCode, text.length());
+			exchange.b().a("Content-Type", "text/plain");
+			
+			exchange.f().write(text.getBytes());
+		} catch (IOException e1) {
+			e1.printStackTrace();
+		} finally {
+			exchange.d();
+		}
+	}
+
+	private void handleMultipart(final e exchange, String boundary) {
+		if (boundary == null) {
+			sendText(exchange, 400,"for data error , no multi part boundary");
+			return ;
+		}
+		
+		com.c.a.a.c multipartStream = new com.c.a.a.c(exchange.e(), boundary) {
+			
+			byte[] buffer = new byte[4096];
+			
+			private void saveFile(String originalName, InputStream in) {
+				if (StringHandle.isEmpty(originalName))
+					return;
+				String baseName = originalName.substring(Math.max(originalName.lastIndexOf('/'), originalName.lastIndexOf('\\')) + 1);
+				if (StringHandle.isEmpty(baseName) || ".".equals(baseName) || "..".equals(baseName))
+					return;
+				//save
+				String newName =FileHelper.buildPath(FileHelper.getSaveDir(), baseName);
+				File newfile = FileHelper.createFile(newName);
+				if (newfile == null)
+					return;
+				String path = newfile.getAbsolutePath();
+				TransferTask task = TransferManager.getInstance().createTransfer(path, 0);
+		
+				FileOutputStream fos = null;
+				try {
+					fos = new FileOutputStream(newfile);
+					long size = 0;
+					int count = 0;
+					while ((count = in.read(buffer)) != -1) {
+						fos.write(buffer, 0, count);
+						size += count;
+				}
+					task.updateProgress(size, size);
+					fos.flush();
+				} catch (FileNotFoundException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				} finally {
+					try {
+						if (fos != null)
+							fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+
+			@Override
+			protected void a(com.c.a.a.a headers, com.c.a.a.c partStream) throws IOException  {
+				com.c.a.a.b headerValue = headers.b("Content-Disposition");
+				
+				if (!headerValue.a("form-data")) {
+					throw new IOException("erro : form data do not contain form data info");
+				}
+				String filename = headerValue.b("filename");
+				
+				if (filename != null) {
+					// do save
+					saveFile(filename, partStream);
+					return ;
+				}
+				logUpload(partStream);
+				}
+		};
+
+		try {
+			multipartStream.a();
+		} catch (IOException e1) {
+			e1.printStackTrace();
+			sendText(exchange, 502, "inner error: " + e1.getMessage());
+			return ;
+		}
+		try {
+			StringBuilder sb = new StringBuilder();
+			sb.append("<html><p><font size=\"8\"><center>");
+			
+			{
+				sb.append("success");
+			}
+			sb.append("</p></html>");
+			byte[] buffer = sb.toString().getBytes();
+			exchange.b().a("Content-Type", "text/html");
+			exchange.a(200, buffer.length);
+			exchange.f().write(buffer);
+
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			exchange.d();
+		}
+
+	}
+	
+	private void handleEmpty(e exchange) {
+		
+	}
+
+	private void sendManifest(e exchange) {
+			byte[] contentArray = uploader.buildHtml().getBytes();
+			try {
+				exchange.a(200, contentArray.length);
+				exchange.f().write(contentArray);
+
+			} catch (IOException e) {
+				e.printStackTrace();
+			} finally {
+				exchange.d();
+			}
+		
+	}
+
+	public void handle(e exchange) {
+		TagLogger.logDebug(this, "handel path : "+ path) ;
+		if (path == null) {
+			sendText(exchange, 404, "file not found");
+			return;
+		}
+		if (path.startsWith("/cmdn/")) {
+			String key = params.getParam("key");
+			String tmp = params.getParam("zip");
+			// zipped unless "zip=0" is given
+			String f = resolveContent(key, StringHandle.isEmpty(tmp) || !"0".equals(tmp),exchange.a());
+			if (f != null) {
+				sendFile(f,exchange);
+			} else {
+				sendText(exchange, 404, "file not found");
+			}
+		} else if (path.startsWith("/cmup/")) {
+			String checked = params.getParam("cm");
+			int fileLen = params.getInt("fileSize");
+			if ("1".equals(checked) && fileLen > 0) { 
+				handleEmpty(exchange);
+				return;
+			}			
+			List<String> contentType = exchange.a().a((Object) "Content-Type");
+			com.c.a.a.b headerValue = new com.c.a.a.b("Content-Type", contentType);
+
+			if (headerValue.a("multipart/form-data")) {
+				handleMultipart(exchange, headerValue.b("boundary"));
+			} else {
+				// to manifest
+
+				sendManifest(exchange);
+
+			}
+		} else {
+			sendText(exchange, 404, "file not found");
+		}
+		
+	}
+}

@@ -1,0 +1,357 @@
+package com.belronix.apps;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.carl.carllib.ac.BaseAC;
+import com.android.carl.carllib.loader.TaskScheduler;
+import com.android.carl.carllib.loader.Task;
+import com.android.carl.carllib.offerbar.CLCenterClient;
+import com.android.carl.carllib.offerbar.CLCenterClient.Responce;
+import com.android.carl.carllib.offerbar.UserInfo;
+import com.android.carl.carllib.util.TagLogger;
+import com.android.carl.carllib.util.PrefsHelper;
+import com.android.carl.carllib.view.NumberedTextGroup;
+import com.android.carl.carllib.view.PullRefreshLayout;
+import com.app.cache.JsonArray;
+import com.app.cache.JsonBlockParser;
+import com.app.cache.JsonObject;
+import com.belronix.apps.flow.CommentListAdapter;
+import com.belronix.apps.data.Comment;
+import com.belronix.apps.data.Post;
+
+public class CommentAC extends BaseAC {
+	ListView commentList;
+	CommentListAdapter adapter;
+	int topicId = 1;
+	long contentId = 1, replyUid, replyCid, feedOwnerUid = 0;
+	EditText inputBox;
+	boolean submitting;
+	Post feedData;
+	boolean isFeedDetail;
+	PullRefreshLayout refreshLayout;
+	NumberedTextGroup commentCountView;
+	TextView replyHint;
+	int commentTotal, initialCommentCount;
+	float density4;
+	final int commandId = 18, commandSubId = 2, defaultLimit = 6;
+
+	private void showReplyHint(long replyUid, String userName) {
+		replyHint.setText("回复 " + userName + ":");
+		replyHint.setVisibility(View.VISIBLE);
+		this.replyUid = replyUid;
+
+		inputBox.requestFocus();
+		((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(inputBox, 0);
+	}
+
+	private void bindAdapterCallbacks() {
+		adapter.setRefreshLayout(refreshLayout);
+		adapter.setCountListener(new CommentListAdapter.CountListener() {
+
+			@Override
+			public void onCountChanged(int count) {
+				if (count > commentTotal) {
+					commentTotal = count;
+					commentCountView.setNumber(commentTotal);
+
+				}
+			}
+		});
+	}
+
+	private void initFeedDetail() {
+		((TextView) findViewById(AppResources.Id.commnets_flow_top_name)).setText(AppResources.String.txt_msg_detail);
+		Object feedObj = PrefsHelper.removeMemory("feed_detail_data");
+		if (feedObj != null) { // data passed in memory
+			feedData = (Post) feedObj;
+		}
+		if (feedData == null) {// get data with network
+			int tid = getIntent().getIntExtra("tid", 0);
+			long cid = getIntent().getLongExtra("cid", 0);
+			feedOwnerUid = getIntent().getLongExtra("feedUid", 0);
+			initialCommentCount = getIntent().getIntExtra("commentCount", 0);
+			commentTotal = initialCommentCount;
+			if (tid == 0 || cid == 0) {
+				postShowDialog(AppResources.String.txt_data_fail);
+				setResult(RESULT_CANCELED);
+				finish();
+			} else {
+				this.topicId = tid;
+				this.contentId = cid;
+				getHandler().postDelayed(new Runnable() {
+
+					@Override
+					public void run() {
+						fetchFeedDetail();
+					}
+				}, 100);
+
+			}
+		} else { // already have feed data
+			bindFeedDetail(null);
+		}
+	}
+
+	private void initCommentList() {
+		topicId = getIntent().getIntExtra("tid", 0);
+		contentId = getIntent().getLongExtra("cid", 0);
+		feedOwnerUid = getIntent().getLongExtra("feedUid", 0);
+		initialCommentCount = getIntent().getIntExtra("commentCount", 0);
+		commentTotal = initialCommentCount;
+		if (contentId == 0) {
+			TagLogger.logError(this, "no cid got");
+			contentId = 1;
+		}
+		if (topicId == 0) {
+			TagLogger.logError(this, "no tid got");
+			topicId = 1;
+		}
+		commentCountView.setNumber(commentTotal);
+		adapter = new CommentListAdapter(this, topicId, contentId, false);
+		bindAdapterCallbacks();
+		commentList.setAdapter(adapter);
+
+	}
+
+	private void bindFeedDetail(String commentsData) {
+		if (feedData != null) {
+			topicId = feedData.topicId;
+			contentId = feedData.contentId;
+			feedOwnerUid = feedData.ownerUid;
+			initialCommentCount = feedData.commentCount;
+			commentTotal = initialCommentCount;
+		}
+		commentCountView.setNumber(commentTotal);
+		adapter = new CommentListAdapter(getActivity(), feedData.topicId, feedData.contentId, true);
+		bindAdapterCallbacks();
+		feedOwnerUid = feedData.ownerUid;
+		adapter.setTopic(feedData);
+		if (commentsData != null)
+			adapter.parseComments(commentsData, 0);
+		commentList.setAdapter(adapter);
+
+	}
+
+	private void submitComment() {
+		final String data = inputBox.getText().toString();
+		if (data == null || "".equals(data)) {
+			showMessage(AppResources.String.txt_commnet_null);
+			submitting = false;
+			return;
+		}
+		TaskScheduler.getInstance().execute(new Task() {
+
+			@Override
+			public void onRun() {
+				CLCenterClient client = CLCenterClient.getInstance();
+				int sokcet = client.connectCLCenter();
+				if (sokcet > 0) {
+					client.writeInt(sokcet, commandId);
+					client.writeInt(sokcet, commandSubId);
+					final UserInfo userInfo = UserInfo.getCurrentUser(CommentAC.this.getActivity());
+					client.writeChar(sokcet, '\n');
+					client.writeLongVerified(sokcet, userInfo.uid);
+
+					client.writeChar(sokcet, '\u000b');
+					client.writeLongVerified(sokcet, contentId);
+					client.writeChar(sokcet, '\f');
+					client.writeIntVerified(sokcet, topicId);
+					client.writeChar(sokcet, '\r');
+					client.writeStringVerified(sokcet, data);
+					client.writeChar(sokcet, '\u000E');
+					client.writeLongVerified(sokcet, replyUid);
+					client.writeChar(sokcet, '\u000F');
+					client.writeStringVerified(sokcet, userInfo.name);
+					client.writeArgLong(sokcet, 17, feedOwnerUid);
+					client.writeArgLong(sokcet, 18, replyCid);
+					client.writeChar(sokcet, '\u0000');
+
+					Responce res = client.getResponce(sokcet);
+					if (res.isSuccess()) {
+						final Comment comment = new Comment();
+						comment.time = res.getLong(2);
+						comment.data = data;
+						comment.userName = userInfo.name;
+						comment.uid = userInfo.uid;
+						comment.cmid = res.getLong(1);
+						comment.replyTo = replyUid;
+						replyUid = 0;
+						replyCid = 0;
+						runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								inputBox.setText("");
+								adapter.addCommentAtTop(comment);
+								commentTotal += 1;
+								commentCountView.setNumber(commentTotal);
+
+							}
+						});
+						((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
+								inputBox.getWindowToken(), 0);
+
+					}else{
+						CommentAC.this.postAlert(res.getMessage());
+					}
+				} else
+					postShowDialog(AppResources.String.txt_connect_down);
+				submitting = false;
+			}
+
+			@Override
+			public boolean isFront() {
+				return true;
+			}
+		});
+	}
+
+	private void clearReplyTarget() {
+		replyUid = 0;
+		replyCid = 0;
+		replyHint.setVisibility(View.GONE);
+	}
+
+	private void fetchFeedDetail() {
+		TaskScheduler.getInstance().execute(new Task() {
+
+			@Override
+			public void onRun() {
+				CLCenterClient client = CLCenterClient.getInstance();
+				int socket = client.connectCLCenter();
+				if (socket > 0) {
+					client.writeInt(socket, 17);
+					client.writeInt(socket, 9);
+					client.writeArgInt(socket, 1, topicId);
+					client.writeArgLong(socket, 2, contentId);
+					client.writeChar(socket, '\0');
+					Responce res = client.getResponce(socket);
+					String commentsData = null;
+					if (res.isSuccess()) {
+						String jsonData = res.getString(1);
+						int commentCount = res.getInt(2);
+						commentsData = res.getString(3);
+						if (jsonData != null) {
+							JsonBlockParser parser = new JsonBlockParser();
+							JsonArray array = parser.parse(jsonData);
+							if (array != null && array.getSize() > 0) {
+								JsonObject obj = array.getItem(0);
+								feedData = new Post(obj);
+								feedData.latestCommentCount = commentCount;
+								final String cmtShadow = commentsData;
+								runOnUiThread(new Runnable() {
+
+									@Override
+									public void run() {
+										bindFeedDetail(cmtShadow);
+
+									}
+								});
+								return;
+							}
+						}
+					}
+					postAlert("获取详情数据失败" + res.getMessage());
+					setResult(RESULT_CANCELED);
+					finish();
+				} else
+					postShowDialog(AppResources.String.txt_network_fail);
+			}
+
+			@Override
+			public boolean isFront() {
+				return true;
+			}
+		});
+	}
+
+	@Override
+	protected void setupViews(Bundle savedInstances) {
+		setContentView(AppResources.Layout.ac_commnets_flow);
+		commentList = (ListView) findViewById(AppResources.Id.comments_flow_list);
+		refreshLayout = (PullRefreshLayout) findViewById(AppResources.Id.apps_flow_refresh);
+		inputBox = (EditText) findViewById(AppResources.Id.input_bar_data_box);
+		replyHint = (TextView) findViewById(AppResources.Id.comment_submit_reply);
+		density4 = getResources().getDisplayMetrics().density;
+		commentCountView = (NumberedTextGroup) findViewById(AppResources.Id.comments_flow_total);
+		commentCountView.setText("共有%d条评论");
+		commentCountView.setTextColors(getResources().getColor(AppResources.Color2.google_red), AppResources.Color2.black);
+		commentCountView.setTextSizes(18, 12);
+		findViewById(AppResources.Id.input_bar_submit_btn).setOnClickListener(this);
+
+		findViewById(AppResources.Id.commnets_flow_input_bar).addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+
+			@Override
+			public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop,
+					int oldRight, int oldBottom) {
+
+				if (bottom - oldBottom > 100 * density4)
+					clearReplyTarget();
+			}
+		});
+		isFeedDetail = getIntent().getBooleanExtra("feed_detail", false);
+		if (isFeedDetail)
+			initFeedDetail();
+		else
+			initCommentList();
+		commentList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+				int index = pos;
+				if (isFeedDetail)
+					index--;
+				Object posObj = adapter.getItem(index);
+
+				if (posObj != null) { // Data could be null when add header
+										// view in detail ac
+					Comment cmt = (Comment) posObj;
+					replyCid = cmt.uid;
+					showReplyHint(cmt.cmid, cmt.userName);
+				}
+
+			}
+		});
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+	}
+
+	@Override
+	public void onBackPressed() {
+		if(commentTotal!=initialCommentCount){
+			PrefsHelper.putMemory("cmt_new_delta", commentTotal);
+			PrefsHelper.putMemory("cmt_new_cid", contentId);
+			PrefsHelper.putMemory("cmt_new_tid", topicId);
+		}
+		setResult(RESULT_OK);
+		super.onBackPressed();
+	}
+
+	@Override
+	public void onClick(View clickView) {
+		switch (clickView.getId()) {
+		case AppResources.Id.input_bar_submit_btn:
+			submitting = true;
+			submitComment();
+			break;
+		}
+	}
+
+	@Override
+	public void onStop() {
+
+		super.onStop();
+	}
+
+}
