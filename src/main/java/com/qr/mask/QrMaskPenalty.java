@@ -1,5 +1,7 @@
 package com.qr.mask;
 
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+
 final class QrMaskPenalty {
    static int totalPenalty(ByteMatrix matrixWithMask) {
       return computeLineRunPenalty(matrixWithMask, true) + computeLineRunPenalty(matrixWithMask, false);

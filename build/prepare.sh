@@ -1,0 +1,21 @@
+#!/bin/bash
+# Build steps Maven has no plugin for. $1 = target directory.
+#  1. unpack each AAR's classes.jar (copied to target/aars) into target/classes;
+#  2. aapt: com.android.carl.Media.R (and the extra packages' R) and the resource package app.ap_
+#     that Robolectric reads through test_config.properties.
+set -euo pipefail
+target=$1
+base=$(cd "$(dirname "$0")/.." && pwd)
+classes=$target/classes
+mkdir -p "$classes" "$target/generated-sources/r"
+
+for aar in "$target"/aars/*.aar; do
+  unzip -qo "$aar" classes.jar -d "$target/aar-tmp" && unzip -qo "$target/aar-tmp/classes.jar" -d "$classes"
+  rm -f "$target/aar-tmp/classes.jar"
+done
+
+aapt package -f -m --auto-add-overlay \
+  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" \
+  -I /usr/share/android-framework-res/framework-res.apk \
+  --extra-packages com.belronix.apps \
+  -J "$target/generated-sources/r" -F "$target/app.ap_"
