@@ -213,6 +213,22 @@ public class LinkedChain<T> implements Iterable<T>{
 		}
 	}
 
+	/**
+	 * Calls kp on every element and unlinks those it answers 5 for.
+	 */
+	public void traverse(KeyComparator<T> kp) {
+		LinkedChain<T> pre = this;
+		for (LinkedChain<T> b = next; b != null; b = pre.next) {
+			if (kp.compare(null, b.value) == 5) {
+				--size;
+				pre.next = b.next;
+				b.next = null;
+			} else {
+				pre = b;
+			}
+		}
+	}
+
 	public boolean removeIdentical(T v) {
 		boolean found = false;
 		LinkedChain<T> pre = this;

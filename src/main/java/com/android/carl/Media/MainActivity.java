@@ -113,7 +113,7 @@ import java.util.Calendar;
  */
 @SuppressWarnings("deprecation")
 public class MainActivity extends BaseAC implements ActivityCompat.OnRequestPermissionsResultCallback,
-        View.OnClickListener, EventDispatcher.TaskEventListener {
+        View.OnClickListener, EventDispatcher.EventListener {
     /**
      * Static, and replaced by each new instance in initHandler. It is created on the UI thread
      * during setupViews, so work posted to it runs there. Message codes are resource ids, which
@@ -1138,7 +1138,7 @@ public class MainActivity extends BaseAC implements ActivityCompat.OnRequestPerm
         // One text color per filter label, in filterNames order.
         int arr[] = new int[filterNames.length];
         // the private type is drawn in a different color
-        int hidden = StringHandle.indexOf(filterNames,
+        int hidden = StringHandle.indexOfString(filterNames,
                 FileTypeClassifier.getTypeName(this, 32));
         for (int i = 0; i < filterNames.length; ++i) {
             arr[i] = hidden == i ? textColorAc : textColor;
@@ -2129,7 +2129,7 @@ public class MainActivity extends BaseAC implements ActivityCompat.OnRequestPerm
             }, 300);
         }
         else {
-            runInBackground(new Runnable() {
+            runDelayed(new Runnable() {
                 @Override
                 public void run() {
                     int[] resources = new int[] { R.string.sps_douno_main_1,

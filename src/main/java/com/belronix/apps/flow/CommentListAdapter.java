@@ -112,7 +112,7 @@ public class CommentListAdapter extends LoadingListAdapter implements
     @Override
     public boolean isHeaderReusable(int convertViewType, int requestType, View convertView) {
         BaseViewHolder vh = (BaseViewHolder) convertView.getTag();
-        return vh.bind(topic, vh.typeIndex);
+        return vh.bind(topic, vh.position);
     }
 
     @Override

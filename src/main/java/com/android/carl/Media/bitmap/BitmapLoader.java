@@ -329,7 +329,7 @@ public class BitmapLoader {
             LoadRequest other = (LoadRequest) o;
             if (other.path == null)
                 return path == null && other.view == view;
-            return StringHandle.stringsEqual(other.path, path, true) && other.view == view;
+            return StringHandle.equalsReversed(other.path, path, true) && other.view == view;
         }
         @Override
         public String toString(){

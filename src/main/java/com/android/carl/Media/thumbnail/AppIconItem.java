@@ -18,7 +18,7 @@ import com.android.carl.Media.bitmap.BitmapLoader;
 import com.android.carl.Media.bitmap.BitmapRecycler;
 import com.android.carl.carllib.loader.AbstractLoader;
 import com.android.carl.carllib.loader.ImageLoader;
-import com.android.carl.carllib.loader.DecodeResult;
+import com.android.carl.carllib.loader.BitmapLoader.DecodeResult;
 import com.android.carl.carllib.util.ImageUtils;
 import com.android.carl.carllib.util.StringHandle;
 

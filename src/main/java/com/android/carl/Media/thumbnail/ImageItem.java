@@ -23,7 +23,6 @@ import com.android.carl.Media.bitmap.XorFileUtil;
 import com.android.carl.Media.provider.CarlRecordStore;
 import com.android.carl.Media.ui.PhotoRenderer;
 import com.android.carl.carllib.loader.AbstractLoader;
-import com.android.carl.carllib.loader.AsyncImageLoader;
 import com.android.carl.carllib.util.ImageUtils;
 import com.android.carl.carllib.util.StringHandle;
 import com.android.carl.carllib.util.TagLogger;
@@ -378,7 +377,7 @@ public class ImageItem extends MediaItem {
 		// directly and show the error icon on failure.
 		if (badgeCount > 0) {
 			imagePath = StringHandle.withScheme(this.path, 4);
-			AsyncImageLoader loader = AsyncImageLoader.getInstance();
+			com.android.carl.carllib.loader.ImageLoader loader = com.android.carl.carllib.loader.ImageLoader.getInstance();
 			AbstractLoader decodeListener = new AbstractLoader() {
 
 				@Override
@@ -414,8 +413,8 @@ public class ImageItem extends MediaItem {
 			};
 			loader.displaySized(imageView, imagePath, decodeListener, size, size);
 		} else {
-			AsyncImageLoader loader = AsyncImageLoader.getInstance();
-			AsyncImageLoader.LoadCallback callback = new AsyncImageLoader.LoadCallback() {
+			com.android.carl.carllib.loader.ImageLoader loader = com.android.carl.carllib.loader.ImageLoader.getInstance();
+			com.android.carl.carllib.loader.ImageLoader.LoadCallback callback = new com.android.carl.carllib.loader.ImageLoader.LoadCallback() {
 				@Override
 				public void onLoadFailed(ImageView view) {
 					view.setImageBitmap(FileIconCache.getInstance()

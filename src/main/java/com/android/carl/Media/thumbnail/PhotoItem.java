@@ -80,7 +80,7 @@ public class PhotoItem extends ImageItem {
 		final ImageView iv = host.getImageView();
 		iv.setImageBitmap(FileIconCache.getInstance().getDefaultIcon());
 		String normalizedPath = StringHandle.withScheme(path, 1);
-		ImageLoader.getInstance().display(iv, normalizedPath,new ImageLoader.Listener() {
+		ImageLoader.getInstance().display(iv, normalizedPath,new ImageLoader.LoadCallback() {
 			@Override
 			public void onLoadFailed(ImageView view) {
 				view.setImageBitmap(FileIconCache.getInstance().getErrorIcon());

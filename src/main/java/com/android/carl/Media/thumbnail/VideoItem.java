@@ -24,7 +24,7 @@ import com.android.carl.Media.provider.CarlRecordStore;
 import com.android.carl.Media.ui.CFileItemImage;
 import com.android.carl.carllib.loader.AbstractLoader;
 import com.android.carl.carllib.loader.ImageLoader;
-import com.android.carl.carllib.loader.DecodeResult;
+import com.android.carl.carllib.loader.BitmapLoader.DecodeResult;
 import com.android.carl.carllib.util.ImageUtils;
 import com.android.carl.carllib.util.StringHandle;
 import com.android.carl.carllib.util.TagLogger;

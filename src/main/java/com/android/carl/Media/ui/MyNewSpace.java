@@ -53,7 +53,6 @@ import com.android.carl.Media.ui.adapter.FolderCountHolder;
 import com.android.carl.Media.ui.adapter.FolderViewHolder;
 import com.android.carl.Media.ui.adapter.ItemClickListener;
 import com.android.carl.Media.ui.adapter.PlainFileHolder;
-import com.android.carl.carllib.loader.LoaderConfig;
 import com.android.carl.carllib.loader.TaskScheduler;
 import com.android.carl.carllib.util.ArrayMerger;
 import com.android.carl.carllib.util.BaseViewHolder;
@@ -811,7 +810,7 @@ public class MyNewSpace extends RecyclerView implements ItemClickListener<FileVi
 
     private void initView() {
         PackageAuthorizer.init(getContext());
-        LoaderConfig.init(getContext());
+        com.android.carl.carllib.loader.ImageLoader.init(getContext());
         rootFolder = CarlRecordStore.getCameraDir(getContext());
         this.setOverScrollMode(OVER_SCROLL_IF_CONTENT_SCROLLS);
         loaderHandler = TaskScheduler.getInstance().getHandler();

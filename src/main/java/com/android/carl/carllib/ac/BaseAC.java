@@ -16,6 +16,7 @@ import com.android.carl.carllib.loader.DiskCache;
 import com.android.carl.carllib.loader.TaskScheduler;
 import com.android.carl.carllib.loader.Task;
 import com.android.carl.carllib.util.MessageHub;
+import com.android.carl.carllib.util.NetUtils;
 import com.android.carl.carllib.util.PackageAuthorizer;
 import com.android.carl.carllib.util.serverlog.CLApplication;
 import com.android.carl.carllib.util.serverlog.CrashHandler;
@@ -136,7 +137,7 @@ public abstract class BaseAC extends FragmentActivity implements
 	}
 
 	public void showAlert(String message) {
-		DiaDD.showDialog(this, null, R.string.txt_alert, R.string.txt_ok, null, -1, null, message);
+		DiaDD.showDialog(this, null, R.StringRes.txt_alert, R.StringRes.txt_ok, null, -1, null, message);
 	}
 
 	public void showMessage(int resId) {
@@ -174,6 +175,10 @@ public abstract class BaseAC extends FragmentActivity implements
 
 	public InputStream openRawStream(int id) {
 		return getResources().openRawResource(id);
+	}
+
+	public String readRawText(int id) {
+		return NetUtils.readStream(openRawStream(id));
 	}
 
 	protected void onDelayedInit() {
@@ -277,7 +282,7 @@ public abstract class BaseAC extends FragmentActivity implements
 				handleMessage2(msg);
 			}
 		};
-		largeScreen = getResources().getBoolean(R.bool.is_large_wd);
+		largeScreen = getResources().getBoolean(R.Bool.is_large_wd);
 		onPreInit();
 		// Subclasses build their views here, after the metrics, handler and largeScreen are ready.
 		setupViews(savedInstanceState);

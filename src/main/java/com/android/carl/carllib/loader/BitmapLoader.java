@@ -345,7 +345,7 @@ public class BitmapLoader {
         // that has one. Each message's what is a connection id to release.
         handler = new Handler(callback);
 
-        thumbWidth = (int)context.getResources().getDimension(R.dimen.thumb_wd);
+        thumbWidth = (int)context.getResources().getDimension(R.Dimen.thumb_wd);
     }
 
 
@@ -672,11 +672,18 @@ public class BitmapLoader {
         int[] uriType = {0, 0};
         uri = StringHandle.parseUri(uri, uriType);
         // parseUri returns the stripped uri and fills uriType[0] with the source kind and
-        // uriType[1] with the server variant. Only kinds 1 and 3 are handled; any other kind
-        // throws.
+        // uriType[1] with the server variant. Kind 4 decodes through the listener when it is a
+        // BitmapSource; any other kind throws.
         switch (uriType[0]) {
             case 1:
                 loadFromServer(uri, reqWidth, reqHeight, uriType[1], listener);
+                break;
+            case 2:
+                loadNetwork(uri, reqWidth, reqHeight, listener);
+                break;
+            case 4:
+                loadWithProvider(uri, reqWidth, reqHeight,
+                        listener instanceof BitmapSource ? (BitmapSource) listener : null, listener);
                 break;
             case 3:
                 loadLocal(uri, reqWidth, reqHeight, listener);

@@ -129,7 +129,7 @@ public class DiskCache {
 				entryCount++;
 			}
 			synchronized (mapLock) {
-				entries.put(url, new KeyPair(name, url));
+				entries.put(url, new KeyPair(url, name));
 			}
 			dirty = true;
 			pendingWrites++;

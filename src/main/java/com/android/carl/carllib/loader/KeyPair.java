@@ -4,12 +4,13 @@ import java.io.Serializable;
 
 public class KeyPair implements Serializable {
         String key;
-        String value;
+        String fileName;
         int version = 1;
+        int hits;
 
-        public KeyPair(String key, String value) {
+        public KeyPair(String key, String fileName) {
             super();
             this.key = key;
-            this.value = value;
+            this.fileName = fileName;
         }
     }

@@ -65,7 +65,7 @@ class ServerLoadTask extends BitmapLoader.LoadTask {
             if (uri.toLowerCase().endsWith(".png")) { //PNG图片直接下载原文件
                 dldPath = CLCenterClient.getInstance().downloadFile(conn, uri, localPath, variant);
             } else {
-                dldPath = CLCenterClient.getInstance().getThumbPic(conn, uri, localPath, reqWidth, reqHeight, variant);
+                dldPath = CLCenterClient.getInstance().getThumbPic(conn, uri, localPath, reqHeight, reqWidth, variant);
                 if (dldPath == null) {
                     TagLogger.logError(this, "er:loading thumb failed !!!");
                 }

@@ -919,7 +919,7 @@ public class CLCenterClient {
             if(responce.isSuccess()){
                 result = responce.getString(3);
             }else{
-                TagLogger.error("getCLAppsLoginInfos",responce.getMessage());
+                TagLogger.logError("getCLAppsLoginInfos",responce.getMessage());
             }
         }
         return result;

@@ -88,8 +88,8 @@ public class OfferAppInfo extends OfferBase implements OfferSource, Serializable
 			} else {
 				info = "";
 			}
-			TagLogger.debug(this, "id:" + appId);
-			TagLogger.info(this, updateInfo + "||" + info);
+			TagLogger.logDebug(this, "id:" + appId);
+			TagLogger.logDebug(this, updateInfo + "||" + info);
 		}
 	}
 
@@ -134,9 +134,9 @@ public class OfferAppInfo extends OfferBase implements OfferSource, Serializable
 
 			info = info == null ? "" : info.replace("\\", "");
 
-			TagLogger.debug(this, "id:" + appId);
+			TagLogger.logDebug(this, "id:" + appId);
 
-			TagLogger.info(this, updateInfo + "||" + info);
+			TagLogger.logDebug(this, updateInfo + "||" + info);
 
 		}
 	}
@@ -218,7 +218,7 @@ public class OfferAppInfo extends OfferBase implements OfferSource, Serializable
 
 	@Override
 	public String getLabel() {
-		return StringHandle.formatUrl(iconUrl, 1, providerKey);
+		return StringHandle.withSchemeAndPort(iconUrl, 1, providerKey);
 	}
 
 	@Override

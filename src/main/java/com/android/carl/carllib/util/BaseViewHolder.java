@@ -55,6 +55,10 @@ public class BaseViewHolder<T> extends RecyclerView.ViewHolder implements View.O
         return item;
     }
 
+    public Object getItem2() {
+        return getItem();
+    }
+
     protected void onItemBound() {
     }
 

@@ -41,6 +41,14 @@ public class CallbackDispatcher {
         }
     }
 
+    public void fireFailure(Object data){
+        if(listeners!=null){
+            for(ListenerTask.TaskListener l:listeners){
+                l.onFailure(data);
+            }
+        }
+    }
+
     public void fireStart(Object data){
         if(listeners!=null){
             for(ListenerTask.TaskListener l:listeners){

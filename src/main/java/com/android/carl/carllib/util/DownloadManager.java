@@ -286,7 +286,7 @@ public class DownloadManager {
                 }
 
                 @Override
-                public boolean isBlocking() {
+                public boolean isFront() {
                     return false;
                 }
             });
@@ -298,7 +298,7 @@ public class DownloadManager {
                 }
 
                 @Override
-                public boolean isBlocking() {
+                public boolean isFront() {
                     return false;
                 }
             });

@@ -30,7 +30,7 @@ public class ItemQueue {
 
 	public void cancelMatching(final int type) {
 
-		if (items.count != 0) {
+		if (items.size != 0) {
 			items.traverse(new KeyComparator<PrioritizedItem>() {
 
 				@Override

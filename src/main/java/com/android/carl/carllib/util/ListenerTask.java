@@ -10,6 +10,9 @@ public abstract class ListenerTask implements Runnable {
 		public abstract void onStart(Object data);
 
 		public abstract void onFailure(Object data);
+
+		default void onUpdate(Object data) {
+		}
 	}
 
 	CallbackDispatcher listener;
@@ -25,8 +28,8 @@ public abstract class ListenerTask implements Runnable {
 	int state;
 
 	/**
-	 * Replays the current state to the registered listener: 1 fireEventA, 2 fireEventB, 3
-	 * fireEventC.
+	 * Replays the current state to the registered listener: 1 fireStart, 2 fireFailure, 3
+	 * fireSuccess.
 	 */
 	private void dispatch() {
 		Handler mHandler = TaskThreadPool.getInstance().mainHandler;
@@ -39,11 +42,11 @@ public abstract class ListenerTask implements Runnable {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						listener.fireEventB(data);
+						listener.fireFailure(data);
 					}
 				});
 			} else {
-				listener.fireEventB(data);
+				listener.fireFailure(data);
 			}
 			break;
 		case 3:
@@ -89,11 +92,11 @@ public abstract class ListenerTask implements Runnable {
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					listener.fireEventC(data);
+					listener.fireSuccess(data);
 				}
 			});
 		} else {
-			listener.fireEventC(data);
+			listener.fireSuccess(data);
 		}
 	}
 
@@ -110,11 +113,11 @@ public abstract class ListenerTask implements Runnable {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						listener.fireEventB(data);
+						listener.fireFailure(data);
 					}
 				});
 			} else {
-				listener.fireEventB(data);
+				listener.fireFailure(data);
 			}
 		} else {
 			pool.submit(this);
@@ -149,11 +152,11 @@ public abstract class ListenerTask implements Runnable {
 			mhandler.post(new Runnable() {
 				@Override
 				public void run() {
-					listener.fireEventA(data);
+					listener.fireStart(data);
 				}
 			});
 		} else {
-			listener.fireEventA(data);
+			listener.fireStart(data);
 		}
 	}
 }

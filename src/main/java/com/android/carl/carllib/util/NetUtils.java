@@ -314,7 +314,7 @@ public class NetUtils {
 			if (fn == null || !(new File(fn)).exists()) {
 				// One file per url is reused until it disappears; the name carries the url hash
 				// plus four random letters.
-				fn = FileUtil.createTimestampFile(context, "clutil" + url.hashCode() + FileUtil.randomLetters(4));
+				fn = FileUtil.createTimestampFile(context, "clutil" + url.hashCode() + FileUtil.randomLetters(4), null);
 				PrefsHelper.putString2(context, fileKey, fn);
 			}
 			final String filepath = fn;

@@ -112,8 +112,9 @@ public class TaskThreadPool{
                             continue;
                         }
                         logDebug(task.data+" call run");
-                        task.run();
                         task.notifyStart(mainHandler);
+                        task.run();
+                        task.notifySuccess(mainHandler);
                     }else {
                         logDebug("pull tash is null");
                         //等待超时仍无任务，线程退出

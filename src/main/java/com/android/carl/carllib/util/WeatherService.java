@@ -227,7 +227,7 @@ public class WeatherService {
 	 */
 	private void fetchUrl(String httpUrl) {
 
-		TagLogger.debug(this, "request:" + httpUrl);
+		TagLogger.logDebug(this, "request:" + httpUrl);
 
 		URL url;
 		try {
@@ -311,7 +311,7 @@ public class WeatherService {
 							String city = ro.getString("city");
 							String district = ro.getString("district");
 
-							TagLogger.debug(this, "city name is st");
+							TagLogger.logDebug(this, "city name is st");
 
 							if (city != null && city.startsWith("\\u"))
 								city = decodeUnicode(city);

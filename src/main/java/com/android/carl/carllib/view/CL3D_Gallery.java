@@ -24,7 +24,7 @@ import android.view.animation.DecelerateInterpolator;
 
 import com.android.carl.carllib.sprite.Color2;
 import com.android.carl.carllib.sprite.ImageData;
-import com.android.carl.carllib.sprite.RenderSupport;
+import com.android.carl.carllib.sprite.SpriteBase;
 import com.android.carl.carllib.sprite.Sprite;
 import com.android.carl.carllib.sprite.ViewportMapper;
 import com.android.carl.carllib.util.ImageUtils;
@@ -59,7 +59,7 @@ import javax.microedition.khronos.opengles.GL10;
  *  </ul>
  *  
  */
-public final class CL3D_Gallery extends GLSurfaceView implements GLSurfaceView.Renderer,RenderSupport.RenderRequester,TouchGestureDetector.GestureListener{
+public final class CL3D_Gallery extends GLSurfaceView implements GLSurfaceView.Renderer,SpriteBase.RenderRequester,TouchGestureDetector.GestureListener{
 	/**
 	 * 
 	 * interface for callback on OpenGL ready

@@ -216,7 +216,7 @@ public class TwoChildView extends ViewGroup {
         if (!indicatorHidden) {
             if(indicatorBitmap==null) {
                 indicatorBitmap = BitmapFactory.decodeResource(getContext().getResources(),
-                        R.drawable.indicator);
+                        R.Drawable2.indicator);
                 // Half the bitmap size, used as the rotation pivot.
                 indicatorCenterX = indicatorBitmap.getWidth() >> 1;
                 indicatorCenterY = indicatorBitmap.getHeight() >> 1;

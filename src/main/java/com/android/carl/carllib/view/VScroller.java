@@ -72,7 +72,7 @@ public class VScroller extends View {
         downTouch = new PointF();
         velocityTracker = VelocityTracker.obtain();
         if (getBackground() == null) {
-            setBackgroundResource(R.drawable.date_frame_norm);
+            setBackgroundResource(R.Drawable2.date_frame_norm);
         }
         textPaint = new Paint();
         textPaint.setStrokeWidth(5 * density);

@@ -90,7 +90,7 @@ public class QrCodePanel extends Panel{
 					// Square code of 150 dp, e.g. 450 px at density 3.
 					int px = DisplayUtils.dpToPx(getActivity(), 150);
 					Bitmap b = writer.encodeAsBitmap(ipAddress, px, px);
-					setResult(b);
+					setData(b);
 				}};
 			
 				// start task

@@ -1,0 +1,24 @@
+package com.android.carl.carllib.util;
+
+import android.content.Context;
+
+import com.android.carl.carllib.offerbar.OfferAppInfo;
+import com.android.carl.carllib.offerbar.OfferManager;
+
+/**
+ * The offer line on the lock screen: the first offered app not installed, as "name: info".
+ */
+public class AdOfferBar {
+
+	public static String getText(Context context) {
+		OfferAppInfo[] offers = OfferManager.getInstance(context).getOffers();
+		if (offers != null) {
+			for (OfferAppInfo offer : offers) {
+				if (offer != null && !offer.installed && offer.appId != OfferManager.targetAppId) {
+					return offer.name + ": " + offer.info;
+				}
+			}
+		}
+		return "";
+	}
+}
