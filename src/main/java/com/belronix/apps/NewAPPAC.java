@@ -269,8 +269,8 @@ public class NewAPPAC extends DrawerAC implements View.OnClickListener {
 		upWin.findViewById(AppResources.Id.new_app_sub_add_update).setOnClickListener(this);
 		upWin.findViewById(AppResources.Id.new_app_sub_add_desc).setOnClickListener(this);
 		upWin.findViewById(AppResources.Id.new_app_sub_add_pics).setOnClickListener(this);
-		// The drawer content must implement DrawerView.Scrollable, or this cast throws.
-		getDrawerView().setScrollView((DrawerView.Scrollable) upWin);
+		// The drawer content must implement DrawerView.ScrollTarget, or this cast throws.
+		getDrawerView().setScrollView((DrawerView.ScrollTarget) upWin);
 		submitContainer = upWin.findViewById(AppResources.Id.top_title_container);
 		submitContainer.setOnClickListener(this);
 		// Hidden until addStepFlag reaches 7, or until showAppDetail shows it in edit mode.

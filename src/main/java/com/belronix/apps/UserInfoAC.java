@@ -24,7 +24,6 @@ import com.android.carl.carllib.util.FileUtil;
 import com.android.carl.carllib.util.StringHandle;
 import com.android.carl.carllib.util.TagLogger;
 import com.android.carl.carllib.view.DiaDD;
-import com.android.carl.carllib.view.InputDialog;
 
 import java.io.File;
 
@@ -68,10 +67,10 @@ public class UserInfoAC extends BaseAC implements View.OnClickListener {
 			msg.setText(hint);
 		}
 
-		InputDialog.show(this, null, title, AppResources.String.txt_ok, null, AppResources.String.txt_cancel, null, view);
-		InputDialog.getInstance().setListener(new InputDialog.Listener() {
+		DiaDD.showResDialogWithViewOnly(this, null, title, AppResources.String.txt_ok, null, AppResources.String.txt_cancel, null, view);
+		DiaDD.getInstance().setButtonCallback(new DiaDD.ButtonCallback() {
 			@Override
-			public boolean onButtonPressed(int button) {
+			public boolean onButtonClick(int button) {
 				boolean dismiss = false;
 				if (button == -1) {
 					dismiss = true;
@@ -259,10 +258,10 @@ public class UserInfoAC extends BaseAC implements View.OnClickListener {
 	private void showChangePasswordDialog() {
 		LayoutInflater factory = LayoutInflater.from(this);
 		final View view = factory.inflate(AppResources.Layout.user_ac_edit_pswd_change, null, false);
-		InputDialog.show(this, null, AppResources.String.txt_pswd_check, AppResources.String.txt_ok, null, AppResources.String.txt_cancel, null, view);
-		InputDialog.getInstance().setListener(new InputDialog.Listener() {
+		DiaDD.showResDialogWithViewOnly(this, null, AppResources.String.txt_pswd_check, AppResources.String.txt_ok, null, AppResources.String.txt_cancel, null, view);
+		DiaDD.getInstance().setButtonCallback(new DiaDD.ButtonCallback() {
 			@Override
-			public boolean onButtonPressed(int button) {
+			public boolean onButtonClick(int button) {
 				boolean dismiss = false;
 				if (button == -1) {
 					dismiss = true;

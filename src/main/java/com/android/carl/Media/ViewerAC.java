@@ -59,11 +59,11 @@ public class ViewerAC extends BaseAC implements View.OnClickListener {
 			startActivityForResult(crop, 11);
 		} else {
 			if (rst == CoinsManager.SPEND_FAILED) {
-				DiaDD.showOkDialog(this, messageHandler, R.string.txt_crop_fail,
+				DiaDD.showResDialog(this, messageHandler, R.string.txt_crop_fail,
 						R.string.txt_ok, null, R.string.warn_spend_coins_fail);
 			} else {
 				DiaDD.setCancelOverride(false);
-				DiaDD.showOkCancelDialog(this, messageHandler, R.string.txt_crop_fail,
+				DiaDD.showResDialogWithRunnable(this, messageHandler, R.string.txt_crop_fail,
 						R.string.txt_ok, new Runnable() {
 
 							@Override

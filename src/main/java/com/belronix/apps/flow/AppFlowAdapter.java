@@ -307,7 +307,7 @@ public class AppFlowAdapter extends LoadingListAdapter {
 
 					@Override
 					public void onFail() {
-						setView(null);
+						setProgressBar(null);
 						info.downloadProgress = null;
 						handler.post(new Runnable() {
 							@Override
@@ -322,7 +322,7 @@ public class AppFlowAdapter extends LoadingListAdapter {
 
 					@Override
 					public void onComplete() {
-						setView(null);
+						setProgressBar(null);
 						info.downloadProgress = null;
 						TagLogger.logError(this, "download finished");
 						ApkInfo apkInfo = new ApkInfo(context, apkPath);

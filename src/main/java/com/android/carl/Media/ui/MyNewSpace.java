@@ -594,7 +594,7 @@ public class MyNewSpace extends RecyclerView implements ItemClickListener<FileVi
         // When animated, the dialog must be confirmed with OK before select mode ends. Either way
         // nothing changes if no item was deleted.
         if (animated) {
-            DiaDD.showDialog(context, uiHandler, R.string.txt_dele, R.string.txt_ok, new Runnable() {
+            DiaDD.showResDialogSimple(context, uiHandler, R.string.txt_dele, R.string.txt_ok, new Runnable() {
                 @Override
                 public void run() {
                     if (after != before) {
@@ -798,7 +798,7 @@ public class MyNewSpace extends RecyclerView implements ItemClickListener<FileVi
                 }
                 return;
         }
-        DiaDD.showAlert(getContext(), null, R.string.txt_alert, R.string.txt_ok, null, resource);
+        DiaDD.showResDialog(getContext(), null, R.string.txt_alert, R.string.txt_ok, null, resource);
     }
 
     private void setFoldersSTT(int mode) {
@@ -940,7 +940,7 @@ public class MyNewSpace extends RecyclerView implements ItemClickListener<FileVi
             }
         };
         String template = getResources().getString(R.string.txt_dele_token);
-        DiaDD.showConfirm(getContext(), uiHandler, R.string.txt_alert, R.string.txt_ok, onDeleteProc,
+        DiaDD.showResDialogWithText(getContext(), uiHandler, R.string.txt_alert, R.string.txt_ok, onDeleteProc,
                 R.string.txt_cancel, null, template.replace("%s", "" + size));
     }
 
@@ -1143,14 +1143,14 @@ public class MyNewSpace extends RecyclerView implements ItemClickListener<FileVi
                         // items only and 3 for both.
                         switch (resultFlags >> 1) {
                             case 1:
-                                DiaDD.showToast(getContext(), R.string.warn_rename_fail_folder, 2200);
+                                DiaDD.showToastRes(getContext(), R.string.warn_rename_fail_folder, 2200);
                                 break;
                             case 2:
-                                DiaDD.showToast(getContext(), R.string.warn_rename_fail_carl, 2200);
+                                DiaDD.showToastRes(getContext(), R.string.warn_rename_fail_carl, 2200);
                                 break;
                             case 3:
-                                DiaDD.showToast(getContext(), R.string.warn_rename_fail_folder, 1000);
-                                DiaDD.showToast(getContext(), R.string.warn_rename_fail_carl, 2200);
+                                DiaDD.showToastRes(getContext(), R.string.warn_rename_fail_folder, 1000);
+                                DiaDD.showToastRes(getContext(), R.string.warn_rename_fail_carl, 2200);
                                 break;
                             default:
                                 break;
@@ -1177,7 +1177,7 @@ public class MyNewSpace extends RecyclerView implements ItemClickListener<FileVi
 
     public void selectAll(boolean isAll) {
         if (files == null) {
-            DiaDD.showMessage(getContext(), R.string.txt_empty_content);
+            DiaDD.showToastResource(getContext(), R.string.txt_empty_content);
             return;
         }
         if (isAll) {
@@ -1249,8 +1249,8 @@ public class MyNewSpace extends RecyclerView implements ItemClickListener<FileVi
         final ProgressArcView pView = new ProgressArcView(c);
         pView.setTextRight(c.getString(R.string.txt_dele_ri).replace("d%", "" + pendingStack.size()));
         // The dialog cannot be cancelled; it ends only after the task below finishes.
-        DiaDD.setCancelable(false);
-        DiaDD.showProgressDialog(c, null, c.getString(R.string.txt_coding), null, null, null, null, pView);
+        DiaDD.setCancelOverride(false);
+        DiaDD.showDialogWithView(c, null, c.getString(R.string.txt_coding), null, null, null, null, pView);
         postTask(new Runnable() {
             @Override
             public void run() {
@@ -1279,7 +1279,7 @@ public class MyNewSpace extends RecyclerView implements ItemClickListener<FileVi
                     public void run() {
                         exitSelectMode();
                         displayAllFiles();
-                        DiaDD.showAlert(c, null, R.string.txt_alert, R.string.txt_ok, null,
+                        DiaDD.showResDialog(c, null, R.string.txt_alert, R.string.txt_ok, null,
                                 R.string.txt_encro_done);
                         if (callback != null) {
                             callback.onSelectionChanged(true);
@@ -1436,8 +1436,8 @@ public class MyNewSpace extends RecyclerView implements ItemClickListener<FileVi
         final Context context = getContext();
         final ProgressArcView view = new ProgressArcView(context);
         view.setTextRight(context.getString(R.string.txt_dele_ri).replace("d%", "" + pendingStack.size()));
-        DiaDD.setCancelable(false);
-        DiaDD.showProgressDialog(context, null, context.getString(R.string.txt_uncoding), null, null, null, null,
+        DiaDD.setCancelOverride(false);
+        DiaDD.showDialogWithView(context, null, context.getString(R.string.txt_uncoding), null, null, null, null,
                 view);
         postTask(new Runnable() {
             @Override
@@ -1465,7 +1465,7 @@ public class MyNewSpace extends RecyclerView implements ItemClickListener<FileVi
                             callback.onSelectionChanged(true);
                         }
                         displayAllFiles();
-                        DiaDD.showAlert(context, null, R.string.txt_alert, R.string.txt_ok, null,
+                        DiaDD.showResDialog(context, null, R.string.txt_alert, R.string.txt_ok, null,
                                 R.string.txt_decro_done);
                     }
                 });
@@ -1709,7 +1709,7 @@ public class MyNewSpace extends RecyclerView implements ItemClickListener<FileVi
         // selectCount resets even when there is nothing to select.
         selectCount = 0;
         if (files == null) {
-            DiaDD.showMessage(getContext(), R.string.txt_empty_content);
+            DiaDD.showToastResource(getContext(), R.string.txt_empty_content);
             return;
         }
         for (MediaItem fs : files) {
@@ -1728,7 +1728,7 @@ public class MyNewSpace extends RecyclerView implements ItemClickListener<FileVi
         }
         viewMode = VIEW_FOLDERS;
         if (files == null) {
-            DiaDD.showMessage(getContext(), R.string.txt_empty_content);
+            DiaDD.showToastResource(getContext(), R.string.txt_empty_content);
             return;
         }
         for (MediaItem fs : files) {
@@ -1877,11 +1877,11 @@ public class MyNewSpace extends RecyclerView implements ItemClickListener<FileVi
         this.post(new Runnable() {
             @Override
             public void run() {
-                DiaDD.setCancelable(false);
+                DiaDD.setCancelOverride(false);
                 if (moveOperation) {
-                    DiaDD.showDialog(getContext(), null, R.string.txt_move, -1, null, progressView);
+                    DiaDD.showResDialogSimple(getContext(), null, R.string.txt_move, -1, null, progressView);
                 } else {
-                    DiaDD.showDialog(getContext(), null, R.string.txt_copy, -1, null, progressView);
+                    DiaDD.showResDialogSimple(getContext(), null, R.string.txt_copy, -1, null, progressView);
                 }
             }
         });
@@ -2034,7 +2034,7 @@ public class MyNewSpace extends RecyclerView implements ItemClickListener<FileVi
                 // A default filter turns search mode off and shows a warning.
                 if (typeFilter.isDefault(privateMode) && searchMode) {
                     searchMode = false;
-                    DiaDD.showMessage(getContext(), R.string.txt_all_search_md_warning);
+                    DiaDD.showToastResource(getContext(), R.string.txt_all_search_md_warning);
                 }
                 applySearchFilter();
             } else {
@@ -2042,7 +2042,7 @@ public class MyNewSpace extends RecyclerView implements ItemClickListener<FileVi
                 typeFilter.setFileType(filterType);
                 if (typeFilter.isDefault(privateMode) && searchMode) {
                     searchMode = false;
-                    DiaDD.showMessage(getContext(), R.string.txt_all_search_md_warning);
+                    DiaDD.showToastResource(getContext(), R.string.txt_all_search_md_warning);
                 }
                 if (currentFolder != null) {
                     if (searchMode) {

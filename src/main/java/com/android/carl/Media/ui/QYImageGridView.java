@@ -257,7 +257,7 @@ public class QYImageGridView extends GridView {
 
 	}
 
-	public class GridCell extends ImageView implements ImageTankListener, DrawerView.ScrollGuard {
+	public class GridCell extends ImageView implements ImageTankListener, DrawerView.ScrollTarget {
 		ImageItem image;
 		int width;
 		int height;

@@ -115,7 +115,7 @@ public abstract class BaseAC extends FragmentActivity implements
 	protected void postAlert(final String text) {
 		handler.post(new Runnable() {
 			public void run() {
-				DiaDD.showMessageText(BaseAC.this, text);
+				DiaDD.showToastText(BaseAC.this, text);
 			}
 		});
 	}
@@ -137,19 +137,19 @@ public abstract class BaseAC extends FragmentActivity implements
 	}
 
 	public void showAlert(String message) {
-		DiaDD.showDialog(this, null, R.StringRes.txt_alert, R.StringRes.txt_ok, null, -1, null, message);
+		DiaDD.showResDialogWithText(this, null, R.StringRes.txt_alert, R.StringRes.txt_ok, null, -1, null, message);
 	}
 
 	public void showMessage(int resId) {
 		if (Looper.myLooper() == Looper.getMainLooper()) {
-			DiaDD.showMessage(this, resId);
+			DiaDD.showToastResource(this, resId);
 		} else
 			postShowDialog(resId);
 	}
 
 	public void showMessage(String msg) {
 		if (Looper.myLooper() == Looper.getMainLooper()) {
-			DiaDD.showMessageText(this, msg);
+			DiaDD.showToastText(this, msg);
 		} else
 			postAlert(msg);
 	}

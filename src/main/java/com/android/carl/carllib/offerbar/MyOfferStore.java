@@ -77,7 +77,7 @@ public class MyOfferStore extends CLContainer implements View.OnClickListener {
 	private void showAppDialog(int id) {
 
 		if (id == R.Id.app_about) {
-			DiaDD.showMessageDialog(getContext(), handler, R.StringRes.txt_about_app,
+			DiaDD.showResDialogWithRunnable(getContext(), handler, R.StringRes.txt_about_app,
 			         R.StringRes.txt_ok, null, -1, null, R.StringRes.about);
 
 		} else if (id == R.Id.app_24) {
@@ -87,7 +87,7 @@ public class MyOfferStore extends CLContainer implements View.OnClickListener {
 			content.setTextSize(18);
 			content.setText(getResources().getString(R.StringRes.txt_24_info));
 
-			DiaDD.showViewDialog(getContext(), handler, R.StringRes.txt_game24,
+			DiaDD.showResDialogWithViewOnly(getContext(), handler, R.StringRes.txt_game24,
 			         R.StringRes.txt_free,
 			         createDownloadTask(game24ApkUrl, 1, getResources().getString(R.StringRes.txt_game24)),
 			         -1, null, content);
@@ -100,7 +100,7 @@ public class MyOfferStore extends CLContainer implements View.OnClickListener {
 			content.setTextSize(18);
 			content.setText(getResources().getString(R.StringRes.txt_6c_info));
 
-			DiaDD.showViewDialog(getContext(), handler, R.StringRes.txt_game6c,
+			DiaDD.showResDialogWithViewOnly(getContext(), handler, R.StringRes.txt_game6c,
 			         R.StringRes.txt_free,
 			         createDownloadTask(game6cUrl, 1, getResources().getString(R.StringRes.txt_game6c)),
 			         -1, null, content);
@@ -112,7 +112,7 @@ public class MyOfferStore extends CLContainer implements View.OnClickListener {
 			content.setTextSize(18);
 			content.setText(getResources().getString(R.StringRes.txt_mm_info));
 
-			DiaDD.showViewDialog(getContext(), handler, R.StringRes.txt_safegd,
+			DiaDD.showResDialogWithViewOnly(getContext(), handler, R.StringRes.txt_safegd,
 			         R.StringRes.txt_charge, createDownloadTask(mmUrl, 0, getResources().getString(R.StringRes.txt_safegd)),
 			         -1, null, content);
 
@@ -123,7 +123,7 @@ public class MyOfferStore extends CLContainer implements View.OnClickListener {
 			content.setTextSize(18);
 			content.setText(getResources().getString(R.StringRes.txt_pv_info));
 
-			DiaDD.showViewDialog(getContext(),
+			DiaDD.showResDialogWithViewOnly(getContext(),
 			         handler,
 			         R.StringRes.txt_piceditor,
 			         R.StringRes.txt_free,
@@ -137,7 +137,7 @@ public class MyOfferStore extends CLContainer implements View.OnClickListener {
 			content.setTextSize(18);
 			content.setText(getResources().getString(R.StringRes.txt_clpv_info));
 
-			DiaDD.showViewDialog(getContext(), handler, R.StringRes.txt_clpv,
+			DiaDD.showResDialogWithViewOnly(getContext(), handler, R.StringRes.txt_clpv,
 			         R.StringRes.txt_free, createDownloadTask(clpvUrl, 1, getResources().getString(R.StringRes.txt_clpv)),
 			         -1, null, content);
 		} else if (id == R.Id.app_launcher) {
@@ -146,7 +146,7 @@ public class MyOfferStore extends CLContainer implements View.OnClickListener {
 			content.setTextSize(18);
 			content.setText(getResources().getString(R.StringRes.txt_launcher_info));
 
-			DiaDD.showViewDialog(getContext(), handler, R.StringRes.txt_app_launcher,
+			DiaDD.showResDialogWithViewOnly(getContext(), handler, R.StringRes.txt_app_launcher,
 			         R.StringRes.txt_charge,
 			         createDownloadTask(launcherUrl, 0, getResources().getString(R.StringRes.txt_app_launcher)),
 			         -1, null, content);
@@ -156,7 +156,7 @@ public class MyOfferStore extends CLContainer implements View.OnClickListener {
 			content.setTextSize(18);
 			content.setText(getResources().getString(R.StringRes.txt_transfer_info));
 
-			DiaDD.showViewDialog(getContext(), handler, R.StringRes.txt_app_transfer,
+			DiaDD.showResDialogWithViewOnly(getContext(), handler, R.StringRes.txt_app_transfer,
 			         R.StringRes.txt_charge,
 			         createDownloadTask(transferPageUrl, 0, getResources().getString(R.StringRes.txt_app_transfer)),
 			         R.StringRes.txt_free,

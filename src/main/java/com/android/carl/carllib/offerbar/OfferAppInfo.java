@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * 分发数据模型类
  */
-public class OfferAppInfo extends OfferBase implements OfferSource, Serializable {
+public class OfferAppInfo extends OfferMeta implements OfferSource, Serializable {
 
 	public int		appId			= -1;	// app的ID
 	public int		sourceId;		// app来源

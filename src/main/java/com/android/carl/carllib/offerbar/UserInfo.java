@@ -81,7 +81,7 @@ public class UserInfo {
 		UserInfo user = null;
 		if (json != null) {
 			JsonArray jsonArray = new JsonBlockParser().parse(json);
-			if (jsonArray.size() > 0) {
+			if (jsonArray.getSize() > 0) {
 				JsonObject jsonObject = jsonArray.getItem(0);
 				user = new UserInfo(jsonObject);
 			}

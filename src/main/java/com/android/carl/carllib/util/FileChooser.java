@@ -25,7 +25,7 @@ public class FileChooser {
      * The callback returns true for every button.
      */
     private void showIntroduceDialog(int detailMsg) {
-        DiaDD.show(activity, null, R.StringRes.txt_alert, R.StringRes.txt_web_introduce_lib,
+        DiaDD.showResDialogWithRunnable(activity, null, R.StringRes.txt_alert, R.StringRes.txt_web_introduce_lib,
                 null, R.StringRes.txt_free, null, detailMsg);
         DiaDD.getInstance().setButtonCallback(new DiaDD.ButtonCallback() {
             @Override
@@ -103,7 +103,7 @@ public class FileChooser {
                         requestCode);
             } catch (android.content.ActivityNotFoundException ex) {
                 // Potentially direct the user to the Market with a Dialog
-                DiaDD.show(activity, null,
+                DiaDD.showResDialogWithRunnable(activity, null,
                         R.StringRes.txt_alert,
                         R.StringRes.txt_free, null,
                         R.StringRes.txt_go_select_lib,
@@ -166,7 +166,7 @@ public class FileChooser {
                         requestCode);
             } catch (android.content.ActivityNotFoundException ex) {
                 // Potentially direct the user to the Market with a Dialog
-                DiaDD.show(activity, null,
+                DiaDD.showResDialogWithRunnable(activity, null,
                         R.StringRes.txt_alert,
                         R.StringRes.txt_free, null,
                         R.StringRes.txt_go_select_lib,
@@ -255,7 +255,7 @@ public class FileChooser {
                         requestCode);
             } catch (android.content.ActivityNotFoundException ex) {
                 // Potentially direct the user to the Market with a Dialog
-                DiaDD.show(activity, null,
+                DiaDD.showResDialogWithRunnable(activity, null,
                         R.StringRes.txt_alert,
                         R.StringRes.txt_free, null,
                         R.StringRes.txt_go_select_lib,

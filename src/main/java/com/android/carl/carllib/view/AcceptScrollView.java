@@ -6,10 +6,10 @@ import android.view.MotionEvent;
 import android.widget.ScrollView;
 
 /**
- * Hands out scroll state to a drawer through DrawerView.ScrollGuard, based on the direction of the
+ * Hands out scroll state to a drawer through DrawerView.ScrollTarget, based on the direction of the
  * current drag.
  */
-public class AcceptScrollView extends ScrollView implements DrawerView.ScrollGuard {
+public class AcceptScrollView extends ScrollView implements DrawerView.ScrollTarget {
 
     private float touchStartY;
     /**

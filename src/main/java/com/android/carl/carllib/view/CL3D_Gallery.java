@@ -1173,7 +1173,7 @@ public final class CL3D_Gallery extends GLSurfaceView implements GLSurfaceView.R
 	}
 
 	@Override
-	public void onZoom(PointF center, float scale) {
+	public void onScale(PointF center, float scale) {
 		
 	}
 

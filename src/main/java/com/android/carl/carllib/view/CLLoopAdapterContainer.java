@@ -20,7 +20,7 @@ public class CLLoopAdapterContainer extends CLAdapterContainer {
 		// Padding on the scroll axis is cleared, so computeScrollRange adds no trailing padding to
 		// the round length.
 		super(context, attrs);
-		adapterMode = true;
+		keepAll = true;
 		// Starting at -1 makes the first updateSelectionHorizontal always report a selection.
 		currentSelection = -1;
 		if (orientation == 0) {
@@ -81,8 +81,8 @@ public class CLLoopAdapterContainer extends CLAdapterContainer {
 	}
 
 	@Override
-	protected void layoutChild(View child, int index) {
-		int wrapped = wrapIndex(index);
+	protected void layoutItem(View child, int index) {
+		int wrapped = mapPosition(index);
 		getTTChildrenRange();
 		int offset = maxScroll;
 		// the round is taken from the unwrapped index
@@ -107,7 +107,7 @@ public class CLLoopAdapterContainer extends CLAdapterContainer {
 
 	@Override
 	protected void getHorizontalBounds(int[] ab) {
-		if (fullRange) {
+		if (useSuperRange) {
 			super.getHorizontalBounds(ab);
 			return;
 		}
@@ -215,14 +215,14 @@ public class CLLoopAdapterContainer extends CLAdapterContainer {
 	}
 
 	@Override
-	protected int wrapIndex(int index) {
+	protected int mapPosition(int index) {
 		// itemCount must be nonzero. Java % keeps the sign, so -7 with 5 items becomes -2, then 3.
 		index %= itemCount;
 		return index < 0 ? itemCount + index : index;
 	}
 
 	@Override
-	protected void updateItemCount() {
+	protected void onDataChanged() {
 		int count = 0;
 		if (adapter != null) {
 			count = adapter.getCount();
@@ -232,12 +232,12 @@ public class CLLoopAdapterContainer extends CLAdapterContainer {
 		} else {
 			if (count != this.itemCount) {
 				itemCount = count;
-				layoutDirty = true;
+				countChanged = true;
 			}
 			if (orientation == 0) {
 				int offset = this.getOffsetX();
 				// A negative offset is folded into one round using the range before
-				// super.updateItemCount. Example: offset -250, range 1000 makes getOffsetX 750.
+				// super.onDataChanged. Example: offset -250, range 1000 makes getOffsetX 750.
 				if (offset < 0) {
 					int range = getTTChildrenRange();
 					this.loopOffset = (offset % range + range - scrollOffsetX);
@@ -249,7 +249,7 @@ public class CLLoopAdapterContainer extends CLAdapterContainer {
 					this.loopOffset = (offset % range + range - scrollOffsetY);
 				}
 			}
-			super.updateItemCount();
+			super.onDataChanged();
 		}
 	}
 
@@ -352,11 +352,11 @@ public class CLLoopAdapterContainer extends CLAdapterContainer {
 			// One round ends at the last item's edge plus its trailing margin and padding. This
 			// value is the period used for wrapping.
 			maxScroll = items[items.length - 1].right;
-			if (childParams != null) {
+			if (defaultParams != null) {
 				if (orientation == 0) {
-					maxScroll += childParams.rightMargin + getPaddingRight();
+					maxScroll += defaultParams.rightMargin + getPaddingRight();
 				} else {
-					maxScroll += childParams.bottomMargin + getPaddingBottom();
+					maxScroll += defaultParams.bottomMargin + getPaddingBottom();
 				}
 			}
 		}
@@ -393,7 +393,6 @@ public class CLLoopAdapterContainer extends CLAdapterContainer {
 		}
 	}
 
-	@Override
 	protected void onCleared() {
 
 	}

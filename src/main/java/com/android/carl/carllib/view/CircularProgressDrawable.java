@@ -231,6 +231,8 @@ public class CircularProgressDrawable extends BaseProgressDrawable implements An
 
         this.endAnimation = endAnimation;
         this.cycleAnimation = cycleAnimation;
+        animations.add(endAnimation);
+        animations.add(cycleAnimation);
     }
 
     /**

@@ -86,7 +86,7 @@ public class KeyboardView extends ViewGroup implements View.OnClickListener {
     }
 
     private View addAutoResizeButton(Context context, String text) {
-        AutoResizeTextView b = new AutoResizeTextView(context);
+        SelfAdjustMentTextView b = new SelfAdjustMentTextView(context);
         b.setBackgroundResource(R.Drawable2.dia_btm);
         b.setLayoutParams(getLP());
         b.setGravity(Gravity.CENTER);

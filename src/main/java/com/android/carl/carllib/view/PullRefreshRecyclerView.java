@@ -31,7 +31,7 @@ public class PullRefreshRecyclerView extends RecyclerView implements Refreshable
         // 100 dp in pixels, so 200 px at density 2. It is returned by getFinalOffset.
         finalOffset = DisplayUtils.dpToPx(getContext(), 100);
         refreshController = new PullToRefreshController(this, this);
-        RefreshProgressDrawable drawable = new RefreshProgressDrawable(getContext(), this);
+        CircularProgressDrawable drawable = new CircularProgressDrawable(getContext(), this);
         drawable.setColorSchemeColors(getContext().getResources().getIntArray(R.ArrayRes.google_colors));
         refreshController.setRefreshDrawable(drawable);
     }

@@ -110,7 +110,7 @@ public class QYImageGridView extends GridView {
 	float touchSlop;
 	boolean touchable = true;
 
-	public class GridImageView extends CLImageView implements DrawerView.ScrollGuard {
+	public class GridImageView extends CLImageView implements DrawerView.ScrollTarget {
 
 		public GridImageView( Context context ) {
 			super( context );
