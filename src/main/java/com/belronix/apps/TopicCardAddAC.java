@@ -302,7 +302,7 @@ public class TopicCardAddAC extends DrawerAC implements ActivityCompat.OnRequest
     @Override
     protected void setupViews(Bundle savedInstanceState) {
         super.setupViews(savedInstanceState);
-        getDrawerView().setup();
+        getDrawerView().requestLayoutReset();
 
         uploader = new CardUploader();
         audioPlayer = MusicPlayer.getInstance();

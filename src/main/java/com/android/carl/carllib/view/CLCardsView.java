@@ -272,16 +272,14 @@ public class CLCardsView extends FrameLayout implements Animator.AnimatorListene
                 }else{
                     setSelection(0);
                 }
-                break;
+                return;
             case Gravity.RIGHT:
             case Gravity.BOTTOM:
                 break;
             default:
                 return;
         }
-        // LEFT and TOP also reach this check; a second animateTo is ignored while the first runs
-        // because idle is false. For RIGHT and BOTTOM offset is negative, so beyond -slideRange/2
-        // snaps to 0.
+        // For RIGHT and BOTTOM offset is negative, so beyond -slideRange/2 snaps to 0.
         if(offset < -(slideRange >> 1)){
             setSelection(0);
         }else{

@@ -474,7 +474,7 @@ public class DrawerView extends ViewGroup implements GestureDetector.OnGestureLi
     }
 
     /** Outsources the layout of the content based on the displacement. */
-    private boolean updateLayout() {
+    public boolean updateLayout() {
 
 
         if (offset < -maxPullDistance) return true;

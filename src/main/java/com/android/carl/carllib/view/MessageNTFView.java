@@ -68,7 +68,7 @@ public class MessageNTFView extends ImageView {
     public void setAmount(int amount){
         this.amount = amount;
         if(getMeasuredWidth() != 0)
-            invalidate();
+            requestLayout();
     }
 
     public void setTextColor(int textColor){
