@@ -1,7 +1,7 @@
 package com.android.carl.carllib.loader;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
@@ -40,34 +40,33 @@ public class DiskCacheTest {
     public void findsAnEntryByUrlAfterARestartAndTrimsTheOldest() throws Exception {
         dir.mkdirs();
         DiskCache cache = restart();
-        String[] oldPaths = new String[500];
+        String[] oldPaths = new String[5];
         for (int i = 0; i < oldPaths.length; i++) {
             oldPaths[i] = cached(cache, "http://pictures.example/old/" + i);
         }
 
         cache = restart();
-        assertEquals(oldPaths[7], cache.get("http://pictures.example/old/7"));
+        assertEquals(oldPaths[0], cache.get("http://pictures.example/old/0"));
 
-        for (int i = 0; i < 501; i++) {
+        // Entries that came through a restart unread rank below the others: 1001 entries are
+        // trimmed to 750, those first.
+        for (int i = 0; i < 996; i++) {
             cached(cache, "http://pictures.example/new/" + i);
         }
         int files = oldPaths.length;
-        for (int wait = 0; wait < 200 && files > 249; wait++) {
+        for (int wait = 0; wait < 200 && files > 0; wait++) {
             Thread.sleep(20);
             files = 0;
-            for (String path : oldPaths) {
-                files += new File(path).exists() ? 1 : 0;
+            for (int i = 1; i < oldPaths.length; i++) {
+                files += new File(oldPaths[i]).exists() ? 1 : 0;
             }
         }
-        // 1001 entries are trimmed to 750: the 251 removed are all from before the restart.
-        assertEquals(249, files);
-        int kept = 0;
-        for (int i = 0; i < oldPaths.length; i++) {
-            kept += cache.get("http://pictures.example/old/" + i) != null ? 1 : 0;
+        assertEquals(0, files);
+        assertNull(cache.get("http://pictures.example/old/1"));
+        int kept = cache.get("http://pictures.example/old/0") != null ? 1 : 0;
+        for (int i = 0; i < 996; i++) {
+            kept += cache.get("http://pictures.example/new/" + i) != null ? 1 : 0;
         }
-        assertEquals(249, kept);
-        for (int i = 0; i < 501; i++) {
-            assertFalse(cache.get("http://pictures.example/new/" + i) == null);
-        }
+        assertEquals(750, kept);
     }
 }
