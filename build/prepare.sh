@@ -2,9 +2,12 @@
 # Build steps Maven has no plugin for. $1 = target directory.
 #  1. unpack each AAR's classes.jar (copied to target/aars) into target/classes;
 #  2. aapt: com.android.carl.Media.R (and the extra packages' R) and the resource package app.ap_
-#     that Robolectric reads through test_config.properties.
+#     that Robolectric reads through test_config.properties;
+#  3. the native stand-in libcl_center_client.so (stubs/native) into target/native.
+# $2 = the JDK home, for jni.h.
 set -euo pipefail
 target=$1
+java_home=$2
 base=$(cd "$(dirname "$0")/.." && pwd)
 classes=$target/classes
 mkdir -p "$classes" "$target/generated-sources/r"
@@ -19,3 +22,7 @@ aapt package -f -m --auto-add-overlay \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages com.belronix.apps \
   -J "$target/generated-sources/r" -F "$target/app.ap_"
+
+mkdir -p "$target/native"
+gcc -shared -fPIC -O2 -I"$java_home/include" -I"$java_home/include/linux" \
+  -o "$target/native/libcl_center_client.so" "$base/stubs/native/cl_center_client.c"

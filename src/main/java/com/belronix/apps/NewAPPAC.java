@@ -32,7 +32,7 @@ import com.android.carl.carllib.offerbar.OfferAppInfo;
 import com.android.carl.carllib.offerbar.OfferHelper;
 import com.android.carl.carllib.offerbar.OfferManager;
 import com.android.carl.carllib.offerbar.UserInfo;
-import com.android.carl.carllib.offerbar.OfferLoginCallback;
+import com.android.carl.carllib.offerbar.UuidHelper.OfferLoginCallback;
 import com.android.carl.carllib.util.ClickDebouncer;
 import com.android.carl.carllib.util.FileChooser;
 import com.android.carl.carllib.util.FileUtil;
@@ -430,7 +430,7 @@ public class NewAPPAC extends DrawerAC implements View.OnClickListener {
 			}else{
 				UserSession.ensureUser(new OfferLoginCallback() {
 					@Override
-					public void onLoginSuccess(String uuid, String cookieKey) {
+					public void onUuidChanged(String uuid, String cookieKey) {
 						uploadApp();
 					}
 				});
@@ -502,12 +502,12 @@ public class NewAPPAC extends DrawerAC implements View.OnClickListener {
 		Handler workHandler;
 		
 		private boolean handleResult(ConnectionResult result) {
-			if(result.isFailure()){
+			if(result.hasCode()){
 				// Code 102 also clears stored credentials before failing.
 				if(result.code == 102){
 					UserSession.clearCredentials();
 				}
-				fail(result.getMessage());
+				fail(result.message);
 				return false;
 			}else{
 				return true;
@@ -580,7 +580,7 @@ public class NewAPPAC extends DrawerAC implements View.OnClickListener {
 						String apkPathInServer = client.readString(clientId);
 						if(apkPathInServer != null){
 							String result =client.writeFile(clientId ,destName , apkPathInServer,0);
-							if(client.parseConnctionResult(result).isFailure()){
+							if(client.parseConnctionResult(result).hasCode()){
 								fail("write file out error"+result);
 								return;
 							}
@@ -678,7 +678,7 @@ public class NewAPPAC extends DrawerAC implements View.OnClickListener {
 										serverPaths[i] +=ext;
 									}
 									String ret =client.writeFile(clientId, paths[i] , serverPaths[i], 0); 
-									if(client.parseConnctionResult(ret).isFailure()){
+									if(client.parseConnctionResult(ret).hasCode()){
 										fail("failed in uploading  pics to server");
 										return;
 									}
@@ -736,8 +736,8 @@ public class NewAPPAC extends DrawerAC implements View.OnClickListener {
 						client.writeInt(clientId, keyId);
 						// read the result from server
 						ConnectionResult err =client.readErroInfo(clientId);
-						if(err.isFailure()){
-							fail(err.getMessage());
+						if(err.hasCode()){
+							fail(err.message);
 						}else{
 							onUploadSuccess();
 						}

@@ -544,7 +544,7 @@ public class UserInfoAC extends BaseAC implements View.OnClickListener {
 		}
 
 		private boolean checkResult(CLCenterClient.ConnectionResult result) {
-			if (!result.hasError())
+			if (!result.hasCode())
 				return true;
 
 			if (result.code == 502 && !retried) {
@@ -562,7 +562,7 @@ public class UserInfoAC extends BaseAC implements View.OnClickListener {
 				});
 			}
 
-			fail(result.getErrorMessage());
+			fail(result.message);
 
 			return false;
 		}

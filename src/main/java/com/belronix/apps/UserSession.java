@@ -61,7 +61,7 @@ public class UserSession extends UuidHelper{
 						currentUser.password = pswdStr;
 
 						if (listener != null) {
-							listener.onCredentialsEntered(currentUser.uuid, pswdStr);
+							listener.onUuidChanged(currentUser.uuid, pswdStr);
 						}
 					}
 				}
@@ -122,7 +122,7 @@ public class UserSession extends UuidHelper{
 						currentUser.password = pswdStr;
 
 						if (listener != null) {
-							listener.onCredentialsEntered(unameStr, pswdStr);
+							listener.onUuidChanged(unameStr, pswdStr);
 						}
 					}
 				}

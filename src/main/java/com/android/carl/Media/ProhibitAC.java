@@ -110,7 +110,7 @@ public class ProhibitAC extends BaseAC implements ResultCallback {
 	protected void setupViews(Bundle savedInstanceState) {
 		setContentView(R.layout.prohibit_ac);
 		OfferManager om = OfferManager.getInstance((Context) this);
-		om.addResultCallback((ResultCallback) this);
+		om.setListener((ResultCallback) this);
 		findViewById(R.id.ac_prohibit_uncode).setOnClickListener(this);
 		reasonView = (TextView) findViewById(R.id.ac_prohibit_resone);
 		uncodeButton = (Button)findViewById(R.id.ac_prohibit_uncode);
@@ -120,7 +120,7 @@ public class ProhibitAC extends BaseAC implements ResultCallback {
 		// button is shown only when a URL is stored.
 		if (PrefsHelper.getBoolean2(this, PrefKeys.spsStpSvsBKey)) {
 			reason = getString(R.string.txt_unofficial_version_warning);
-			this.downloadUrl = PrefsHelper.getString2(this, SimpleUploadTask.downloadUrlKey);
+			this.downloadUrl = PrefsHelper.getString2(this, PrefKeys.spsStpSvsBUrlKey);
 			if (!StringHandle.isEmpty(downloadUrl)) {
 				View v = findViewById(R.id.ac_prohibit_download);
 				v.setOnClickListener(this);

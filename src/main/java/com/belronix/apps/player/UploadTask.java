@@ -69,8 +69,8 @@ public abstract class UploadTask  {
 	}
 	
 	protected boolean checkResult(ConnectionResult result){
-		if (result.isFailed()) {
-			fail(result.getErrorMessage());
+		if (result.hasCode()) {
+			fail(result.message);
 			return false;
 		}
 		return true;
@@ -231,7 +231,7 @@ public abstract class UploadTask  {
 				new File(pPath).delete();
 			}
 			ConnectionResult result = client.parseConnctionResult(repStr);
-			if (result.isFailed()) {
+			if (result.hasCode()) {
 				fail("failed in uploading  pics to server");
 				return failed;
 			}

@@ -576,7 +576,7 @@ public class CLCenterClient {
                     if( total== progress){
                         item.onComplete();
                     }else{
-                        item.onProgress(progress,total);
+                        item.onProgress(total,progress);
                     }
                 }else if(total == -1){
                     item.release();

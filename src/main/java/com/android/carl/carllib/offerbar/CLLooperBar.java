@@ -23,24 +23,28 @@ public class CLLooperBar extends CLLoopAdapterContainer {
         density2 = getContext().getResources().getDisplayMetrics().density;
 
         final OfferManager manager = OfferManager.getInstance(getContext());
+        manager.refresh();
         manager.setListener(new ResultCallback() {
 
             @Override
             public int onResult(int[] resultCodes, String[] resultMgs, Object extra) {
-                if (adapter != null)
-                    post(new Runnable() {
-                        @Override
-                        public void run() {
-                            offers = manager.getOffers();
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        offers = manager.getOffers();
+                        if (adapter == null) {
+                            adapter = new OfferCardAdapter(getContext(), offers);
+                            setAdapter(adapter);
+                        } else {
                             adapter.setApps(offers);
                         }
-                    });
+                    }
+                });
 
                 return 0;
             }
         });
 
-        manager.refresh();
         offers = manager.getOffers();
 
         if (offers != null) {

@@ -24,25 +24,27 @@ public class WebInheritedOfferBar extends CLContainer {
         density = getContext().getResources().getDisplayMetrics().density;
 
         final OfferManager manager = OfferManager.getInstance(getContext());
+        manager.refresh();
         manager.setListener(new ResultCallback() {
             @Override
             public int onResult(int[] ints, String[] strings, Object extra) {
 
-                if (adapter != null){
-                    post(new Runnable() {
-                        @Override
-                        public void run() {
-                            offers = manager.getOffers();
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        offers = manager.getOffers();
+                        if (adapter == null) {
+                            setAdapter(new OfferAdapter(getContext(), offers));
+                        } else {
                             adapter.setApps(offers);
                         }
-                    });
-                }
+                    }
+                });
 
 
                 return 0;
             }
         });
-        manager.refresh();
 
         offers = manager.getOffers();
         if (offers != null) {

@@ -1,12 +1,14 @@
 package com.android.carl.carllib.util;
 
 import android.content.Context;
+import android.text.Html;
 
 import com.android.carl.carllib.offerbar.OfferAppInfo;
 import com.android.carl.carllib.offerbar.OfferManager;
 
 /**
- * The offer line on the lock screen: the first offered app not installed, as "name: info".
+ * The offer line on the lock screen: the first offered app not installed, as "name: info" (the
+ * offer texts are HTML).
  */
 public class AdOfferBar {
 
@@ -15,7 +17,7 @@ public class AdOfferBar {
 		if (offers != null) {
 			for (OfferAppInfo offer : offers) {
 				if (offer != null && !offer.installed && offer.appId != OfferManager.targetAppId) {
-					return offer.name + ": " + offer.info;
+					return Html.fromHtml(offer.name + ": " + offer.info).toString();
 				}
 			}
 		}
