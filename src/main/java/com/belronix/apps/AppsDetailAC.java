@@ -33,7 +33,7 @@ public class AppsDetailAC extends Activity implements View.OnClickListener {
     Handler handler;
     
     private void loadAppDetail() {
-        if (UserSession.canEdit()) {
+        if (UserSession.isLevelAtLeast5()) {
             editButton = (TextView) findViewById(R.id.app_detail_edit);
             editButton.setOnClickListener(this);
         } else {

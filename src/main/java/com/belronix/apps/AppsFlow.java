@@ -115,7 +115,7 @@ public class AppsFlow extends Activity implements View.OnClickListener {
         totalCounter.setTextSizes(30, 14);
         // Users who cannot publish do not see the add button, so no click listener is set for
         // them.
-        if (UserSession.canPublish()) {
+        if (UserSession.isLevelOver4()) {
             findViewById(R.id.apps_flow_top_add).setOnClickListener(this);
         } else {
             findViewById(R.id.apps_flow_top_add).setVisibility(View.GONE);

@@ -123,16 +123,16 @@ public class CommentAC extends BaseAC {
 
 	private void bindFeedDetail(String commentsData) {
 		if (feedData != null) {
-			topicId = feedData.topicId;
-			contentId = feedData.contentId;
-			feedOwnerUid = feedData.ownerUid;
+			topicId = feedData.tid;
+			contentId = feedData.cid;
+			feedOwnerUid = feedData.uid;
 			initialCommentCount = feedData.commentCount;
 			commentTotal = initialCommentCount;
 		}
 		commentCountView.setNumber(commentTotal);
-		adapter = new CommentListAdapter(getActivity(), feedData.topicId, feedData.contentId, true);
+		adapter = new CommentListAdapter(getActivity(), feedData.tid, feedData.cid, true);
 		bindAdapterCallbacks();
-		feedOwnerUid = feedData.ownerUid;
+		feedOwnerUid = feedData.uid;
 		adapter.setTopic(feedData);
 		if (commentsData != null)
 			adapter.parseComments(commentsData, 0);
@@ -245,7 +245,7 @@ public class CommentAC extends BaseAC {
 							if (array != null && array.getSize() > 0) {
 								JsonObject obj = array.getItem(0);
 								feedData = new Post(obj);
-								feedData.latestCommentCount = commentCount;
+								feedData.commentCount = commentCount;
 								final String cmtShadow = commentsData;
 								runOnUiThread(new Runnable() {
 

@@ -47,7 +47,7 @@ public class FeedDetailAC extends BaseAC {
 							if (array != null && array.getSize() > 0) {
 								JsonObject obj = array.getItem(0);
 								feedData = new Post(obj);
-								feedData.latestCommentCount = commentCount;
+								feedData.commentCount = commentCount;
 								runOnUiThread(new Runnable() {
 
 									@Override
@@ -74,7 +74,7 @@ public class FeedDetailAC extends BaseAC {
 	}
 
 	private void bindFeedDetail() {
-		adapter = new CommentListAdapter(getActivity(), feedData.topicId, feedData.contentId, true);
+		adapter = new CommentListAdapter(getActivity(), feedData.tid, feedData.cid, true);
 		adapter.setTopic(feedData);
 		commentList.setAdapter(adapter);
 	}

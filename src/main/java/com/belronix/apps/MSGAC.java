@@ -42,20 +42,20 @@ public class MSGAC extends BaseAC {
 						tText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 					else
 						tText.setCompoundDrawablesWithIntrinsicBounds(AppResources.Drawable2.round_red, 0, 0, 0);
-					if(record.commenterCount<=1)
+					if(record.count<=1)
 						tText.setText(record.userName+"评论了你的动态");
 					else
-						tText.setText("有"+record.commenterCount+"人评论了你的动态");
+						tText.setText("有"+record.count+"人评论了你的动态");
 				}else{
 					if(record.read)
 						tText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 					else
 						tText.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppResources.Drawable2.round_red, 0);
 					tText.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
-					if(record.commenterCount<=1)
+					if(record.count<=1)
 						tText.setText(record.userName+"回复了你的评论");
 					else
-						tText.setText("有"+record.commenterCount+"人评论了你的评论");
+						tText.setText("有"+record.count+"人评论了你的评论");
 				}
 				
 			}
@@ -130,8 +130,8 @@ public class MSGAC extends BaseAC {
 			Intent intent = new Intent();
 			intent.setClass(MSGAC.this, CommentAC.class);
 			UpdateRecord record = unreadMessages[position];
-			intent.putExtra("tid", record.tid);
-			intent.putExtra("cid", record.cid);
+			intent.putExtra("tid", record.taskId);
+			intent.putExtra("cid", record.categoryId);
 			intent.putExtra("feed_detail", true);
 			startActivityForResult(intent, requestDetail);
 		}else{

@@ -428,7 +428,7 @@ public class NewAPPAC extends DrawerAC implements View.OnClickListener {
 			if(UserSession.hasCredentials(this)){
 				uploadApp();
 			}else{
-				UserSession.ensureUser(new OfferLoginCallback() {
+				UserSession.setListener(new OfferLoginCallback() {
 					@Override
 					public void onUuidChanged(String uuid, String cookieKey) {
 						uploadApp();
@@ -614,8 +614,8 @@ public class NewAPPAC extends DrawerAC implements View.OnClickListener {
 					}
 					UserInfo info = UserInfo.getCurrentUser(getActivity());
 					int rights = client.checkAccesRights(clientId, info.uuid, info.password);
-					UserSession.rights = rights;
-					if(!UserSession.hasRights()){
+					UserSession.level = rights;
+					if(!UserSession.isLevelPositive()){
 						fail("no rights to upload apk to server");
 						return;
 					}

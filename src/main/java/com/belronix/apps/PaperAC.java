@@ -96,7 +96,7 @@ public class PaperAC extends BaseAC {
         for (EventItem item : paperItems) {
             boolean canBeReGroup = false;
             // a run of kind 6 (image) items may be regrouped by width
-            if (item.kind == 6) {
+            if (item.dataType == 6) {
                 if (!isRegrouping) {
                     isRegrouping = true;
                     regroupStartIndex = itemIndex;

@@ -18,7 +18,6 @@ import com.belronix.apps.card.Card;
 import com.belronix.apps.card.CardActionHandler;
 import com.belronix.apps.card.CardAdapter;
 import com.belronix.apps.card.CardParser;
-import com.belronix.apps.card.model.CardInfo;
 import com.belronix.apps.card.model.CardList;
 
 import java.util.List;
@@ -113,7 +112,7 @@ public class PromotedCardsAC extends BaseTitleAC {
 
     @Override
     public void onActionClick() {
-        if (AppSession.isRegistered()) {
+        if (UserInfo.getCurrentUser(this).isLoggedIn()) {
             Intent intent = new Intent(this, UserInfoAC.class);
             intent.putExtra("isRegistered", true);
             this.startActivityForResult(intent, requestCode);
@@ -143,7 +142,7 @@ public class PromotedCardsAC extends BaseTitleAC {
         } else {
             // A single clickable card is acted on directly, and the list is never filled.
             if (cardData.cards.size() == 1) {
-                CardInfo card = cardData.cards.get(0);
+                com.belronix.apps.card.model.Card card = cardData.cards.get(0);
                 if (CardActionHandler.isClickable(card)) {
                     CardActionHandler.handleAction(this, card.eventType, card);
                     return;

@@ -17,11 +17,12 @@ import com.android.carl.carllib.loader.ImageLoader;
 import com.android.carl.carllib.util.ClickDebouncer;
 import com.android.carl.carllib.util.FileChooser;
 import com.android.carl.carllib.util.FileUtil;
+import com.android.carl.carllib.offerbar.UserInfo;
 import com.android.carl.carllib.util.ListenerTask;
 import com.android.carl.carllib.util.PackageAuthorizer;
 import com.android.carl.carllib.util.StringHandle;
 import com.android.carl.carllib.view.DiaDD;
-import com.android.carl.zxing.QrCodeBitmapEncoder;
+import com.android.carl.zxing.QrCodeEncoder;
 import com.belronix.apps.data.Topic;
 import com.belronix.apps.player.BitmapLoader;
 import com.belronix.apps.player.PlaylistProcedure;
@@ -130,7 +131,7 @@ public class QZInfoAC extends BaseAC {
                 procedure.sendPlaybackInfo();
                 procedure.finish2();
             }
-        }.listen(playlistProcedure).submit();
+        }.setData(playlistProcedure).listen(playlistProcedure).submit();
     }
 
     private void updateEditMode() {
@@ -150,7 +151,7 @@ public class QZInfoAC extends BaseAC {
         }
 
         // The edit button is hidden for users who are not logged in, in either mode.
-        if (!AppSession.isLoggedIn()) {
+        if (!UserInfo.getCurrentUser(this).isLoggedIn()) {
             editButton.setVisibility(View.GONE);
         }
     }
@@ -291,14 +292,14 @@ public class QZInfoAC extends BaseAC {
             BitmapLoader.getInstance().showBitmapFrom(view.findViewById(AppResources.Id.qz_info_show_thumb), new BitmapLoader.BitmapSource() {
                 @Override
                 public Bitmap provide() {
-                    QrCodeBitmapEncoder qrcodeWriter = new QrCodeBitmapEncoder();
+                    QrCodeEncoder qrcodeWriter = new QrCodeEncoder();
                     int width = dpToPx(180);
                     Topic topic = new Topic();
                     topic.tid = topicInfo.tid;
                     topic.name = topicInfo.name;
                     topic.icon = topicInfo.icon;
                     // The QR code carries only tid, name and icon, drawn as a square of 180 dp.
-                    return qrcodeWriter.encode("addGroup://" + topic.toQueryString(), width, width);
+                    return qrcodeWriter.encodeAsBitmap("addGroup://" + topic.toQueryString(), width, width);
                 }
             });
         } else if (id == AppResources.Id.qz_info_icon) {

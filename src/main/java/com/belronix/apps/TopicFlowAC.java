@@ -57,10 +57,10 @@ public class TopicFlowAC extends BaseAC{
 			String topicName = getIntent().getStringExtra("name");
 			topicNameView.setText(topicName == null ? "" : topicName);
 			topicInfo = new Topic();
-			topicInfo.id = topicId;
+			topicInfo.tid = topicId;
 			topicInfo.name = topicName;
 		} else {
-			topicId = topicInfo.id;
+			topicId = topicInfo.tid;
 			String topicName = topicInfo.name;
 			if (topicName == null) {
 				topicName = "";
@@ -70,8 +70,8 @@ public class TopicFlowAC extends BaseAC{
 		
 		// The icon is hidden both when there is no path and when loading fails, so no empty image
 		// slot remains.
-		if(topicInfo.iconPath != null) {
-			String topImage = StringHandle.withSchemeAndPort(topicInfo.iconPath, 1, topicInfo.iconPort);
+		if(topicInfo.icon != null) {
+			String topImage = StringHandle.withSchemeAndPort(topicInfo.icon, 1, topicInfo.providerKey);
 			ImageLoader.getInstance().display(topicIcon, topImage,
 					new ImageLoader.LoadCallback() {
 						@Override

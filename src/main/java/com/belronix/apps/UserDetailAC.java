@@ -73,7 +73,7 @@ public class UserDetailAC extends BaseAC{
 			nameView.setText(userInfo.name);
 			descView.setText(userInfo.description);
 			
-			String iconUrl = StringHandle.withSchemeAndPort(userInfo.iconPath, 1, userInfo.iconPort);
+			String iconUrl = StringHandle.withSchemeAndPort(userInfo.icon, 1, userInfo.providerKey);
 			ImageLoader.getInstance().display(headerView, iconUrl,
 					new ImageLoader.LoadCallback() {
 						@Override

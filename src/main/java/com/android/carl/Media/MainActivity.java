@@ -2065,7 +2065,7 @@ public class MainActivity extends BaseAC implements ActivityCompat.OnRequestPerm
     }
 
     public void reinitCenter() {
-        UserSession.init(this);
+        UserSession.ensureUser(this);
         CLCenterClient.getInstance().ini(this, true);
     }
 

@@ -26,7 +26,7 @@ public class CardBuilder {
 	}
 	
 	protected void addCard(List<Card> list, com.belronix.apps.card.model.Card source) {
-		Card obj = new TextCard(source);
+		Card obj = new CardViewFactory(source);
 		
 		list.add( obj);
 		

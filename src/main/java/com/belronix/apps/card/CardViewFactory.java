@@ -26,7 +26,7 @@ import com.belronix.apps.list.ListPanel;
  * Builds a card's view from getSpanX(), with getSpanY() choosing within the 200 and 201 families,
  * and tags the view with the holder that binds it.
  */
-public class CardViewFactory extends BaseCardView{
+public class CardViewFactory extends com.belronix.apps.card.Card {
 
      
     public CardViewFactory(Card info) {

@@ -54,12 +54,12 @@ public class ObjectParser {
 			if( obj instanceof JSONObject) {
 				item = new ImageItem((JSONObject) obj);
 				result = item;
-				item.showType = type;
+				item.setDataType(type);
 				 
 			}else if( obj.getClass() == JsonObject.class) {
 				item = new ImageItem(((JsonObject)obj));
 				result = item;
-				item.showType = type;
+				item.setDataType(type);
 				
 			}
 			
@@ -72,7 +72,7 @@ public class ObjectParser {
 	                PluginItem plugin = new PluginItem((JSONObject) obj);
 	                result = plugin;
 	           
-	                plugin.showType = type;
+	                plugin.setDataType(type);
 	            } 
 			
 			break;

@@ -64,7 +64,7 @@ public class PluginInstaller {
         Context context = CLApplication.appContext;
 		DownloadManager manager = new DownloadManager();
 		
-		String strUrl = StringHandle.nullSafeEquals(item.url, item.providerKey);
+		String strUrl = StringHandle.toClOrUrl(item.url, item.providerKey);
 		String filePath = FileUtil.createTimestampFile(context, "plugs", ".apk");
 		
 		manager.downloadFile(strUrl, filePath, callback);

@@ -34,7 +34,7 @@ public class TypeIdAllocator {
 		StringBuilder builder = new StringBuilder();
 		
 		for( EventItem item : stack) {
-			switch( item.kind ) {
+			switch( item.dataType ) {
 				case 6:
 					builder.append(2);
 					break;

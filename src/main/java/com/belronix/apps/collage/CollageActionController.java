@@ -60,7 +60,7 @@ public class CollageActionController {
     Scroller scroller;
     ValueAnimator animator;
 
-    private PictureOffget pendingAnim; // pending snap animation
+    private PictureOffset pendingAnim; // pending snap animation
     private int rotateAccum;
     boolean longPressed; // true if a long press action is triggered
     Matrix baseTransform; // item matrix at the start of the gesture / animation
@@ -120,7 +120,7 @@ public class CollageActionController {
         double angle = _angle * Math.PI * 1.0 / 180;
         double cos = Math.cos(angle);
         double sin = Math.sin(angle);
-        return new Vec2((int) (pivot.x + (x * cos - y * sin)), (int) (pivot.y + (x * sin - y * cos)));
+        return new Vec2((int) (pivot.x + (x * cos - y * sin)), (int) (pivot.y + (x * sin + y * cos)));
     }
 
     private CollageItem findItemAt(float x, float y) {
@@ -244,7 +244,7 @@ public class CollageActionController {
         return isCancel;
     }
 
-    public void animate(PictureOffget oft) {
+    public void animate(PictureOffset oft) {
         Log.e("CLA", "" + "start ani called ..." + (oft == null));
         if (oft == null) {
             // apply the current matrix immediately.
@@ -328,7 +328,7 @@ public class CollageActionController {
         }
     }
 
-    private PictureOffget computeSnapData() {
+    private PictureOffset computeSnapData() {
         Log.d(tag, "makeAnimationData ");
         int left, top, right, bottom;
         if (currentItem == null) return null;
@@ -410,7 +410,7 @@ public class CollageActionController {
                     dx, dy
             };
             mMatrix.mapPoints(dpts);
-            return new PictureOffget((int) dpts[0], (int) dpts[1], 1);
+            return new PictureOffset((int) dpts[0], (int) dpts[1], 1);
 
         }
 
@@ -453,7 +453,7 @@ public class CollageActionController {
                 dx, dy
         };
         mMatrix.mapPoints(dpts);
-        PictureOffget offget = new PictureOffget((int) dpts[0], (int) dpts[1], scale);
+        PictureOffset offget = new PictureOffset((int) dpts[0], (int) dpts[1], scale);
         offget.offsetX = offsetX;
         offget.offsetY = offsetY;
         return offget;
@@ -623,7 +623,7 @@ public class CollageActionController {
                         if (longPressed) {
                             pressed = false;
                         }
-                        PictureOffget oft = computeSnapData();
+                        PictureOffset oft = computeSnapData();
                         // pressed is false after a long press or after moving out of slop before
                         // it fired. Such releases go straight to animate and never call onDrop.
                         if (pressed) {

@@ -18,7 +18,7 @@ import android.view.View;
 import com.android.carl.carllib.util.ImageUtils;
 import com.android.carl.carllib.util.SerialTaskThread;
 import com.app.cache.BaseRect;
-import com.app.cache.geometry.Size;
+import com.app.cache.geom.Vec2;
 import com.belronix.apps.AppResources;
 
 import java.io.File;
@@ -41,9 +41,9 @@ public class CollageCard extends BaseRect implements CollageItem{
     float offsetX, offsetY;
     boolean scaling;
     public int pageIndex =0;
-    Size canvasSize = new Size();
+    Vec2 canvasSize = new Vec2();
     float rotation = 0;
-    Size sourceSize;
+    Vec2 sourceSize;
     int[] slotOffsets;
     BaseRect parentLayer;
     SerialTaskThread loader;
@@ -56,7 +56,7 @@ public class CollageCard extends BaseRect implements CollageItem{
 
     boolean tiled;
     public int selectedSlot = -1;
-    Size touchOrigin = new Size();
+    Vec2 touchOrigin = new Vec2();
     CollageLayout.Photo listener;
     boolean selectionHandled;
     int activeSlot;
@@ -101,7 +101,7 @@ public class CollageCard extends BaseRect implements CollageItem{
 
     private void setSourceSize(int w,int h){
         if(sourceSize==null){
-            sourceSize = new Size(w,h);
+            sourceSize = new Vec2(w,h);
         }else {
             sourceSize.set(w,h);
         }
@@ -145,7 +145,7 @@ public class CollageCard extends BaseRect implements CollageItem{
     }
 
     @Override
-    public Size getOffset() {
+    public Vec2 getOffset() {
         return canvasSize;
     }
 
@@ -343,8 +343,8 @@ public class CollageCard extends BaseRect implements CollageItem{
             }else{
                 hiRes = false;
                 this.scale = scale;
-                scaledWidth = (int)(sourceSize.width * scale);
-                scaledHeight = (int)(sourceSize.height * scale);
+                scaledWidth = (int)(sourceSize.x * scale);
+                scaledHeight = (int)(sourceSize.y * scale);
                 bitmapPaint.setFilterBitmap(true);
                 bitmapPaint.setAntiAlias(true);
 
@@ -410,9 +410,9 @@ public class CollageCard extends BaseRect implements CollageItem{
                 // canvasSize holds the card's corner, so the drop point is in view coordinates;
                 // e.g. corner 100,50, touch 30,40, card 200x150: point 130,90, rect 100,50,300,200
                 if(editing){
-                    Rect screen = new Rect(canvasSize.width,canvasSize.height,canvasSize.width+getWidth2(),canvasSize.height+getHeight2());
+                    Rect screen = new Rect(canvasSize.x,canvasSize.y,canvasSize.x+getWidth2(),canvasSize.y+getHeight2());
                     pictureCardView = (PictureCardView) view;
-                    pictureCardView.dropPicture(this,canvasSize.width+x,canvasSize.height+y,screen);
+                    pictureCardView.dropPicture(this,canvasSize.x+x,canvasSize.y+y,screen);
                 }else if(offsetX!=0||offsetY!=0){
                     // zeroing the offsets stops draw from adding the drag twice
                     imageMatrix.postTranslate(offsetX,offsetY);
@@ -450,8 +450,8 @@ public class CollageCard extends BaseRect implements CollageItem{
             this.scale = scale;
             Log.e("KKKK", "cur s is" + this.scale);
             this.pageIndex = rotation;
-            scaledWidth = (int)(sourceSize.width * scale);
-            scaledHeight = (int)(sourceSize.height * scale);
+            scaledWidth = (int)(sourceSize.x * scale);
+            scaledHeight = (int)(sourceSize.y * scale);
             updateTiling();
             view.invalidate();
         }
@@ -477,12 +477,12 @@ public class CollageCard extends BaseRect implements CollageItem{
     }
 
     @Override
-    public Size getDisplaySize() {
-        return new Size(scaledWidth,scaledHeight);
+    public Vec2 getDisplaySize() {
+        return new Vec2(scaledWidth,scaledHeight);
     }
 
     @Override
-    public Size getOriginalSize() {
+    public Vec2 getOriginalSize() {
         return sourceSize;
     }
 

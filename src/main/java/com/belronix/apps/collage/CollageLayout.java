@@ -1,5 +1,7 @@
 package com.belronix.apps.collage;
 
+import com.app.cache.BaseRect;
+
 /**
  * Builds the card rectangles for a collage filling width by height. Every arrangement insets by a
  * margin of one twentieth of the smaller side, with a gutter of a quarter margin between cards.
@@ -9,7 +11,7 @@ public class CollageLayout
 	/**
 	 * Only the path is read here. The whole Photo is also handed to copyBoundsFrom.
 	 */
-	public class Photo
+	public class Photo extends BaseRect
 	{
 		String path;
 	}

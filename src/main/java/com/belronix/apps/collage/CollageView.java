@@ -70,14 +70,14 @@ public class CollageView extends View {
         left = w >> 1;
         top = h >> 1;
 
-        animator.setSlots(new PictureLayer[]{tile});
+        animator.setItems(new PictureLayer[]{tile});
         TagLogger.logDebug(this, " my: " + tile.left +  " " + tile.top);
         PictureLayer tmp = new PictureLayer(left, top, left + bounds.getWidth2(), top + bounds.getHeight2());
         TagLogger.logDebug(this, "dest:" + tmp.left +  "  " + tmp.top);
         animator.setSlotCount(1);
         animator.setAnimDuration(slowDuration);
-        animator.setSlot(0, tile, tile.getRect(), tmp.getRect());
-        animator.animate(new CollageActionController.PhaseListener() {
+        animator.setSlot(0, tile, tile.toRect(), tmp.toRect());
+        animator.startAnimation(new CollageActionController.PhaseListener() {
             @Override
             public void onAnimationPhase(int phase) {
                 if (phase == 2){
@@ -142,8 +142,8 @@ public class CollageView extends View {
         final PictureLayer next = new PictureLayer(left, top, left + width, top + height);
         animator.setSlotCount(1);
         animator.setAnimDuration(fastDuration);
-        animator.setSlot(0, tile, tile.getRect(), next.getRect());
-        animator.animate(new CollageActionController.PhaseListener() {
+        animator.setSlot(0, tile, tile.toRect(), next.toRect());
+        animator.startAnimation(new CollageActionController.PhaseListener() {
             @Override
             public void onAnimationPhase(int phase) {
                 if (phase != 2){
@@ -212,8 +212,8 @@ public class CollageView extends View {
         setBackgroundColor(0);
         animator.setSlotCount(1);
         animator.setAnimDuration(slowDuration);
-        animator.setSlot(0, tile, tile.getRect(), sprite.getRect());
-        animator.animate(new CollageActionController.PhaseListener() {
+        animator.setSlot(0, tile, tile.toRect(), sprite.toRect());
+        animator.startAnimation(new CollageActionController.PhaseListener() {
             @Override
             public void onAnimationPhase(int phase) {
                 if (phase != 2){
@@ -261,7 +261,7 @@ public class CollageView extends View {
         // Clips to the tile's rect and moves the origin there, so the tile draws in its own
         // coordinates.
         if (tile != null) {
-            Rect rect = tile.getRect();
+            Rect rect = tile.toRect();
             canvas.save();
             canvas.clipRect(rect);
             canvas.translate(rect.left, rect.top);

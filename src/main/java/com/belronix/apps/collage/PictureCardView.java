@@ -196,7 +196,7 @@ public class PictureCardView extends View implements View.OnClickListener {
 		layoutThread.start();
 
 		alertBitmap = BitmapFactory.decodeResource(getResources(),
-				AppResources.Images.resolution_alert);
+				AppResources.DrawableAlt.resolution_alert);
 
 		setOnClickListener(this);
 
@@ -287,14 +287,13 @@ public class PictureCardView extends View implements View.OnClickListener {
 					newList[i] = newPics[i];
 
 					newList[i].setScaler(templateGrid);
-					newList[i].setCache(null);
 
 					newList[i].setView(this);
 					newList[i].setSlotIndex(i);
 
 					newList[i].startLoad(layoutThread, false);
 
-					newList[i].setSlotBitmaps(tiles, tileIndex);
+					newList[i].setBitmapSlots(tiles, tileIndex);
 					newList[i].setCallback(pictureFilter);
 				}
 
@@ -319,12 +318,12 @@ public class PictureCardView extends View implements View.OnClickListener {
 
 			// Each card moves from its current frame to the new template's frame at its selected
 			// slot, or at its own index when the slot is -1.
-			controller.setSlot(i, pictures[i], pictures[i].getFrame(),
+			controller.setSlot(i, pictures[i], pictures[i].toRect(),
 
-			newPics[slot].getFrame());
+			newPics[slot].toRect());
 		}
 
-		controller.animate(new CollageActionController.PhaseListener() {
+		controller.startAnimation(new CollageActionController.PhaseListener() {
 			@Override
 			public void onAnimationPhase(int phase) {
 				// Phase 2 does nothing here; any other phase resets the slots, reports onChanged
@@ -408,7 +407,6 @@ public class PictureCardView extends View implements View.OnClickListener {
 			for (CollageCard b : pictures) {
 
 				b.setScaler(templateGrid);
-				b.setCache(null);
 
 				b.setView(this);
 				b.setSlotIndex(currentIndex++);
@@ -417,7 +415,7 @@ public class PictureCardView extends View implements View.OnClickListener {
 				if (!b.isLoading())
 					b.startLoad(layoutThread, true);
 
-				b.setSlotBitmaps(tiles, tileIndex);
+				b.setBitmapSlots(tiles, tileIndex);
 
 				b.setCallback(pictureFilter);
 
@@ -465,8 +463,8 @@ public class PictureCardView extends View implements View.OnClickListener {
 
 		controller.setSlotCount(2);
 
-		Rect a = firstPic.getFrame();
-		Rect b = secondPic.getFrame();
+		Rect a = firstPic.toRect();
+		Rect b = secondPic.toRect();
 
 		controller.setSlot(0, firstPic, a, b);
 		controller.setSlot(1, secondPic, b, a);
@@ -474,7 +472,7 @@ public class PictureCardView extends View implements View.OnClickListener {
 		if (swapStartListener != null)
 			swapStartListener.onSwapStart(first, second, reverse);
 
-		controller.animate(new CollageActionController.PhaseListener() {
+		controller.startAnimation(new CollageActionController.PhaseListener() {
 			@Override
 			public void onAnimationPhase(int phase) {
 
@@ -539,7 +537,7 @@ public class PictureCardView extends View implements View.OnClickListener {
 			if (picture == null)
 				continue;
 
-			Rect bound = picture.getFrame();
+			Rect bound = picture.toRect();
 
 			c.save();
 			c.clipRect(bound);
@@ -555,14 +553,14 @@ public class PictureCardView extends View implements View.OnClickListener {
 			if (isDragging) {
 				if (picture.getLayer() == dragTargetIndex) {
 					show = true;
-					int w = picture.getWidth();
-					int h = picture.getHeight();
+					int w = picture.getWidth2();
+					int h = picture.getHeight2();
 					c.drawRect(0, 0, w, h, borderPaint);
 				}
 			} else {
 				if (selectedPicture == picture) {
-					int w = picture.getWidth();
-					int h = picture.getHeight();
+					int w = picture.getWidth2();
+					int h = picture.getHeight2();
 					show = true;
 					c.drawRect(0, 0, w, h, borderPaint);
 				}
@@ -571,8 +569,8 @@ public class PictureCardView extends View implements View.OnClickListener {
 			// Empty cards in a custom template are outlined unless the border was already drawn
 			// above.
 			if (customTemplate && picture.path == null && !show) {
-				int w = picture.getWidth();
-				int h = picture.getHeight();
+				int w = picture.getWidth2();
+				int h = picture.getHeight2();
 				c.drawRect(0, 0, w, h, borderPaint);
 			}
 
@@ -613,8 +611,8 @@ public class PictureCardView extends View implements View.OnClickListener {
 
 		if (targetPicture == null) {
 			controller.setSlotCount(1);
-			controller.setSlot(0, p, p.getFrame(), focusBounds);
-			controller.animate(new CollageActionController.PhaseListener() {
+			controller.setSlot(0, p, p.toRect(), focusBounds);
+			controller.startAnimation(new CollageActionController.PhaseListener() {
 				@Override
 				public void onAnimationPhase(int phase) {
 					if (phase == 2)
@@ -629,10 +627,10 @@ public class PictureCardView extends View implements View.OnClickListener {
 
 			controller.setSlotCount(2);
 
-			controller.setSlot(0, p, p.getFrame(),
-					targetPicture.getFrame());
+			controller.setSlot(0, p, p.toRect(),
+					targetPicture.toRect());
 
-			controller.setSlot(1, targetPicture, targetPicture.getFrame(),
+			controller.setSlot(1, targetPicture, targetPicture.toRect(),
 					focusBounds);
 
 			if (swapStartListener != null) {
@@ -642,7 +640,7 @@ public class PictureCardView extends View implements View.OnClickListener {
 
 			final CollageCard target = targetPicture;
 
-			controller.animate(new CollageActionController.PhaseListener() {
+			controller.startAnimation(new CollageActionController.PhaseListener() {
 
 				@Override
 				public void onAnimationPhase(int phase) {
@@ -723,7 +721,7 @@ public class PictureCardView extends View implements View.OnClickListener {
 	public void startDragPicture(int index) {
 		setBorderHighlighted(true);
 		selectedPicture = pictures[index];
-		int w = selectedPicture.getWidth();
+		int w = selectedPicture.getWidth2();
 		dragShadowBuilder.renderShadow(index, w >> 1);
 
 		startDrag(null, dragShadowBuilder, null, 0);
@@ -775,7 +773,7 @@ public class PictureCardView extends View implements View.OnClickListener {
 		public PictureDragShadow() {
 
 			shadowBackground = getContext().getResources().getDrawable(
-					AppResources.Drawables.d_shadow);
+					AppResources.Drawable2.d_shadow);
 
 			shadowPadding = new Rect();
 
@@ -975,14 +973,14 @@ public class PictureCardView extends View implements View.OnClickListener {
 	public void setBackGround(String path) {
 
 		if (path == null || path.equals("")) {
-			showMessage(AppResources.Strings.txt_warning_background_file_erro);
+			showMessage(AppResources.String.txt_warning_background_file_erro);
 			return;
 		}
 
 		File f = new File(path);
 
 		if (f == null || !f.exists()) {
-			showMessage(AppResources.Strings.txt_warning_background_file_not_exist);
+			showMessage(AppResources.String.txt_warning_background_file_not_exist);
 		}
 
 		// The same path does nothing, so the current background is not reloaded.
@@ -1100,8 +1098,8 @@ public class PictureCardView extends View implements View.OnClickListener {
 
 		for (CollageCard card : pictures) {
 
-			int picWidth = card.getWidth();
-			int picHeight = card.getHeight();
+			int picWidth = card.getWidth2();
+			int picHeight = card.getHeight2();
 
 			long size = picWidth * picHeight;
 

@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.android.carl.carllib.util.TagLogger;
 import com.app.cache.BaseRect;
-import com.app.cache.geometry.Size;
+import com.app.cache.geom.Vec2;
 
 public class PictureLayer extends BaseRect implements CollageItem{
     protected Bitmap bitmap;
@@ -30,11 +30,11 @@ public class PictureLayer extends BaseRect implements CollageItem{
     int layerIndex;
     float offsetX, offsetY;
     boolean scaling;
-    Size clipBounds = new Size();
+    Vec2 clipBounds = new Vec2();
     public int pageIndex =0;
-    Size canvasSize = new Size();
+    Vec2 canvasSize = new Vec2();
     float rotation = 0;
-    Size sourceSize;
+    Vec2 sourceSize;
     PointF downPoint = new PointF();
     PointF lastPoint = new PointF();
     boolean moved;
@@ -64,7 +64,7 @@ public class PictureLayer extends BaseRect implements CollageItem{
 
     private void setSourceSize(int w,int h){
         if(sourceSize==null){
-            sourceSize = new Size(w,h);
+            sourceSize = new Vec2(w,h);
         }else {
             sourceSize.set(w,h);
         }
@@ -113,7 +113,7 @@ public class PictureLayer extends BaseRect implements CollageItem{
     }
 
     @Override
-    public Size getOffset() {
+    public Vec2 getOffset() {
         return canvasSize;
     }
 
@@ -268,8 +268,8 @@ public class PictureLayer extends BaseRect implements CollageItem{
             }else{
                 lowQuality = false;
                 this.scale = scale;
-                scaledWidth = (int)(sourceSize.width * scale);
-                scaledHeight = (int)(sourceSize.height * scale);
+                scaledWidth = (int)(sourceSize.x * scale);
+                scaledHeight = (int)(sourceSize.y * scale);
                 paint.setFilterBitmap(true);
                 paint.setAntiAlias(true);
             }
@@ -356,15 +356,15 @@ public class PictureLayer extends BaseRect implements CollageItem{
             this.scale = scale;
             Log.e("KKKK", "cur s is" + this.scale);
             this.pageIndex = rotation;
-            scaledWidth = (int)(sourceSize.width * scale);
-            scaledHeight = (int)(sourceSize.height * scale);
+            scaledWidth = (int)(sourceSize.x * scale);
+            scaledHeight = (int)(sourceSize.y * scale);
             view.invalidate();
         }
         return true;
     }
 
     @Override
-    public Size getOriginalSize() {
+    public Vec2 getOriginalSize() {
         // returns the live object, so changing it changes this layer
         return sourceSize;
     }
@@ -375,8 +375,8 @@ public class PictureLayer extends BaseRect implements CollageItem{
     }
 
     @Override
-    public Size getDisplaySize() {
-        return new Size(scaledWidth,scaledHeight);
+    public Vec2 getDisplaySize() {
+        return new Vec2(scaledWidth,scaledHeight);
     }
 
     @Override
@@ -419,9 +419,9 @@ public class PictureLayer extends BaseRect implements CollageItem{
      */
     public float[] getSlotPoints(){
         final float[] src = new float[]{0, 0,
-                sourceSize.width,  0,
-                0,  sourceSize.height,
-                sourceSize.width,   sourceSize.height};
+                sourceSize.x,  0,
+                0,  sourceSize.y,
+                sourceSize.x,   sourceSize.y};
         float[] result= src;
         Matrix matrix = new Matrix();
         matrix.set(imageMatrix);

@@ -1,6 +1,6 @@
 package com.belronix.apps.collage;
 
-import com.app.cache.util.IntPair;
+import com.app.cache.geom.Vec2;
 
 public class PictureOffset
 {
@@ -8,7 +8,7 @@ public class PictureOffset
     public int offsetX;
     public int offsetY;
 
-    public IntPair delta;
+    public Vec2 delta;
 
     public PictureOffset()
     {
@@ -19,7 +19,7 @@ public class PictureOffset
     {
         super();
 
-        delta = new IntPair(deltaX , deltaY);
+        delta = new Vec2(deltaX , deltaY);
 
         this.scale = scale;
     }

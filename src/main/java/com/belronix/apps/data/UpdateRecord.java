@@ -25,6 +25,9 @@ public class UpdateRecord {
 	public int providerKey;
 	
 	public boolean pending;
+
+	/** Set once the user has opened the message. */
+	public boolean read;
 	
 	public int count ;
 	

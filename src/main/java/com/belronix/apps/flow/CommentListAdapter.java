@@ -146,9 +146,9 @@ public class CommentListAdapter extends LoadingListAdapter implements
     }
 
     private void playAudio(AudioCardHolder holder) {
-        Post topic = holder.getPost();
+        Post topic = holder.getFeed();
         String path = AppRegistry.audioDir(context) + topic.tid + "-" + topic.cid + topic.url;
-        audioManager.play(path, holder.openFeedDetail());
+        audioManager.play(path, holder.getAnimatable());
     }
 
     @Override

@@ -117,9 +117,9 @@ public class TopicListAdapter extends LoadingListAdapter implements
     }
 
     private void playAudio(AudioCardHolder holder) {
-        Post topic = holder.getPost();
+        Post topic = holder.getFeed();
         String path = AppRegistry.audioDir(context) + topic.tid + "-" + topic.cid + topic.url;
-        audioManager.play(path, holder.openFeedDetail());
+        audioManager.play(path, holder.getAnimatable());
     }
 
     private void saveToCache(final String json, final long newCid) {
@@ -170,15 +170,15 @@ public class TopicListAdapter extends LoadingListAdapter implements
             centerClient.writeChar(connectionId, '\0');
 
             CLCenterClient.ConnectionResult result = centerClient.readErroInfo(connectionId);
-            if (!result.isError()) {
+            if (!result.hasCode()) {
                 TagLogger.logDebug(this, "bf read str" + connectionId);
                 String content = centerClient.readString(connectionId);
                 TagLogger.logDebug(this, "aft read str data " + connectionId);
                 TagLogger.logDebug(this, "data :" + content);
                 parseTopics(content, page);
             } else {
-                TagLogger.logError(this, result.getMessage());
-                showToast(result.getMessage());
+                TagLogger.logError(this, result.message);
+                showToast(result.message);
                 handler.post(
                     new Runnable() {
                         @Override

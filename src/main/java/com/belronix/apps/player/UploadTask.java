@@ -261,10 +261,10 @@ public abstract class UploadTask  {
 		if (failed) {
 			return failed;
 		}
-		// The result is stored in UserSession and read back through hasRights.
-		UserSession.rightsResult= client.checkAccesRights(
+		// The result is stored in UserSession.level and read back through isLevelPositive.
+		UserSession.level= client.checkAccesRights(
 				connection, offerBar.uuid, offerBar.password);
-		if(!UserSession.hasRights()){
+		if(!UserSession.isLevelPositive()){
 			fail("no rights to upload apk to server");
 		}
 		return failed;

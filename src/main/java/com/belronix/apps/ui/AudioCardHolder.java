@@ -63,7 +63,7 @@ public class AudioCardHolder extends FeedCardHolder{
 	}
 	
 	private void startDownload(String path){
-		String u = StringHandle.nullSafeEquals(post.url, post.maxLength);
+		String u = StringHandle.toClOrUrl(item.url, item.providerKey);
 		showTip(AppResources.String.txt_downloading);
 		AudioProgressCallback cb = getOrCreateCallback();
 		downloader.downloadFile(u, path, cb);
@@ -76,13 +76,13 @@ public class AudioCardHolder extends FeedCardHolder{
 	private void bindCallback(){
 		AudioProgressCallback callback = findCallback();
 		if(callback == null){
-			TagLogger.logDebug(this, "reset ::recover downlaod state is call "+post.desc+"  "+post.hashCode());
+			TagLogger.logDebug(this, "reset ::recover downlaod state is call "+item.desc+"  "+item.hashCode());
 			if(this.callback != null){
 				this.callback.release2();
 			}
 			audioView.stopPlayback();
 		}else{
-			TagLogger.logDebug(this, "binded downlaod state is call "+post.desc +" "+post.hashCode());
+			TagLogger.logDebug(this, "binded downlaod state is call "+item.desc +" "+item.hashCode());
 			if(this.callback != null){
 				this.callback.release2();
 			}
@@ -92,7 +92,7 @@ public class AudioCardHolder extends FeedCardHolder{
 	}
 	
 	private String cachePath(){
-		return AppRegistry.audioDir(root.getContext()) + post.tid +"-"+ post.cid + post.url;
+		return AppRegistry.audioDir(root.getContext()) + item.tid +"-"+ item.cid + item.url;
 	}
 	
 	private boolean isInAudioDir(String path){
@@ -111,13 +111,13 @@ public class AudioCardHolder extends FeedCardHolder{
 	 * One callback per post hashCode, reused while it is registered. A null post gives null.
 	 */
 	private AudioProgressCallback getOrCreateCallback(){
-		if(post == null){
+		if(item == null){
 			return null;
 		}
-		AudioProgressCallback rv = callbacksByKey.get(post.hashCode());
+		AudioProgressCallback rv = callbacksByKey.get(item.hashCode());
 		if(rv ==  null){
 			rv = new AudioProgressCallback(this);
-			callbacksByKey.put(post.hashCode(), rv);
+			callbacksByKey.put(item.hashCode(), rv);
 			callback = rv;
 		}
 		
@@ -125,7 +125,7 @@ public class AudioCardHolder extends FeedCardHolder{
 	}
 	
 	private AudioProgressCallback findCallback(){
-		return post==null ? null : callbacksByKey.get(post.hashCode());
+		return item==null ? null : callbacksByKey.get(item.hashCode());
 	}
 	
 	public void playOrDownload(){
@@ -160,13 +160,13 @@ public class AudioCardHolder extends FeedCardHolder{
 	}
 	
 	public int getKey(){
-		return post != null ? post.hashCode() : 0;
+		return item != null ? item.hashCode() : 0;
 	}
 	
 	@Override
 	public void onItemBound() {
 		super.onItemBound();
-		audioView.setText(formatDuration(post.length));
+		audioView.setText(formatDuration(item.length));
 		if(itemProvider!= null){
 			MusicPlayer mp = itemProvider.getMusicPlayer();
 			// If this post's file is the current track, animation resumes from the player's

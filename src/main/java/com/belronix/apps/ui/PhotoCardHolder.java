@@ -12,7 +12,7 @@ import com.belronix.apps.player.BitmapLoader;
 
 /**
  * Feed card that also shows the post's images in a grid. Tapping one loads that image at
- * item.maxLength.
+ * item.providerKey.
  */
 public class PhotoCardHolder extends FeedCardHolder {
 
@@ -36,7 +36,7 @@ public class PhotoCardHolder extends FeedCardHolder {
 		// onItemBound.
 		String curUrl = urls[position];
 		
-		BitmapLoader.getInstance().load(photoItem, curUrl, item.maxLength);
+		BitmapLoader.getInstance().load(photoItem, curUrl, item.providerKey);
 	}
 
 	QYImageGridView photoGrid;

@@ -35,7 +35,7 @@ public class TopicCardHolder extends BaseViewHolder<Post> implements View.OnClic
 		
 		// Only managers get the delete button made visible here. The ok button's visibility is
 		// left as the layout sets it.
-		if (UserSession.isManager()) {
+		if (UserSession.isLevelAtLeast15()) {
 			this.deleteButton.setVisibility(View.VISIBLE);
 		}
 		this.okButton.setOnClickListener(this);
@@ -67,7 +67,7 @@ public class TopicCardHolder extends BaseViewHolder<Post> implements View.OnClic
 	ItemProvider itemProvider;
 	
 	public interface ItemProvider {
-		public MusicPlayer getPlayer();
+		public MusicPlayer getMusicPlayer();
 	}
 	
 	
@@ -172,13 +172,13 @@ public class TopicCardHolder extends BaseViewHolder<Post> implements View.OnClic
 		
 	}
 	@Override
-	public boolean acceptFeed(Post feed, int find) {
+	public boolean isSameItem(Post feed, int find) {
 		// Expanded posts are never accepted by this holder. Otherwise the base class decides.
 		if (feed.expanded) {
 			return false;
 		}
 		
-		return super.acceptFeed(feed, find);
+		return super.isSameItem(feed, find);
 	}
 	public Post getFeed() {
 		return (Post) item;
@@ -195,7 +195,7 @@ public class TopicCardHolder extends BaseViewHolder<Post> implements View.OnClic
 	}
 	
 	@Override
-	public Object getBoundItem() {
+	public Object getItem2() {
 		return getFeed();
 	}
 
