@@ -48,13 +48,14 @@ public class PaperAC extends BaseAC {
             // run of kind 6 items.
             int width = ((ImageItem)item).imageWidth;
             // An item without a positive width gets a row of its own, after any non-empty row is
-            // closed.
+            // closed; the next item starts a new row.
             if (width <= 0) {
                 if (currentGroup.size() > 0) {
                     currentGroup = new CardRow();
                     groups.add(currentGroup);
                 }
                 currentGroup.setSingle(item);
+                totalWidth = screenWidth2;
             } else {
                 ((ImageItem)item).scaleTo(screenWidth2, itemWidth);
                 // Width is read again because scaleTo changes imageWidth.

@@ -1,5 +1,6 @@
 package com.belronix.apps.card;
 
+import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,10 +54,19 @@ public class CardAdapter extends BaseAdapter {
 		return location;
 	}
 	
+	// ViewTypeRegistry ids grow across every adapter; each one gets the next type of this adapter.
+	private final SparseIntArray localTypes = new SparseIntArray();
+
 	@Override
 	public int getItemViewType(int position) {
 		Card card = (Card) getItem(position); 
-		return card.getType();
+		int type = card.getType();
+		int local = localTypes.get(type, -1);
+		if (local < 0) {
+			local = localTypes.size();
+			localTypes.put(type, local);
+		}
+		return local;
 	}
 	
 	@Override
@@ -82,8 +92,7 @@ public class CardAdapter extends BaseAdapter {
 			BaseViewHolder holder = (BaseViewHolder) result.getTag(AppResources.Id.view_holder_tag_id);
 			card.setData(holder);
 			
-			int viewType = getItemViewType(location);
-			holder.bind(card.getData(),  viewType);
+			holder.bind(card.getData(), card.getType());
 		}
 	
 		

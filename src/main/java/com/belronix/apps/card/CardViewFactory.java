@@ -140,7 +140,8 @@ public class CardViewFactory extends com.belronix.apps.card.Card {
             return null;
         } 
         View view = new View(parent.getContext());
-        
+        ViewTypeRegistry.density = parent.getResources().getDisplayMetrics().density;
+
         // The divider is a plain full-width view with no layout file, scaleDimension(4) tall.
         view.setLayoutParams(createLayoutParams(AbsListView.LayoutParams.MATCH_PARENT, ViewTypeRegistry.scaleDimension(4)));
         int viewType = ViewTypeRegistry.makeViewType(info.showType, info.subShowType);
