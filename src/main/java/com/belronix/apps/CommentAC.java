@@ -283,7 +283,7 @@ public class CommentAC extends BaseAC {
 		density4 = getResources().getDisplayMetrics().density;
 		commentCountView = (NumberedTextGroup) findViewById(AppResources.Id.comments_flow_total);
 		commentCountView.setText("共有%d条评论");
-		commentCountView.setTextColors(getResources().getColor(AppResources.Color2.google_red), AppResources.Color2.black);
+		commentCountView.setTextColors(getResources().getColor(AppResources.Color2.google_red), getResources().getColor(AppResources.Color2.black));
 		commentCountView.setTextSizes(18, 12);
 		findViewById(AppResources.Id.input_bar_submit_btn).setOnClickListener(this);
 

@@ -320,19 +320,19 @@ public class NewAPPAC extends DrawerAC implements View.OnClickListener {
 			apkPath = path;
 			PackageManager pm = getPackageManager();
 			packageInfo =pm.getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
-			Drawable icon =loadApkIcon(this , apkPath);
-			iconView.setImageDrawable(icon);
-			// keyId is the uploader's, -1 until registerApp returns one. Text entered before the
-			// APK was picked is carried over.
-			OfferAppInfo info =new OfferAppInfo(uploader.keyId, packageInfo.versionCode, appLabel, updateInfo, description);
-			info.packageName = packageInfo.packageName;
-			if(picturePaths != null && picturePaths.length>0){
-				// Stored as one comma-separated string. showAppDetail splits it back on ",".
-				info.largeImageUrl = StringHandle.joinCommas(picturePaths);
-			}
-			appInfo = info;
-			refreshInfo();
 			if(packageInfo!= null){
+				Drawable icon =loadApkIcon(this , apkPath);
+				iconView.setImageDrawable(icon);
+				// keyId is the uploader's, -1 until registerApp returns one. Text entered before the
+				// APK was picked is carried over.
+				OfferAppInfo info =new OfferAppInfo(uploader.keyId, packageInfo.versionCode, appLabel, updateInfo, description);
+				info.packageName = packageInfo.packageName;
+				if(picturePaths != null && picturePaths.length>0){
+					// Stored as one comma-separated string. showAppDetail splits it back on ",".
+					info.largeImageUrl = StringHandle.joinCommas(picturePaths);
+				}
+				appInfo = info;
+				refreshInfo();
 				addStepFlag(2);
 			}
 		}else{
@@ -523,11 +523,12 @@ public class NewAPPAC extends DrawerAC implements View.OnClickListener {
 				workHandler = new Handler(thread.getLooper());
 			}
 			if(clientId <= 0 || finished){
+				// Cleared here, before the steps queued after this call test it.
+				aborted = false;
 				workHandler.post(new Runnable() {
 					
 					@Override
 					public void run() {
-						aborted = false;
 						int ip =client.connectCLCenter();
 						if(ip<0){
 							// A negative id marks the session aborted and finished. Queued steps
@@ -823,7 +824,7 @@ public class NewAPPAC extends DrawerAC implements View.OnClickListener {
 			public void onRun() {
 				// Runs off the main thread. The result is shown on mainHandler, and success
 				// finishes the screen.
-				final boolean success = CLCenterClient.getInstance().setAPPAction(appInfo.appId, 1);
+				final boolean success = CLCenterClient.getInstance().sendAPPAction(appInfo.appId, 1);
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {

@@ -640,11 +640,12 @@ public class UserInfoAC extends BaseAC implements View.OnClickListener {
 			if (connection > 0 && !hadError)
 				return;
 
+			// Cleared here, before the steps queued after this call test it.
+			closed = false;
 			handler.post(new Runnable() {
 
 				@Override
 				public void run() {
-					closed = false;
 					int connection = client.connectCLCenter();
 					if (connection < 0) {
 						closed = true;

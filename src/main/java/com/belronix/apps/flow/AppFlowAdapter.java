@@ -69,7 +69,7 @@ public class AppFlowAdapter extends LoadingListAdapter {
 		TaskScheduler.getInstance().execute(new Task() {
 			@Override
 			public void onRun() {
-				if (CLCenterClient.getInstance().setAPPAction(info.appId,
+				if (CLCenterClient.getInstance().sendAPPAction(info.appId,
 						action)) {
 					TagLogger.logError(this, "on action success " + action);
 					switch (action) {
@@ -183,10 +183,7 @@ public class AppFlowAdapter extends LoadingListAdapter {
 		if (apkPath == null) {
 			return;
 		}
-		Intent install = new Intent(Intent.ACTION_VIEW);
-		install.setDataAndType(Uri.parse("file://" + apkPath),
-				"application/vnd.android.package-archive");
-		context.startActivity(install);
+		new FileUtil(context).openFileWithType(apkPath, "application/vnd.android.package-archive", 0);
 	}
 	private void refresh2(){
 		this.refresh();

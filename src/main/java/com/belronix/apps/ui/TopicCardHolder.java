@@ -160,7 +160,7 @@ public class TopicCardHolder extends BaseViewHolder<Post> implements View.OnClic
 			@Override
 			public void run() {
 				CLCenterClient client = CLCenterClient.getInstance();
-				boolean success = client.setTopicCardAction(item.tid, item.cid, action);
+				boolean success = client.sendTopicCardAction(item.tid, item.cid, action);
 				// the holder may have been rebound to another card meanwhile
 				if (item.cid == cid) {
 					onActionResult(action, success);

@@ -1,16 +1,16 @@
 package com.android.carl.Media;
 
-import android.app.Application;
 import android.content.ContextWrapper;
 
 import com.android.carl.carllib.util.PackageAuthorizer;
+import com.android.carl.carllib.util.serverlog.CLApplication;
 
 /**
  * Test-only application: begins behind the licence check. PackageAuthorizer keeps the first
  * context it is given, so it is handed one whose package the check accepts before the app's own
  * onCreate runs.
  */
-public class TestMediaApplication extends Application {
+public class TestMediaApplication extends CLApplication {
 
     @Override
     public void onCreate() {

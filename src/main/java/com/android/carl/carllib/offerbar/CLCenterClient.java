@@ -327,6 +327,30 @@ public class CLCenterClient {
 
     public native boolean setTopicCardAction(int tmpFd, long topicId, int type);
 
+    /** Connects, names the app and sends the action on it; false when no server takes it. */
+    public boolean sendAPPAction(int appId, int action) {
+        int fd = connectCLCenter();
+        if (fd <= 0) {
+            return false;
+        }
+        writeArgInt(fd, 1, appId);
+        boolean done = setAPPAction(fd, action);
+        disconnectClCenter(fd);
+        return done;
+    }
+
+    /** Connects, names the topic and sends the action on its card cid. */
+    public boolean sendTopicCardAction(int tid, long cid, int action) {
+        int fd = connectCLCenter();
+        if (fd <= 0) {
+            return false;
+        }
+        writeArgInt(fd, 1, tid);
+        boolean done = setTopicCardAction(fd, cid, action);
+        disconnectClCenter(fd);
+        return done;
+    }
+
     public native String downloadFile(int tmpFd,String url,String fileName,int downloadId);
 
     public int userLogin(int tmpFd, String uuid, String pswd) {
