@@ -59,12 +59,12 @@ public class LoadingAC extends BaseAC implements View.OnClickListener, CoinsCall
 
 		// Integer.MIN_VALUE stands for "never stored". On a first run both column settings are
 		// seeded with 0 and no reload is scheduled.
-		int realCols = CarlRecordStore.getInt(this, R.string.sps_real_file_cols_setting, Integer.MIN_VALUE);
+		int realCols = CarlRecordStore.getIntPrefOr(this, R.string.sps_real_file_cols_setting, Integer.MIN_VALUE);
 		if (realCols == Integer.MIN_VALUE) {
-			CarlRecordStore.putInt(this, R.string.sps_real_file_cols_setting, 0);
-			CarlRecordStore.putInt(this, R.string.sps_setting_file_cols, 0);
+			CarlRecordStore.putIntRes(this, R.string.sps_real_file_cols_setting, 0);
+			CarlRecordStore.putIntRes(this, R.string.sps_setting_file_cols, 0);
 		} else {
-			savedFileCols = CarlRecordStore.getInt(this, R.string.sps_setting_file_cols, 0);
+			savedFileCols = CarlRecordStore.getIntPrefOr(this, R.string.sps_setting_file_cols, 0);
 			// When the chosen column count differs from the last applied one, a cache cleanup is
 			// deferred to onAttachedToWindow.
 			if (savedFileCols != realCols) {
@@ -145,7 +145,7 @@ public class LoadingAC extends BaseAC implements View.OnClickListener, CoinsCall
 	}
 
 	private void setupKeyboard() {
-		String pswd = CarlRecordStore.getString(this, R.string.key_clpp_pswd);
+		String pswd = CarlRecordStore.getStringRes(this, R.string.key_clpp_pswd);
 
 		final TextView display = (TextView) findViewById(R.id.keyboard_display);
 		final KeyboardView keyBoard = (KeyboardView) findViewById(R.id.keyboard_keboard);
@@ -173,7 +173,7 @@ public class LoadingAC extends BaseAC implements View.OnClickListener, CoinsCall
 						// Only a matching second entry is saved. A mismatch resets to step 0, so
 						// both entries must be typed again.
 						if (second.equals(firstPswd)) {
-							CarlRecordStore.putString(LoadingAC.this, R.string.key_clpp_pswd, second);
+							CarlRecordStore.putStringRes(LoadingAC.this, R.string.key_clpp_pswd, second);
 
 							String mm = second.toString();
 							mm += "\n" + getString(R.string.txt_pswd_remenber);
@@ -237,7 +237,7 @@ public class LoadingAC extends BaseAC implements View.OnClickListener, CoinsCall
 			public void run() {
 				// clearAll runs right after, so a reset wipes every record in CarlRecordStore, not
 				// just the password. The keyboard is then rebuilt from the cleared store.
-				CarlRecordStore.remove(LoadingAC.this, getString(R.string.key_clpp_pswd));
+				CarlRecordStore.remove2(LoadingAC.this, getString(R.string.key_clpp_pswd));
 
 				CarlRecordStore.clearAll(LoadingAC.this);
 				BitmapRecycler recycler = BitmapRecycler.getInstance();
@@ -294,7 +294,7 @@ public class LoadingAC extends BaseAC implements View.OnClickListener, CoinsCall
 
 		// The first launch shows the prompt after 300 ms and marks it as seen. The column check
 		// only runs on later launches.
-		boolean showHelpPrompt = !CarlRecordStore.getBoolean(this, R.string.sps_loading_help);
+		boolean showHelpPrompt = !CarlRecordStore.getBooleanRes(this, R.string.sps_loading_help);
 
 		if (showHelpPrompt) {
 			View v = findViewById(R.id.load_switch_cc);
@@ -302,7 +302,7 @@ public class LoadingAC extends BaseAC implements View.OnClickListener, CoinsCall
 
 				public void run() {
 					showPswdPrompt();
-					CarlRecordStore.putBoolean(LoadingAC.this, R.string.sps_loading_help, true);
+					CarlRecordStore.putBooleanRes(LoadingAC.this, R.string.sps_loading_help, true);
 				}
 			}, 300);
 		}
@@ -388,7 +388,7 @@ public class LoadingAC extends BaseAC implements View.OnClickListener, CoinsCall
 		}
 		// Records the current column count as applied, so the next checkFileColsSetting finds no
 		// mismatch.
-		CarlRecordStore.putInt(this, R.string.sps_real_file_cols_setting, savedFileCols);
+		CarlRecordStore.putIntRes(this, R.string.sps_real_file_cols_setting, savedFileCols);
 	}
 
 	private void reloadData() {

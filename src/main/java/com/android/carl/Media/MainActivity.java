@@ -95,7 +95,6 @@ import com.android.carl.server.ShareServer;
 import com.android.carl.zxing.Barcodescan;
 import com.belronix.apps.PromotedCardsAC;
 import com.belronix.apps.UserSession;
-import com.belronix.apps.card.CardEntry;
 import com.belronix.apps.card.CardParser;
 import com.belronix.apps.card.CardProgressCallback;
 import com.belronix.apps.card.PluginInstaller;
@@ -301,9 +300,9 @@ public class MainActivity extends BaseAC implements ActivityCompat.OnRequestPerm
         setTabSelected(1);
 
         // remember the remote address
-        CarlRecordStore.putString(this, R.string.sps_remote_ip,
+        CarlRecordStore.putStringRes(this, R.string.sps_remote_ip,
                 FileIconCache.getInstance().downloadPath);
-        CarlRecordStore.putInt(this, R.string.sps_remote_pt, FileIconCache.getInstance().state);
+        CarlRecordStore.putIntRes(this, R.string.sps_remote_pt, FileIconCache.getInstance().state);
 
         // Child 0 is whatever the container shows now. If it is already contentView, only the mode
         // changes; otherwise the shown view is swapped out with the animation.
@@ -425,7 +424,7 @@ public class MainActivity extends BaseAC implements ActivityCompat.OnRequestPerm
                     DiaDD.showToast(MainActivity.this,
                             getString(R.string.txt_setting_pswd_success));
                     String pswd = display.getText().toString();
-                    CarlRecordStore.putString(MainActivity.this, R.string.key_clpp_pswd, pswd);
+                    CarlRecordStore.putStringRes(MainActivity.this, R.string.key_clpp_pswd, pswd);
                     DiaDD.getInstance().dismiss();
 
                     String txt = getString(R.string.txt_pswd_remenber) + pswd;
@@ -513,7 +512,7 @@ public class MainActivity extends BaseAC implements ActivityCompat.OnRequestPerm
             fileSpace.loadPrivateFiles(true);
         }
         else if (browseMode == 1) {
-            fileSpace.reloadLast();
+            fileSpace.reloadMediaType();
         }
         else {
             fileSpace.refreshCurrent();
@@ -566,10 +565,10 @@ public class MainActivity extends BaseAC implements ActivityCompat.OnRequestPerm
     private void showAd() {
         String raw = PrefsHelper.getString2(this, PrefKeys.adCardKey);
         CardList cl = CardParser.parse(raw);
-        if (cl != null && cl.count > 0) {
+        if (cl != null && cl.cardCount > 0) {
             Card first;
-            if (cl.count > 1) {
-                first = cl.getCard((int) (cl.count * Math.random()));
+            if (cl.cardCount > 1) {
+                first = cl.getCard((int) (cl.cardCount * Math.random()));
             }
             else {
                 first = cl.getCard(0);
@@ -577,7 +576,7 @@ public class MainActivity extends BaseAC implements ActivityCompat.OnRequestPerm
 
             // Action 202 is handled only when data is exactly a PluginItem, not a subclass. After
             // install, the plugin is launched only if the activity is still resumed.
-            if (first.action == 202) {
+            if (first.eventType == 202) {
                 if (first.data != null && first.data.getClass() == PluginItem.class) {
                     PluginItem plugin = (PluginItem) first.data;
                     pluginInstaller.install(this, plugin, new CardProgressCallback() {
@@ -585,7 +584,7 @@ public class MainActivity extends BaseAC implements ActivityCompat.OnRequestPerm
                         public void onComplete() {
                             super.onComplete();
 
-                            if (MainActivity.this.isResumed()) {
+                            if (MainActivity.this.isActivityResumed()) {
                                 PluginItem item = getInfo();
                                 if (item != null) {
                                     item.launchPlugin(MainActivity.this.getActivity(), item.theme);
@@ -600,7 +599,7 @@ public class MainActivity extends BaseAC implements ActivityCompat.OnRequestPerm
                 }
             }
             else {
-                CardEntry card = CardParser.parseFirst(first);
+                com.belronix.apps.card.Card card = CardParser.parseFirst(first);
                 card.dismiss();
                 if (fileSpace != null) {
                     fileSpace.openFile(card);
@@ -874,7 +873,7 @@ public class MainActivity extends BaseAC implements ActivityCompat.OnRequestPerm
                         + getString(R.string.txt_pre_new_folder);
                 UniquePathHelper pathHelper = new UniquePathHelper();
                 path = pathHelper.getUniquePath(path);
-                path = FileHelper.getName(path);
+                path = FileHelper.getFileName(path);
                 ((EditText) diaView.findViewById(R.id.main_new_folder_name)).setText(path);
 
                 DiaDD.showResDialogWithViewOnly(this, null, R.string.txt_title_new_folder,
@@ -1297,7 +1296,7 @@ public class MainActivity extends BaseAC implements ActivityCompat.OnRequestPerm
                             // CarlRecordStore rather than the intent, and onDestroy removes the
                             // same key with PrefsHelper.removeMemory. Otherwise the viewer gets
                             // the parent folder. Request code 10 is handled in onActivityResult.
-                            CarlRecordStore.putObject("key_img_viewer_pics", imgs);
+                            CarlRecordStore.putMemory("key_img_viewer_pics", imgs);
                         }
                         else {
                             intent.putExtra("EXT_STRING_PAPA", papa);
@@ -1317,8 +1316,8 @@ public class MainActivity extends BaseAC implements ActivityCompat.OnRequestPerm
                             // from the path's own name.
                             if (media.badgeCount > 0) {
                                 String path = media.getPathOrEmpty();
-                                fileHelper.openFile(path, FileHelper.getMimeType2(CarlRecordStore
-                                        .findOrigName(MainActivity.this, FileHelper.getName(path))), 0);
+                                fileHelper.openFileWithType(path, FileHelper.getMimeType2(CarlRecordStore
+                                        .findOrigName(MainActivity.this, FileHelper.getFileName(path))), 0);
                             }
                             else {
                                 fileHelper.openFile(media.getPathOrEmpty(), 0);
@@ -1329,7 +1328,7 @@ public class MainActivity extends BaseAC implements ActivityCompat.OnRequestPerm
             }
 
             @Override
-            public void onItemSelected(boolean selected) {
+            public void onSelectionChanged(boolean selected) {
                 if (selected) {
                     setPage(currentPage, 0);
                 } else {
@@ -1367,7 +1366,7 @@ public class MainActivity extends BaseAC implements ActivityCompat.OnRequestPerm
                     }
                     case 5: {
                         if (isConnected) {
-                            fileSpace.transferItems((MediaItem[]) null);
+                            fileSpace.downloadFiles((MediaItem[]) null);
                         }
                         messageHandler.sendEmptyMessage(R.id.action_resume_view_md);
                         break;
@@ -1400,7 +1399,7 @@ public class MainActivity extends BaseAC implements ActivityCompat.OnRequestPerm
 
         // the folder to show first
         String currentDir = gotoDirectory != null ? gotoDirectory
-                : CarlRecordStore.getString(this, "carl_meadia_save_folder");
+                : CarlRecordStore.getString2(this, "carl_meadia_save_folder");
         // The first folder is the CL_GOTO_DIR extra, else the saved folder, else the external
         // storage root.
         currentDir = currentDir != null ? currentDir : Environment.getExternalStorageDirectory()
@@ -1434,13 +1433,13 @@ public class MainActivity extends BaseAC implements ActivityCompat.OnRequestPerm
                         break;
                     case R.string.cmd_open_folder: {
                         Intent intent = new Intent();
-                        // Other payloads are ignored. Fields a and b go into the viewer extras,
+                        // Other payloads are ignored. The pair's first and second go into the viewer extras,
                         // with the folder id taken from arg1.
-                        if (message.obj != null && message.obj instanceof com.c.a.b.b) {
-                            com.c.a.b.b p = (com.c.a.b.b) (message.obj);
+                        if (message.obj != null && message.obj instanceof com.app.cache.Pair) {
+                            com.app.cache.Pair p = (com.app.cache.Pair) (message.obj);
                             int fid = message.arg1;
-                            intent.putExtra("EXT_STRING_PAPA", (String) (p.a));
-                            intent.putExtra("EXT_STRING_PAPA_SHOW", (String) (p.b));
+                            intent.putExtra("EXT_STRING_PAPA", (String) (p.first));
+                            intent.putExtra("EXT_STRING_PAPA_SHOW", (String) (p.second));
                             intent.putExtra("EXT_STRING_FID", fid);
                             intent.setClass(MainActivity.this, ViewerAC.class);
 
@@ -1459,7 +1458,7 @@ public class MainActivity extends BaseAC implements ActivityCompat.OnRequestPerm
                         // The failed address is dropped both from FileIconCache and from the
                         // preference written by enableRemoteMode.
                         FileIconCache.getInstance().downloadPath = null;
-                        CarlRecordStore.removeValue(MainActivity.this, R.string.sps_remote_ip);
+                        CarlRecordStore.removeRes(MainActivity.this, R.string.sps_remote_ip);
                     }
                         break;
                     case R.id.action_remote_cc_succ:
@@ -1495,7 +1494,7 @@ public class MainActivity extends BaseAC implements ActivityCompat.OnRequestPerm
     private void releaseResources() {
         fileSpace.saveCurrentFolder();
         privateUnlocked = false;
-        if (CarlRecordStore.getBoolean(MainActivity.this, R.string.sps_clean_mm_when_quit)) {
+        if (CarlRecordStore.getBooleanRes(MainActivity.this, R.string.sps_clean_mm_when_quit)) {
             BitmapRecycler.getInstance().release(MainActivity.this);
         }
         CoinsManager.getInstance(this).release(this);
@@ -1787,7 +1786,7 @@ public class MainActivity extends BaseAC implements ActivityCompat.OnRequestPerm
         if (shareDialog == null) {
             shareDialog = new SharePanel(this);
             // The panel is built once, and the share choice is read when it leaves.
-            shareDialog.setFrame(new Panel.PanelListener() {
+            shareDialog.setListener(new Panel.PanelListener() {
                 @Override
                 public void onPanelLeaving(Panel p) {
                     SharePanel panel = (SharePanel) p;
@@ -2118,11 +2117,11 @@ public class MainActivity extends BaseAC implements ActivityCompat.OnRequestPerm
         super.onAttachedToWindow();
         // The flag is set before the help runs, so the full help shows only once. Later starts
         // show the tips instead, both 300 ms after attach.
-        if (!CarlRecordStore.getBoolean(this, R.string.sps_help_dias_main)) {
+        if (!CarlRecordStore.getBooleanRes(this, R.string.sps_help_dias_main)) {
             messageHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    CarlRecordStore.putBoolean(MainActivity.this, R.string.sps_help_dias_main,
+                    CarlRecordStore.putBooleanRes(MainActivity.this, R.string.sps_help_dias_main,
                             true);
                     showHelp();
                 }
@@ -2151,7 +2150,7 @@ public class MainActivity extends BaseAC implements ActivityCompat.OnRequestPerm
         if (currentPage == modeBack) {
             handleAction((View) null, R.id.memu_back);
         }
-        else if (fileSpace != null && fileSpace.isSelecting()) {
+        else if (fileSpace != null && fileSpace.isSelectMode()) {
             fileSpace.exitSelectMode();
             setPage(currentPage, 0);
         }
@@ -2196,7 +2195,7 @@ public class MainActivity extends BaseAC implements ActivityCompat.OnRequestPerm
         if (newIndex != FileIconCache.getInstance().getSelectedIndex()) {
             FileIconCache.getInstance().setSelectedIndex(newIndex);
 
-            fileSpace.updateLayout();
+            fileSpace.resetColumns();
         }
     }
 

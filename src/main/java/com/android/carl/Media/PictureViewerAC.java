@@ -67,7 +67,7 @@ public class PictureViewerAC extends BaseAC {
 	void loadRmPicture() {
 		String downloadPath = getIntent().getStringExtra("RM_FL");
 		RemoteFileClient rmClient = new RemoteFileClient(this);
-		rmClient.configure(FileIconCache.getInstance().downloadPath, FileIconCache.getInstance().state);
+		rmClient.connect(FileIconCache.getInstance().downloadPath, FileIconCache.getInstance().state);
 		// A null name means the download failed. This runs on the worker thread, so the toast goes
 		// through runOnUiThread.
 		String name = rmClient.downloadFile(this, downloadPath);

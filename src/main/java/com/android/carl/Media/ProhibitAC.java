@@ -47,7 +47,7 @@ public class ProhibitAC extends BaseAC implements ResultCallback {
 
 	private void bindItems() {
 		if (itemList.size() > 0) {
-			itemList.visitAll(new KeyComparator<MediaItem>() {
+			itemList.forEach(new KeyComparator<MediaItem>() {
 				public int compare(Object key, MediaItem value) {
 					value.setView(uncodeButton);
 					if (value != null) {

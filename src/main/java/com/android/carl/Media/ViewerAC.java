@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.android.carl.Media.bitmap.BitmapLoader;
 import com.android.carl.Media.bitmap.FileIconCache;
-import com.android.carl.Media.provider.RecordStore;
+import com.android.carl.carllib.util.PrefsHelper;
 import com.android.carl.Media.thumbnail.ImageItem;
 import com.android.carl.Media.thumbnail.MediaItem;
 import com.android.carl.Media.ui.GalleryView;
@@ -200,7 +200,7 @@ public class ViewerAC extends BaseAC implements View.OnClickListener {
 				ga.setOnItemClickedListener(new MyGallery.OnItemClickListener() {
 
 					@Override
-					public void onItemClicked(MediaItem file) {
+					public void onItemClick(MediaItem file) {
 						if (ga.getMD() == 10005) {
 							viewerPanel.setNID(file.layer);
 							viewerPanel.invalidate();
@@ -232,7 +232,7 @@ public class ViewerAC extends BaseAC implements View.OnClickListener {
 		String papaShow;
 
 		public ViewerArgs(Bundle saved, Intent intent) {
-			savedPics = RecordStore.getObject("key_img_viewer_pics");
+			savedPics = PrefsHelper.getMemory("key_img_viewer_pics");
 			if (intent != null) {
 				papaPath = intent.getStringExtra("EXT_STRING_PAPA");
 				fid = intent.getIntExtra("EXT_STRING_FID", 0);
@@ -440,12 +440,12 @@ public class ViewerAC extends BaseAC implements View.OnClickListener {
 	@Override
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		if (!RecordStore.isFlagSet(this, R.string.sps_help_dias_viewer)) {
+		if (!PrefsHelper.getBooleanRes(this, R.string.sps_help_dias_viewer)) {
 			messageHandler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
-					RecordStore.setFlag(ViewerAC.this,
+					PrefsHelper.putBooleanRes(ViewerAC.this,
 							R.string.sps_help_dias_viewer, true);
 					showHelp();
 				}

@@ -81,7 +81,6 @@ public class DownloadHelper implements ConnectionCallback{
 						ConnectionNotifier.getInstance().notifyFailed(kind);
 						return;
 					}
-					downloader.authenticate();
 				}
 				if(kind==0){
 					TagLogger.logDebug(this, "<<<start downlaod "+this);
@@ -173,7 +172,7 @@ public class DownloadHelper implements ConnectionCallback{
 	private void executeWorker(final RemoteFileClient worker){
 		new AsyncTask<Void, Void, Void>(){
 			protected Void doInBackground(Void... params) {
-				worker.disconnect();
+				worker.close();
 				return null;
 			}
 		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -236,7 +235,7 @@ public class DownloadHelper implements ConnectionCallback{
 		// 1,000,000,000 bytes: 34 > 19, so partSize is 52,631,578. That gives 19 full parts plus
 		// an 18-byte 20th part. A length of 0 creates no tasks.
 		long offset = 0,totalSize = length;
-		TransferTask transfer = fileManager.createDownloadTransfer(filePath);
+		TransferTask transfer = fileManager.createTransfer(filePath, 0);
 		long partSize = minPartSize;
 		int partCount = (int)(length / partSize);
 		if(length % partSize > 0){

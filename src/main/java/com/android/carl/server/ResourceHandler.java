@@ -1,7 +1,6 @@
 package com.android.carl.server;
 
-import androidx.pluginmgr.R;
-
+import com.android.carl.Media.R;
 import com.android.carl.Media.bitmap.FileHelper;
 import com.android.carl.Media.bitmap.TransferManager;
 import com.android.carl.Media.bitmap.TransferTask;
@@ -11,6 +10,9 @@ import com.android.carl.carllib.util.NetUtils;
 import com.android.carl.carllib.util.StringHandle;
 import com.android.carl.carllib.util.TagLogger;
 import com.android.carl.carllib.util.serverlog.CLApplication;
+import com.syvevex.parse.HeaderMap;
+import com.syvevex.parse.HeaderValue;
+import com.syvevex.parse.MultipartStream;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -53,8 +55,8 @@ public class ResourceHandler {
 		return null;
 	}
 
-	private void logUpload(com.c.a.a.c multipartStream) throws IOException {
-		String line = multipartStream.b();
+	private void logUpload(MultipartStream multipartStream) throws IOException {
+		String line = multipartStream.readTextLine();
 		TagLogger.logDebug(this, "for data is " + line);
 	}
 	
@@ -85,8 +87,8 @@ public class ResourceHandler {
 
 	private void sendText(e exchange, int errorCode, String text) {
 		try {
-			exchange.a(errorCode, text.length());
 			exchange.b().a("Content-Type", "text/plain");
+			exchange.a(errorCode, text.length());
 			
 			exchange.f().write(text.getBytes());
 		} catch (IOException e1) {
@@ -102,7 +104,7 @@ public class ResourceHandler {
 			return ;
 		}
 		
-		com.c.a.a.c multipartStream = new com.c.a.a.c(exchange.e(), boundary) {
+		MultipartStream multipartStream = new MultipartStream(exchange.e(), boundary) {
 			
 			byte[] buffer = new byte[4096];
 			
@@ -113,8 +115,8 @@ public class ResourceHandler {
 				if (StringHandle.isEmpty(baseName) || ".".equals(baseName) || "..".equals(baseName))
 					return;
 				//save
-				String newName =FileHelper.buildPath(FileHelper.getSaveDir(), baseName);
-				File newfile = FileHelper.createFile(newName);
+				String newName =FileHelper.joinPath(FileHelper.getDownloadDir(), baseName);
+				File newfile = FileHelper.ensureFile(newName);
 				if (newfile == null)
 					return;
 				String path = newfile.getAbsolutePath();
@@ -146,13 +148,13 @@ public class ResourceHandler {
 			}
 
 			@Override
-			protected void a(com.c.a.a.a headers, com.c.a.a.c partStream) throws IOException  {
-				com.c.a.a.b headerValue = headers.b("Content-Disposition");
+			protected void onPart(HeaderMap headers, MultipartStream partStream) throws IOException  {
+				HeaderValue headerValue = headers.getHeader("Content-Disposition");
 				
-				if (!headerValue.a("form-data")) {
+				if (!headerValue.hasFlag("form-data")) {
 					throw new IOException("erro : form data do not contain form data info");
 				}
-				String filename = headerValue.b("filename");
+				String filename = headerValue.getParam("filename");
 				
 				if (filename != null) {
 					// do save
@@ -164,7 +166,7 @@ public class ResourceHandler {
 		};
 
 		try {
-			multipartStream.a();
+			multipartStream.parseStream();
 		} catch (IOException e1) {
 			e1.printStackTrace();
 			sendText(exchange, 502, "inner error: " + e1.getMessage());
@@ -192,7 +194,7 @@ public class ResourceHandler {
 	}
 	
 	private void handleEmpty(e exchange) {
-		
+		sendText(exchange, 200, "");
 	}
 
 	private void sendManifest(e exchange) {
@@ -219,7 +221,7 @@ public class ResourceHandler {
 			String key = params.getParam("key");
 			String tmp = params.getParam("zip");
 			// zipped unless "zip=0" is given
-			String f = resolveContent(key, StringHandle.isEmpty(tmp) || !"0".equals(tmp),exchange.a());
+			String f = resolveContent(key, StringHandle.isEmpty(tmp) || !"0".equals(tmp),exchange.b());
 			if (f != null) {
 				sendFile(f,exchange);
 			} else {
@@ -233,10 +235,10 @@ public class ResourceHandler {
 				return;
 			}			
 			List<String> contentType = exchange.a().a((Object) "Content-Type");
-			com.c.a.a.b headerValue = new com.c.a.a.b("Content-Type", contentType);
+			HeaderValue headerValue = new HeaderValue("Content-Type", contentType);
 
-			if (headerValue.a("multipart/form-data")) {
-				handleMultipart(exchange, headerValue.b("boundary"));
+			if (headerValue.hasFlag("multipart/form-data")) {
+				handleMultipart(exchange, headerValue.getParam("boundary"));
 			} else {
 				// to manifest
 

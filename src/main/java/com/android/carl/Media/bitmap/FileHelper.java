@@ -4,12 +4,12 @@ import android.content.Context;
 import android.os.Environment;
 import android.webkit.MimeTypeMap;
 
-import com.android.carl.Media.item.AppIconItem;
-import com.android.carl.Media.item.FolderItem;
-import com.android.carl.Media.item.ImageItem;
-import com.android.carl.Media.item.MediaItem;
-import com.android.carl.Media.item.PhotoItem;
-import com.android.carl.Media.item.VideoItem;
+import com.android.carl.Media.thumbnail.AppIconItem;
+import com.android.carl.Media.thumbnail.FolderItem;
+import com.android.carl.Media.thumbnail.ImageItem;
+import com.android.carl.Media.thumbnail.MediaItem;
+import com.android.carl.Media.thumbnail.PhotoItem;
+import com.android.carl.Media.thumbnail.VideoItem;
 import com.android.carl.carllib.util.FileTypeClassifier;
 import com.android.carl.carllib.util.FileUtil;
 import com.android.carl.carllib.util.UniquePathHelper;

@@ -12,7 +12,7 @@ import android.os.Environment;
 import android.util.DisplayMetrics;
 
 import com.android.carl.Media.R;
-import com.android.carl.Media.provider.PreferenceStore;
+import com.android.carl.carllib.util.PrefsHelper;
 
 /**
  * Process-wide holder of decoded icons, paints and grid state. loadResources must run first; until
@@ -101,7 +101,7 @@ public class FileIconCache {
 	}
 
 	public void loadResources(Context context) {
-		sourceMode = PreferenceStore.loadInt(context,
+		sourceMode = PrefsHelper.getIntPref(context,
 				R.string.sps_wps_src);
 		// Density must be set before the scale() calls below, or text sizes would use the default
 		// of 1.
@@ -138,7 +138,7 @@ public class FileIconCache {
 		labelPaint.setAntiAlias(true);
 		labelPaint.setTextSize(scale(13));
 
-		folderType = PreferenceStore.loadInt(context,
+		folderType = PrefsHelper.getIntPref(context,
 				R.string.key_clpp_fldtp);
 		// -1 is treated as no stored folder type and replaced by 1.
 		if (folderType == -1) {

@@ -5,10 +5,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 
-import com.android.carl.Media.item.BitmapEntry;
-import com.android.carl.Media.item.Bounds;
-import com.android.carl.Media.item.ImageItem;
-import com.android.carl.Media.item.ItemInfo;
+import com.android.carl.Media.thumbnail.BitmapEntry;
+import com.android.carl.Media.thumbnail.Bounds;
+import com.android.carl.Media.thumbnail.ImageItem;
+import com.android.carl.Media.thumbnail.ItemInfo;
 import com.android.carl.Media.provider.CarlRecordStore;
 import com.android.carl.carllib.util.FileTypeClassifier;
 import com.android.carl.carllib.util.ImageUtils;

@@ -110,11 +110,11 @@ public class ImageTankView
     ImageTank localImageTank = new ImageTank(this.viewWidth, this.viewHeight);
     localImageTank.setSource(paramString);
     localImageTank.key = paramInt1;
-    localImageTank.setBitmap(paramBitmap);
+    localImageTank.loadBitmap(paramBitmap);
     // very large images get the HD badge
     if ((placeholderBitmap != null) && ((this.items[paramInt1].width > 3000) || (this.items[paramInt1].height > 3000)))
     {
-      localImageTank.showHdBadge = true;
+      localImageTank.showMark = true;
     }
     return localImageTank;
   }
@@ -131,7 +131,7 @@ public class ImageTankView
         && ((this.currentPage != null) ? this.currentPage.needsReload(paramInt2, paramInt3) : true))
     {
       this.logger.error("!!!request to load large!!!");
-      this.imageLoader.requestLoad(this, paramInt2, paramInt3, "" + this.items[this.position], this.items[this.position].path, paramInt4);
+      this.imageLoader.requestLoad(this, paramInt2, paramInt3, this.items[this.position].path, this.baseId + this.position, paramInt4);
     }
   }
 
@@ -190,7 +190,7 @@ public class ImageTankView
   {
     this.logger.error("fresh invoked.....");
     int i = this.position;
-    if ((this.currentPage == null) && (i >= 0) && (i < this.itemCount) && (paramString.equals(this.items[i].name)))
+    if ((this.currentPage == null) && (i >= 0) && (i < this.itemCount) && (paramString.equals(this.items[i].path)))
     {
       this.logger.error("make tempLP....." + this.position);
       this.currentPage = makeTank(paramString, i, paramBitmap, paramInt);
@@ -205,7 +205,7 @@ public class ImageTankView
     if (this.previousPage == null)
     {
       int j = -1 + this.position;
-      if ((j >= 0) && (j < this.itemCount) && (paramString.equals(this.items[j].name)))
+      if ((j >= 0) && (j < this.itemCount) && (paramString.equals(this.items[j].path)))
       {
         this.logger.error("make lpPre....." + this.position);
         this.previousPage = makeTank(paramString, j, paramBitmap, paramInt);
@@ -220,7 +220,7 @@ public class ImageTankView
     if (this.nextPage == null)
     {
       int k = 1 + this.position;
-      if ((k >= 0) && (k < this.itemCount) && (paramString.equals(this.items[k].name)))
+      if ((k >= 0) && (k < this.itemCount) && (paramString.equals(this.items[k].path)))
       {
         this.logger.error("make lpNext....." + this.position);
         this.nextPage = makeTank(paramString, k, paramBitmap, paramInt);
@@ -367,20 +367,20 @@ public class ImageTankView
   private void preloadAround(int paramInt)
   {
     this.items[paramInt].decodeSize();
-    this.imageLoader.requestLoad(this, 480, 480, "" + this.items[paramInt], this.items[paramInt].path, 1);
+    this.imageLoader.requestLoad(this, 480, 480, this.items[paramInt].path, this.baseId + paramInt, 1);
     for (int j = 1; j < 3; j++)
     {
       int k = j + paramInt;
       if (k < this.itemCount)
       {
         this.items[k].decodeSize();
-        this.imageLoader.requestLoad(this, 480, 480, "" + this.items[k], this.items[k].path, 1);
+        this.imageLoader.requestLoad(this, 480, 480, this.items[k].path, this.baseId + k, 1);
       }
       int m = paramInt - j;
       if (m > -1)
       {
         this.items[m].decodeSize();
-        this.imageLoader.requestLoad(this, 480, 480, "" + this.items[m], this.items[m].path, 1);
+        this.imageLoader.requestLoad(this, 480, 480, this.items[m].path, this.baseId + m, 1);
       }
     }
   }
@@ -579,7 +579,7 @@ public class ImageTankView
     if (this.currentPage == null)
     {
       int i = this.position;
-      this.imageLoader.requestLoad(this, 480, 480, "" + this.items[i], this.items[i].path, 1);
+      this.imageLoader.requestLoad(this, 480, 480, this.items[i].path, this.baseId + i, 1);
     }
     else if (!this.currentPage.showPending(2, this.viewWidth, this.viewHeight))
     {
@@ -589,13 +589,13 @@ public class ImageTankView
     {
       int k = 1 + this.position;
       if (k < this.itemCount)
-        this.imageLoader.requestLoad(this, 480, 480, "" + this.items[k], this.items[k].path, 1);
+        this.imageLoader.requestLoad(this, 480, 480, this.items[k].path, this.baseId + k, 1);
     }
     if (this.previousPage == null)
     {
       int j = -1 + this.position;
       if (j > -1)
-        this.imageLoader.requestLoad(this, 480, 480, "" + this.items[j], this.items[j].path, 1);
+        this.imageLoader.requestLoad(this, 480, 480, this.items[j].path, this.baseId + j, 1);
     }
   }
 
@@ -641,7 +641,7 @@ public class ImageTankView
       this.previousPage = null;
       this.nextPage = null;
       this.position = paramInt;
-      this.preloader.preload(this.baseId, this.position);
+      this.preloader.updateFlags(this.baseId, this.position);
       preloadAround(paramInt);
       scheduleLoad();
       Message localMessage = new Message();
@@ -709,7 +709,7 @@ public class ImageTankView
     case 2:
       if ((paramBitmap == null) || (paramBitmap.isRecycled()))
         break;
-      if (!paramString.equals(this.items[this.position].name))
+      if (!paramString.equals(this.items[this.position].path))
       {
         paramBitmap.recycle();
         break;
@@ -746,7 +746,7 @@ public class ImageTankView
       // A failed or stale zoom load falls back to scaling back to the base size.
       if ((paramBitmap != null) && (!paramBitmap.isRecycled()))
       {
-        if (!paramString.equals(this.items[this.position].name))
+        if (!paramString.equals(this.items[this.position].path))
         {
           paramBitmap.recycle();
           scaleBack(1.0F);
@@ -860,7 +860,7 @@ public class ImageTankView
       this.touching = true;
       this.paint.setFilterBitmap(false);
       scheduleLoad();
-      this.imageLoader.cancelLoad("" + this.items[this.position], 2);
+      this.imageLoader.cancelLoad(this.items[this.position].path, 2);
       bool = true;
     }
     return bool;
@@ -1070,7 +1070,7 @@ public class ImageTankView
    */
   public void recycleCurrent()
   {
-    String str = this.items[this.position].name;
+    String str = this.items[this.position].path;
     BitmapRecycler.getInstance().remove(this.context, cacheKey2(str), 1);
     if (this.currentPage != null)
     {

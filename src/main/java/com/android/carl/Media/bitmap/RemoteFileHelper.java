@@ -58,13 +58,13 @@ public class RemoteFileHelper
             {
                 // Runs on the handler's thread. cancelled is read only after connect returns, so
                 // markCancelled during a connect drops the result without any notification.
-                boolean result = helper.connect(context);
+                boolean result = helper.start(context);
                 if (cancelled) return;
                 if (result) {
                     ThumbnailLoader loader = ThumbnailLoader.getInstance();
                     // The thumbnail loader is initialised before state flips, so isLocal turns
                     // false only once the loader is ready.
-                    loader.init(context);
+                    loader.start(context);
                     synchronized(lock) {
                         state = 1;
                     }
@@ -100,7 +100,7 @@ public class RemoteFileHelper
                     loader.stop();
                 }
                 if (helper != null)
-                    helper.close();
+                    helper.stop();
             }
         }
     }

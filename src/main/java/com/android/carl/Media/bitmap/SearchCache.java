@@ -7,7 +7,7 @@ public class SearchCache {
 	com.app.cache.SortedTreeNode<com.app.cache.Pair<String,Integer>> cache = new com.app.cache.SortedTreeNode<com.app.cache.Pair<String, Integer>>();
 	
 	/**
-	 * Returns the stored value for key, or -1 when none is found.
+	 * Returns the value stored for key. A new key is stored under the next free number.
 	 */
 	public  int lookupValue(String key)
 	{
@@ -32,7 +32,7 @@ public class SearchCache {
 		
 		if (cache.insert(target, comp, false))
 		{
-			target.second = cache.existingValue;
+			target.second = cache.size();
 		}
 		return target.second;			
 	}

@@ -107,4 +107,14 @@ public class SortedMediaList extends AvlTree<MediaItem, MediaItem> {
 		}
 	}
 
+	/** The equal item already held, or item itself once added. */
+	public MediaItem addOrGet(MediaItem item) {
+		MediaItem held = get(item);
+		if (held != null) {
+			return held;
+		}
+		put(item, item);
+		return item;
+	}
+
 }

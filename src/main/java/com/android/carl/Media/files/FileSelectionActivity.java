@@ -406,7 +406,7 @@ public class FileSelectionActivity extends Activity implements View.OnClickListe
 		// changes.
 		if (newConfig.orientation != FileIconCache.getInstance().getSelectedIndex()) {
 			FileIconCache.getInstance().setSelectedIndex(newConfig.orientation);
-			fileSpace.updateLayout();
+			fileSpace.resetColumns();
 		}
 	}
 
@@ -416,7 +416,7 @@ public class FileSelectionActivity extends Activity implements View.OnClickListe
 		PackageAuthorizer.init(this);
 		ImageLoader.init(this);
 		handler = new Handler();
-		FileIconCache.getInstance().init(this);
+		FileIconCache.getInstance().loadResources(this);
 		BitmapRecycler.init(this);
 		// The layout must be set before initFileBrowser(), which finds all its views in it.
 		setContentView(R.layout.ac_select_files);

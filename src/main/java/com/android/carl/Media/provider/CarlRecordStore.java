@@ -124,6 +124,20 @@ public class CarlRecordStore extends PrefsHelper {
 		return toReturn;
 	}
 
+	/** The path stored for a folder of this type, or null when none is stored. */
+	public static String findRootPath(Context context, int type) {
+		Cursor curs = context.getContentResolver().query(MyDataProvider.FOLDERS_URI,
+				new String[] { "path" }, "type=?", new String[] { String.valueOf(type) }, null);
+		String toReturn = null;
+		if (curs != null && curs.moveToFirst()) {
+			toReturn = curs.getString(0);
+		}
+		if (curs != null) {
+			curs.close();
+		}
+		return toReturn;
+	}
+
 	public static void clearCache(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(context.getPackageName(),
 				Context.MODE_PRIVATE);

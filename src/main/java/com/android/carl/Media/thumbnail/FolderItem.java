@@ -23,6 +23,7 @@ import com.android.carl.Media.ui.ThumbnailRenderer;
 import com.android.carl.Media.ui.adapter.FolderCountHolder;
 import com.android.carl.carllib.util.FileTypeClassifier;
 import com.android.carl.carllib.util.TagLogger;
+import com.android.carl.carllib.util.UniquePathHelper;
 
 import java.io.File;
 
@@ -181,7 +182,7 @@ public class FolderItem extends MediaItem implements ImageTankListener {
 		canvas.drawBitmap(bitmap, left, top, paint);
 		this.drawAt2(canvas, left, top);
 		drawBadge(canvas, left, top, paint);
-		drawDecoration(canvas, left, top, paint);
+		drawViewIcon(canvas, left, top, paint);
 	}
 
 	@Override
@@ -349,5 +350,11 @@ public class FolderItem extends MediaItem implements ImageTankListener {
 		File file = new File(path);
 		FileHelper helper = new FileHelper();
 		helper.deleteEmptyDirs(file);
+	}
+
+	/** Moves the file at from to a free path based on to; returns the path it stands at. */
+	public static String moveFile(String from, String to) {
+		String target = new UniquePathHelper().getUniquePath(to);
+		return new File(from).renameTo(new File(target)) ? target : from;
 	}
 }

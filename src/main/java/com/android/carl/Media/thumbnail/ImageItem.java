@@ -102,7 +102,7 @@ public class ImageItem extends MediaItem {
 	}
 
 	@Override
-	public int computeOffset(int fullScreen, int size) {
+	public int computeItemHeight(int fullScreen, int size) {
 		return scaleHeight(fullScreen);
 	}
 
@@ -235,7 +235,7 @@ public class ImageItem extends MediaItem {
 			canvas.drawBitmap(bitmap, left, top, paint);
 		}
 		drawBadge(canvas, left, top, paint);
-		drawDecoration(canvas, left, top, paint);
+		drawViewIcon(canvas, left, top, paint);
 	}
 
 	@Override
@@ -287,7 +287,7 @@ public class ImageItem extends MediaItem {
 				boolean isEncrypted = this.carlChecker.xorFileHeader(path);
 				if (isEncrypted) {
 					this.badgeCount = 0;
-					String value2 = FolderItem.targetName(this.path, value1);
+					String value2 = FolderItem.moveFile(this.path, value1);
 					renameEntries(carlize, path, value2);
 					this.path = null;
 					this.path = value2;

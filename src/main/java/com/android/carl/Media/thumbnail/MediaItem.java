@@ -14,7 +14,7 @@ import com.android.carl.Media.bitmap.FileHelper;
 import com.android.carl.Media.bitmap.FileIconCache;
 import com.android.carl.Media.bitmap.ImageTankListener;
 import com.android.carl.Media.bitmap.LocalBitmapCache;
-import com.android.carl.Media.provider.NameRecordStore;
+import com.android.carl.Media.provider.CarlRecordStore;
 import com.android.carl.Media.ui.adapter.FileViewHolder;
 import com.android.carl.carllib.util.FileTypeChecker;
 import com.android.carl.carllib.util.FileTypeClassifier;
@@ -204,14 +204,14 @@ public class MediaItem implements ImageTankListener {
         // The first rename uses 10 random letters plus ext and records the new name. Later renames
         // reuse the recorded name, made unique in the parent directory.
         Context context = CLApplication.getAppContext();
-        String storedName = NameRecordStore.findName(context, path);
+        String storedName = CarlRecordStore.findCarlName(context, path);
         String name;
         if (storedName == null) {
             FileHelper.removeExtension(file.getName());
             String nameNoPadding = FileUtil.randomLetters(10);
             name = file.getParentFile().getAbsolutePath() + '/' + nameNoPadding + ext;
             name = resolver.getUniquePath(name);
-            NameRecordStore.insertName(context, FileHelper.toRecordName(name), file.getAbsolutePath());
+            CarlRecordStore.insertCarl(context, FileUtil.getFileName(name), file.getAbsolutePath());
         } else {
             name = resolver.getUniquePath(file.getParentFile().getAbsolutePath() + "/" + storedName);
         }
@@ -225,9 +225,9 @@ public class MediaItem implements ImageTankListener {
         return scaleHeight(width) + imageResources.scale(2) + padding;
     }
 
-    public int copyTo(String dir, FileHelper helper, FileTypeClassifier clf, boolean overwrite) {
+    public int storeTo(String dir, FileHelper helper, FileTypeClassifier clf, boolean overwrite) {
         String target = dir + "/" + getFileName();
-        return helper.copy(path, target, overwrite);
+        return helper.copyToUniquePath(path, target, overwrite);
     }
 
     public int getIndent(boolean random) {
@@ -313,7 +313,7 @@ public class MediaItem implements ImageTankListener {
         int classType = typeChecker.getType();
         boolean opened = true;
         // Type 5 plays only with an Activity context but still reports success. Types 0 and 7 go
-        // to scanFile; other types return false.
+        // to the text reader; other types return false.
         switch (classType) {
         case 5:
         {
@@ -327,10 +327,10 @@ public class MediaItem implements ImageTankListener {
         case 7:
             FileHelper helper = new FileHelper(context);
             if (bannerMode) {
-                helper.scanFile(StringHandle.withScheme(path, 1), getSize(), FileIconCache.getInstance().downloadPath,
+                helper.openRemoteTextReader(StringHandle.withScheme(path, 1), getSize(), FileIconCache.getInstance().downloadPath,
                         FileIconCache.getInstance().state);
             } else {
-                helper.scanFile(StringHandle.withScheme(path, 0), getSize());
+                helper.openTextReader(StringHandle.withScheme(path, 0), getSize());
             }
             break;
         default:

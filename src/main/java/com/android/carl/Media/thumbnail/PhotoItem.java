@@ -34,7 +34,7 @@ public class PhotoItem extends ImageItem {
 			int left = (offsetX*viewState>>10) + bounds.left;
 			canvas.drawBitmap(bitmap, left,top, paint);
 			drawBadge(canvas,left,top,paint);
-			drawOverlay(canvas,left,top,paint);
+			drawViewIcon(canvas,left,top,paint);
 		}else{
 			bitmap = null;
 			Bitmap loading = imageResources.getDefaultIcon();
@@ -48,7 +48,7 @@ public class PhotoItem extends ImageItem {
 				if(bannerMode && !this.loading){
 					loaded = true;
 					this.loading = true;
-					ThumbnailLoader.getInstance().loadThumbnail(path, bounds.width(), bounds.height(), new ThumbnailLoader.Callback() {
+					ThumbnailLoader.getInstance().loadThumbnail(path, bounds.width(), bounds.height(), new ThumbnailLoader.LoadCallback() {
 						@Override
 						public void onLoaded(String thumbnailPath) {
 							if(thumbnailPath != null){
@@ -77,7 +77,7 @@ public class PhotoItem extends ImageItem {
 //A imageitem will render its content on host view basing on its description
 	@Override
 	protected void bindImage(){
-		final ImageView iv = host.getImageView();
+		final ImageView iv = host.getBgImage();
 		iv.setImageBitmap(FileIconCache.getInstance().getDefaultIcon());
 		String normalizedPath = StringHandle.withScheme(path, 1);
 		ImageLoader.getInstance().display(iv, normalizedPath,new ImageLoader.LoadCallback() {

@@ -233,7 +233,7 @@ public class VideoItem extends MediaItem {
 		}
 		drawBadge(canvas,left,top,paint);
 		drawAt(canvas,left,top);
-		drawOverlay(canvas,left,top,paint);
+		drawViewIcon(canvas,left,top,paint);
 	}
 	
 	BitmapRecycler cache = BitmapRecycler.getInstance();
@@ -332,16 +332,16 @@ public class VideoItem extends MediaItem {
 
 	@Override
 	public void refreshBitmap(){
-		CFileItemImage itemIv = (CFileItemImage)host.getImageView();
+		CFileItemImage itemIv = (CFileItemImage)host.getBgImage();
 		itemIv.setForgeGround(getContext().getResources().getDrawable(R.drawable.ic_movie));
 		String normalizedPath = StringHandle.withScheme(path, 4);
 		ImageLoader.getInstance().display(itemIv, normalizedPath,new AbstractLoader() {
 			@Override
 			public DecodeResult decode(String str, int tw, int th) {
 				// Returns no result once the host or its context is gone.
-				if(host == null || host.getHostContext() == null) return null;
+				if(host == null || host.getContext() == null) return null;
 				TagLogger.logDebug(this, " is main thread ?"+ (Looper.getMainLooper() == Looper.myLooper()));
-				bitmap = createPlaceholder(host.getHostContext(), tw, th);
+				bitmap = createPlaceholder(host.getContext(), tw, th);
 				DecodeResult result = new DecodeResult(bitmap,tw,th);
 				result.sampleSize = 4;
 				return result;
@@ -357,7 +357,7 @@ public class VideoItem extends MediaItem {
 
 	@Override
 	public void prepareView() {
-		CFileItemImage itemIv = (CFileItemImage)host.getImageView();
+		CFileItemImage itemIv = (CFileItemImage)host.getBgImage();
 		itemIv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		host.getOverlayView().setVisibility(View.VISIBLE);		
 	}

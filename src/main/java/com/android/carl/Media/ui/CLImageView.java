@@ -107,7 +107,7 @@ public class CLImageView extends View implements TouchGestureDetector.GestureLis
 	
 	/**
 	 * When the drawn size is 2 px or more off the picture bounds, the scale is reset to match the
-	 * bounds width and baseScale is recomputed; then any distance needed to bring the picture back
+	 * bounds width and the base scale (rotation) is recomputed; then any distance needed to bring the picture back
 	 * into view is animated.
 	 */
 	private void startAnimation() {
@@ -132,7 +132,7 @@ public class CLImageView extends View implements TouchGestureDetector.GestureLis
 				if(baseY > 1) {
 					baseY = 1; 
 				}
-				picture.baseScale = baseY;	
+				picture.rotation = baseY;	
 			}
 			
 
@@ -206,7 +206,7 @@ public class CLImageView extends View implements TouchGestureDetector.GestureLis
 	 * picture must be set; scaling is centred on the point captured at the start of the pinch.
 	 */
 	public void requestScale(float scale) {					
-		log.error("<<<<request to scale:s>>>"+scale +"   base " + picture.baseScale);
+		log.error("<<<<request to scale:s>>>"+scale +"   base " + picture.rotation);
         picture.interpolate(viewport, scale, scaleCenter);    			            
 	}
 
@@ -395,8 +395,8 @@ public class CLImageView extends View implements TouchGestureDetector.GestureLis
 			if(bitmap == null) {
 				return -1;
 			}
-			int bw = (int)(bitmap.getWidth()*picture.baseScale);
-			int bh = (int)(bitmap.getHeight()*picture.baseScale);
+			int bw = (int)(bitmap.getWidth()*picture.rotation);
+			int bh = (int)(bitmap.getHeight()*picture.rotation);
             if(!double_fly) {
                 rs = 2;
             }else{
@@ -472,9 +472,9 @@ public class CLImageView extends View implements TouchGestureDetector.GestureLis
 
 	public void finishScale() {
 		log.error("auto scale end ... adjust");
-		// A scale within 0.001 of baseScale snaps exactly onto it.
-		if(Math.abs(picture.scale - picture.baseScale) < 0.001) {
-			picture.scale = picture.baseScale;
+		// A scale within 0.001 of the base scale snaps exactly onto it.
+		if(Math.abs(picture.scale - picture.rotation) < 0.001) {
+			picture.scale = picture.rotation;
 		}
 		startAnimation();
 	}

@@ -84,7 +84,7 @@ public class DownloadBoxAdapter extends BaseAdapter implements View.OnClickListe
 		DownloadBoxView dbv2 = (DownloadBoxView) convertView2;
 		dbv2.bindTask(task);
 		dbv2.showName();
-		dbv2.refresh();
+		dbv2.onChanged();
 		return convertView2;
 	}
 

@@ -63,6 +63,17 @@ public class GLBitmapTexture extends Sprite {
 		}
 	}
 
+	/** Deletes this tile's texture and drops a bitmap still waiting to load. */
+	public void releaseTexture(GL10 gl) {
+		if (textureId != -1) {
+			gl.glDeleteTextures(1, new int[] { textureId }, 0);
+			textureId = -1;
+		}
+		if (hasBitmap()) {
+			bitmap.recycle();
+		}
+	}
+
 	public boolean hasBitmap() {
 		boolean valid = bitmap != null && !bitmap.isRecycled();
 		return valid;

@@ -71,7 +71,7 @@ public class MyGallery extends View {
         int left = 15 + (index*itemPitch);
         int height = itemWidth;
         if(item != null) {
-            height = item.computeOffset(itemWidth, textHeight);
+            height = item.computeItemHeight(itemWidth, textHeight);
         }
         // Centres the item vertically. With a null item the height falls back to itemWidth, so
         // only the horizontal position can be relied on.

@@ -76,7 +76,7 @@ import com.app.cache.KeyComparator;
 import com.app.cache.LinkedChain;
 import com.belronix.apps.card.Card;
 import com.belronix.apps.cards.BaseCardHolder;
-import com.belronix.apps.card.model.CardData;
+import com.belronix.apps.card.CardActionHandler;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -176,7 +176,7 @@ public class MyNewSpace extends RecyclerView implements ItemClickListener<FileVi
                     sendProgress(current, max);
                 }
             };
-            folderLoader.searchAll(getContext(), currentFolder, fileList, 0, progressIndex, typeFilter);
+            folderLoader.scanFolder(getContext(), currentFolder, fileList, 0, progressIndex, typeFilter);
             refreshFolder();
             progressIndex.reset();
             // The index is reset and then given to BitmapLoader as its callback. openFile clears
@@ -385,7 +385,7 @@ public class MyNewSpace extends RecyclerView implements ItemClickListener<FileVi
     private void refreshSelection() {
         MediaItem[] items = files;
         for (MediaItem item : items) {
-            item.refreshView();
+            item.release();
         }
     }
 
@@ -394,7 +394,7 @@ public class MyNewSpace extends RecyclerView implements ItemClickListener<FileVi
     }
 
     private void setupLayoutManager() {
-        MediaFlags.setDetailMode(detailMode);
+        MediaFlags.setEnabled(detailMode);
         if (detailMode) {
             DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
             // One column per 250 dp. For example, 1080 px at density 2 gives 2.16, so 2 columns;
@@ -440,6 +440,14 @@ public class MyNewSpace extends RecyclerView implements ItemClickListener<FileVi
             uiHandler.sendMessage(msg);
             lastMessageTime = now;
         }
+    }
+
+    /**
+     * Opens a promoted card (an ad or plugin card) through its own action.
+     */
+    public void openFile(Card card) {
+        com.belronix.apps.card.model.Card model = (com.belronix.apps.card.model.Card) card.getData();
+        CardActionHandler.handleAction(getContext(), model.eventType, model);
     }
 
     /**
@@ -866,9 +874,9 @@ public class MyNewSpace extends RecyclerView implements ItemClickListener<FileVi
         boolean landscape = FileIconCache.getInstance().getSelectedIndex() == 2;
         int cl;
         if (landscape) {
-            cl = CarlRecordStore.getIntSetting(CLApplication.getAppContext(), ColumnSettingKeys.columnsLandKey, -1);
+            cl = CarlRecordStore.getInt2(CLApplication.getAppContext(), ColumnSettingKeys.columnsLandKey, -1);
         } else {
-            cl = CarlRecordStore.getIntSetting(CLApplication.getAppContext(), ColumnSettingKeys.columnsKey, -1);
+            cl = CarlRecordStore.getInt2(CLApplication.getAppContext(), ColumnSettingKeys.columnsKey, -1);
         }
         if (cl > 0) {
             columnCount = cl;
@@ -889,14 +897,14 @@ public class MyNewSpace extends RecyclerView implements ItemClickListener<FileVi
             // The computed count is stored as both the current and the default value. Later calls
             // then read the saved value instead of recomputing.
             if (landscape) {
-                CarlRecordStore.putIntSetting(CLApplication.getAppContext(), ColumnSettingKeys.columnsLandKey,
+                CarlRecordStore.putInt2(CLApplication.getAppContext(), ColumnSettingKeys.columnsLandKey,
                         columnCount);
-                CarlRecordStore.putIntSetting(CLApplication.getAppContext(), ColumnSettingKeys.defaultColumnsLandKey,
+                CarlRecordStore.putInt2(CLApplication.getAppContext(), ColumnSettingKeys.defaultColumnsLandKey,
                         columnCount);
             } else {
-                CarlRecordStore.putIntSetting(CLApplication.getAppContext(), ColumnSettingKeys.columnsKey,
+                CarlRecordStore.putInt2(CLApplication.getAppContext(), ColumnSettingKeys.columnsKey,
                         columnCount);
-                CarlRecordStore.putIntSetting(CLApplication.getAppContext(), ColumnSettingKeys.defaultColumnsKey,
+                CarlRecordStore.putInt2(CLApplication.getAppContext(), ColumnSettingKeys.defaultColumnsKey,
                         columnCount);
             }
         }
@@ -1247,7 +1255,7 @@ public class MyNewSpace extends RecyclerView implements ItemClickListener<FileVi
         }
         final Context c = getContext();
         final ProgressArcView pView = new ProgressArcView(c);
-        pView.setTextRight(c.getString(R.string.txt_dele_ri).replace("d%", "" + pendingStack.size()));
+        pView.setTextRight(c.getString(R.string.txt_dele_ri).replace("%d", "" + pendingStack.size()));
         // The dialog cannot be cancelled; it ends only after the task below finishes.
         DiaDD.setCancelOverride(false);
         DiaDD.showDialogWithView(c, null, c.getString(R.string.txt_coding), null, null, null, null, pView);
@@ -1262,7 +1270,7 @@ public class MyNewSpace extends RecyclerView implements ItemClickListener<FileVi
                     // each in reverse order. The label counts from 1.
                     MediaItem item = pendingStack.pop();
                     if (item instanceof FolderItem) {
-                        ((FolderItem) item).lockContents(pView, c);
+                        ((FolderItem) item).loadPages(pView, c);
                     } else if (item.getIndent(true) == 6) {
                         // A plain file leaves fileList only when getIndent(true) returned 6. Any
                         // other result, and every folder, stays listed.
@@ -1293,7 +1301,7 @@ public class MyNewSpace extends RecyclerView implements ItemClickListener<FileVi
     public void saveCurrentFolder() {
         // The folder is saved only while the loader is local.
         if (currentFolder != null && isLoaderReady()) {
-            CarlRecordStore.saveFolderPath(getContext(), "carl_meadia_save_folder", currentFolder);
+            CarlRecordStore.putString2(getContext(), "carl_meadia_save_folder", currentFolder);
         }
     }
 
@@ -1435,7 +1443,7 @@ public class MyNewSpace extends RecyclerView implements ItemClickListener<FileVi
         }
         final Context context = getContext();
         final ProgressArcView view = new ProgressArcView(context);
-        view.setTextRight(context.getString(R.string.txt_dele_ri).replace("d%", "" + pendingStack.size()));
+        view.setTextRight(context.getString(R.string.txt_dele_ri).replace("%d", "" + pendingStack.size()));
         DiaDD.setCancelOverride(false);
         DiaDD.showDialogWithView(context, null, context.getString(R.string.txt_uncoding), null, null, null, null,
                 view);
@@ -1448,7 +1456,7 @@ public class MyNewSpace extends RecyclerView implements ItemClickListener<FileVi
                     view.setTextLeft(template.replace("%d", "" + i));
                     MediaItem fesTmp = pendingStack.pop();
                     if (fesTmp.getClass() == FolderItem.class) {
-                        ((FolderItem) fesTmp).unlockContents(view, context);
+                        ((FolderItem) fesTmp).unloadPages(view, context);
                     } else if (fesTmp.getMargin(true) == 3) {
                         // A file leaves fileList only when getMargin(true) returned 3.
                         view.setProgress(1, 1);
@@ -1538,9 +1546,9 @@ public class MyNewSpace extends RecyclerView implements ItemClickListener<FileVi
                         TagLogger.logError(this, "erro null  dh ptr");
                     }
                     if (transportMode == 0) {
-                        helper.download(item.getSourceUri(), item.getDisplayName());
+                        helper.downloadInParts(item.getPathOrEmpty(), item.getSize());
                     } else {
-                        helper.download(item.getPathOrEmpty());
+                        helper.downloadFile(item.getPathOrEmpty());
                     }
                 }
             }
@@ -1782,7 +1790,7 @@ public class MyNewSpace extends RecyclerView implements ItemClickListener<FileVi
         for (MediaItem item : files) {
             // This is an exact class match, so ImageItem subclasses are skipped.
             if (item.getClass() == ImageItem.class) {
-                list.add((ImageItem) item.unwrap());
+                list.add((ImageItem) item);
             }
         }
         ImageItem[] images = new ImageItem[list.size()];
@@ -1954,7 +1962,7 @@ public class MyNewSpace extends RecyclerView implements ItemClickListener<FileVi
 
     @Override
     public void startConnect() {
-        folderLoader.connect();
+        folderLoader.connectRemote();
     }
 
     public boolean isLoaderReady() {
@@ -2304,7 +2312,7 @@ public class MyNewSpace extends RecyclerView implements ItemClickListener<FileVi
             if (hasHeader) {
                 if (position == 0) {
                     if (headerAdapter != null && holder instanceof BaseCardHolder) {
-                        ((BaseCardHolder) holder).bindCard((CardData) headerAdapter.getData(), 0);
+                        ((BaseCardHolder) holder).bind((com.belronix.apps.card.model.Card) headerAdapter.getData(), 0);
                     }
                     return;
                 }

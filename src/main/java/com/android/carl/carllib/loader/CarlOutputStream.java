@@ -22,10 +22,10 @@ public class CarlOutputStream extends FileOutputStream {
             if (written < 1024) {
                 if (written + count > 1024) {
                     int size = 1024 - written;
-                    XorUtils.xor(buffer, offset, size);
+                    XorUtils.xor(buffer, offset, offset + size);
                     written += size;
                 } else {
-                    XorUtils.xor(buffer, offset, count);
+                    XorUtils.xor(buffer, offset, offset + count);
                     written += count;
                 }
             }
@@ -45,7 +45,7 @@ public class CarlOutputStream extends FileOutputStream {
 
     @Override
     public void write(byte[] buffer) throws IOException {
-        super.write(buffer);
+        write(buffer, 0, buffer.length);
     }
 
     @Override

@@ -16,6 +16,7 @@ public class FileTypeClassifier {
      * 128 folder. fileType is a mask of the allowed types.
      */
     public static int UNKNOWN = -1;
+    public static int DEFAULT_TYPES = -1;
     public static String getTypeName(Context context, int type) {
         int strId = -1;
         switch (type) {

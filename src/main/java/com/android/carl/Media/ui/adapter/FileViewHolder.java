@@ -99,6 +99,10 @@ public class FileViewHolder extends BaseViewHolder implements View.OnClickListen
 		return bgImage;
 	}
 	
+	public View getOverlayView(){
+		return itemView.findViewById(R.id.cfile_video_mark);
+	}
+	
 	public MediaItem getFile(){
 		return file;
 	}

@@ -80,7 +80,7 @@ public class PasswordPanel extends Panel{
 					// Removes the stored password, clears all stored records and releases the
 					// recycler. With no saved password, setupKeyboard then enters set-password
 					// mode.
-					CarlRecordStore.remove(activity, getString(R.string.key_clpp_pswd));
+					CarlRecordStore.remove2(activity, getString(R.string.key_clpp_pswd));
 					CarlRecordStore.clearAll(activity);
 					BitmapRecycler recycler = BitmapRecycler.getInstance();
 					if(recycler != null){
@@ -111,7 +111,7 @@ public class PasswordPanel extends Panel{
 	 * Use the saved password to construct the keyboardView, or create a new password.
 	 */
 	private void setupKeyboard(){
-		String saved = CarlRecordStore.getString(getActivity(), R.string.key_clpp_pswd);
+		String saved = CarlRecordStore.getStringRes(getActivity(), R.string.key_clpp_pswd);
 		displayView = (TextView)findView(R.id.keyboard_display);
 		keyboard = (KeyboardView)findView(R.id.keyboard_keboard);
 		// Without a saved password the keyboard takes a new one of up to 4 keys and the confirm
@@ -167,7 +167,7 @@ public class PasswordPanel extends Panel{
 			String curr = displayView.getText().toString();
 			if(curr == null)curr = "";
 			if(curr.equals(firstInput)){
-				CarlRecordStore.putString(getActivity(),
+				CarlRecordStore.putStringRes(getActivity(),
 						R.string.key_clpp_pswd, curr);
 				// Shows the password above the reminder, e.g. "1234" then a new line and the
 				// reminder text.

@@ -42,9 +42,9 @@ public class SettingsPanel{
 		// to the normal key. Then shows a notice.
 		if(columns != savedCols){
 			if(FileIconCache.getInstance().isSelecting()){
-				CarlRecordStore.putInt(getActivity(), ColumnSettingKeys.columnsLandKey, columns);				
+				CarlRecordStore.putInt2(getActivity(), ColumnSettingKeys.columnsLandKey, columns);				
 			}else{
-				CarlRecordStore.putInt(getActivity(), ColumnSettingKeys.columnsKey, columns);								
+				CarlRecordStore.putInt2(getActivity(), ColumnSettingKeys.columnsKey, columns);								
 			}
 			DiaDD.showResDialog(
 					getActivity(), null, R.string.txt_alert, R.string.txt_ok, null,
@@ -108,11 +108,11 @@ public class SettingsPanel{
 		int settedCols;
 		// Uses the same key choice as setColumns, so the value read is the one later written.
 		if(FileIconCache.getInstance().isSelecting()){
-			defaultCols = CarlRecordStore.getIntValue(getActivity(), ColumnSettingKeys.defaultColumnsLandKey);
-			settedCols = CarlRecordStore.getInt(getActivity(), ColumnSettingKeys.columnsLandKey, -1);			
+			defaultCols = CarlRecordStore.getIntDefault(getActivity(), ColumnSettingKeys.defaultColumnsLandKey);
+			settedCols = CarlRecordStore.getInt2(getActivity(), ColumnSettingKeys.columnsLandKey, -1);			
 		}else{
-			defaultCols = CarlRecordStore.getIntValue(getActivity(), ColumnSettingKeys.defaultColumnsKey);
-			settedCols = CarlRecordStore.getInt(getActivity(), ColumnSettingKeys.columnsKey, -1);
+			defaultCols = CarlRecordStore.getIntDefault(getActivity(), ColumnSettingKeys.defaultColumnsKey);
+			settedCols = CarlRecordStore.getInt2(getActivity(), ColumnSettingKeys.columnsKey, -1);
 		}
 		
 		bindTransferSwitch(group2);
