@@ -3,14 +3,13 @@ package com.android.carl.Media;
 import android.content.ContextWrapper;
 
 import com.android.carl.carllib.util.PackageAuthorizer;
-import com.android.carl.carllib.util.serverlog.CLApplication;
 
 /**
  * Test-only application: begins behind the licence check. PackageAuthorizer keeps the first
  * context it is given, so it is handed one whose package the check accepts before the app's own
  * onCreate runs.
  */
-public class TestMediaApplication extends CLApplication {
+public class TestMediaApplication extends MediaApplication {
 
     @Override
     public void onCreate() {
