@@ -722,7 +722,7 @@ public class MainActivity extends BaseAC implements ActivityCompat.OnRequestPerm
                     return;
                 }
 
-                // Encryption spends 1 coin and decryption 2. The operation itself starts only when
+                // spend takes the price type: 1 is encryption, 2 decryption. The operation itself starts only when
                 // handleCoinResult gets RESULT_OK.
                 int rt = CoinsManager.getInstance(this).spend(this, 1);
                 handleCoinResult(rt, R.string.txt_encro_erro, R.string.cmd_coding);
@@ -1111,7 +1111,7 @@ public class MainActivity extends BaseAC implements ActivityCompat.OnRequestPerm
     private void showHelpStep(HelpWindow window, int step) {
         switch (step) {
             case 0:
-                findViewById(android.R.id.home).performClick();
+                handleAction((View) null, android.R.id.home);
                 window.show(this, getWindow().getDecorView(), findViewById(android.R.id.home),
                         getString(R.string.txt_help_dias_home));
                 break;
@@ -1484,7 +1484,8 @@ public class MainActivity extends BaseAC implements ActivityCompat.OnRequestPerm
     }
 
     private void initBackButton() {
-        findViewById(android.R.id.home).setOnClickListener(this);
+        // The action bar reports home through onMenuItemSelected.
+        getActionBar().setHomeButtonEnabled(true);
     }
 
     /**
@@ -2013,7 +2014,6 @@ public class MainActivity extends BaseAC implements ActivityCompat.OnRequestPerm
         boolean showAll = filterTypes.hasType(32);
         boolean rebuild = (showHidden != showAll);
         showHidden = showAll;
-        showHidden = true;
         filterTypes.setFileType(filterTypes.getFileType() & ~0x20);
         filterNames = filterTypes.getFilterLabels(this);
         return rebuild;

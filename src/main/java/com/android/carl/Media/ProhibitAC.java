@@ -49,8 +49,8 @@ public class ProhibitAC extends BaseAC implements ResultCallback {
 		if (itemList.size() > 0) {
 			itemList.forEach(new KeyComparator<MediaItem>() {
 				public int compare(Object key, MediaItem value) {
-					value.setView(uncodeButton);
 					if (value != null) {
+						value.setView(uncodeButton);
 						value.getMargin(true);
 					}
 

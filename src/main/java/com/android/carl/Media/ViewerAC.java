@@ -22,6 +22,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.android.carl.Media.bitmap.BitmapLoader;
+import com.android.carl.Media.bitmap.BitmapRecycler;
 import com.android.carl.Media.bitmap.FileIconCache;
 import com.android.carl.carllib.util.PrefsHelper;
 import com.android.carl.Media.thumbnail.ImageItem;
@@ -51,8 +52,8 @@ public class ViewerAC extends BaseAC implements View.OnClickListener {
 	private final int limit = 100;
 
 	private void cropPicture(int from, String path) {
-		int cost = 5;
-		int rst = CoinsManager.getInstance(this).spendCoins(this, cost);
+		int cropType = 5;
+		int rst = CoinsManager.getInstance(this).spendCoins(this, cropType);
 		if (rst == CoinsManager.SPEND_OK) {
 			Intent crop = new Intent(this, EditActivity.class);
 			crop.putExtra("EDIT_PICTURE_PATH_KEY", path);
@@ -401,6 +402,8 @@ public class ViewerAC extends BaseAC implements View.OnClickListener {
 				}
 			}
 		}
+		// Opened from outside, MainActivity has not set up the cache yet.
+		BitmapRecycler.init(this);
 		initHandler();
 		loadViewer(saved);
 	}

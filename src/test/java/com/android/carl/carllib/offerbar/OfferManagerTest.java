@@ -34,7 +34,8 @@ public class OfferManagerTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(5, bar.adapter.getCount());
+        // The bar leaves out this app's own offer (MediaApplication makes it the target app).
+        assertEquals(4, bar.adapter.getCount());
         assertEquals("Carl&nbsp;Media", bar.offers[0].name);
         assertEquals(531, bar.offers[0].versionCode);
         assertEquals(111, bar.offers[1].versionCode);
