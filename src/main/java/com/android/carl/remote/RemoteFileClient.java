@@ -549,11 +549,18 @@ public class RemoteFileClient extends DownloadClient {
 								ln = randomFile.read(buff, 0, buff.length);
 							}
 
+							// the file ended early
+							if (ln == -1) break;
 							outputStream.write(buff, 0, ln);
 							len -= ln;
 							btask.addProgress(task.path, initlen, ln);
 						}
 
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					try {
+						randomFile.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -581,10 +588,10 @@ public class RemoteFileClient extends DownloadClient {
 				socket.close();
 			} catch (IOException e) {
 				e.printStackTrace();
-				inputStream = null;
-				outputStream = null;
-				socket = null;
 			}
+			inputStream = null;
+			outputStream = null;
+			socket = null;
 		}
 	}
 

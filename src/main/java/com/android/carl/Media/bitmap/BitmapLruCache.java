@@ -103,7 +103,7 @@ public class BitmapLruCache extends DoubleLinkedList<BitmapEntry> {
             if (lowGap < 0) lowGap = 0;
             highGap = tail.value.rank - rangeMax;
             if (highGap < 0) highGap = 0;
-            rangeGap = highGap + highGap;
+            rangeGap = lowGap + highGap;
         }
         return rangeGap;
     }

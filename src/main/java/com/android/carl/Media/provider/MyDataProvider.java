@@ -146,7 +146,6 @@ public class MyDataProvider extends ContentProvider {
 		} else {
 			deleteCount = db.delete(tn, selection, selectionArgs);
 			getContext().getContentResolver().notifyChange(uri, null);
-			db.close();
 		}
 
 		return deleteCount;
@@ -186,7 +185,6 @@ public class MyDataProvider extends ContentProvider {
 
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		long rowId = db.insert(tn, null, values);
-		db.close();
 		// db.insert gives -1 on failure, which ends in the SQLException below.
 		if (rowId > 0) {
 			Log.i("insert provider ", "ow im inserting");

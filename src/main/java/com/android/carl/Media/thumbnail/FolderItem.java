@@ -285,7 +285,7 @@ public class FolderItem extends MediaItem implements ImageTankListener {
 		if (cachePath != null) {
 			File file = new File(cachePath);
 			cachePath = file.getParentFile().getAbsolutePath();
-			cachePath += "/" + ImageItem.resolveCarlPath(file.getName(), context);
+			cachePath += "/" + FileHelper.getFileName(ImageItem.resolveCarlPath(file.getName(), context));
 		}
 		if (items != null) {
 			int idx = 1;

@@ -280,10 +280,10 @@ public class ImageItem extends MediaItem {
 			if (orig == null)
 				result = 1;
 			else {
-				String base = FileHelper.removeExtension(orig);
+				// The stored name is the original's full path: "/d/x.carl" stored as
+				// "/sdcard/a/photo.jpg" goes back to "/d/photo.jpg".
 				String value1 = file.getParentFile().getAbsolutePath();
-				// e.g. "/d/x.carl" with stored name "photo.jpg" gives "/d/photo".
-				value1 += ("/" + base);
+				value1 += ("/" + FileHelper.getFileName(orig));
 				boolean isEncrypted = this.carlChecker.xorFileHeader(path);
 				if (isEncrypted) {
 					this.badgeCount = 0;
