@@ -50,6 +50,17 @@ public class DownloadBoxAdapter extends BaseAdapter implements View.OnClickListe
 		return null;
 	}
 
+	// Downloads and uploads have their own layouts, so a row is reused only for its own kind.
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return manager.getTransfer(position).isDownload() ? 0 : 1;
+	}
+
 	@Override
 	public long getItemId(int position) {
 		return 0;
@@ -73,10 +84,6 @@ public class DownloadBoxAdapter extends BaseAdapter implements View.OnClickListe
 			DownloadBoxView dbv = (DownloadBoxView) convertView2;
 			dbv.bindButtons();
 		} else {
-			// the view id holds the position it was last bound to
-			if (convertView.getId() == position) {
-				return convertView;
-			}
 			task = manager.getTransfer(position);
 			convertView2 = convertView;
 		}

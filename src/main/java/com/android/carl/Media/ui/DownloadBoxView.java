@@ -130,6 +130,12 @@ public class DownloadBoxView extends LinearLayout implements View.OnClickListene
                         }, R.string.txt_no, null, R.string.txt_confirm_delet_file);
             }
             break;
+            case R.id.dn_item_cancel:
+                if (task != null) {
+                    TransferManager.getInstance().removeTransfer(task);
+                    task = null;
+                }
+                break;
             case R.id.dn_item_open: {
                 if(task != null) {
                     FileUtil util = new FileUtil(getContext());

@@ -211,12 +211,12 @@ public class GalleryView extends ViewGroup implements View.OnClickListener{
  		   deleteAll(items);
  		   break;
  	   case R.id.tool_enr:
- 		   // Each paid action first checks coins. COINS_ERROR shows a failure notice, and any
- 		   // other non-OK value offers to open the coins store.
- 		   int price = CoinsManager.getInstance(getContext()).getPrice(getContext(), 1);
- 		   if(price == CoinsManager.COINS_OK){
+ 		   // Each paid action first spends its coins. COINS_ERROR shows a failure notice, and any
+ 		   // other result (no coins) offers to open the coins store.
+ 		   int spent = CoinsManager.getInstance(getContext()).spend(getContext(), 1);
+ 		   if(spent == CoinsManager.RESULT_OK){
  			   encryptAll(items);
- 		   }else if(price == CoinsManager.COINS_ERROR){
+ 		   }else if(spent == CoinsManager.COINS_ERROR){
  			   DiaDD.showResDialog(getContext(), ViewerAC.messageHandler, R.string.txt_alert,R.string.txt_ok, null, R.string.warn_spend_coins_fail);
  		   }else{
  			   DiaDD.showResDialogWithRunnable(getContext(), ViewerAC.messageHandler, R.string.txt_alert,R.string.txt_get_coins, new Runnable() {
@@ -229,10 +229,10 @@ public class GalleryView extends ViewGroup implements View.OnClickListener{
  		   }
  		   break;
  	   case R.id.tool_decro:
- 		  price = CoinsManager.getInstance(getContext()).getPrice(getContext(), 2);
-		   if(price == CoinsManager.COINS_OK){
+ 		  spent = CoinsManager.getInstance(getContext()).spend(getContext(), 2);
+		   if(spent == CoinsManager.RESULT_OK){
 			   decryptAll(items);
-		   }else if(price == CoinsManager.COINS_ERROR){
+		   }else if(spent == CoinsManager.COINS_ERROR){
 			   DiaDD.showResDialog(getContext(), ViewerAC.messageHandler, R.string.txt_alert,R.string.txt_ok, null, R.string.warn_spend_coins_fail);
 		   }else{
 			   DiaDD.showResDialogWithRunnable(getContext(), ViewerAC.messageHandler, R.string.txt_alert,R.string.txt_get_coins, new Runnable() {
@@ -690,13 +690,12 @@ public class GalleryView extends ViewGroup implements View.OnClickListener{
        					result = items[i].deleteFile(true);
        				 }
        				 
-       				removePictures(items);//remove from memory
-       				 
        				 final int finalResult = result;
        				 ViewerAC.messageHandler.post(new Runnable(){
 
 						@Override
 						public void run() {
+							removePictures(items);//remove from memory, on the main thread
        						// If the last pictures were deleted, the viewer closes and no result
        						// is shown.
        						if(gallery.count == 0){//finish view if there is no picture
@@ -761,10 +760,10 @@ public class GalleryView extends ViewGroup implements View.OnClickListener{
     
     private void checkCoinsAndOpen(){
     	
-    	 int price = CoinsManager.getInstance(getContext()).getPrice(getContext(), 9);
-    	 if(price == CoinsManager.COINS_OK){
+    	 int spent = CoinsManager.getInstance(getContext()).spend(getContext(), 9);
+    	 if(spent == CoinsManager.RESULT_OK){
     		 openViewer();
-    	 }else if(price == CoinsManager.COINS_ERROR){
+    	 }else if(spent == CoinsManager.COINS_ERROR){
    		  DiaDD.showResDialog(getContext(), ViewerAC.messageHandler, R.string.txt_alert,R.string.txt_ok, null, R.string.warn_spend_coins_fail);
     	 }else{
       		 DiaDD.showResDialogWithRunnable(getContext(), ViewerAC.messageHandler, R.string.txt_alert,R.string.txt_get_coins, new Runnable() {

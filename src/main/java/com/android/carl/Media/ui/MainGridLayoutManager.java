@@ -49,7 +49,9 @@ public class MainGridLayoutManager extends GridLayoutManager {
                     int type = adapter.getItemViewType(position);
                     switch (type) {
                         case 10:
-                        case 8: {
+                        case 11:
+                        case 8:
+                        case 9: {
                             span = getSpanCount();
                         }
                         break;

@@ -663,7 +663,7 @@ public class MyGallery extends View {
         if(mode==10005||mode==10006){
             selectedCount =0;
         }else if(mode==10007&&items!=null){
-            selectedCount =items.length;
+            selectedCount =count;
         }
     }
 

@@ -2279,7 +2279,7 @@ public class MyNewSpace extends RecyclerView implements ItemClickListener<FileVi
         }
 
         public MediaItem getItem(int position) {
-            return items != null && position >= 0 && position <= items.length ? items[position] : null;
+            return items != null && position >= 0 && position < items.length ? items[position] : null;
         }
 
         public BaseViewHolder createHolder(ViewGroup parent, int model) {
