@@ -1,0 +1,63 @@
+package com.belronix.apps;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewAPPACTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** A small APK (label "Walks", version 7, an icon) packed by aapt from src/test/resources/sample-apk. */
+    private File sampleApk() throws Exception {
+        File apk = new File(folder.getRoot(), "walks.apk");
+        Process aapt = new ProcessBuilder("aapt", "package", "-f",
+                "-M", "src/test/resources/sample-apk/AndroidManifest.xml",
+                "-S", "src/test/resources/sample-apk/res",
+                "-I", "/usr/share/android-framework-res/framework-res.apk",
+                "-F", apk.getPath()).inheritIO().start();
+        assertEquals(0, aapt.waitFor());
+        return apk;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void readsAPickedApkAndReportsTheUploadFailureWithNoServer() throws Exception {
+        NewAPPAC activity = Robolectric.buildActivity(NewAPPAC.class).setup().get();
+        UserSession.ensureUser(activity);
+
+        activity.onActivityResult(activity.REQUEST_PICK_APK, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(sampleApk())));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Walks", text(activity, AppResources.Id.app_detail_name));
+        assertEquals("org.example.walks", text(activity, AppResources.Id.new_app_pkg));
+        assertEquals("7", text(activity, AppResources.Id.new_app_version_info));
+
+        activity.findViewById(AppResources.Id.top_title_container).performClick();
+        for (int i = 0; i < 300 && !"failed in connecting with cl center".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+        }
+        assertEquals("failed in connecting with cl center", ShadowToast.getTextOfLatestToast());
+    }
+}
