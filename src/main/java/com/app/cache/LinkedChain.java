@@ -216,17 +216,14 @@ public class LinkedChain<T> implements Iterable<T>{
 	/**
 	 * Calls kp on every element and unlinks those it answers 5 for.
 	 */
-	public void traverse(KeyComparator<T> kp) {
-		LinkedChain<T> pre = this;
-		for (LinkedChain<T> b = next; b != null; b = pre.next) {
-			if (kp.compare(null, b.value) == 5) {
-				--size;
-				pre.next = b.next;
-				b.next = null;
-			} else {
-				pre = b;
+	public void traverse(final KeyComparator<T> kp) {
+		// extractMatch unlinks on MAX_VALUE and walks on past any other answer but 0 and 5.
+		extractMatch(new KeyComparator<T>() {
+			@Override
+			public int compare(Object key, T value) {
+				return kp.compare(key, value) == 5 ? Integer.MAX_VALUE : 2;
 			}
-		}
+		});
 	}
 
 	public boolean removeIdentical(T v) {

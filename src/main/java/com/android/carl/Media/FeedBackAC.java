@@ -29,8 +29,8 @@ public class FeedBackAC extends BaseAC {
 		if (StringHandle.isEmpty(content)) {
 			return;
 		}
-		final String email = StringHandle.isEmpty(emailField.getText().toString()) ? null
-				: emailField.getText().toString();
+		final String typed = emailField.getText().toString();
+		final String email = StringHandle.isEmpty(typed) ? null : typed;
 		final String uuid = UuidHelper.getUuid(this);
 		runInBackground(new Runnable() {
 			@Override

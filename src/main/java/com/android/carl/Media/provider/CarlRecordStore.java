@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 
 import com.android.carl.Media.thumbnail.FolderItem;
@@ -21,21 +22,24 @@ import java.io.File;
  */
 public class CarlRecordStore extends PrefsHelper {
 
-	public static String findOrigName(Context context, String carlName) {
-		ContentResolver resolver = context.getContentResolver();
-		// String.valueOf turns a null name into the text "null", which is what gets matched. When
-		// several rows match, only the first is read.
-		Cursor curs = resolver.query(MyDataProvider.CARLS_URI, new String[] { "orig_name" },
-				"carl_name=?", new String[] { String.valueOf(carlName) }, null);
+	/** column of the first row of uri whose where column holds value; null when none does. */
+	private static String findFirst(Context context, Uri uri, String column, String where, String value) {
+		Cursor curs = context.getContentResolver().query(uri, new String[] { column },
+				where + "=?", new String[] { value }, null);
 		String toReturn = null;
-		if (curs != null && curs.getCount() > 0) {
-			curs.moveToNext();
+		if (curs != null && curs.moveToFirst()) {
 			toReturn = curs.getString(0);
 		}
 		if (curs != null) {
 			curs.close();
 		}
 		return toReturn;
+	}
+
+	public static String findOrigName(Context context, String carlName) {
+		// String.valueOf turns a null name into the text "null", which is what gets matched. When
+		// several rows match, only the first is read.
+		return findFirst(context, MyDataProvider.CARLS_URI, "orig_name", "carl_name", String.valueOf(carlName));
 	}
 
 	public static void clearAll(Context context) {
@@ -110,32 +114,12 @@ public class CarlRecordStore extends PrefsHelper {
 	}
 
 	public static String findCarlName(Context context, String origName) {
-		ContentResolver resolver = context.getContentResolver();
-		Cursor curs = resolver.query(MyDataProvider.CARLS_URI, new String[] { "carl_name" },
-				"orig_name=?", new String[] { String.valueOf(origName) }, null);
-		String toReturn = null;
-		if (curs != null && curs.getCount() > 0) {
-			curs.moveToNext();
-			toReturn = curs.getString(0);
-		}
-		if (curs != null) {
-			curs.close();
-		}
-		return toReturn;
+		return findFirst(context, MyDataProvider.CARLS_URI, "carl_name", "orig_name", String.valueOf(origName));
 	}
 
 	/** The path stored for a folder of this type, or null when none is stored. */
 	public static String findRootPath(Context context, int type) {
-		Cursor curs = context.getContentResolver().query(MyDataProvider.FOLDERS_URI,
-				new String[] { "path" }, "type=?", new String[] { String.valueOf(type) }, null);
-		String toReturn = null;
-		if (curs != null && curs.moveToFirst()) {
-			toReturn = curs.getString(0);
-		}
-		if (curs != null) {
-			curs.close();
-		}
-		return toReturn;
+		return findFirst(context, MyDataProvider.FOLDERS_URI, "path", "type", String.valueOf(type));
 	}
 
 	public static void clearCache(Context context) {
