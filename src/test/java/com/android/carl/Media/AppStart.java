@@ -53,13 +53,19 @@ public class AppStart {
         View root = screen.getWindow().getDecorView();
         System.out.println("First screen: " + screen.getClass().getName());
         printTexts(root);
+        capture(root, "target/start.png");
+    }
+
+    /** The start's capture: draws the view (a window's decor view) into a PNG at path. */
+    public static void capture(View root, String path) throws Exception {
         Bitmap shot = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));
-        try (OutputStream out = new FileOutputStream("target/start.png")) {
+        new java.io.File(path).getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(path)) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Screenshot: target/start.png");
+        System.out.println("Screenshot: " + path);
     }
 
     private static void printTexts(View view) {

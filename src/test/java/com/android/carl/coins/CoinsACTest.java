@@ -56,7 +56,7 @@ public class CoinsACTest {
     }
 
     @Test
-    public void showsTheBalanceAndUnpaidRefusesToRemoveAds() {
+    public void showsTheBalanceAndUnpaidRefusesToRemoveAdsOrCoins() throws Exception {
         CoinsAC activity = Robolectric.buildActivity(CoinsAC.class).setup().get();
         assertEquals("0", ((TextView) activity.findViewById(R.id.my_current_coins)).getText().toString());
 
@@ -67,5 +67,13 @@ public class CoinsACTest {
         assertTrue(shows(DiaDD.getInstance().getWindow().getDecorView(),
                 activity.getString(R.string.warn_remove_add_fail)));
         assertFalse(PrefsHelper.getBooleanRes(activity, R.string.sps_is_ad_rmvd));
+
+        activity.findViewById(R.id.coin_no_coins).performClick();
+        DiaDD.getInstance().findViewById(com.android.carl.carllib.R.Id.dia_bt_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows(DiaDD.getInstance().getWindow().getDecorView(),
+                activity.getString(R.string.warn_remove_coin_fail)));
+        assertFalse(PrefsHelper.getBooleanRes(activity, R.string.sps_is_corn_rmvd));
+        com.android.carl.Media.AppStart.capture(activity.getWindow().getDecorView(), "target/screens/coins.png");
     }
 }
