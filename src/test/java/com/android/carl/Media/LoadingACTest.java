@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoadingACTest {
 
-    static LoadingAC launch() {
+    public static LoadingAC launch() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.android.carl.Media");
         LoadingAC activity = Robolectric.buildActivity(LoadingAC.class, launch).setup().get();
@@ -39,7 +39,7 @@ public class LoadingACTest {
         return activity;
     }
 
-    static void type(LoadingAC activity, String keys) {
+    public static void type(LoadingAC activity, String keys) {
         View keyboard = activity.findViewById(R.id.keyboard_keboard);
         for (char key : keys.toCharArray()) {
             keyboard.findViewById(key - '0').performClick();
@@ -51,12 +51,12 @@ public class LoadingACTest {
         activity.findViewById(R.id.keyboard_btm).performClick();
     }
 
-    static Intent nextScreen(LoadingAC activity) {
+    public static Intent nextScreen(LoadingAC activity) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    static boolean shows(View view, String text) {
+    public static boolean shows(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
             return true;
         }

@@ -1,6 +1,8 @@
 package com.android.carl.Media;
 
 import android.content.ContextWrapper;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import com.android.carl.carllib.util.PackageAuthorizer;
 
@@ -19,6 +21,25 @@ public class TestMediaApplication extends MediaApplication {
                 return "com.android.acme.media";
             }
         });
+        // Each test starts with no dialog left over from the one before.
+        com.android.carl.carllib.view.DiaDD.instance = null;
+        warmUpImageDecoding();
         super.onCreate();
+    }
+
+    /**
+     * Robolectric's native graphics set up their image codecs once per process, on first use. When
+     * the app's loader threads reach that point together, the set-up can stall the whole VM; one
+     * encode and decode here, on the main thread, does it first.
+     */
+    private void warmUpImageDecoding() {
+        java.io.File file = new java.io.File(getCacheDir(), "warm-up.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        BitmapFactory.decodeFile(file.getPath());
+        file.delete();
     }
 }

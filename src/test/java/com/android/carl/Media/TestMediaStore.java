@@ -28,10 +28,13 @@ public class TestMediaStore extends ContentProvider {
     }
 
     private String table(Uri uri, String[] columns) {
-        String table = uri.getPathSegments().get(0) + "_" + uri.getPathSegments().get(uri.getPathSegments().size() > 2 ? 2 : 1);
-        if (uri.getPathSegments().size() > 1 && uri.getPathSegments().get(1).equals("file")) {
-            table = uri.getPathSegments().get(0) + "_file";
+        StringBuilder name = new StringBuilder();
+        for (String segment : uri.getPathSegments()) {
+            if (!segment.matches("\\d+")) {
+                name.append(name.length() == 0 ? "" : "_").append(segment);
+            }
         }
+        String table = name.toString();
         db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT,"
                 + " _display_name TEXT, title TEXT, mime_type TEXT, date_added INTEGER, date_modified INTEGER,"
                 + " datetaken INTEGER, width INTEGER, height INTEGER, orientation INTEGER, duration INTEGER,"
@@ -49,7 +52,7 @@ public class TestMediaStore extends ContentProvider {
     }
 
     private static String where(Uri uri, String selection) {
-        if (uri.getPathSegments().size() > 3) {
+        if (uri.getLastPathSegment().matches("\\d+")) {
             String id = "_id = " + ContentUris.parseId(uri);
             return selection == null ? id : "(" + selection + ") AND " + id;
         }

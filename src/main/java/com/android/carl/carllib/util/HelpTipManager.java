@@ -118,7 +118,7 @@ public class HelpTipManager {
 		}
 		// An id of -1 picks a random remaining tip.
 		if (id==-1){
-			int max = (int) (Math.random()*(tips.size-1));
+			int max = (int) (Math.random()*tips.size);
 			TipItem t = tips.get(max);
 			if (t!=null){
 				return t;

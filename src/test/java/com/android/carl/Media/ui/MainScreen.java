@@ -1,0 +1,115 @@
+package com.android.carl.Media.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.android.carl.Media.LoadingACTest;
+import com.android.carl.Media.MainActivity;
+import com.android.carl.Media.R;
+import com.android.carl.Media.provider.CarlRecordStore;
+import com.android.carl.Media.thumbnail.FolderItem;
+import com.android.carl.Media.thumbnail.MediaItem;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Test helper: a made folder tree in external storage, and MainActivity opened as LoadingAC opens it. */
+public class MainScreen {
+
+    /** Storage root: DCIM/{alps.jpg, beach.jpg}, Docs/notes.txt, song.mp3. */
+    public static File tree() throws IOException {
+        File root = Environment.getExternalStorageDirectory();
+        new File(root, "DCIM").mkdirs();
+        new File(root, "Docs").mkdirs();
+        for (String name : new String[] {"DCIM/alps.jpg", "DCIM/beach.jpg", "Docs/notes.txt", "song.mp3"}) {
+            new File(root, name).createNewFile();
+        }
+        return root;
+    }
+
+    /** Through the lock screen with PIN 2580; extras are added to the intent LoadingAC sends. */
+    public static ActivityController<MainActivity> open(Intent extras) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CarlRecordStore.putStringRes(RuntimeEnvironment.getApplication(), R.string.key_clpp_pswd, "2580");
+        com.android.carl.Media.LoadingAC lock = LoadingACTest.launch();
+        LoadingACTest.type(lock, "2580");
+        Intent main = LoadingACTest.nextScreen(lock);
+        if (extras != null) {
+            main.putExtras(extras);
+        }
+        return Robolectric.buildActivity(MainActivity.class, main).setup();
+    }
+
+    public static MyNewSpace grid(MainActivity activity) {
+        return (MyNewSpace) activity.findViewById(R.id.main_ac_myspace);
+    }
+
+    /** What the grid lists (files by name, folders as name(count), headers as "-"). */
+    public static String listed(MyNewSpace space) {
+        StringBuilder names = new StringBuilder();
+        synchronized (space.lock) {
+            if (space.files == null) {
+                return "";
+            }
+            for (MediaItem item : space.files) {
+                String name = new File(item.getPathOrEmpty()).getName();
+                names.append(names.length() == 0 ? "" : " ")
+                        .append(name.isEmpty() ? "-" : name)
+                        .append(item instanceof FolderItem ? "(" + ((FolderItem) item).pageTotal + ")" : "");
+            }
+        }
+        return names.toString();
+    }
+
+    /** Waits (up to 10 s) until the grid lists expected; returns what it lists then. */
+    public static String waitFor(MyNewSpace space, String expected) throws InterruptedException {
+        return waitUntil(space, expected, true);
+    }
+
+    /** As waitFor, until the list holds part. */
+    public static String waitForPart(MyNewSpace space, String part) throws InterruptedException {
+        return waitUntil(space, part, false);
+    }
+
+    private static String waitUntil(MyNewSpace space, String expected, boolean whole) throws InterruptedException {
+        for (int i = 0; i < 500 && !(whole ? listed(space).equals(expected) : listed(space).contains(expected)); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        return listed(space);
+    }
+
+    /** The row view the grid shows for the item of that name (scrolled into view). */
+    public static android.view.View row(MyNewSpace space, String name) {
+        int index = -1;
+        synchronized (space.lock) {
+            for (int i = 0; i < space.files.length; i++) {
+                if (new File(space.files[i].getPathOrEmpty()).getName().equals(name)) {
+                    index = i;
+                }
+            }
+        }
+        space.scrollToPosition(index);
+        shadowOf(Looper.getMainLooper()).idle();
+        space.measure(android.view.View.MeasureSpec.makeMeasureSpec(space.getWidth(), android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(space.getHeight(), android.view.View.MeasureSpec.EXACTLY));
+        space.layout(space.getLeft(), space.getTop(), space.getRight(), space.getBottom());
+        return space.findViewHolderForAdapterPosition(index).itemView;
+    }
+
+    /** A back press, and the second it takes the cards to slide. */
+    public static void back(android.app.Activity activity) {
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+}
