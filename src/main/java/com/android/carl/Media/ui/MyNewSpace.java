@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -1194,7 +1195,8 @@ public class MyNewSpace extends RecyclerView implements ItemClickListener<FileVi
             EventDispatcher.dispatch(1000);
             this.selectCount = 0;
             for (MediaItem fs : files) {
-                if (fs != null) {
+                // type headers are not files to select
+                if (fs != null && !(fs instanceof TypedItem)) {
                     fs.setViewMode(10007);
                     this.selectCount++;
                 }
@@ -1706,12 +1708,31 @@ public class MyNewSpace extends RecyclerView implements ItemClickListener<FileVi
             case MotionEvent.ACTION_DOWN:
                 // Each new gesture starts with canScroll true.
                 canScroll = true;
+                // A press held still for the long-press time toggles select mode.
+                pendingToggle = true;
+                startPoint.set(ev.getX(), ev.getY());
+                removeCallbacks(longPressCheck);
+                postDelayed(longPressCheck, ViewConfiguration.getLongPressTimeout());
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (Math.hypot(ev.getX() - startPoint.x, ev.getY() - startPoint.y)
+                        > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+                    pendingToggle = false;
+                }
                 break;
             default:
+                pendingToggle = false;
                 break;
         }
         return super.dispatchTouchEvent(ev);
     }
+
+    private final Runnable longPressCheck = new Runnable() {
+        @Override
+        public void run() {
+            applyPendingToggle();
+        }
+    };
 
     public void enterSelectMode() {
         // selectCount resets even when there is nothing to select.

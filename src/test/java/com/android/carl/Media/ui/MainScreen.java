@@ -112,4 +112,19 @@ public class MainScreen {
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
+
+    /** The view of that id in any window shown (the activity's, a panel's, a dialog's). */
+    @SuppressWarnings("unchecked")
+    public static android.view.View inWindows(int id) throws Exception {
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        java.lang.reflect.Field views = global.getClass().getDeclaredField("mViews");
+        views.setAccessible(true);
+        for (android.view.View root : (java.util.List<android.view.View>) views.get(global)) {
+            android.view.View found = root.findViewById(id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 }
