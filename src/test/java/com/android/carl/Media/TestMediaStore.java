@@ -10,15 +10,20 @@ import android.net.Uri;
 import org.robolectric.Robolectric;
 
 /**
- * Test-only MediaStore (Robolectric has none): each Uri path (external/images/media, ...) is a
+ * Test-only MediaStore: each Uri path (external/images/media, ...) is a
  * table in an in-memory database, with the usual media columns and any other column a caller
  * inserts or asks for.
  */
 public class TestMediaStore extends ContentProvider {
     private SQLiteDatabase db;
 
+    /** Registers it in place of Robolectric's own (which refuses deleting rows it lacks), once. */
     public static void register() {
-        Robolectric.setupContentProvider(TestMediaStore.class, "media");
+        android.content.ContentProviderClient client = org.robolectric.RuntimeEnvironment.getApplication()
+                .getContentResolver().acquireContentProviderClient("media");
+        if (client == null || !(client.getLocalContentProvider() instanceof TestMediaStore)) {
+            Robolectric.setupContentProvider(TestMediaStore.class, "media");
+        }
     }
 
     @Override

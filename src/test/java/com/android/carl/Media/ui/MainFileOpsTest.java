@@ -162,7 +162,6 @@ public class MainFileOpsTest {
         select(main, grid, "tune.mp3");
         shadowOf(main).clickMenuItem(R.id.detail_files);
         assertTrue(LoadingACTest.shows(DiaDD.getInstance().getWindow().getDecorView(), "tune.mp3"));
-        AppStart.capture(DiaDD.getInstance().getWindow().getDecorView(), "target/screens/main-detail.png");
         ok();
 
         shadowOf(main).clickMenuItem(R.id.main_new_folder);

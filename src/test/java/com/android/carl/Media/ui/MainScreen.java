@@ -38,6 +38,7 @@ public class MainScreen {
 
     /** Through the lock screen with PIN 2580; extras are added to the intent LoadingAC sends. */
     public static ActivityController<MainActivity> open(Intent extras) {
+        com.android.carl.Media.TestMediaStore.register();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         CarlRecordStore.putStringRes(RuntimeEnvironment.getApplication(), R.string.key_clpp_pswd, "2580");
@@ -113,14 +114,15 @@ public class MainScreen {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** The view of that id in any window shown (the activity's, a panel's, a dialog's). */
+    /** The view of that id in the newest window holding one (the activity's, a panel's, a dialog's). */
     @SuppressWarnings("unchecked")
     public static android.view.View inWindows(int id) throws Exception {
         Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
         java.lang.reflect.Field views = global.getClass().getDeclaredField("mViews");
         views.setAccessible(true);
-        for (android.view.View root : (java.util.List<android.view.View>) views.get(global)) {
-            android.view.View found = root.findViewById(id);
+        java.util.List<android.view.View> roots = (java.util.List<android.view.View>) views.get(global);
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            android.view.View found = roots.get(i).findViewById(id);
             if (found != null) {
                 return found;
             }

@@ -1,0 +1,95 @@
+package com.android.carl.Media.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.android.carl.Media.AppStart;
+import com.android.carl.Media.LoadingACTest;
+import com.android.carl.Media.MainActivity;
+import com.android.carl.Media.R;
+import com.android.carl.Media.provider.CarlRecordStore;
+import com.android.carl.coins.CoinsManager;
+import com.android.carl.carllib.view.DiaDD;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainPrivateFilesTest {
+
+    /** A balance, as only a test may give the coins stand-in one. */
+    private static void setCoins(MainActivity main, int coins) throws Exception {
+        java.lang.reflect.Field field = com.coins.sdk.CoinsBase.class.getDeclaredField("coins");
+        field.setAccessible(true);
+        field.setInt(CoinsManager.getInstance(main), coins);
+    }
+
+    private static void select(MainActivity main, MyNewSpace grid, String name) {
+        shadowOf(main).clickMenuItem(R.id.select_md);
+        if (!grid.isSelectMode()) {
+            shadowOf(main).clickMenuItem(R.id.select_md);
+        }
+        MainScreen.row(grid, name).performClick();
+    }
+
+    @Test
+    public void lockingAndUnlockingArePricedAndGiveTheFileBack() throws Exception {
+        File root = MainScreen.tree();
+        File beach = new File(root, "DCIM/beach.jpg");
+        byte[] original = new byte[4096];
+        for (int i = 0; i < original.length; i++) {
+            original[i] = (byte) (i * 31);
+        }
+        Files.write(beach.toPath(), original);
+        MainActivity main = MainScreen.open(null).get();
+        MyNewSpace grid = MainScreen.grid(main);
+        MainScreen.waitForPart(grid, "DCIM(2)");
+        MainScreen.row(grid, "DCIM").performClick();
+        MainScreen.waitFor(grid, "- alps.jpg beach.jpg");
+
+        // unpaid: refused
+        select(main, grid, "beach.jpg");
+        shadowOf(main).clickMenuItem(R.id.coding);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(LoadingACTest.shows(DiaDD.getInstance().getWindow().getDecorView(), main.getString(R.string.warn_spend_coins_fail)));
+        assertArrayEquals(original, Files.readAllBytes(beach.toPath()));
+        DiaDD.getInstance().findViewById(com.android.carl.carllib.R.Id.dia_bt_ok).performClick();
+
+        setCoins(main, 20);
+        select(main, grid, "beach.jpg");
+        shadowOf(main).clickMenuItem(R.id.coding);
+        assertEquals("- alps.jpg", MainScreen.waitFor(grid, "- alps.jpg"));
+        String[] carl = new File(root, "DCIM").list((d, n) -> n.endsWith(".carl"));
+        assertEquals(1, carl.length);
+        assertFalse(beach.exists());
+        assertEquals(beach.getPath(), CarlRecordStore.findOrigName(main, carl[0]));
+
+        main.findViewById(R.id.main_ac_private_pics).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View keyboard = MainScreen.inWindows(R.id.keyboard_keboard);
+        for (char key : "2580".toCharArray()) {
+            keyboard.findViewById(key - '0').performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("- " + carl[0], MainScreen.waitFor(grid, "- " + carl[0]));
+        AppStart.capture(main.getWindow().getDecorView(), "target/screens/main-private.png");
+
+        select(main, grid, carl[0]);
+        shadowOf(main).clickMenuItem(R.id.uncoding);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("-", MainScreen.waitFor(grid, "-"));
+        assertArrayEquals(original, Files.readAllBytes(beach.toPath()));
+        assertEquals(20 - 8 - 2, CoinsManager.getInstance(main).getCoins(main, null));
+    }
+}
