@@ -21,8 +21,15 @@ public class TestMediaApplication extends MediaApplication {
                 return "com.android.acme.media";
             }
         });
-        // Each test starts with no dialog left over from the one before.
+        // Each test starts with no dialog or panel left over from the one before.
         com.android.carl.carllib.view.DiaDD.instance = null;
+        try {
+            java.lang.reflect.Field stacks = com.android.carl.carllib.panel.PanelStack.class.getDeclaredField("stacks");
+            stacks.setAccessible(true);
+            ((java.util.List<?>) stacks.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         warmUpImageDecoding();
         super.onCreate();
     }

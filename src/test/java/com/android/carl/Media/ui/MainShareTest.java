@@ -1,0 +1,111 @@
+package com.android.carl.Media.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.android.carl.Media.AppStart;
+import com.android.carl.Media.MainActivity;
+import com.android.carl.Media.R;
+import com.android.carl.server.ShareServer;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.zip.ZipInputStream;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainShareTest {
+
+    @After
+    public void stop() {
+        ShareServer.getInstance().stop();
+    }
+
+    /** The text of the QR code the panel shows, once it holds part. */
+    private static String shownCode(String part) throws Exception {
+        String text = null;
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            ImageView qr = (ImageView) MainScreen.inWindows(R.id.panel_qr_code);
+            if (qr != null && qr.getDrawable() instanceof BitmapDrawable) {
+                Bitmap b = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+                int[] pixels = new int[b.getWidth() * b.getHeight()];
+                b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+                text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                        new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
+                if (text.contains(part)) {
+                    return text;
+                }
+            }
+            Thread.sleep(20);
+        }
+        return text;
+    }
+
+    /** The same address on loopback, escaped as a browser sends it (the SSID here is "<unknown ssid>"). */
+    private static HttpURLConnection local(String url) throws Exception {
+        String escaped = url.replace(" ", "%20").replace("<", "%3C").replace(">", "%3E");
+        return (HttpURLConnection) new URL(escaped.replaceFirst("//[^/:]+:", "//127.0.0.1:")).openConnection();
+    }
+
+    @Test
+    public void selectedFilesAreSharedOverWifiAsACodesAddress() throws Exception {
+        File root = MainScreen.tree();
+        MainActivity main = MainScreen.open(null).get();
+        MyNewSpace grid = MainScreen.grid(main);
+        MainScreen.waitForPart(grid, "DCIM(2)");
+        MainScreen.row(grid, "DCIM").performClick();
+        MainScreen.waitFor(grid, "- alps.jpg beach.jpg");
+        shadowOf(main).clickMenuItem(R.id.select_md);
+        MainScreen.row(grid, "alps.jpg").performClick();
+        MainScreen.row(grid, "beach.jpg").performClick();
+        shadowOf(main).clickMenuItem(R.id.main_share);
+        shadowOf(Looper.getMainLooper()).idle();
+        MainScreen.inWindows(R.id.main_panel_share_by_clm).performClick();
+
+        String url = shownCode(":9911/cmdn/");
+        assertTrue(url, url.contains(":9911/cmdn/"));
+        assertTrue(ShareServer.getInstance().isRunning());
+        AppStart.capture(MainScreen.inWindows(R.id.panel_qr_code).getRootView(), "target/screens/main-share-qr.png");
+        HttpURLConnection zip = local(url);
+        assertEquals(200, zip.getResponseCode());
+        int entries = 0;
+        try (ZipInputStream in = new ZipInputStream(zip.getInputStream())) {
+            while (in.getNextEntry() != null) {
+                entries++;
+            }
+        }
+        assertEquals(2, entries);
+    }
+
+    @Test
+    public void theReceivePagesAddressShowsAsACodeAndLoads() throws Exception {
+        MainActivity main = MainScreen.open(null).get();
+        main.findViewById(R.id.mbt_scan_rcv_files).performClick();
+        String upload = shownCode("/cmup/upload.html");
+        assertTrue(upload, upload.contains(":9911/cmup/upload.html"));
+        HttpURLConnection page = local(upload);
+        assertEquals(200, page.getResponseCode());
+        String html = new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("multipart/form-data"));
+    }
+}
