@@ -61,4 +61,27 @@ public class BarcodescanTest {
         assertEquals(QRCodeContentAC.class.getName(), shown.getComponent().getClassName());
         assertEquals("meet at the gate", shown.getStringExtra("content"));
     }
+
+    @Test
+    public void aScannedLinkOpensTheBrowserShownTextCopiesAndTheCameraIsAskedFor() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("PSWD_LOGIN", System.currentTimeMillis())).setup().get();
+        main.findViewById(R.id.mbt_scan_qr_code).performClick();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        main.findViewById(R.id.mbt_scan_qr_code).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("RESULT", "https://media.example/gate"));
+        Intent link = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("https://media.example/gate", link.getDataString());
+
+        QRCodeContentAC shown = Robolectric.buildActivity(QRCodeContentAC.class,
+                new Intent().putExtra("content", "meet at the gate")).setup().get();
+        ((android.view.ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0).performLongClick();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
+                shown.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("meet at the gate", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
 }
