@@ -61,6 +61,21 @@ public class MainShareTest {
         return text;
     }
 
+    private static android.widget.ListView listIn(android.view.View view) {
+        if (view instanceof android.widget.ListView && view.isShown()) {
+            return (android.widget.ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.ListView found = listIn(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The same address on loopback, escaped as a browser sends it (the SSID here is "<unknown ssid>"). */
     private static HttpURLConnection local(String url) throws Exception {
         String escaped = url.replace(" ", "%20").replace("<", "%3C").replace(">", "%3E");
@@ -98,7 +113,7 @@ public class MainShareTest {
     }
 
     @Test
-    public void theReceivePagesAddressShowsAsACodeAndLoads() throws Exception {
+    public void theReceivePageShowsAsACodeAndTakesTwoFilesThatTheTransfersList() throws Exception {
         MainActivity main = MainScreen.open(null).get();
         main.findViewById(R.id.mbt_scan_rcv_files).performClick();
         String upload = shownCode("/cmup/upload.html");
@@ -107,5 +122,30 @@ public class MainShareTest {
         assertEquals(200, page.getResponseCode());
         String html = new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(html, html.contains("multipart/form-data"));
+
+        java.util.regex.Matcher action = java.util.regex.Pattern.compile("action=\"([^\"]+)\"").matcher(html);
+        assertTrue(html, action.find());
+        String boundary = "----cmup7";
+        String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"f1\"; filename=\"up1.txt\"\r\n"
+                + "Content-Type: text/plain\r\n\r\nhello\r\n--" + boundary
+                + "\r\nContent-Disposition: form-data; name=\"f2\"; filename=\"up2.txt\"\r\n"
+                + "Content-Type: text/plain\r\n\r\nworld!\r\n--" + boundary + "--\r\n";
+        HttpURLConnection post = local(new URL(new URL(upload.replace(" ", "%20").replace("<", "%3C").replace(">", "%3E")),
+                action.group(1)).toString());
+        post.setDoOutput(true);
+        post.setRequestMethod("POST");
+        post.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, post.getResponseCode());
+
+        main.findViewById(R.id.mbt_download).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        android.widget.ListView transfers = listIn(main.getWindow().getDecorView());
+        assertEquals(2, transfers.getAdapter().getCount());
+        File saved = new File(com.android.carl.carllib.util.FileUtil.getDownloadDir());
+        assertEquals("world!", new String(Files.readAllBytes(new File(saved, "up2.txt").toPath()), StandardCharsets.UTF_8));
+        AppStart.capture(main.getWindow().getDecorView(), "target/screens/main-transfers.png");
     }
 }
