@@ -1843,7 +1843,7 @@ public class MainActivity extends BaseAC implements ActivityCompat.OnRequestPerm
             int sz = selectionItems.length;
             boolean isFolder = false;
             // isFolder stays true only if the first item is a folder, because the loop stops at
-            // the first non-folder. The whole selection, folders included, goes into the bundle.
+            // the first non-folder.
             for(int i = 0; i < sz; ++i) {
                 if(selectionItems[i] instanceof FolderItem) {
                     isFolder = true;
@@ -1856,9 +1856,14 @@ public class MainActivity extends BaseAC implements ActivityCompat.OnRequestPerm
             if(isFolder) {
                 DiaDD.showToastResource(MainActivity.this, R.string.warn_not_share_folder);
             }
+            // folders go into no bundle, so a selection of folders only has nothing to share
+            boolean onlyFolders = true;
+            for (MediaItem item : selectionItems) {
+                onlyFolders &= item instanceof FolderItem;
+            }
 
             // Without a network nothing is shared, but select mode is still left.
-            if(NetUtils.isNetworkAvailable(getActivity())) {
+            if(!onlyFolders && NetUtils.isNetworkAvailable(getActivity())) {
                 MediaBundle bundle = BundleRegistry.getInstance().createBundle(selectionItems);
                 ShareServer server = ShareServer.getInstance();
                 String url = server.getDownloadUrl(getActivity(), bundle);

@@ -21,8 +21,10 @@ public class TestMediaApplication extends MediaApplication {
                 return "com.android.acme.media";
             }
         });
-        // Each test starts with no dialog or panel left over from the one before.
+        // Each test starts as a new process would: no dialog, panel or transfer left over from the
+        // test before.
         com.android.carl.carllib.view.DiaDD.instance = null;
+        com.android.carl.Media.bitmap.TransferManager.instance = null;
         try {
             java.lang.reflect.Field stacks = com.android.carl.carllib.panel.PanelStack.class.getDeclaredField("stacks");
             stacks.setAccessible(true);

@@ -1,6 +1,7 @@
 package com.android.carl.Media.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +111,22 @@ public class MainShareTest {
             }
         }
         assertEquals(2, entries);
+    }
+
+    @Test
+    public void sharingOnlyAFolderSaysFoldersAreNotShared() throws Exception {
+        MainScreen.tree();
+        MainActivity main = MainScreen.open(null).get();
+        MyNewSpace grid = MainScreen.grid(main);
+        MainScreen.waitForPart(grid, "DCIM(2)");
+        shadowOf(main).clickMenuItem(R.id.select_md);
+        MainScreen.row(grid, "DCIM").performClick();
+        shadowOf(main).clickMenuItem(R.id.main_share);
+        shadowOf(Looper.getMainLooper()).idle();
+        MainScreen.inWindows(R.id.main_panel_share_by_clm).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(main.getString(R.string.warn_not_share_folder), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(ShareServer.getInstance().isRunning());
     }
 
     @Test
