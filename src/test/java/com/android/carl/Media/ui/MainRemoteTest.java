@@ -38,9 +38,10 @@ public class MainRemoteTest {
     }
 
     @Test
-    public void connectsToAPeerListsItsFolderAndGoesBackToLocal() throws Exception {
+    public void connectsToAPeerListsAndOpensItsFilesAndGoesBackToLocal() throws Exception {
         new File(folder.getRoot(), "trip").mkdirs();
         new File(folder.getRoot(), "peer.txt").createNewFile();
+        java.nio.file.Files.write(new File(folder.getRoot(), "view.jpg").toPath(), new byte[64]);
         PeerServer peer = new PeerServer(folder.getRoot(), 0);
         peer.start();
         FileIconCache.getInstance().downloadPath = null;
@@ -56,7 +57,13 @@ public class MainRemoteTest {
 
             main.findViewById(R.id.mbt_2).performClick();
             address("127.0.0.1", "" + peer.getPort());
-            assertEquals("peer.txt trip", MainScreen.waitFor(grid, "peer.txt trip"));
+            assertEquals("view.jpg peer.txt trip", MainScreen.waitFor(grid, "view.jpg peer.txt trip"));
+            MainScreen.row(grid, "peer.txt").performClick();
+            android.content.Intent text = shadowOf(main).getNextStartedActivity();
+            assertEquals("127.0.0.1", text.getStringExtra("ip"));
+            assertEquals(peer.getPort(), text.getIntExtra("port", 0));
+            MainScreen.row(grid, "view.jpg").performClick();
+            assertEquals("/view.jpg", shadowOf(main).getNextStartedActivity().getStringExtra("RM_FL"));
             AppStart.capture(main.getWindow().getDecorView(), "target/screens/main-remote.png");
             assertEquals("127.0.0.1", CarlRecordStore.getStringRes(main, R.string.sps_remote_ip));
             assertEquals(peer.getPort(), CarlRecordStore.getIntPref(main, R.string.sps_remote_pt));
