@@ -22,7 +22,7 @@ import java.nio.charset.StandardCharsets;
 public class PeerServer implements Runnable {
 	final File root;
 	final ServerSocket socket;
-	int nextKey = 1;
+	final java.util.concurrent.atomic.AtomicInteger nextKey = new java.util.concurrent.atomic.AtomicInteger(1);
 
 	public PeerServer(File root, int port) throws IOException {
 		this.root = root;
@@ -46,11 +46,24 @@ public class PeerServer implements Runnable {
 	@Override
 	public void run() {
 		while (!socket.isClosed()) {
-			try (Socket client = socket.accept()) {
-				serve(new DataInputStream(client.getInputStream()),
-						new DataOutputStream(client.getOutputStream()));
+			try {
+				final Socket client = socket.accept();
+				// each connection on its own thread: the app keeps several open at once
+				Thread t = new Thread(new Runnable() {
+					@Override
+					public void run() {
+						try (Socket c = client) {
+							serve(new DataInputStream(c.getInputStream()),
+									new DataOutputStream(c.getOutputStream()));
+						} catch (IOException e) {
+							// the client went away
+						}
+					}
+				}, "peer-client");
+				t.setDaemon(true);
+				t.start();
 			} catch (IOException e) {
-				// the client went away; wait for the next one
+				// closed; the loop ends
 			}
 		}
 	}
@@ -126,7 +139,7 @@ public class PeerServer implements Runnable {
 				send(out, resolve(path), offset, length);
 				break;
 			case 11:
-				out.writeInt(nextKey++);
+				out.writeInt(nextKey.getAndIncrement());
 				break;
 			case 4:
 				out.writeInt(0);

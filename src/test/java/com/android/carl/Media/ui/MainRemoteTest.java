@@ -38,7 +38,7 @@ public class MainRemoteTest {
     }
 
     @Test
-    public void connectsToAPeerListsAndOpensItsFilesAndGoesBackToLocal() throws Exception {
+    public void connectsToAPeerListsOpensAndFetchesItsFilesAndSendsOneBack() throws Exception {
         new File(folder.getRoot(), "trip").mkdirs();
         new File(folder.getRoot(), "peer.txt").createNewFile();
         java.nio.file.Files.write(new File(folder.getRoot(), "view.jpg").toPath(), new byte[64]);
@@ -64,12 +64,45 @@ public class MainRemoteTest {
             assertEquals(peer.getPort(), text.getIntExtra("port", 0));
             MainScreen.row(grid, "view.jpg").performClick();
             assertEquals("/view.jpg", shadowOf(main).getNextStartedActivity().getStringExtra("RM_FL"));
+
+            // as on a device, the public download folder is there
+            android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).mkdirs();
+            shadowOf(main).clickMenuItem(R.id.select_md);
+            if (!grid.isSelectMode()) {
+                shadowOf(main).clickMenuItem(R.id.select_md);
+            }
+            MainScreen.row(grid, "view.jpg").performClick();
+            shadowOf(main).clickMenuItem(R.id._txt_remote_download);
+            File fetched = new File(android.os.Environment.getExternalStoragePublicDirectory(
+                    android.os.Environment.DIRECTORY_DOWNLOADS), "view.jpg");
+            for (int i = 0; i < 300 && fetched.length() < 64; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            }
+            assertEquals(64, fetched.length());
+            assertEquals(1, com.android.carl.Media.bitmap.TransferManager.getInstance().getTransferCount());
             AppStart.capture(main.getWindow().getDecorView(), "target/screens/main-remote.png");
             assertEquals("127.0.0.1", CarlRecordStore.getStringRes(main, R.string.sps_remote_ip));
             assertEquals(peer.getPort(), CarlRecordStore.getIntPref(main, R.string.sps_remote_pt));
 
             main.findViewById(R.id.mbt_1).performClick();
             assertTrue(MainScreen.waitForPart(grid, "DCIM(2)").endsWith("DCIM(2) Docs(1)"));
+
+            // a local file up to the peer
+            java.nio.file.Files.write(new File(android.os.Environment.getExternalStorageDirectory(), "song.mp3").toPath(), new byte[100]);
+            shadowOf(main).clickMenuItem(R.id.select_md);
+            if (!grid.isSelectMode()) {
+                shadowOf(main).clickMenuItem(R.id.select_md);
+            }
+            MainScreen.row(grid, "song.mp3").performClick();
+            shadowOf(main).clickMenuItem(R.id._txt_upload);
+            File sent = new File(folder.getRoot(), "song.mp3");
+            for (int i = 0; i < 300 && sent.length() < 100; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            }
+            assertEquals(100, sent.length());
+            assertEquals(2, com.android.carl.Media.bitmap.TransferManager.getInstance().getTransferCount());
         } finally {
             peer.stop();
         }
