@@ -65,7 +65,9 @@ public class MainRemoteTest {
             MainScreen.row(grid, "view.jpg").performClick();
             assertEquals("/view.jpg", shadowOf(main).getNextStartedActivity().getStringExtra("RM_FL"));
 
-            // as on a device, the public download folder is there
+            // as on a device, the public download folder is in the storage root
+            org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(
+                    android.os.Environment.getExternalStorageDirectory().toPath());
             android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).mkdirs();
             shadowOf(main).clickMenuItem(R.id.select_md);
             if (!grid.isSelectMode()) {
@@ -86,7 +88,7 @@ public class MainRemoteTest {
             assertEquals(peer.getPort(), CarlRecordStore.getIntPref(main, R.string.sps_remote_pt));
 
             main.findViewById(R.id.mbt_1).performClick();
-            assertTrue(MainScreen.waitForPart(grid, "DCIM(2)").endsWith("DCIM(2) Docs(1)"));
+            assertTrue(MainScreen.waitForPart(grid, "DCIM(2) Docs(1) Download(1)").endsWith("DCIM(2) Docs(1) Download(1)"));
 
             // a local file up to the peer
             java.nio.file.Files.write(new File(android.os.Environment.getExternalStorageDirectory(), "song.mp3").toPath(), new byte[100]);
@@ -103,8 +105,36 @@ public class MainRemoteTest {
             }
             assertEquals(100, sent.length());
             assertEquals(2, com.android.carl.Media.bitmap.TransferManager.getInstance().getTransferCount());
+
+            // the finished download's row opens its file
+            main.findViewById(R.id.mbt_download).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            android.widget.ListView transfers = MainScreen.listIn(main.getWindow().getDecorView());
+            android.view.View row = transfers.getAdapter().getView(0, null, transfers);
+            row.findViewById(R.id.dn_item_open).performClick();
+            android.content.Intent opened = shadowOf(main).getNextStartedActivity();
+            assertEquals(android.content.Intent.ACTION_VIEW, opened.getAction());
+            assertEquals("image/jpeg", opened.getType());
+
         } finally {
             peer.stop();
         }
+    }
+
+    @Test
+    public void aPeerThatDoesNotAnswerIsReported() throws Exception {
+        int port;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        FileIconCache.getInstance().downloadPath = null;
+        MainActivity main = MainScreen.open(null).get();
+        main.findViewById(R.id.mbt_2).performClick();
+        address("127.0.0.1", "" + port);
+        for (int i = 0; i < 300 && !main.getString(R.string.warn_connect_server_fail).equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertEquals(main.getString(R.string.warn_connect_server_fail), ShadowToast.getTextOfLatestToast());
     }
 }

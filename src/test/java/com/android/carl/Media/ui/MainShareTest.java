@@ -62,21 +62,6 @@ public class MainShareTest {
         return text;
     }
 
-    private static android.widget.ListView listIn(android.view.View view) {
-        if (view instanceof android.widget.ListView && view.isShown()) {
-            return (android.widget.ListView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                android.widget.ListView found = listIn(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The same address on loopback, escaped as a browser sends it (the SSID here is "<unknown ssid>"). */
     private static HttpURLConnection local(String url) throws Exception {
         String escaped = url.replace(" ", "%20").replace("<", "%3C").replace(">", "%3E");
@@ -159,7 +144,7 @@ public class MainShareTest {
 
         main.findViewById(R.id.mbt_download).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        android.widget.ListView transfers = listIn(main.getWindow().getDecorView());
+        android.widget.ListView transfers = MainScreen.listIn(main.getWindow().getDecorView());
         assertEquals(2, transfers.getAdapter().getCount());
         File saved = new File(com.android.carl.carllib.util.FileUtil.getDownloadDir());
         assertEquals("world!", new String(Files.readAllBytes(new File(saved, "up2.txt").toPath()), StandardCharsets.UTF_8));
