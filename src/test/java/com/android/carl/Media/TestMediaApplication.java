@@ -21,14 +21,18 @@ public class TestMediaApplication extends MediaApplication {
                 return "com.android.acme.media";
             }
         });
-        // Each test starts as a new process would: no dialog, panel or transfer left over from the
-        // test before.
+        // Each test starts as a new process would: no dialog, panel, transfer or FileProvider root
+        // left over from the test before.
         com.android.carl.carllib.view.DiaDD.instance = null;
         com.android.carl.Media.bitmap.TransferManager.instance = null;
         try {
             java.lang.reflect.Field stacks = com.android.carl.carllib.panel.PanelStack.class.getDeclaredField("stacks");
             stacks.setAccessible(true);
             ((java.util.List<?>) stacks.get(null)).clear();
+            // nor FileProvider roots worked out in the test before's folders
+            java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
