@@ -25,9 +25,8 @@ public class NewAPPACTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /** A small APK (label "Walks", version 7, an icon) packed by aapt from src/test/resources/sample-apk. */
-    private File sampleApk() throws Exception {
-        File apk = new File(folder.getRoot(), "walks.apk");
+    /** A small APK (label "Walks", version 7, an icon) packed by aapt from src/test/resources/sample-apk into apk. */
+    public static File packSampleApk(File apk) throws Exception {
         Process aapt = new ProcessBuilder("aapt", "package", "-f",
                 "-M", "src/test/resources/sample-apk/AndroidManifest.xml",
                 "-S", "src/test/resources/sample-apk/res",
@@ -47,7 +46,7 @@ public class NewAPPACTest {
         UserSession.ensureUser(activity);
 
         activity.onActivityResult(activity.REQUEST_PICK_APK, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(sampleApk())));
+                new Intent().setData(Uri.fromFile(packSampleApk(new File(folder.getRoot(), "walks.apk")))));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Walks", text(activity, AppResources.Id.app_detail_name));
         assertEquals("org.example.walks", text(activity, AppResources.Id.new_app_pkg));

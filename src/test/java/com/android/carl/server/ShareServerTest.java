@@ -56,6 +56,17 @@ public class ShareServerTest {
         return out.toByteArray();
     }
 
+    /** How many entries the zip that the stream holds has. */
+    public static int zipEntries(InputStream stream) throws Exception {
+        int entries = 0;
+        try (ZipInputStream in = new ZipInputStream(stream)) {
+            while (in.getNextEntry() != null) {
+                entries++;
+            }
+        }
+        return entries;
+    }
+
     @Test
     public void aBundleOfTwoFilesComesBackAsZipAndAsList() throws Exception {
         File dir = new File(context.getFilesDir(), "share");
@@ -66,13 +77,7 @@ public class ShareServerTest {
 
         HttpURLConnection zip = open("/cmdn/x?key=" + bundle.getKey());
         assertEquals(200, zip.getResponseCode());
-        int entries = 0;
-        try (ZipInputStream in = new ZipInputStream(zip.getInputStream())) {
-            while (in.getNextEntry() != null) {
-                entries++;
-            }
-        }
-        assertEquals(2, entries);
+        assertEquals(2, zipEntries(zip.getInputStream()));
 
         HttpURLConnection list = open("/cmdn/x?key=" + bundle.getKey() + "&zip=0");
         String json = new String(read(list.getInputStream()), StandardCharsets.UTF_8);

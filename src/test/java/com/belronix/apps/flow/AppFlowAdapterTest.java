@@ -14,6 +14,7 @@ import com.android.carl.carllib.offerbar.OfferAppInfo;
 import com.android.carl.carllib.util.FileUtil;
 import com.belronix.apps.AppResources;
 import com.belronix.apps.AppsFlow;
+import com.belronix.apps.NewAPPACTest;
 import com.belronix.apps.data.ApkInfo;
 import com.belronix.apps.data.AppRegistry;
 
@@ -32,13 +33,7 @@ public class AppFlowAdapterTest {
     private static String downloadedApk(AppsFlow activity) throws Exception {
         File apk = new File(FileUtil.getExternalCachePath(activity, "download/") + PKG + ".apk");
         apk.getParentFile().mkdirs();
-        Process aapt = new ProcessBuilder("aapt", "package", "-f",
-                "-M", "src/test/resources/sample-apk/AndroidManifest.xml",
-                "-S", "src/test/resources/sample-apk/res",
-                "-I", "/usr/share/android-framework-res/framework-res.apk",
-                "-F", apk.getPath()).inheritIO().start();
-        assertEquals(0, aapt.waitFor());
-        return apk.getPath();
+        return NewAPPACTest.packSampleApk(apk).getPath();
     }
 
     private static void install(AppsFlow activity, int versionCode) {

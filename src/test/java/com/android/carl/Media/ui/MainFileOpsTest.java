@@ -55,26 +55,14 @@ public class MainFileOpsTest {
         return menu.findItem(id) != null;
     }
 
-    private static void select(MainActivity main, MyNewSpace grid, String... names) {
-        shadowOf(main).clickMenuItem(R.id.select_md);
-        if (!grid.isSelectMode()) {
-            shadowOf(main).clickMenuItem(R.id.select_md);
-        }
-        for (String name : names) {
-            MainScreen.row(grid, name).performClick();
-        }
-    }
-
     @Test
     public void selectedFilesAreCopiedOrMovedWherePasteIsPressed() throws Exception {
         File root = MainScreen.tree();
         MainActivity main = MainScreen.open(null).get();
         MyNewSpace grid = MainScreen.grid(main);
-        MainScreen.waitForPart(grid, "DCIM(2) Docs(1)");
-        MainScreen.row(grid, "DCIM").performClick();
-        MainScreen.waitFor(grid, "- alps.jpg beach.jpg");
+        MainScreen.openDcim(grid);
 
-        select(main, grid, "alps.jpg", "beach.jpg");
+        MainScreen.select(main, grid, "alps.jpg", "beach.jpg");
         assertEquals(2, grid.getSelectedCount());
         assertTrue(menuHolds(main, R.id.copy_files));
         shadowOf(main).clickMenuItem(R.id.copy_files);
@@ -95,7 +83,7 @@ public class MainFileOpsTest {
         MainScreen.waitForPart(grid, "DCIM(2) Docs(3)");
         MainScreen.row(grid, "DCIM").performClick();
         MainScreen.waitFor(grid, "- alps.jpg beach.jpg");
-        select(main, grid, "alps.jpg");
+        MainScreen.select(main, grid, "alps.jpg");
         shadowOf(main).clickMenuItem(R.id.move_files);
         shadowOf(main).clickMenuItem(R.id.main_upfolder);
         MainScreen.waitForPart(grid, "Docs(3)");
@@ -112,9 +100,7 @@ public class MainFileOpsTest {
         File root = MainScreen.tree();
         MainActivity main = MainScreen.open(null).get();
         MyNewSpace grid = MainScreen.grid(main);
-        MainScreen.waitForPart(grid, "DCIM(2) Docs(1)");
-        MainScreen.row(grid, "DCIM").performClick();
-        MainScreen.waitFor(grid, "- alps.jpg beach.jpg");
+        MainScreen.openDcim(grid);
 
         longPress(grid, MainScreen.row(grid, "alps.jpg"));
         assertTrue(grid.isSelectMode());
@@ -146,12 +132,12 @@ public class MainFileOpsTest {
         MyNewSpace grid = MainScreen.grid(main);
         MainScreen.waitForPart(grid, "DCIM(2) Docs(1)");
 
-        select(main, grid, "Docs");
+        MainScreen.select(main, grid, "Docs");
         shadowOf(main).clickMenuItem(R.id.rename_files);
         ok();
         assertEquals(main.getString(R.string.warn_rename_fail_folder), ShadowToast.getTextOfLatestToast());
 
-        select(main, grid, "song.mp3");
+        MainScreen.select(main, grid, "song.mp3");
         shadowOf(main).clickMenuItem(R.id.rename_files);
         ((android.view.ViewGroup) DiaDD.getInstance().findViewById(R.id.folder_rename_switchButton)).getChildAt(1).performClick();
         ((android.widget.EditText) DiaDD.getInstance().findViewById(R.id.folder_rename_prename)).setText("tune");
@@ -159,7 +145,7 @@ public class MainFileOpsTest {
         assertTrue(MainScreen.waitForPart(grid, "tune.mp3").startsWith("- tune.mp3 -"));
         assertTrue(new File(root, "tune.mp3").exists());
 
-        select(main, grid, "tune.mp3");
+        MainScreen.select(main, grid, "tune.mp3");
         shadowOf(main).clickMenuItem(R.id.detail_files);
         assertTrue(LoadingACTest.shows(DiaDD.getInstance().getWindow().getDecorView(), "tune.mp3"));
         ok();
@@ -205,7 +191,7 @@ public class MainFileOpsTest {
         assertEquals(ViewerAC.class.getName(), viewer.getComponent().getClassName());
         assertEquals(new File(root, "DCIM/beach.jpg").getPath(), viewer.getStringExtra("EXT_STRING_PAPA_SHOW"));
 
-        select(main, grid, "beach.jpg");
+        MainScreen.select(main, grid, "beach.jpg");
         shadowOf(main).clickMenuItem(R.id.main_share);
         shadowOf(Looper.getMainLooper()).idle();
         MainScreen.inWindows(R.id.main_panel_share_by_others).performClick();

@@ -42,14 +42,6 @@ public class MainPrivateFilesTest {
         setCoins(org.robolectric.RuntimeEnvironment.getApplication(), 0);
     }
 
-    private static void select(MainActivity main, MyNewSpace grid, String name) {
-        shadowOf(main).clickMenuItem(R.id.select_md);
-        if (!grid.isSelectMode()) {
-            shadowOf(main).clickMenuItem(R.id.select_md);
-        }
-        MainScreen.row(grid, name).performClick();
-    }
-
     @Test
     public void lockingAndUnlockingArePricedAndGiveTheFileBack() throws Exception {
         File root = MainScreen.tree();
@@ -61,12 +53,10 @@ public class MainPrivateFilesTest {
         Files.write(beach.toPath(), original);
         MainActivity main = MainScreen.open(null).get();
         MyNewSpace grid = MainScreen.grid(main);
-        MainScreen.waitForPart(grid, "DCIM(2)");
-        MainScreen.row(grid, "DCIM").performClick();
-        MainScreen.waitFor(grid, "- alps.jpg beach.jpg");
+        MainScreen.openDcim(grid);
 
         // unpaid: refused
-        select(main, grid, "beach.jpg");
+        MainScreen.select(main, grid, "beach.jpg");
         shadowOf(main).clickMenuItem(R.id.coding);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(LoadingACTest.shows(DiaDD.getInstance().getWindow().getDecorView(), main.getString(R.string.warn_spend_coins_fail)));
@@ -74,7 +64,7 @@ public class MainPrivateFilesTest {
         DiaDD.getInstance().findViewById(com.android.carl.carllib.R.Id.dia_bt_ok).performClick();
 
         setCoins(main, 20);
-        select(main, grid, "beach.jpg");
+        MainScreen.select(main, grid, "beach.jpg");
         shadowOf(main).clickMenuItem(R.id.coding);
         assertEquals("- alps.jpg", MainScreen.waitFor(grid, "- alps.jpg"));
         String[] carl = new File(root, "DCIM").list((d, n) -> n.endsWith(".carl"));
@@ -92,7 +82,7 @@ public class MainPrivateFilesTest {
         assertEquals("- " + carl[0], MainScreen.waitFor(grid, "- " + carl[0]));
         AppStart.capture(main.getWindow().getDecorView(), "target/screens/main-private.png");
 
-        select(main, grid, carl[0]);
+        MainScreen.select(main, grid, carl[0]);
         shadowOf(main).clickMenuItem(R.id.uncoding);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("-", MainScreen.waitFor(grid, "-"));

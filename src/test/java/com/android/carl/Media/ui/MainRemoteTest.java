@@ -69,18 +69,11 @@ public class MainRemoteTest {
             org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(
                     android.os.Environment.getExternalStorageDirectory().toPath());
             android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).mkdirs();
-            shadowOf(main).clickMenuItem(R.id.select_md);
-            if (!grid.isSelectMode()) {
-                shadowOf(main).clickMenuItem(R.id.select_md);
-            }
-            MainScreen.row(grid, "view.jpg").performClick();
+            MainScreen.select(main, grid, "view.jpg");
             shadowOf(main).clickMenuItem(R.id._txt_remote_download);
             File fetched = new File(android.os.Environment.getExternalStoragePublicDirectory(
                     android.os.Environment.DIRECTORY_DOWNLOADS), "view.jpg");
-            for (int i = 0; i < 300 && fetched.length() < 64; i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            }
+            MainScreen.waitUntil(() -> fetched.length() >= 64);
             assertEquals(64, fetched.length());
             assertEquals(1, com.android.carl.Media.bitmap.TransferManager.getInstance().getTransferCount());
             AppStart.capture(main.getWindow().getDecorView(), "target/screens/main-remote.png");
@@ -92,17 +85,10 @@ public class MainRemoteTest {
 
             // a local file up to the peer
             java.nio.file.Files.write(new File(android.os.Environment.getExternalStorageDirectory(), "song.mp3").toPath(), new byte[100]);
-            shadowOf(main).clickMenuItem(R.id.select_md);
-            if (!grid.isSelectMode()) {
-                shadowOf(main).clickMenuItem(R.id.select_md);
-            }
-            MainScreen.row(grid, "song.mp3").performClick();
+            MainScreen.select(main, grid, "song.mp3");
             shadowOf(main).clickMenuItem(R.id._txt_upload);
             File sent = new File(folder.getRoot(), "song.mp3");
-            for (int i = 0; i < 300 && sent.length() < 100; i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            }
+            MainScreen.waitUntil(() -> sent.length() >= 100);
             assertEquals(100, sent.length());
             assertEquals(2, com.android.carl.Media.bitmap.TransferManager.getInstance().getTransferCount());
 
@@ -131,10 +117,7 @@ public class MainRemoteTest {
         MainActivity main = MainScreen.open(null).get();
         main.findViewById(R.id.mbt_2).performClick();
         address("127.0.0.1", "" + port);
-        for (int i = 0; i < 300 && !main.getString(R.string.warn_connect_server_fail).equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
+        MainScreen.waitUntil(() -> main.getString(R.string.warn_connect_server_fail).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(main.getString(R.string.warn_connect_server_fail), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -145,4 +145,31 @@ public class MainScreen {
         }
         return null;
     }
+
+    /** From the storage root into DCIM; returns what the grid lists there. */
+    public static String openDcim(MyNewSpace grid) throws InterruptedException {
+        waitForPart(grid, "DCIM(2)");
+        row(grid, "DCIM").performClick();
+        return waitFor(grid, "- alps.jpg beach.jpg");
+    }
+
+    /** Select mode by its menu item, then a tap on each named row. */
+    public static void select(MainActivity main, MyNewSpace grid, String... names) {
+        shadowOf(main).clickMenuItem(R.id.select_md);
+        if (!grid.isSelectMode()) {
+            shadowOf(main).clickMenuItem(R.id.select_md);
+        }
+        for (String name : names) {
+            row(grid, name).performClick();
+        }
+    }
+
+    /** Waits (up to about 12 s) while background work runs and the main looper turns; returns done. */
+    public static boolean waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        return done.getAsBoolean();
+    }
 }

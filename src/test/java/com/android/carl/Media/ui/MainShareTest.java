@@ -14,6 +14,7 @@ import com.android.carl.Media.AppStart;
 import com.android.carl.Media.MainActivity;
 import com.android.carl.Media.R;
 import com.android.carl.server.ShareServer;
+import com.android.carl.server.ShareServerTest;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -26,7 +27,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.zip.ZipInputStream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -73,12 +73,8 @@ public class MainShareTest {
         File root = MainScreen.tree();
         MainActivity main = MainScreen.open(null).get();
         MyNewSpace grid = MainScreen.grid(main);
-        MainScreen.waitForPart(grid, "DCIM(2)");
-        MainScreen.row(grid, "DCIM").performClick();
-        MainScreen.waitFor(grid, "- alps.jpg beach.jpg");
-        shadowOf(main).clickMenuItem(R.id.select_md);
-        MainScreen.row(grid, "alps.jpg").performClick();
-        MainScreen.row(grid, "beach.jpg").performClick();
+        MainScreen.openDcim(grid);
+        MainScreen.select(main, grid, "alps.jpg", "beach.jpg");
         shadowOf(main).clickMenuItem(R.id.main_share);
         shadowOf(Looper.getMainLooper()).idle();
         MainScreen.inWindows(R.id.main_panel_share_by_clm).performClick();
@@ -89,13 +85,7 @@ public class MainShareTest {
         AppStart.capture(MainScreen.inWindows(R.id.panel_qr_code).getRootView(), "target/screens/main-share-qr.png");
         HttpURLConnection zip = local(url);
         assertEquals(200, zip.getResponseCode());
-        int entries = 0;
-        try (ZipInputStream in = new ZipInputStream(zip.getInputStream())) {
-            while (in.getNextEntry() != null) {
-                entries++;
-            }
-        }
-        assertEquals(2, entries);
+        assertEquals(2, ShareServerTest.zipEntries(zip.getInputStream()));
     }
 
     @Test
@@ -104,8 +94,7 @@ public class MainShareTest {
         MainActivity main = MainScreen.open(null).get();
         MyNewSpace grid = MainScreen.grid(main);
         MainScreen.waitForPart(grid, "DCIM(2)");
-        shadowOf(main).clickMenuItem(R.id.select_md);
-        MainScreen.row(grid, "DCIM").performClick();
+        MainScreen.select(main, grid, "DCIM");
         shadowOf(main).clickMenuItem(R.id.main_share);
         shadowOf(Looper.getMainLooper()).idle();
         MainScreen.inWindows(R.id.main_panel_share_by_clm).performClick();
