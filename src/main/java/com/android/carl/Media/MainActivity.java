@@ -1856,15 +1856,11 @@ public class MainActivity extends BaseAC implements ActivityCompat.OnRequestPerm
             if(isFolder) {
                 DiaDD.showToastResource(MainActivity.this, R.string.warn_not_share_folder);
             }
-            // folders go into no bundle, so a selection of folders only has nothing to share
-            boolean onlyFolders = true;
-            for (MediaItem item : selectionItems) {
-                onlyFolders &= item instanceof FolderItem;
-            }
-
-            // Without a network nothing is shared, but select mode is still left.
-            if(!onlyFolders && NetUtils.isNetworkAvailable(getActivity())) {
-                MediaBundle bundle = BundleRegistry.getInstance().createBundle(selectionItems);
+            // Without a network nothing is shared, but select mode is still left. Folders go into
+            // no bundle, so a selection of folders only has nothing to share.
+            MediaBundle bundle = NetUtils.isNetworkAvailable(getActivity())
+                    ? BundleRegistry.getInstance().createBundle(selectionItems) : null;
+            if(bundle != null && bundle.getCount() > 0) {
                 ShareServer server = ShareServer.getInstance();
                 String url = server.getDownloadUrl(getActivity(), bundle);
                 if (server.start(getActivity())) {
