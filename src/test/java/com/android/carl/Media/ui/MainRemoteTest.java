@@ -92,19 +92,40 @@ public class MainRemoteTest {
             assertEquals(100, sent.length());
             assertEquals(2, com.android.carl.Media.bitmap.TransferManager.getInstance().getTransferCount());
 
-            // the finished download's row opens its file
-            main.findViewById(R.id.mbt_download).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            android.widget.ListView transfers = MainScreen.listIn(main.getWindow().getDecorView());
-            android.view.View row = transfers.getAdapter().getView(0, null, transfers);
+            // the finished download's row opens its file, then deletes it
+            android.view.View row = transfersRow(main, 0);
             row.findViewById(R.id.dn_item_open).performClick();
             android.content.Intent opened = shadowOf(main).getNextStartedActivity();
             assertEquals(android.content.Intent.ACTION_VIEW, opened.getAction());
             assertEquals("image/jpeg", opened.getType());
+            row.findViewById(R.id.action_remote_delete).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            MainScreen.inWindows(R.id.dia_bt_ok).performClick();
+            assertTrue(!fetched.exists());
+            assertEquals(1, com.android.carl.Media.bitmap.TransferManager.getInstance().getTransferCount());
 
         } finally {
             peer.stop();
         }
+    }
+
+    /** The row of the given transfer in the transfers list that mbt_download shows. */
+    private static android.view.View transfersRow(MainActivity main, int index) {
+        main.findViewById(R.id.mbt_download).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return MainScreen.listIn(main.getWindow().getDecorView()).getChildAt(index);
+    }
+
+    @Test
+    public void cancelDropsARunningTransferFromTheList() throws Exception {
+        MainActivity main = MainScreen.open(null).get();
+        com.android.carl.Media.bitmap.TransferManager transfers = com.android.carl.Media.bitmap.TransferManager.getInstance();
+        transfers.createTransfer("/far.jpg", 0).updateProgress(32, 64);
+        android.view.View row = transfersRow(main, 0);
+        assertEquals("32/64", ((android.widget.TextView) row.findViewById(R.id.box_center_content_rate)).getText().toString());
+        AppStart.capture(main.getWindow().getDecorView(), "target/screens/main-transfer-running.png");
+        row.findViewById(R.id.dn_item_cancel).performClick();
+        assertEquals(0, transfers.getTransferCount());
     }
 
     @Test
