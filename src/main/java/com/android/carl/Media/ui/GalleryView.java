@@ -921,6 +921,8 @@ public class GalleryView extends ViewGroup implements View.OnClickListener{
    		}
    		renderer.release();
    		gallery.clearAll();
+   		// hidden, so that the back press below closes the viewer instead of the strip
+   		gallery.setVisibility(View.INVISIBLE);
    		ViewerAC.messageHandler.sendEmptyMessageDelayed(R.string.cmd_finish, 100);
     }
     

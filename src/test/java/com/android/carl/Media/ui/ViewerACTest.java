@@ -1,0 +1,150 @@
+package com.android.carl.Media.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.carl.Media.AppStart;
+import com.android.carl.Media.MainActivity;
+import com.android.carl.Media.R;
+import com.android.carl.Media.ViewerAC;
+import com.android.carl.Media.thumbnail.Bounds;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ViewerACTest {
+
+    /** Solid-colour JPEGs of those names in DCIM. */
+    static File pictures(String... names) throws Exception {
+        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        dcim.mkdirs();
+        int colour = 0xff3366cc;
+        for (String name : names) {
+            Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(colour += 0x402010);
+            try (FileOutputStream out = new FileOutputStream(new File(dcim, name))) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        return dcim;
+    }
+
+    /** The viewer as MainActivity opens it from a tap on that picture in DCIM. */
+    static ViewerAC openFromGrid(String name) throws Exception {
+        MainActivity main = MainScreen.open(null).get();
+        MyNewSpace grid = MainScreen.grid(main);
+        MainScreen.waitForPart(grid, "DCIM(");
+        MainScreen.row(grid, "DCIM").performClick();
+        MainScreen.waitForPart(grid, name);
+        MainScreen.row(grid, name).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        ViewerAC viewer = Robolectric.buildActivity(ViewerAC.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return viewer;
+    }
+
+    static GalleryView panel(ViewerAC viewer) {
+        ViewGroup content = viewer.findViewById(android.R.id.content);
+        return (GalleryView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+    }
+
+    /** Waits until the page of the current picture is loaded. */
+    static void pageLoaded(GalleryView panel) throws Exception {
+        java.lang.reflect.Field page = panel.renderer.getClass().getDeclaredField("currentPage");
+        page.setAccessible(true);
+        assertTrue(MainScreen.waitUntil(() -> {
+            try {
+                return page.get(panel.renderer) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }));
+    }
+
+    static String current(GalleryView panel) {
+        return new File(panel.gallery.getCurrent().path).getName();
+    }
+
+    /** A press and release (a tap when from equals to), dispatched as the screen would. */
+    static void touch(View view, float fromX, float fromY, float toX, float toY) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        if (fromX != toX) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, toY, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, toX, toY, 0));
+        // the page slides as the view is drawn, frame by frame
+        android.graphics.Canvas canvas = new android.graphics.Canvas(
+                Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 10; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            view.getRootView().draw(canvas);
+        }
+    }
+
+    @Test
+    public void viewerPagesTheFolderShowsItsStripSelectsAndDeletes() throws Exception {
+        File dcim = pictures("a.jpg", "b.jpg", "c.jpg");
+        ViewerAC viewer = openFromGrid("b.jpg");
+        GalleryView panel = panel(viewer);
+        int w = panel.getWidth(), h = panel.getHeight();
+        assertEquals("b.jpg", current(panel));
+        // the viewer pages in the folder's listing order
+        String[] order = new String[3];
+        for (int i = 0; i < 3; i++) {
+            order[i] = new File(panel.gallery.getData()[i].path).getName();
+        }
+        int at = java.util.Arrays.asList(order).indexOf("b.jpg");
+        boolean forward = at < 2;
+
+        pageLoaded(panel);
+        touch(panel, forward ? w * 0.9f : w * 0.1f, h / 3f, forward ? w * 0.1f : w * 0.9f, h / 3f);
+        assertEquals(order[forward ? at + 1 : at - 1], current(panel));
+
+        touch(panel, w / 2f, h / 3f, w / 2f, h / 3f);
+        assertEquals(View.VISIBLE, panel.gallery.getVisibility());
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.tool_sele).getVisibility());
+        AppStart.capture(viewer.getWindow().getDecorView(), "target/screens/viewer.png");
+        Bounds strip = (Bounds) panel.gallery.getTag();
+        touch(panel, strip.left + 10, strip.top + 10, strip.left + 10, strip.top + 10);
+        assertEquals(order[0], current(panel));
+
+        viewer.findViewById(R.id.tool_dele).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainScreen.inWindows(R.id.dia_bt_ok).performClick();
+        MainScreen.waitUntil(() -> !new File(dcim, order[0]).exists() && panel.gallery.count == 2);
+        assertEquals(2, panel.gallery.count);
+
+        viewer.findViewById(R.id.tool_sele).performClick();
+        View all = MainScreen.inWindows(R.id.tool_select_all);
+        all.performClick();
+        assertEquals(2, panel.gallery.getSelctedCount());
+        MainScreen.inWindows(R.id.tool_dele).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainScreen.inWindows(R.id.dia_bt_ok).performClick();
+        MainScreen.waitUntil(viewer::isFinishing);
+        assertTrue(viewer.isFinishing());
+        assertFalse(new File(dcim, order[1]).exists() || new File(dcim, order[2]).exists());
+        Intent result = shadowOf(viewer).getResultIntent();
+        assertTrue(result.getBooleanExtra("INTENT_AC_REFRESH_HASDELE", false));
+    }
+}
