@@ -21,7 +21,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,16 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 public class MainPrivateFilesTest {
 
     /** A balance, as only a test may give the coins stand-in one. */
-    private static void setCoins(android.content.Context context, int coins) throws Exception {
+    static void setCoins(android.content.Context context, int coins) throws Exception {
         java.lang.reflect.Field field = com.coins.sdk.CoinsBase.class.getDeclaredField("coins");
         field.setAccessible(true);
         field.setInt(CoinsManager.getInstance(context), coins);
-    }
-
-    /** The coins manager outlives the test: later tests start unpaid again. */
-    @After
-    public void unpaidAgain() throws Exception {
-        setCoins(org.robolectric.RuntimeEnvironment.getApplication(), 0);
     }
 
     @Test

@@ -147,4 +147,50 @@ public class ViewerACTest {
         Intent result = shadowOf(viewer).getResultIntent();
         assertTrue(result.getBooleanExtra("INTENT_AC_REFRESH_HASDELE", false));
     }
+
+    /** Waits for the dialog to show that message, saves it, then presses its button; false if it never does. */
+    static boolean dialogSays(android.content.Context context, int message) throws Exception {
+        String text = context.getString(message);
+        boolean says = MainScreen.waitUntil(() -> com.android.carl.carllib.view.DiaDD.getInstance() != null
+                && com.android.carl.Media.LoadingACTest.shows(
+                        com.android.carl.carllib.view.DiaDD.getInstance().getWindow().getDecorView(), text));
+        AppStart.capture(com.android.carl.carllib.view.DiaDD.getInstance().getWindow().getDecorView(), "target/screens/viewer-dialog.png");
+        com.android.carl.carllib.view.DiaDD.getInstance().findViewById(com.android.carl.carllib.R.Id.dia_bt_ok).performClick();
+        return says;
+    }
+
+    @Test
+    public void lockingAndUnlockingInTheViewerArePricedAndAStrangeCarlIsRefused() throws Exception {
+        File dcim = pictures("a.jpg");
+        File a = new File(dcim, "a.jpg");
+        byte[] original = java.nio.file.Files.readAllBytes(a.toPath());
+        java.nio.file.Files.write(new File(dcim, "stray.carl").toPath(), original);
+        ViewerAC viewer = openFromGrid("a.jpg");
+        GalleryView panel = panel(viewer);
+
+        viewer.findViewById(R.id.tool_enr).performClick();
+        assertTrue(dialogSays(viewer, R.string.txt_show_spendcoins_token));
+        assertTrue(a.exists());
+
+        MainPrivateFilesTest.setCoins(viewer, 20);
+        viewer.findViewById(R.id.tool_enr).performClick();
+        assertTrue(dialogSays(viewer, R.string.txt_encro_succ));
+        assertTrue(current(panel).endsWith(".carl"));
+        assertEquals(a.getPath(), com.android.carl.Media.provider.CarlRecordStore.findOrigName(viewer, current(panel)));
+
+        viewer.findViewById(R.id.tool_decro).performClick();
+        assertTrue(dialogSays(viewer, R.string.txt_decro_succ));
+        assertEquals("a.jpg", current(panel));
+        org.junit.Assert.assertArrayEquals(original, java.nio.file.Files.readAllBytes(a.toPath()));
+
+        // a .carl that this app did not lock, opened from outside
+        File stray = new File(dcim, "stray.carl");
+        viewer = Robolectric.buildActivity(ViewerAC.class,
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.fromFile(stray))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("stray.carl", current(panel(viewer)));
+        viewer.findViewById(R.id.tool_decro).performClick();
+        assertTrue(dialogSays(viewer, R.string.txt_decro_notmine));
+        assertTrue(stray.exists());
+    }
 }
