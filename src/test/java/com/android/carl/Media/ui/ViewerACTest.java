@@ -19,6 +19,9 @@ import com.android.carl.Media.MainActivity;
 import com.android.carl.Media.R;
 import com.android.carl.Media.ViewerAC;
 import com.android.carl.Media.thumbnail.Bounds;
+import com.android.carl.carllib.cropepics.CropRect;
+import com.android.carl.carllib.cropepics.EditActivity;
+import com.android.carl.carllib.cropepics.EditPictureView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,7 +41,7 @@ public class ViewerACTest {
         dcim.mkdirs();
         int colour = 0xff3366cc;
         for (String name : names) {
-            Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(colour += 0x402010);
             try (FileOutputStream out = new FileOutputStream(new File(dcim, name))) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -92,7 +95,11 @@ public class ViewerACTest {
             view.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_MOVE, toX, toY, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, toX, toY, 0));
-        // the page slides as the view is drawn, frame by frame
+        frames(view);
+    }
+
+    /** A second of frames: views that load or slide as they are drawn do so. */
+    static void frames(View view) {
         android.graphics.Canvas canvas = new android.graphics.Canvas(
                 Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
         for (int frame = 0; frame < 10; frame++) {
@@ -192,5 +199,52 @@ public class ViewerACTest {
         viewer.findViewById(R.id.tool_decro).performClick();
         assertTrue(dialogSays(viewer, R.string.txt_decro_notmine));
         assertTrue(stray.exists());
+    }
+
+    @Test
+    public void cropIsPricedThenCutsThePictureIntoANewFileThatTheViewerShows() throws Exception {
+        File dcim = pictures("a.jpg");
+        ViewerAC viewer = openFromGrid("a.jpg");
+        viewer.findViewById(R.id.tool_cut).performClick();
+        assertTrue(dialogSays(viewer, R.string.warn_spend_coins_fail));
+
+        MainPrivateFilesTest.setCoins(viewer, 20);
+        viewer.findViewById(R.id.tool_cut).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent edit = shadowOf(viewer).getNextStartedActivityForResult().intent;
+        assertEquals(EditActivity.class.getName(), edit.getComponent().getClassName());
+
+        // done without a crop keeps the file as it is
+        EditActivity untouched = Robolectric.buildActivity(EditActivity.class, edit).setup().get();
+        EditPictureView picture = untouched.findViewById(com.android.carl.carllib.R.Id.edit_panel);
+        MainScreen.waitUntil(() -> { frames(picture); return picture.getPictureEditData().cropRect.width() > 0; });
+        untouched.findViewById(com.android.carl.carllib.R.Id.edit_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        com.android.carl.carllib.view.DiaDD.getInstance().findViewById(com.android.carl.carllib.R.Id.dia_bt_no).performClick();
+        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(untouched).getResultCode());
+        assertEquals(1, dcim.list().length);
+
+        // the frame's left edge dragged in: a smaller new file
+        EditActivity editor = Robolectric.buildActivity(EditActivity.class, edit).setup().get();
+        EditPictureView cropped = editor.findViewById(com.android.carl.carllib.R.Id.edit_panel);
+        MainScreen.waitUntil(() -> { frames(cropped); return cropped.getPictureEditData().cropRect.width() > 0; });
+        CropRect frame = cropped.getPictureEditData().cropRect;
+        float middle = (frame.top + frame.bottom) / 2f;
+        touch(cropped, frame.left + 2, middle, frame.left + frame.width() / 2f, middle);
+        AppStart.capture(editor.getWindow().getDecorView(), "target/screens/viewer-crop.png");
+        editor.findViewById(com.android.carl.carllib.R.Id.edit_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        com.android.carl.carllib.view.DiaDD.getInstance().findViewById(com.android.carl.carllib.R.Id.dia_bt_no).performClick();
+        MainScreen.waitUntil(editor::isFinishing);
+        Intent result = shadowOf(editor).getResultIntent();
+        File made = new File(result.getData().getPath());
+        assertTrue(new File(dcim, "a.jpg").exists());
+        // the view shows the picture turned upright, so the frame's width is along its height
+        Bitmap cut = android.graphics.BitmapFactory.decodeFile(made.getPath());
+        assertEquals(320, cut.getWidth());
+        assertTrue(cut.getHeight() + " high", cut.getHeight() > 100 && cut.getHeight() < 200);
+
+        shadowOf(viewer).receiveResult(edit, android.app.Activity.RESULT_OK, result);
+        assertEquals(2, panel(viewer).gallery.count);
     }
 }
