@@ -247,4 +247,30 @@ public class ViewerACTest {
         shadowOf(viewer).receiveResult(edit, android.app.Activity.RESULT_OK, result);
         assertEquals(2, panel(viewer).gallery.count);
     }
+
+    @Test
+    public void drawAndCollageOfferTheDrawingAppUntilItIsThereThenSendThePictures() throws Exception {
+        File dcim = pictures("a.jpg", "b.jpg");
+        ViewerAC viewer = openFromGrid("a.jpg");
+        viewer.findViewById(R.id.tool_draw).performClick();
+        assertTrue(dialogSays(viewer, R.string.txt_warning_draw_not_surported));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(viewer).getNextStartedActivity();
+
+        android.content.pm.PackageInfo drawing = new android.content.pm.PackageInfo();
+        drawing.packageName = "com.android.carl.photoshelter";
+        shadowOf(viewer.getPackageManager()).installPackage(drawing);
+        viewer.findViewById(R.id.tool_draw).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent draw = shadowOf(viewer).getNextStartedActivity();
+        assertEquals("com.android.carl.photoshelter_draw", draw.getAction());
+        assertEquals(new File(dcim, "a.jpg").getPath(), draw.getStringExtra("SRC"));
+
+        viewer.findViewById(R.id.tool_sele).performClick();
+        MainScreen.inWindows(R.id.tool_select_all).performClick();
+        MainScreen.inWindows(R.id.tool_collage).performClick();
+        Intent collage = shadowOf(viewer).getNextStartedActivity();
+        assertEquals("android.intent.action.Carl_Collage", collage.getAction());
+        assertEquals(2, collage.getStringArrayExtra("COLLAGE_PICTURES").length);
+    }
 }
