@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 
 import com.android.carl.Media.AppStart;
 import com.android.carl.Media.MainActivity;
+import com.android.carl.Media.PictureViewerAC;
 import com.android.carl.Media.R;
 import com.android.carl.Media.ViewerAC;
 import com.android.carl.Media.thumbnail.Bounds;
@@ -272,5 +273,61 @@ public class ViewerACTest {
         Intent collage = shadowOf(viewer).getNextStartedActivity();
         assertEquals("android.intent.action.Carl_Collage", collage.getAction());
         assertEquals(2, collage.getStringArrayExtra("COLLAGE_PICTURES").length);
+    }
+
+    /** One finger down at the middle, then two spread from one distance to another. */
+    static void pinch(View view, float from, float to) {
+        long down = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (float spread : new float[] {from, to}) {
+            MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+            MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            for (int i = 0; i < 2; i++) {
+                fingers[i].id = i;
+                at[i].x = x + (i == 0 ? -spread : spread) / 2;
+                at[i].y = y;
+            }
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+    }
+
+    @Test
+    public void aPricedTapOpensTheFullPictureTiledForAJpegAndScaledForOthers() throws Exception {
+        File dcim = pictures("a.jpg");
+        ViewerAC viewer = openFromGrid("a.jpg");
+        GalleryView panel = panel(viewer);
+        Bounds badge = panel.renderer.bounds;
+        touch(panel, badge.left + 5, badge.top + 5, badge.left + 5, badge.top + 5);
+        assertTrue(dialogSays(viewer, R.string.txt_show_spendcoins_token));
+        MainPrivateFilesTest.setCoins(viewer, 5);
+        touch(panel, badge.left + 5, badge.top + 5, badge.left + 5, badge.top + 5);
+        Intent full = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(PictureViewerAC.class.getName(), full.getComponent().getClassName());
+
+        PictureViewerAC jpeg = Robolectric.buildActivity(PictureViewerAC.class, full).setup().get();
+        PictureViewer tiled = jpeg.findViewById(R.id.picture_viewer);
+        // the GL surface that a device gives it, here one that draws nothing
+        javax.microedition.khronos.opengles.GL10 gl = (javax.microedition.khronos.opengles.GL10) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {javax.microedition.khronos.opengles.GL10.class},
+                (proxy, method, args) -> method.getReturnType() == int.class ? 0 : null);
+        tiled.onSurfaceCreated(gl, null);
+        tiled.onSurfaceChanged(gl, 320, 470);
+        assertTrue(MainScreen.waitUntil(() -> tiled.pictureWidth == 320 && tiled.viewport != null));
+        pinch(tiled, 80, 160);
+        assertEquals(1.5f, tiled.pinchScale, 0.01f);
+
+        File png = new File(dcim, "b.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PictureViewerAC other = Robolectric.buildActivity(PictureViewerAC.class,
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.fromFile(png))).setup().get();
+        CLImageView scaled = (CLImageView) ((ViewGroup) other.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(MainScreen.waitUntil(() -> scaled.picture != null && scaled.picture.image != null));
+        int before = scaled.picture.width();
+        pinch(scaled, 80, 160);
+        assertTrue(scaled.picture.width() > before);
+        AppStart.capture(other.getWindow().getDecorView(), "target/screens/picture-full.png");
     }
 }
