@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
 
-    private static void media(android.net.Uri table, File file) {
+    static void media(android.net.Uri table, File file) {
         ContentValues row = new ContentValues();
         row.put(MediaStore.MediaColumns.DATA, file.getPath());
         row.put("width", 800);
