@@ -126,6 +126,8 @@ public class PeerServer implements Runnable {
 					in.readInt();
 				} else if (tag == 7) {
 					fileLength = in.readLong();
+				} else if (tag == 11) {
+					// a flag without a value (DownloadClient's block request)
 				} else {
 					in.read();
 				}

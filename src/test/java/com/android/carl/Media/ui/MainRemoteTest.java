@@ -40,8 +40,12 @@ public class MainRemoteTest {
     @Test
     public void connectsToAPeerListsOpensAndFetchesItsFilesAndSendsOneBack() throws Exception {
         new File(folder.getRoot(), "trip").mkdirs();
-        new File(folder.getRoot(), "peer.txt").createNewFile();
-        java.nio.file.Files.write(new File(folder.getRoot(), "view.jpg").toPath(), new byte[64]);
+        java.nio.file.Files.write(new File(folder.getRoot(), "peer.txt").toPath(), "from the peer".getBytes("UTF-8"));
+        File picture = new File(folder.getRoot(), "view.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
         PeerServer peer = new PeerServer(folder.getRoot(), 0);
         peer.start();
         FileIconCache.getInstance().downloadPath = null;
@@ -62,8 +66,18 @@ public class MainRemoteTest {
             android.content.Intent text = shadowOf(main).getNextStartedActivity();
             assertEquals("127.0.0.1", text.getStringExtra("ip"));
             assertEquals(peer.getPort(), text.getIntExtra("port", 0));
+            android.widget.TextView read = (android.widget.TextView) ((android.view.ViewGroup) ((android.view.ViewGroup) org.robolectric.Robolectric
+                    .buildActivity(com.android.carl.carllib.util.TextReader.TextReaderAC.class, text).setup().get()
+                    .findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+            MainScreen.waitUntil(() -> read.getText().length() > 0);
+            assertEquals("from the peer", read.getText().toString());
             MainScreen.row(grid, "view.jpg").performClick();
-            assertEquals("/view.jpg", shadowOf(main).getNextStartedActivity().getStringExtra("RM_FL"));
+            android.content.Intent full = shadowOf(main).getNextStartedActivity();
+            assertEquals("/view.jpg", full.getStringExtra("RM_FL"));
+            PictureViewer shown = org.robolectric.Robolectric.buildActivity(com.android.carl.Media.PictureViewerAC.class, full)
+                    .setup().get().findViewById(R.id.picture_viewer);
+            MainScreen.waitUntil(() -> shown.picturePath != null);
+            assertEquals(picture.length(), new File(shown.picturePath).length());
 
             // as on a device, the public download folder is in the storage root
             org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(
@@ -73,8 +87,8 @@ public class MainRemoteTest {
             shadowOf(main).clickMenuItem(R.id._txt_remote_download);
             File fetched = new File(android.os.Environment.getExternalStoragePublicDirectory(
                     android.os.Environment.DIRECTORY_DOWNLOADS), "view.jpg");
-            MainScreen.waitUntil(() -> fetched.length() >= 64);
-            assertEquals(64, fetched.length());
+            MainScreen.waitUntil(() -> fetched.length() >= picture.length());
+            assertEquals(picture.length(), fetched.length());
             assertEquals(1, com.android.carl.Media.bitmap.TransferManager.getInstance().getTransferCount());
             AppStart.capture(main.getWindow().getDecorView(), "target/screens/main-remote.png");
             assertEquals("127.0.0.1", CarlRecordStore.getStringRes(main, R.string.sps_remote_ip));

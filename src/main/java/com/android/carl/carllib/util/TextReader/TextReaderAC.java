@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.android.carl.carllib.offerbar.DownloadClient;
 import com.android.carl.carllib.offerbar.DownloadTask;
+import com.android.carl.carllib.util.StringHandle;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -64,7 +65,8 @@ public class TextReaderAC extends Activity {
 					return null;
 				}
 				DownloadTask task = new DownloadTask();
-				task.fileName = path;
+				// a remote path comes as "cl://" + the peer's path
+				task.fileName = StringHandle.parseUri(path, new int[2]);
 				task.fileLength = length;
 				task.blockCount = 1;
 				in = client.download(task);
