@@ -81,7 +81,7 @@ public class ProhibitACTest {
 
         activity.findViewById(R.id.ac_prohibit_download).performClick();
         Intent link = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, link.getAction());
-        assertEquals("https://media.example/official", link.getDataString());
+        assertEquals(com.android.carl.carllib.offerbar.WebAC.class.getName(), link.getComponent().getClassName());
+        assertEquals("https://media.example/official", link.getStringExtra("URL"));
     }
 }

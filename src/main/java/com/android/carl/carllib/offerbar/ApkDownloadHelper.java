@@ -6,7 +6,6 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 
 import com.android.carl.carllib.R;
@@ -19,15 +18,18 @@ import com.android.carl.carllib.view.DiaDD;
 import java.io.IOException;
 
 /**
- * Opens offer links, and downloads offered APKs into the download folder, then hands them to the
+ * Opens offer links in WebAC, and downloads offered APKs into the download folder, then hands them to the
  * installer through the FileProvider.
  */
 public class ApkDownloadHelper {
 
 	static final String APK_TYPE = "application/vnd.android.package-archive";
 
+	/**
+	 * Shows the page in the in-app browser WebAC, which downloads the APKs and pictures it links.
+	 */
 	public static void openUrl(Context context, String url) {
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		Intent intent = new Intent(context, WebAC.class).putExtra("URL", url);
 		if (!(context instanceof Activity)) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
@@ -92,7 +94,7 @@ public class ApkDownloadHelper {
 	 * DownloadManager reports the end with onComplete and a failure with release.
 	 */
 	private static void download(final Context context, String url, String name, final KeyProgressCallback listener) {
-		final String path = FileUtil.joinPath(FileUtil.getDownloadDir(), name + ".apk");
+		final String path = FileUtil.joinPath(FileUtil.getDownloadDir(), name.endsWith(".apk") ? name : name + ".apk");
 		FileUtil.ensureFile(path);
 		new DownloadManager().downloadFile(url, path, new KeyProgressCallback() {
 			@Override

@@ -254,9 +254,12 @@ public class ViewerACTest {
         File dcim = pictures("a.jpg", "b.jpg");
         ViewerAC viewer = openFromGrid("a.jpg");
         viewer.findViewById(R.id.tool_draw).performClick();
+        // its button shows the drawing app's offered page
         assertTrue(dialogSays(viewer, R.string.txt_warning_draw_not_surported));
         shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(viewer).getNextStartedActivity();
+        Intent offer = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(com.android.carl.carllib.offerbar.WebAC.class.getName(), offer.getComponent().getClassName());
+        assertEquals(com.android.carl.carllib.offerbar.OfferManager.getInstance(viewer).findOffer(2).webUrl, offer.getStringExtra("URL"));
 
         android.content.pm.PackageInfo drawing = new android.content.pm.PackageInfo();
         drawing.packageName = "com.android.carl.photoshelter";
