@@ -21,7 +21,7 @@ public class TestMediaApplication extends MediaApplication {
                 return "com.android.acme.media";
             }
         });
-        // Each test starts as a new process would: no dialog, panel, transfer, coins or FileProvider root
+        // Each test starts as a new process would: no dialog, panel, transfer, coins, offers or FileProvider root
         // left over from the test before.
         com.android.carl.carllib.view.DiaDD.instance = null;
         com.android.carl.Media.bitmap.TransferManager.instance = null;
@@ -33,10 +33,13 @@ public class TestMediaApplication extends MediaApplication {
             java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
             ((java.util.Map<?, ?>) roots.get(null)).clear();
-            // nor a coins balance that a test gave
-            java.lang.reflect.Field coins = com.android.carl.coins.CoinsManager.class.getDeclaredField("instance");
-            coins.setAccessible(true);
-            coins.set(null, null);
+            // nor a coins balance that a test gave, nor offers read in another test's files
+            for (Class<?> single : new Class<?>[] {com.android.carl.coins.CoinsManager.class,
+                    com.android.carl.carllib.offerbar.OfferManager.class}) {
+                java.lang.reflect.Field instance = single.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
