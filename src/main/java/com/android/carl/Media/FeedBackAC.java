@@ -10,7 +10,8 @@ import com.android.carl.carllib.offerbar.UuidHelper;
 import com.android.carl.carllib.util.StringHandle;
 
 /**
- * Sends the typed feedback, with an optional email, through CLCenterClient.sendFeedBack.
+ * Sends the typed feedback, with an optional email, through CLCenterClient.sendFeedBack, or says
+ * that the server is not connected.
  */
 public class FeedBackAC extends BaseAC {
 	EditText contentField, emailField;
@@ -27,6 +28,11 @@ public class FeedBackAC extends BaseAC {
 	public void onClick(View v) {
 		final String content = contentField.getText().toString();
 		if (StringHandle.isEmpty(content)) {
+			return;
+		}
+		// With no CL Center connection nothing can be sent: the text stays for a later try.
+		if (!CLCenterClient.getInstance().isConnected()) {
+			showMessage(R.string.warn_fail_connect);
 			return;
 		}
 		final String typed = emailField.getText().toString();
