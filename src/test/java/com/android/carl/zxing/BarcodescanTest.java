@@ -63,7 +63,7 @@ public class BarcodescanTest {
     }
 
     @Test
-    public void aScannedLinkOpensTheBrowserShownTextCopiesAndTheCameraIsAskedFor() {
+    public void aScannedLinkOpensInTheAppsBrowserShownTextCopiesAndTheCameraIsAskedFor() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra("PSWD_LOGIN", System.currentTimeMillis())).setup().get();
         main.findViewById(R.id.mbt_scan_qr_code).performClick();
@@ -74,8 +74,8 @@ public class BarcodescanTest {
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("RESULT", "https://media.example/gate"));
         Intent link = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, link.getAction());
-        assertEquals("https://media.example/gate", link.getDataString());
+        assertEquals(com.android.carl.carllib.offerbar.WebAC.class.getName(), link.getComponent().getClassName());
+        assertEquals("https://media.example/gate", link.getStringExtra("URL"));
 
         QRCodeContentAC shown = Robolectric.buildActivity(QRCodeContentAC.class,
                 new Intent().putExtra("content", "meet at the gate")).setup().get();
