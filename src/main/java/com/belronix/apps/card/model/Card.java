@@ -74,7 +74,9 @@ public class Card {
             this.hasTopBanner = json.optInt("hasTopBanner", 0);
             //extraType
             this.extraType = json.optInt("extraType", 0);
-            this.extra = ObjectParser.parseItemByType(extraType, json.opt("extra"));
+            // a plain text extra stays text: the actions read it as the message, toast or link
+            final Object tExtra = json.opt("extra");
+            this.extra = tExtra instanceof String ? tExtra : ObjectParser.parseItemByType(extraType, tExtra);
             //mark
             final JSONArray marksArray = json.opt("mark") == null ? null : (JSONArray)json.opt("mark");
             if(marksArray != null) {
