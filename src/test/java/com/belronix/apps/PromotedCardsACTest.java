@@ -79,4 +79,24 @@ public class PromotedCardsACTest {
         assertEquals("hello", ((TextItem) cards.getCard(2).data).text);
         assertTrue(cards.getCard(3).data instanceof HeaderCard);
     }
+
+    @Test
+    public void aPaperPutsPicturesSideBySideWhileTheyFitTheWidthAndTextOnRowsOfItsOwn() {
+        PromotedCardsAC activity = Robolectric.buildActivity(PromotedCardsAC.class).get();
+        String picture = "{\"dataType\":6,\"inRow\":1,\"icon\":\"p.jpg\",\"iwd\":150,\"iht\":100}";
+        Card paper = CardParser.parse("{\"cards\":[{\"dataType\":5,\"eventType\":11,\"data\":{\"title\":\"Trip\",\"content\":["
+                + "{\"dataType\":3,\"txt\":\"Day one\"}," + picture.replace("\"inRow\":1,", "") + "," + picture + "," + picture
+                + ",{\"dataType\":3,\"txt\":\"Day two\"}]}}]}").getCard(0);
+        CardActionHandler.handleAction(activity, paper.eventType, paper);
+        PaperAC page = Robolectric.buildActivity(PaperAC.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+
+        // 320 px wide: two 150 px pictures share a row, the third starts the next
+        assertEquals(320, page.screenWidth2);
+        StringBuilder rows = new StringBuilder();
+        for (com.belronix.apps.card.model.CardRow row : page.pageGroups) {
+            rows.append(row.size());
+        }
+        assertEquals("1211", rows.toString());
+        assertEquals(4, page.listView.getAdapter().getCount());
+    }
 }
