@@ -25,11 +25,14 @@ public class TopicFeedTest {
 
     /** The feed of topic 7, shown from its cached first page, as with no server. */
     static TopicFlowAC cachedFeed() throws Exception {
+        return cachedFeed("{\"desc\":\"First walk of the year\",\"cid\":5,\"type\":1,\"tid\":7}");
+    }
+
+    static TopicFlowAC cachedFeed(String post) throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         File cache = new File(FileUtil.getExternalCachePath(RuntimeEnvironment.getApplication(), "cashFlows"), "7");
         cache.getParentFile().mkdirs();
-        Files.write(cache.toPath(), ("[{\"tid\":7,\"cid\":5,\"providerKey\":0,\"data\":["
-                + "{\"desc\":\"First walk of the year\",\"cid\":5,\"type\":1,\"tid\":7}]}]").getBytes("UTF-8"));
+        Files.write(cache.toPath(), ("[{\"tid\":7,\"cid\":5,\"providerKey\":0,\"data\":[" + post + "]}]").getBytes("UTF-8"));
         TopicFlowAC flow = Robolectric.buildActivity(TopicFlowAC.class,
                 new Intent().putExtra("tid", 7).putExtra("name", "Walks")).setup().get();
         String failed = flow.getString(AppResources.String.txt_network_fail);
@@ -65,5 +68,51 @@ public class TopicFeedTest {
         assertEquals(down, ShadowToast.getTextOfLatestToast());
         assertEquals("Lovely", box.getText().toString());
         AppStart.capture(comments.getWindow().getDecorView(), "target/screens/comments.png");
+    }
+
+    /** The overlay of that class in the view tree, or null. */
+    static android.view.View find(android.view.View view, Class<?> kind) {
+        if (kind.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.view.View found = find(((android.view.ViewGroup) view).getChildAt(i), kind);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aPostsPictureOnceFetchedShowsFullScreenInTheZoomOverlay() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "fetched.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(120, 90, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        // the post's picture was fetched from the CL Center before
+        com.android.carl.carllib.util.TempFileCache.getInstance().putValue("cl://walk.jpg", picture.getPath());
+        TopicFlowAC flow = cachedFeed("{\"desc\":\"Up the hill\",\"cid\":5,\"type\":1,\"tid\":7,\"imgs\":\"walk.jpg\"}");
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.view.View row = flow.listView.getChildAt(0);
+        android.widget.AdapterView<?> photos = row.findViewById(AppResources.Id.card_item_photoes);
+        photos.performItemClick(photos.getChildAt(0), 0, 0);
+        java.util.List<android.view.View> windows = MainScreen.windows();
+        com.belronix.apps.collage.CollageView overlay = (com.belronix.apps.collage.CollageView)
+                find(windows.get(windows.size() - 1), com.belronix.apps.collage.CollageView.class);
+        java.lang.reflect.Field given = overlay.getClass().getDeclaredField("pendingBitmap");
+        given.setAccessible(true);
+        MainScreen.waitUntil(() -> {
+            try {
+                return given.get(overlay) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(120, ((android.graphics.Bitmap) given.get(overlay)).getWidth());
+        AppStart.capture(windows.get(windows.size() - 1), "target/screens/topic-photo.png");
     }
 }

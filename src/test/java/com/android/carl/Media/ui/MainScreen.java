@@ -114,13 +114,18 @@ public class MainScreen {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** The view of that id in the newest window holding one (the activity's, a panel's, a dialog's). */
+    /** The root views of the windows shown, oldest first. */
     @SuppressWarnings("unchecked")
-    public static android.view.View inWindows(int id) throws Exception {
+    public static java.util.List<android.view.View> windows() throws Exception {
         Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
         java.lang.reflect.Field views = global.getClass().getDeclaredField("mViews");
         views.setAccessible(true);
-        java.util.List<android.view.View> roots = (java.util.List<android.view.View>) views.get(global);
+        return (java.util.List<android.view.View>) views.get(global);
+    }
+
+    /** The view of that id in the newest window holding one (the activity's, a panel's, a dialog's). */
+    public static android.view.View inWindows(int id) throws Exception {
+        java.util.List<android.view.View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
             android.view.View found = roots.get(i).findViewById(id);
             if (found != null) {
