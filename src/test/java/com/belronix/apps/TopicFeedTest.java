@@ -1,6 +1,8 @@
 package com.belronix.apps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -114,5 +116,36 @@ public class TopicFeedTest {
         });
         assertEquals(120, ((android.graphics.Bitmap) given.get(overlay)).getWidth());
         AppStart.capture(windows.get(windows.size() - 1), "target/screens/topic-photo.png");
+    }
+
+    @Test
+    public void anAudioPostPlaysWithItsProgressAndTheMusicReceiverStopsAndResumesTheSharedPlayer() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        // the post's voice note, fetched before
+        File voice = new File(com.belronix.apps.data.AppRegistry.audioDir(app) + "7-6.amr");
+        voice.getParentFile().mkdirs();
+        Files.write(voice.toPath(), new byte[64]);
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(voice.getPath()),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+        TopicFlowAC flow = cachedFeed("{\"desc\":\"Birdsong\",\"cid\":6,\"type\":2,\"tid\":7,\"url\":\".amr\",\"length\":3}");
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.view.View audio = flow.listView.getChildAt(0).findViewById(AppResources.Id.card_item_audio);
+        audio.performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(flow.adapter.getMusicPlayer().isCurrentPath(voice.getPath()));
+        // the card's progress drawable is the one the player drives
+        java.lang.reflect.Field shown = com.belronix.apps.player.MusicPlayer.class.getDeclaredField("animatable");
+        shown.setAccessible(true);
+        assertEquals(audio.getBackground(), shown.get(flow.adapter.getMusicPlayer()));
+
+        // an audio file opened from the grid plays in the shared player, which the receiver drives
+        com.belronix.apps.player.MusicPlayer shared = com.belronix.apps.player.MusicPlayer.getInstance();
+        shared.play(voice.getPath(), null);
+        new CLMusicReceiver().onReceive(app, new Intent().putExtra("action", com.belronix.apps.player.MusicPlayer.ACTION_STOP));
+        assertFalse(shared.isCurrentPath(voice.getPath()));
+        new CLMusicReceiver().onReceive(app, new Intent());
+        assertTrue(shared.isCurrentPath(voice.getPath()));
+        shared.onControlAction(com.belronix.apps.player.MusicPlayer.ACTION_STOP);
     }
 }
