@@ -39,4 +39,43 @@ public class TopicCardAddACTest {
         assertEquals("a walk by the river", activity.textInput.getText().toString());
         assertEquals(2, activity.selectedImagePaths.length);
     }
+
+    @Test
+    public void keepsTwelvePicturesTakesACameraPhotoAndRefusesATooShortVoiceNote() throws Exception {
+        // storage mounted, as on a device
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        TopicCardAddAC activity = Robolectric.buildActivity(TopicCardAddAC.class,
+                new Intent().putExtra("tid", 3)).setup().get();
+        String[] fourteen = new String[14];
+        for (int i = 0; i < fourteen.length; i++) {
+            fourteen[i] = "/sdcard/DCIM/p" + i + ".jpg";
+        }
+        activity.onActivityResult(activity.REQUEST_PICK_IMAGES, Activity.RESULT_OK, new Intent().putExtra("KEY_SELE_FILES", fourteen));
+        assertEquals(activity.getString(R.string.warn_max_img_size), ShadowToast.getTextOfLatestToast());
+        assertEquals(12, activity.selectedImagePaths.length);
+
+        // the camera app writes the photo where it was asked to
+        activity.findViewById(R.id.topic_card_take_photo).performClick();
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        String photo = activity.cameraImagePath;
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(80, 60, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        activity.onActivityResult(activity.REQUEST_TAKE_PHOTO, Activity.RESULT_OK, null);
+        com.android.carl.Media.ui.MainScreen.waitUntil(() -> activity.selectedImagePaths.length == 1);
+        assertEquals(photo, activity.selectedImagePaths[0]);
+
+        // a press on the voice button held well under two seconds
+        android.view.View press = activity.findViewById(R.id.new_card_audio_press);
+        long down = android.os.SystemClock.uptimeMillis();
+        press.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(400, TimeUnit.MILLISECONDS);
+        press.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 400, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals(activity.getString(R.string.warn_record_time_short), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, activity.audioPath);
+    }
 }
