@@ -88,6 +88,23 @@ public class TopicFeedTest {
         return null;
     }
 
+    /** The picture the zoom overlay in the newest window is given, once it has one. */
+    static android.graphics.Bitmap overlayPicture() throws Exception {
+        java.util.List<android.view.View> windows = MainScreen.windows();
+        com.belronix.apps.collage.CollageView overlay = (com.belronix.apps.collage.CollageView)
+                find(windows.get(windows.size() - 1), com.belronix.apps.collage.CollageView.class);
+        java.lang.reflect.Field given = overlay.getClass().getDeclaredField("pendingBitmap");
+        given.setAccessible(true);
+        MainScreen.waitUntil(() -> {
+            try {
+                return given.get(overlay) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return (android.graphics.Bitmap) given.get(overlay);
+    }
+
     @Test
     public void aPostsPictureOnceFetchedShowsFullScreenInTheZoomOverlay() throws Exception {
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "fetched.jpg");
@@ -102,19 +119,8 @@ public class TopicFeedTest {
         android.view.View row = flow.listView.getChildAt(0);
         android.widget.AdapterView<?> photos = row.findViewById(AppResources.Id.card_item_photoes);
         photos.performItemClick(photos.getChildAt(0), 0, 0);
+        assertEquals(120, overlayPicture().getWidth());
         java.util.List<android.view.View> windows = MainScreen.windows();
-        com.belronix.apps.collage.CollageView overlay = (com.belronix.apps.collage.CollageView)
-                find(windows.get(windows.size() - 1), com.belronix.apps.collage.CollageView.class);
-        java.lang.reflect.Field given = overlay.getClass().getDeclaredField("pendingBitmap");
-        given.setAccessible(true);
-        MainScreen.waitUntil(() -> {
-            try {
-                return given.get(overlay) != null;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
-        assertEquals(120, ((android.graphics.Bitmap) given.get(overlay)).getWidth());
         AppStart.capture(windows.get(windows.size() - 1), "target/screens/topic-photo.png");
     }
 

@@ -42,17 +42,21 @@ public class MainShareTest {
     }
 
     /** The text of the QR code the panel shows, once it holds part. */
+    /** The text of the QR code in that picture. */
+    public static String decode(Bitmap b) throws Exception {
+        int[] pixels = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
+    }
+
     private static String shownCode(String part) throws Exception {
         String text = null;
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             ImageView qr = (ImageView) MainScreen.inWindows(R.id.panel_qr_code);
             if (qr != null && qr.getDrawable() instanceof BitmapDrawable) {
-                Bitmap b = ((BitmapDrawable) qr.getDrawable()).getBitmap();
-                int[] pixels = new int[b.getWidth() * b.getHeight()];
-                b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-                text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                        new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
+                text = decode(((BitmapDrawable) qr.getDrawable()).getBitmap());
                 if (text.contains(part)) {
                     return text;
                 }

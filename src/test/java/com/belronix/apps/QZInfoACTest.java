@@ -1,0 +1,57 @@
+package com.belronix.apps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.android.carl.Media.ui.MainScreen;
+import com.android.carl.Media.ui.MainShareTest;
+import com.android.carl.carllib.cropepics.EditActivity;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class QZInfoACTest {
+
+    @Test
+    public void topicInfoShowsItsQrCodeCropsANewIconInTheAppsEditorAndSavesToTheServer() throws Exception {
+        TopicFlowAC flow = TopicFeedTest.cachedFeed();
+        flow.findViewById(AppResources.Id.apps_flow_top_name).performClick();
+        QZInfoAC info = Robolectric.buildActivity(QZInfoAC.class, shadowOf(flow).getNextStartedActivity()).setup().get();
+
+        info.findViewById(AppResources.Id.qz_info_show_qrcode).performClick();
+        String code = MainShareTest.decode(TopicFeedTest.overlayPicture());
+        assertTrue(code, code.startsWith("addGroup://") && code.contains("Walks") && code.contains("7"));
+
+        // a new icon: with no system crop installed, the app's own editor crops it
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.jpg");
+        picked.createNewFile();
+        info.onActivityResult(info.REQUEST_PICK_ICON, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent editor = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(EditActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(picked.getPath(), editor.getStringExtra("EDIT_PICTURE_PATH_KEY"));
+
+        info.findViewById(AppResources.Id.qz_info_edit).performClick();
+        assertEquals(info.getString(AppResources.String.txt_click_and_edit), ShadowToast.getTextOfLatestToast());
+        ((EditText) info.findViewById(AppResources.Id.qz_info_circle_name)).setText("Hill walks");
+        info.findViewById(AppResources.Id.qz_info_edit).performClick();
+        MainScreen.waitUntil(() -> "failed in connecting with cl center".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("failed in connecting with cl center", ShadowToast.getTextOfLatestToast());
+        assertFalse(info.isFinishing());
+    }
+}
