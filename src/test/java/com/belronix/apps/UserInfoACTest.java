@@ -22,4 +22,35 @@ public class UserInfoACTest {
 
         assertEquals(activity.getString(AppResources.String.txt_pswd_cant_be_null), ShadowToast.getTextOfLatestToast());
     }
+
+    /** The change-password dialog filled in and confirmed; returns what it said. */
+    private static String change(UserInfoAC activity, String former, String fresh) {
+        activity.findViewById(AppResources.Id.user_ac_edit_submit).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        com.android.carl.carllib.view.DiaDD dialog = com.android.carl.carllib.view.DiaDD.getInstance();
+        ((EditText) dialog.findViewById(AppResources.Id.setting_pswd_former)).setText(former);
+        ((EditText) dialog.findViewById(AppResources.Id.setting_pswd_new)).setText(fresh);
+        dialog.findViewById(com.android.carl.carllib.R.Id.dia_bt_ok).performClick();
+        dialog.dismiss();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void aRegisteredUserChangesThePasswordOnlyWithTheOldOneAndTheNewOneTwice() throws Exception {
+        com.android.carl.carllib.offerbar.UserInfo me = com.android.carl.carllib.offerbar.UserInfo
+                .getCurrentUser(org.robolectric.RuntimeEnvironment.getApplication());
+        me.password = "walks12";
+        com.android.carl.carllib.offerbar.UserInfo.saveUser(org.robolectric.RuntimeEnvironment.getApplication(), me);
+        UserInfoAC activity = Robolectric.buildActivity(UserInfoAC.class,
+                new android.content.Intent().putExtra("isRegistered", true)).setup().get();
+        ((EditText) activity.findViewById(AppResources.Id.user_ac_pswd)).setText("hills34");
+
+        assertEquals(activity.getString(AppResources.String.warn_invalid_uname_pswd), change(activity, "", "hills34"));
+        assertEquals(activity.getString(AppResources.String.warn_pswd_fail), change(activity, "walks99", "hills34"));
+        assertEquals(activity.getString(AppResources.String.warn_new_pswd_not_match), change(activity, "walks12", "hills35"));
+        // right: sent to the CL Center, which is not there
+        change(activity, "walks12", "hills34");
+        com.android.carl.Media.ui.MainScreen.waitUntil(() -> "failed in connecting with cl center".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("failed in connecting with cl center", ShadowToast.getTextOfLatestToast());
+    }
 }
