@@ -48,6 +48,13 @@ public class TopicFeedTest {
         TopicFlowAC flow = cachedFeed();
         ListAdapter posts = flow.adapter;
         assertEquals("First walk of the year", ((com.belronix.apps.data.Post) posts.getItem(0)).desc);
+        // a vote goes to the server, which is not there
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        flow.listView.getChildAt(0).findViewById(AppResources.Id.flow_item_good).performClick();
+        String voteFailed = flow.getString(AppResources.String.txt_fail_good);
+        MainScreen.waitUntil(() -> voteFailed.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(voteFailed, ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((com.belronix.apps.data.Post) posts.getItem(0)).good);
         AppStart.capture(flow.getWindow().getDecorView(), "target/screens/topic-feed.png");
     }
 
