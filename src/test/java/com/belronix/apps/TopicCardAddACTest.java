@@ -78,4 +78,30 @@ public class TopicCardAddACTest {
         assertEquals(activity.getString(R.string.warn_record_time_short), ShadowToast.getTextOfLatestToast());
         assertEquals(null, activity.audioPath);
     }
+
+    @Test
+    public void aPickedAudioWithALengthIsReadyToPlayAndOneWithoutIsRefused() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        TopicCardAddAC activity = Robolectric.buildActivity(TopicCardAddAC.class,
+                new Intent().putExtra("tid", 3)).setup().get();
+        java.io.File song = new java.io.File(activity.getExternalCacheDir(), "song.mp3");
+        song.createNewFile();
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(activity,
+                com.android.carl.carllib.util.FileUtil.getFileUri(song, null)), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(4000, 0));
+        activity.onActivityResult(activity.REQUEST_PICK_AUDIO, Activity.RESULT_OK,
+                new Intent().putExtra("KEY_SELE_FILES", new String[] {song.getPath()}));
+        com.android.carl.Media.ui.MainScreen.waitUntil(() -> activity.recordDuration > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4000, activity.recordDuration);
+        assertEquals(activity.getString(R.string.txt_play), activity.audioProgressView.getText().toString());
+
+        java.io.File noise = new java.io.File(activity.getExternalCacheDir(), "noise.mp3");
+        noise.createNewFile();
+        TopicCardAddAC other = Robolectric.buildActivity(TopicCardAddAC.class, new Intent().putExtra("tid", 3)).setup().get();
+        other.onActivityResult(other.REQUEST_PICK_AUDIO, Activity.RESULT_OK,
+                new Intent().putExtra("KEY_SELE_FILES", new String[] {noise.getPath()}));
+        String invalid = other.getString(R.string.txt_music_invalide);
+        com.android.carl.Media.ui.MainScreen.waitUntil(() -> invalid.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(invalid, ShadowToast.getTextOfLatestToast());
+    }
 }
