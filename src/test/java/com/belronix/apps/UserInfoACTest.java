@@ -53,4 +53,16 @@ public class UserInfoACTest {
         com.android.carl.Media.ui.MainScreen.waitUntil(() -> "failed in connecting with cl center".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("failed in connecting with cl center", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void anotherUsersPageWithNoServerSaysTheUserIsUnknownAndTheOwnPageOpens() throws Exception {
+        UserDetailAC other = Robolectric.buildActivity(UserDetailAC.class,
+                new android.content.Intent().putExtra("uid", 9L).putExtra("user_name", "Ann")).setup().get();
+        String unknown = other.getString(AppResources.String.txt_er_user_id_none);
+        com.android.carl.Media.ui.MainScreen.waitUntil(() -> unknown.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(unknown, ShadowToast.getTextOfLatestToast());
+
+        MyUserInfo mine = Robolectric.buildActivity(MyUserInfo.class).setup().get();
+        assertEquals(android.view.View.VISIBLE, mine.findViewById(AppResources.Id.my_userinfo_edit_user).getVisibility());
+    }
 }
