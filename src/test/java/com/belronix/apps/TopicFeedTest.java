@@ -77,6 +77,15 @@ public class TopicFeedTest {
         assertEquals(down, ShadowToast.getTextOfLatestToast());
         assertEquals("Lovely", box.getText().toString());
         AppStart.capture(comments.getWindow().getDecorView(), "target/screens/comments.png");
+
+        // a tap on the post itself opens its detail, the post above its comments
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        flow.listView.getChildAt(0).performClick();
+        Intent detail = shadowOf(flow).getNextStartedActivity();
+        assertTrue(detail.getBooleanExtra("feed_detail", false));
+        CommentAC post = Robolectric.buildActivity(CommentAC.class, detail).setup().get();
+        assertTrue(MainScreen.waitUntil(() -> com.android.carl.Media.LoadingACTest.shows(
+                post.getWindow().getDecorView(), "First walk of the year")));
     }
 
     /** The overlay of that class in the view tree, or null. */
