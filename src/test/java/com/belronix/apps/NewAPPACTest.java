@@ -59,4 +59,27 @@ public class NewAPPACTest {
         }
         assertEquals("failed in connecting with cl center", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aPublishedAppGetsANewDescriptionAndItsDeleteReportsTheMissingServer() throws Exception {
+        com.android.carl.carllib.offerbar.OfferAppInfo walks = new com.android.carl.carllib.offerbar.OfferAppInfo();
+        walks.appId = 9;
+        walks.name = "Walks";
+        walks.info = "Trails";
+        com.android.carl.carllib.util.PrefsHelper.putMemory("app_detail_app", walks);
+        NewAPPAC activity = Robolectric.buildActivity(NewAPPAC.class).setup().get();
+
+        activity.findViewById(AppResources.Id.new_app_sub_add_desc).performClick();
+        android.widget.EditText editor = activity.findViewById(AppResources.Id.new_app_edit_text);
+        assertEquals("Trails", editor.getText().toString());
+        editor.setText("Trails and hills near you");
+        activity.findViewById(AppResources.Id.new_app_edit_text_done).performClick();
+        assertEquals("Trails and hills near you", text(activity, AppResources.Id.new_app_desc_info));
+        assertEquals("Trails and hills near you", walks.info);
+
+        activity.findViewById(AppResources.Id.app_edit_delete).performClick();
+        String failed = activity.getString(AppResources.String.warn_delete_fail);
+        com.android.carl.Media.ui.MainScreen.waitUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+    }
 }
