@@ -65,4 +65,23 @@ public class UserInfoACTest {
         MyUserInfo mine = Robolectric.buildActivity(MyUserInfo.class).setup().get();
         assertEquals(android.view.View.VISIBLE, mine.findViewById(AppResources.Id.my_userinfo_edit_user).getVisibility());
     }
+
+    @Test
+    public void anAvatarIsPickedAndCroppedInTheAppsEditorWhenNoSystemCropIsThere() throws Exception {
+        UserInfoAC activity = Robolectric.buildActivity(UserInfoAC.class).setup().get();
+        activity.findViewById(AppResources.Id.user_ac_header).performClick();
+        android.content.Intent picker = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.carl.Media.File_Select",
+                ((android.content.Intent) picker.getParcelableExtra(android.content.Intent.EXTRA_INTENT)).getAction());
+
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
+        java.io.File face = new java.io.File(activity.getCacheDir(), "face.jpg");
+        face.createNewFile();
+        activity.onActivityResult(activity.requestPick, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(face)));
+        android.content.Intent editor = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(com.android.carl.carllib.cropepics.EditActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(face.getPath(), editor.getStringExtra("EDIT_PICTURE_PATH_KEY"));
+        assertEquals(activity.cropPath, editor.getStringExtra("EDIT_PICTURE_OUTPUT_PATH_KEY"));
+    }
 }
