@@ -76,6 +76,14 @@ public class TopicFeedTest {
         MainScreen.waitUntil(() -> down.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(down, ShadowToast.getTextOfLatestToast());
         assertEquals("Lovely", box.getText().toString());
+
+        // comments as the server sends them; a tap on one quotes its author for the reply
+        comments.adapter.parseComments("[{\"tid\":7,\"cid\":5,\"cmid\":41,\"hasMore\":0,\"data\":["
+                + "{\"uid\":3,\"uname\":\"Ann\",\"data\":\"Where is this?\",\"cmid\":41,\"cid\":5,\"tid\":7}]}]", 0);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        comments.commentList.performItemClick(comments.commentList.getChildAt(0), 0, 0);
+        assertEquals("回复 Ann:", ((android.widget.TextView) comments.findViewById(AppResources.Id.comment_submit_reply)).getText().toString());
+        assertEquals(41, comments.replyUid);
         AppStart.capture(comments.getWindow().getDecorView(), "target/screens/comments.png");
 
         // a tap on the post itself opens its detail, the post above its comments
