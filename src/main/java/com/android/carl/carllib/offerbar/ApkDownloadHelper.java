@@ -18,8 +18,8 @@ import com.android.carl.carllib.view.DiaDD;
 import java.io.IOException;
 
 /**
- * Opens offer links in WebAC, and downloads offered APKs into the download folder, then hands them to the
- * installer through the FileProvider.
+ * Opens offer links in WebAC, and downloads offered APKs into the download folder, then hands them
+ * to the installer through the FileProvider.
  */
 public class ApkDownloadHelper {
 
