@@ -86,9 +86,8 @@ public class ShareServerTest {
         assertEquals(404, open("/cmdn/x?key=nokey").getResponseCode());
     }
 
-    @Test
-    public void aMultipartUploadOfTwoFilesLandsInTheSaveFolder() throws Exception {
-        assertTrue(ShareServer.getInstance().start(context));
+    /** Posts up1.txt ("hello") and up2.txt ("world!") as a browser's upload form does; the response code. */
+    public static int postTwoFiles(HttpURLConnection post) throws Exception {
         String boundary = "----cmup7";
         String body = "--" + boundary + "\r\n"
                 + "Content-Disposition: form-data; name=\"f1\"; filename=\"up1.txt\"\r\n"
@@ -97,14 +96,20 @@ public class ShareServerTest {
                 + "Content-Disposition: form-data; name=\"f2\"; filename=\"up2.txt\"\r\n"
                 + "Content-Type: text/plain\r\n\r\nworld!\r\n"
                 + "--" + boundary + "--\r\n";
-        HttpURLConnection post = open("/cmup/formdataw");
         post.setDoOutput(true);
         post.setRequestMethod("POST");
         post.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
         try (OutputStream out = post.getOutputStream()) {
             out.write(body.getBytes(StandardCharsets.UTF_8));
         }
-        assertEquals(200, post.getResponseCode());
+        return post.getResponseCode();
+    }
+
+    @Test
+    public void aMultipartUploadOfTwoFilesLandsInTheSaveFolder() throws Exception {
+        assertTrue(ShareServer.getInstance().start(context));
+        HttpURLConnection post = open("/cmup/formdataw");
+        assertEquals(200, postTwoFiles(post));
         read(post.getInputStream());
 
         File saveDir = new File(FileUtil.getDownloadDir());

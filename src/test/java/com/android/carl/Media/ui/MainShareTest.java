@@ -21,7 +21,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -66,10 +65,14 @@ public class MainShareTest {
         return text;
     }
 
-    /** The same address on loopback, escaped as a browser sends it (the SSID here is "<unknown ssid>"). */
+    /** The address escaped as a browser sends it (the SSID here is "<unknown ssid>"). */
+    private static String escaped(String url) {
+        return url.replace(" ", "%20").replace("<", "%3C").replace(">", "%3E");
+    }
+
+    /** The same address, escaped, on loopback. */
     private static HttpURLConnection local(String url) throws Exception {
-        String escaped = url.replace(" ", "%20").replace("<", "%3C").replace(">", "%3E");
-        return (HttpURLConnection) new URL(escaped.replaceFirst("//[^/:]+:", "//127.0.0.1:")).openConnection();
+        return (HttpURLConnection) new URL(escaped(url).replaceFirst("//[^/:]+:", "//127.0.0.1:")).openConnection();
     }
 
     @Test
@@ -120,20 +123,8 @@ public class MainShareTest {
 
         java.util.regex.Matcher action = java.util.regex.Pattern.compile("action=\"([^\"]+)\"").matcher(html);
         assertTrue(html, action.find());
-        String boundary = "----cmup7";
-        String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"f1\"; filename=\"up1.txt\"\r\n"
-                + "Content-Type: text/plain\r\n\r\nhello\r\n--" + boundary
-                + "\r\nContent-Disposition: form-data; name=\"f2\"; filename=\"up2.txt\"\r\n"
-                + "Content-Type: text/plain\r\n\r\nworld!\r\n--" + boundary + "--\r\n";
-        HttpURLConnection post = local(new URL(new URL(upload.replace(" ", "%20").replace("<", "%3C").replace(">", "%3E")),
-                action.group(1)).toString());
-        post.setDoOutput(true);
-        post.setRequestMethod("POST");
-        post.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-        try (OutputStream out = post.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, post.getResponseCode());
+        HttpURLConnection post = local(new URL(new URL(escaped(upload)), action.group(1)).toString());
+        assertEquals(200, ShareServerTest.postTwoFiles(post));
 
         main.findViewById(R.id.mbt_download).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
