@@ -42,8 +42,6 @@ public class TopicCardAddACTest {
 
     @Test
     public void keepsTwelvePicturesTakesACameraPhotoAndRefusesATooShortVoiceNote() throws Exception {
-        // storage mounted, as on a device
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
         TopicCardAddAC activity = Robolectric.buildActivity(TopicCardAddAC.class,
@@ -81,7 +79,6 @@ public class TopicCardAddACTest {
 
     @Test
     public void aPickedAudioWithALengthIsReadyToPlayAndOneWithoutIsRefused() throws Exception {
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         TopicCardAddAC activity = Robolectric.buildActivity(TopicCardAddAC.class,
                 new Intent().putExtra("tid", 3)).setup().get();
         java.io.File song = new java.io.File(activity.getExternalCacheDir(), "song.mp3");

@@ -31,7 +31,6 @@ public class TopicFeedTest {
     }
 
     static TopicFlowAC cachedFeed(String post) throws Exception {
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         File cache = new File(FileUtil.getExternalCachePath(RuntimeEnvironment.getApplication(), "cashFlows"), "7");
         cache.getParentFile().mkdirs();
         Files.write(cache.toPath(), ("[{\"tid\":7,\"cid\":5,\"providerKey\":0,\"data\":[" + post + "]}]").getBytes("UTF-8"));
@@ -150,7 +149,6 @@ public class TopicFeedTest {
 
     @Test
     public void anAudioPostPlaysWithItsProgressAndTheMusicReceiverStopsAndResumesTheSharedPlayer() throws Exception {
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         android.app.Application app = RuntimeEnvironment.getApplication();
         // the post's voice note, fetched before
         File voice = new File(com.belronix.apps.data.AppRegistry.audioDir(app) + "7-6.amr");

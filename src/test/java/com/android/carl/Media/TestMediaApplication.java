@@ -43,6 +43,8 @@ public class TestMediaApplication extends MediaApplication {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // storage mounted, as on a device
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         warmUpImageDecoding();
         super.onCreate();
     }

@@ -37,8 +37,6 @@ public class PluginCardTest {
         try {
             String url = "http://127.0.0.1:" + site.getAddress().getPort() + "/walks.apk";
             android.app.Application app = RuntimeEnvironment.getApplication();
-            // storage mounted, as on a device
-            org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
             PrefsHelper.putString2(app, PrefKeys.adCardKey, "{\"cards\":[{\"eventType\":202,\"dataType\":10,\"data\":"
                     + "{\"version\":1,\"url\":\"" + url + "\",\"pluginName\":\"walks\",\"packageName\":\"org.example.walks\"}}]}");
             // the plugin's launcher, where the host finds it
