@@ -22,9 +22,10 @@ public class TestMediaApplication extends MediaApplication {
             }
         });
         // Each test starts as a new process would: no dialog, panel, transfer, coins, offers or FileProvider root
-        // left over from the test before.
+        // left over from the test before, nor connection listeners of its activities.
         com.android.carl.carllib.view.DiaDD.instance = null;
         com.android.carl.Media.bitmap.TransferManager.instance = null;
+        com.android.carl.remote.ConnectionNotifier.instance = null;
         try {
             java.lang.reflect.Field stacks = com.android.carl.carllib.panel.PanelStack.class.getDeclaredField("stacks");
             stacks.setAccessible(true);
@@ -33,9 +34,9 @@ public class TestMediaApplication extends MediaApplication {
             java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
             ((java.util.Map<?, ?>) roots.get(null)).clear();
-            // nor a coins balance that a test gave, nor offers read in another test's files
+            // nor a coins balance that a test gave, offers read in another test's files or a download pool
             for (Class<?> single : new Class<?>[] {com.android.carl.coins.CoinsManager.class,
-                    com.android.carl.carllib.offerbar.OfferManager.class}) {
+                    com.android.carl.carllib.offerbar.OfferManager.class, com.android.carl.remote.DownloadHelper.class}) {
                 java.lang.reflect.Field instance = single.getDeclaredField("instance");
                 instance.setAccessible(true);
                 instance.set(null, null);

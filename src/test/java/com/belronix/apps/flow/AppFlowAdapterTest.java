@@ -1,6 +1,7 @@
 package com.belronix.apps.flow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +11,8 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.carl.Media.LoadingACTest;
+import com.android.carl.Media.ui.MainScreen;
 import com.android.carl.carllib.offerbar.OfferAppInfo;
 import com.android.carl.carllib.util.FileUtil;
 import com.belronix.apps.AppResources;
@@ -57,7 +60,8 @@ public class AppFlowAdapterTest {
     @Test
     public void eachOfferedAppShowsTheStateItsInstalledVersionGives() throws Exception {
         AppsFlow activity = Robolectric.buildActivity(AppsFlow.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the store's own load (no CL Center here) ends first, so it doesn't replace the rows set below
+        assertTrue(MainScreen.waitUntil(() -> LoadingACTest.shows(activity.getWindow().getDecorView(), "Your may on the Mars")));
         ListView list = (ListView) activity.findViewById(AppResources.Id.apps_flow_list);
         AppFlowAdapter adapter = (AppFlowAdapter) list.getAdapter();
         assertEquals("Download", action(adapter, list));
