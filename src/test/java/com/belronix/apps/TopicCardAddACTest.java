@@ -87,10 +87,10 @@ public class TopicCardAddACTest {
                 com.android.carl.carllib.util.FileUtil.getFileUri(song, null)), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(4000, 0));
         activity.onActivityResult(activity.REQUEST_PICK_AUDIO, Activity.RESULT_OK,
                 new Intent().putExtra("KEY_SELE_FILES", new String[] {song.getPath()}));
-        com.android.carl.Media.ui.MainScreen.waitUntil(() -> activity.recordDuration > 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        String play = activity.getString(R.string.txt_play);
+        com.android.carl.Media.ui.MainScreen.waitUntil(() -> play.equals(activity.audioProgressView.getText().toString()));
         assertEquals(4000, activity.recordDuration);
-        assertEquals(activity.getString(R.string.txt_play), activity.audioProgressView.getText().toString());
+        assertEquals(play, activity.audioProgressView.getText().toString());
 
         java.io.File noise = new java.io.File(activity.getExternalCacheDir(), "noise.mp3");
         noise.createNewFile();

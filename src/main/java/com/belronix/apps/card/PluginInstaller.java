@@ -67,8 +67,6 @@ public class PluginInstaller {
 		String strUrl = StringHandle.toClOrUrl(item.url, item.providerKey);
 		String filePath = FileUtil.createTimestampFile(context, "plugs", ".apk");
 		
-		manager.downloadFile(strUrl, filePath, callback);
-		
 		if( callback != null) {
 			callback.setFilePath(filePath);
 			callback.setInfo(item);
@@ -81,6 +79,8 @@ public class PluginInstaller {
 				}
 			});
 		}
+		// started once the callback knows its path and item: a quick download completes at once
+		manager.downloadFile(strUrl, filePath, callback);
 	}
 	
 
