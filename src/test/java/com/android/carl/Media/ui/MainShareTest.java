@@ -40,15 +40,19 @@ public class MainShareTest {
         ShareServer.getInstance().stop();
     }
 
-    /** The text of the QR code the panel shows, once it holds part. */
-    /** The text of the QR code in that picture. */
+    /**
+     * The text of the QR code in that picture. It is read as a pure code: ZXing's search for a code
+     * in a photo misses about one in a thousand generated codes, whose addresses hold random keys.
+     */
     public static String decode(Bitmap b) throws Exception {
         int[] pixels = new int[b.getWidth() * b.getHeight()];
         b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
+                new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels))),
+                java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 
+    /** The text of the QR code the panel shows, once it holds part. */
     private static String shownCode(String part) throws Exception {
         String text = null;
         for (int i = 0; i < 200; i++) {
