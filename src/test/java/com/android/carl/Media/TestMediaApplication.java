@@ -21,8 +21,8 @@ public class TestMediaApplication extends MediaApplication {
                 return "com.android.acme.media";
             }
         });
-        // Each test starts as a new process would: no dialog, panel, transfer, coins, offers or FileProvider root
-        // left over from the test before, nor connection listeners of its activities.
+        // Each test starts as a new process would: no dialog, panel, transfer or connection
+        // listener left over from the test before.
         com.android.carl.carllib.view.DiaDD.instance = null;
         com.android.carl.Media.bitmap.TransferManager.instance = null;
         com.android.carl.remote.ConnectionNotifier.instance = null;
