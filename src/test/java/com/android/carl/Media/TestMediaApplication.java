@@ -34,9 +34,11 @@ public class TestMediaApplication extends MediaApplication {
             java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
             ((java.util.Map<?, ?>) roots.get(null)).clear();
-            // nor a coins balance that a test gave, offers read in another test's files or a download pool
+            // nor a coins balance that a test gave, offers read in another test's files, a download
+            // pool, a bitmap recycler, or a task scheduler holding the test before's queued work
             for (Class<?> single : new Class<?>[] {com.android.carl.coins.CoinsManager.class,
-                    com.android.carl.carllib.offerbar.OfferManager.class, com.android.carl.remote.DownloadHelper.class}) {
+                    com.android.carl.carllib.offerbar.OfferManager.class, com.android.carl.remote.DownloadHelper.class,
+                    com.android.carl.Media.bitmap.BitmapRecycler.class, com.android.carl.carllib.loader.TaskScheduler.class}) {
                 java.lang.reflect.Field instance = single.getDeclaredField("instance");
                 instance.setAccessible(true);
                 instance.set(null, null);
