@@ -1160,6 +1160,7 @@ public class MainActivity extends BaseAC implements ActivityCompat.OnRequestPerm
     }
 
     private void clearSelectionMode(int id) {
+        setPage(currentPage, 0);
     }
 
     /**

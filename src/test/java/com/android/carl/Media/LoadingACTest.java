@@ -76,12 +76,26 @@ public class LoadingACTest {
         assertNotNull(activity.findViewById(R.id.keyboard_keboard));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.keyboard_btm).getVisibility());
         AppStart.capture(activity.getWindow().getDecorView(), "target/screens/lock.png");
+        assertLabelsInTheBand(activity);
 
         RuntimeEnvironment.setQualifiers("+land");
         LoadingAC landscape = launch();
         LinearLayout root = (LinearLayout) ((ViewGroup) landscape.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(LinearLayout.HORIZONTAL, root.getOrientation());
         AppStart.capture(landscape.getWindow().getDecorView(), "target/screens/lock-land.png");
+        assertLabelsInTheBand(landscape);
+    }
+
+    /** The load_switch_cc band's labels fill its height, each in its own page. */
+    private static void assertLabelsInTheBand(LoadingAC activity) {
+        ViewGroup band = (ViewGroup) activity.findViewById(R.id.load_switch_cc);
+        for (int i = 0; i < band.getChildCount(); i++) {
+            View label = band.getChildAt(i);
+            assertEquals(0, label.getTop());
+            assertEquals(band.getHeight(), label.getBottom());
+            assertEquals(i * band.getWidth(), label.getLeft());
+        }
+        assertEquals(activity.getString(R.string.txt_without_private), ((TextView) band.getChildAt(0)).getText().toString());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.android.carl.Media.provider.CarlRecordStore;
 import com.android.carl.Media.thumbnail.ImageItem;
+import com.android.carl.Media.thumbnail.VideoItem;
 import com.android.carl.carllib.util.PrefKeys;
 import com.android.carl.carllib.util.PrefsHelper;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProhibitACTest {
@@ -34,7 +36,7 @@ public class ProhibitACTest {
     }
 
     @Test
-    public void theStopFlagsOpenTheStopScreenWhichRestoresEveryLockedFile() throws Exception {
+    public void theStopFlagsOpenTheStopScreenWhichRestoresEveryLockedPictureAndVideo() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TestMediaStore.register();
         File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
@@ -48,6 +50,14 @@ public class ProhibitACTest {
         ImageItem item = new ImageItem(context, picture.getPath());
         assertEquals(6, item.getIndent(true));
         assertFalse(picture.exists());
+        // a second picture and a video, locked as the grid locks them
+        File alps = new File(dir, "alps.jpg");
+        File clip = new File(dir, "clip.mp4");
+        Files.write(alps.toPath(), original);
+        Files.write(clip.toPath(), original);
+        new ImageItem(context, alps.getPath()).getIndent(true);
+        assertEquals(6, new VideoItem(context, clip.getPath()).getIndent(false));
+        assertEquals(3, dir.list((d, name) -> name.endsWith(".carl") || name.endsWith(".carlv")).length);
 
         // as the offer data sets them
         PrefsHelper.putString2(context, PrefKeys.spsStpSvsRsKey, "Paused for maintenance");
@@ -64,9 +74,11 @@ public class ProhibitACTest {
         assertEquals(View.GONE, activity.findViewById(R.id.ac_prohibit_download).getVisibility());
         waitFor(() -> activity.itemList != null);
         activity.findViewById(R.id.ac_prohibit_uncode).performClick();
-        waitFor(() -> picture.exists());
-        assertArrayEquals(original, Files.readAllBytes(picture.toPath()));
-        assertEquals(0, dir.list((d, name) -> name.endsWith(".carl")).length);
+        waitFor(() -> activity.getString(R.string.txt_decro_succ).equals(ShadowToast.getTextOfLatestToast()));
+        for (File file : new File[] {picture, alps, clip}) {
+            assertArrayEquals(original, Files.readAllBytes(file.toPath()));
+        }
+        assertEquals(0, dir.list((d, name) -> name.endsWith(".carl") || name.endsWith(".carlv")).length);
         AppStart.capture(activity.getWindow().getDecorView(), "target/screens/stop.png");
     }
 

@@ -85,13 +85,13 @@ public class VideoItem extends MediaItem {
 	
 	/**
 	 * Moves cached thumbnails to the new path's keys so a rename does not force a re-decode.
-	 * In-memory entries move only when animating, and the disk cache always.
+	 * In-memory entries move only when animating and a recycler exists, and the disk cache always.
 	 */
 	private void renameMedia(boolean animation,String oldPath,String newPath) {
 		Context ctx = getContext();
 		String oldCacheKey = thumbnailKey(oldPath);
 		String newCacheKey = thumbnailKey(newPath);
-		if (animation) {
+		if (animation && cache != null) {
 			cache.rename(oldCacheKey, newCacheKey, 2);
 			cache.rename(ImageTankView.cacheKey2(oldPath), ImageTankView.cacheKey2(newPath),
 					1);

@@ -55,6 +55,21 @@ public class MainFileOpsTest {
         return menu.findItem(id) != null;
     }
 
+    /** The centre pixel of a drawable resource. */
+    private static int centre(MainActivity main, int drawable) {
+        android.graphics.Bitmap b = android.graphics.BitmapFactory.decodeResource(main.getResources(), drawable);
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+    }
+
+    /** The centre pixel of a row's select mark as it draws. */
+    private static int markShown(android.view.View row) {
+        android.view.View mark = row.findViewById(R.id.cfile_select);
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(mark.getWidth(), mark.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        mark.draw(new android.graphics.Canvas(b));
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+    }
+
     @Test
     public void selectedFilesAreCopiedOrMovedWherePasteIsPressed() throws Exception {
         File root = MainScreen.tree();
@@ -105,6 +120,10 @@ public class MainFileOpsTest {
         longPress(grid, MainScreen.row(grid, "alps.jpg"));
         assertTrue(grid.isSelectMode());
         assertEquals(1, grid.getSelectedCount());
+        // the selected file's mark is the "on" one, the other's the "off" one
+        AppStart.capture(main.getWindow().getDecorView(), "target/screens/main-selected.png");
+        assertEquals(centre(main, R.drawable.choose_on), markShown(MainScreen.row(grid, "alps.jpg")));
+        assertEquals(centre(main, R.drawable.choose_off), markShown(MainScreen.row(grid, "beach.jpg")));
         MainScreen.row(grid, "beach.jpg").performClick();
         MainScreen.row(grid, "beach.jpg").performClick();
         assertEquals(1, grid.getSelectedCount());
@@ -112,6 +131,11 @@ public class MainFileOpsTest {
         assertEquals(2, grid.getSelectedCount());
         shadowOf(main).clickMenuItem(R.id.select_all_un);
         assertEquals(0, grid.getSelectedCount());
+        // cancel leaves select mode and its menu
+        shadowOf(main).clickMenuItem(R.id.select_md_un);
+        assertFalse(grid.isSelectMode());
+        assertTrue(menuHolds(main, R.id.main_new_folder));
+        shadowOf(main).clickMenuItem(R.id.select_md);
 
         shadowOf(main).clickMenuItem(R.id.select_all);
         shadowOf(main).clickMenuItem(R.id.dele);
@@ -135,7 +159,7 @@ public class MainFileOpsTest {
         MainScreen.select(main, grid, "Docs");
         shadowOf(main).clickMenuItem(R.id.rename_files);
         ok();
-        assertEquals(main.getString(R.string.warn_rename_fail_folder), ShadowToast.getTextOfLatestToast());
+        assertEquals("Folders are not renamed", ShadowToast.getTextOfLatestToast());
 
         MainScreen.select(main, grid, "song.mp3");
         shadowOf(main).clickMenuItem(R.id.rename_files);

@@ -82,4 +82,44 @@ public class MainPrivateFilesTest {
         assertArrayEquals(original, Files.readAllBytes(beach.toPath()));
         assertEquals(20 - 8 - 2, CoinsManager.getInstance(main).getCoins(main, null));
     }
+
+    private static void typeInPanel(String keys) throws Exception {
+        View keyboard = MainScreen.inWindows(R.id.keyboard_keboard);
+        for (char key : keys.toCharArray()) {
+            keyboard.findViewById(key - '0').performClick();
+        }
+    }
+
+    @Test
+    public void afterAForgottenPasswordIsResetInThePanelALockedPictureShowsItsThumbnail() throws Exception {
+        MainScreen.tree();
+        File beach = new File(ViewerACTest.pictures("beach.jpg"), "beach.jpg");
+        MainActivity main = MainScreen.open(null).get();
+        MyNewSpace grid = MainScreen.grid(main);
+        main.findViewById(R.id.main_ac_private_pics).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainScreen.inWindows(R.id.landing_pswd_forget).performClick();
+        DiaDD.getInstance().findViewById(com.android.carl.carllib.R.Id.dia_bt_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // a picture locked as the grid locks it, then a new PIN, twice
+        new com.android.carl.Media.thumbnail.ImageItem(main, beach.getPath()).getIndent(true);
+        String carl = beach.getParentFile().list((d, n) -> n.endsWith(".carl"))[0];
+        for (int i = 0; i < 2; i++) {
+            typeInPanel("1111");
+            MainScreen.inWindows(R.id.keyboard_btm).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        // the new password's dialog: its one button, in the second slot
+        DiaDD.getInstance().findViewById(com.android.carl.carllib.R.Id.dia_bt_no).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("1111", CarlRecordStore.getStringRes(main, R.string.key_clpp_pswd));
+        assertEquals("- " + carl, MainScreen.waitFor(grid, "- " + carl));
+        android.widget.ImageView thumbnail = (android.widget.ImageView) MainScreen.row(grid, carl).findViewById(R.id.cfile_bg_img);
+        assertTrue(MainScreen.waitUntil(() -> {
+            android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) thumbnail.getDrawable()).getBitmap();
+            int centre = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+            return android.graphics.Color.blue(centre) > android.graphics.Color.red(centre) + 60;
+        }));
+        AppStart.capture(main.getWindow().getDecorView(), "target/screens/main-private-after-reset.png");
+    }
 }

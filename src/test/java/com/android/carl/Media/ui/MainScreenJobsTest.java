@@ -117,6 +117,10 @@ public class MainScreenJobsTest {
         shadowOf(main).clickMenuItem(R.id.main_switch);
         assertTrue(grid.isDetailMode());
         assertEquals(1, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        // the detail rows lay out with their names
+        MainScreen.waitForPart(grid, "song.mp3");
+        assertEquals("song.mp3", ((TextView) MainScreen.row(grid, "song.mp3").findViewById(R.id.cfile_name)).getText().toString());
+        AppStart.capture(main.getWindow().getDecorView(), "target/screens/main-detail.png");
         shadowOf(main).clickMenuItem(R.id.main_switch);
         assertEquals(5, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
     }

@@ -78,13 +78,14 @@ public class PasswordPanel extends Panel{
 				Activity activity = getActivity();
 				if(activity != null){
 					// Removes the stored password, clears all stored records and releases the
-					// recycler. With no saved password, setupKeyboard then enters set-password
-					// mode.
+					// recycler's bitmaps for a new, empty one. With no saved password,
+					// setupKeyboard then enters set-password mode.
 					CarlRecordStore.remove2(activity, getString(R.string.key_clpp_pswd));
 					CarlRecordStore.clearAll(activity);
 					BitmapRecycler recycler = BitmapRecycler.getInstance();
 					if(recycler != null){
 						recycler.release(activity);
+						BitmapRecycler.init(activity);
 					}
 					setupKeyboard();		
 					DiaDD.showToastDuration(activity,
