@@ -46,6 +46,7 @@ public class DownloadHelper implements ConnectionCallback{
 			this.offset = offset;
 			this.length = length;
 			this.kind = 0;
+			this.totalSize = totalSize;
 		}
 		public DownloadTask(String path,long offset,long length,int type,long totalSize){
 			this.path = path;

@@ -115,7 +115,7 @@ public class RemoteFileClient extends DownloadClient {
 				TransferTask btask = task.source;
 				RandomAccessFile randomfile = new RandomAccessFile(path, "rw");
 				btask.setDisplayName(path);
-				long initlen = len;
+				long initlen = task.totalSize;
 				// 按任务指定的长度读取
 				long remaining = task.length;
 				byte[] buff = new byte[4096];

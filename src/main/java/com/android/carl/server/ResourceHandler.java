@@ -63,9 +63,10 @@ public class ResourceHandler {
 	private void sendFile (String f, e exchange) {
 		if (f.charAt(0) == '{') {
 			try {
-				exchange.b().a("Content-Length", ""+f.length());
-				exchange.a(200, f.length());
-				exchange.f().write(f.getBytes());
+				byte[] bytes = f.getBytes();
+				exchange.b().a("Content-Length", ""+bytes.length);
+				exchange.a(200, bytes.length);
+				exchange.f().write(bytes);
 				exchange.d();
 			} catch (IOException e) {	
 				e.printStackTrace();

@@ -68,11 +68,11 @@ public class ShareServerTest {
     }
 
     @Test
-    public void aBundleOfTwoFilesComesBackAsZipAndAsList() throws Exception {
+    public void aBundleOfTwoFilesOneNamedInAccentsComesBackAsZipAndAsList() throws Exception {
         File dir = new File(context.getFilesDir(), "share");
         MediaBundle bundle = BundleRegistry.getInstance().createBundle(new MediaItem[] {
                 new MediaItem(context, write(dir, "a.txt", "first").getAbsolutePath()),
-                new MediaItem(context, write(dir, "b.txt", "second file").getAbsolutePath())});
+                new MediaItem(context, write(dir, "été.txt", "second file").getAbsolutePath())});
         assertTrue(ShareServer.getInstance().start(context));
 
         HttpURLConnection zip = open("/cmdn/x?key=" + bundle.getKey());
@@ -80,8 +80,9 @@ public class ShareServerTest {
         assertEquals(2, zipEntries(zip.getInputStream()));
 
         HttpURLConnection list = open("/cmdn/x?key=" + bundle.getKey() + "&zip=0");
+        list.setReadTimeout(5000);
         String json = new String(read(list.getInputStream()), StandardCharsets.UTF_8);
-        assertTrue(json, json.contains("a.txt") && json.contains("b.txt") && json.contains("11"));
+        assertTrue(json, json.contains("a.txt") && json.contains("été.txt") && json.contains("11") && json.endsWith("]}"));
 
         assertEquals(404, open("/cmdn/x?key=nokey").getResponseCode());
     }

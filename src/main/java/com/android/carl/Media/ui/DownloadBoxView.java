@@ -132,6 +132,8 @@ public class DownloadBoxView extends LinearLayout implements View.OnClickListene
             break;
             case R.id.dn_item_cancel:
                 if (task != null) {
+                    task.setListener(null);
+                    removeCallbacks(progressUpdater);
                     TransferManager.getInstance().removeTransfer(task);
                     task = null;
                 }

@@ -131,14 +131,55 @@ public class MainRemoteTest {
     }
 
     @Test
+    public void aFileOfTwoPartsArrivesWholeAndItsRowFinishes() throws Exception {
+        byte[] data = new byte[31_000_123];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) (i * 31 + (i >> 12));
+        }
+        java.nio.file.Files.write(new File(folder.getRoot(), "big.bin").toPath(), data);
+        PeerServer peer = new PeerServer(folder.getRoot(), 0);
+        peer.start();
+        FileIconCache.getInstance().downloadPath = null;
+        try {
+            MainScreen.tree();
+            MainActivity main = MainScreen.open(null).get();
+            MyNewSpace grid = MainScreen.grid(main);
+            MainScreen.waitForPart(grid, "DCIM(2)");
+            main.findViewById(R.id.mbt_2).performClick();
+            address("127.0.0.1", "" + peer.getPort());
+            MainScreen.waitForPart(grid, "big.bin");
+            org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(
+                    android.os.Environment.getExternalStorageDirectory().toPath());
+            File downloads = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS);
+            downloads.mkdirs();
+            MainScreen.select(main, grid, "big.bin");
+            shadowOf(main).clickMenuItem(R.id._txt_remote_download);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            android.view.View row = transfersRow(main, 0);
+            MainScreen.waitUntil(() -> row.findViewById(R.id.action_remote_delete) != null);
+            assertEquals("29.4M/29.4M", ((android.widget.TextView) row.findViewById(R.id.box_center_content_rate)).getText().toString());
+            assertEquals(main.getString(R.string.txt_dele), ((android.widget.TextView) row.findViewById(R.id.action_remote_delete)).getText().toString());
+            AppStart.capture(main.getWindow().getDecorView(), "target/screens/main-transfer-parts.png");
+            org.junit.Assert.assertArrayEquals(data, java.nio.file.Files.readAllBytes(new File(downloads, "big.bin").toPath()));
+        } finally {
+            peer.stop();
+        }
+    }
+
+    @Test
     public void cancelDropsARunningTransferFromTheList() throws Exception {
         MainActivity main = MainScreen.open(null).get();
         com.android.carl.Media.bitmap.TransferManager transfers = com.android.carl.Media.bitmap.TransferManager.getInstance();
-        transfers.createTransfer("/far.jpg", 0).updateProgress(32, 64);
+        com.android.carl.Media.bitmap.TransferTask running = transfers.createTransfer("/far.jpg", 0);
+        running.updateProgress(32, 64);
         android.view.View row = transfersRow(main, 0);
         assertEquals("32/64", ((android.widget.TextView) row.findViewById(R.id.box_center_content_rate)).getText().toString());
         AppStart.capture(main.getWindow().getDecorView(), "target/screens/main-transfer-running.png");
+        // bytes keep coming before and after the cancel, as from the transfer thread
+        running.addProgress("/far.jpg", 64, 8);
         row.findViewById(R.id.dn_item_cancel).performClick();
+        running.addProgress("/far.jpg", 64, 8);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, transfers.getTransferCount());
     }
 
