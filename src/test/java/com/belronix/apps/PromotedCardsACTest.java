@@ -54,7 +54,7 @@ public class PromotedCardsACTest {
     }
 
     @Test
-    public void aPaperCardOpensThePaperWithItsContent() {
+    public void theBundledPaperCardOpensThePaperWhoseTextShowsWithNothingOverIt() throws Exception {
         PromotedCardsAC activity = Robolectric.buildActivity(PromotedCardsAC.class).get();
         Card paper = CardParser.parse(activity.readRawText(AppResources.Misc.aaa)).getCard(4);
 
@@ -65,6 +65,14 @@ public class PromotedCardsACTest {
         assertEquals(PaperAC.class.getName(), next.getComponent().getClassName());
         List<?> content = (List<?>) PrefsHelper.getMemory("paper_content_data");
         assertEquals(2, content.size());
+
+        PaperAC page = Robolectric.buildActivity(PaperAC.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        com.android.carl.Media.AppStart.capture(page.getWindow().getDecorView(), "target/screens/paper.png");
+        TextView first = (TextView) page.listView.getChildAt(0);
+        assertEquals("A circle gathers posts on one topic.", first.getText().toString());
+        assertEquals(0xff, android.graphics.Color.alpha(first.getCurrentTextColor()));
+        assertEquals("", ((TextView) page.findViewById(AppResources.Id.paper_ac_loading_rs)).getText().toString());
     }
 
     @Test
@@ -85,8 +93,8 @@ public class PromotedCardsACTest {
         PromotedCardsAC activity = Robolectric.buildActivity(PromotedCardsAC.class).get();
         String picture = "{\"dataType\":6,\"inRow\":1,\"icon\":\"p.jpg\",\"iwd\":150,\"iht\":100}";
         Card paper = CardParser.parse("{\"cards\":[{\"dataType\":5,\"eventType\":11,\"data\":{\"title\":\"Trip\",\"content\":["
-                + "{\"dataType\":3,\"txt\":\"Day one\"}," + picture.replace("\"inRow\":1,", "") + "," + picture + "," + picture
-                + ",{\"dataType\":3,\"txt\":\"Day two\"}]}}]}").getCard(0);
+                + "{\"dataType\":8,\"txt\":\"Day one\"}," + picture.replace("\"inRow\":1,", "") + "," + picture + "," + picture
+                + ",{\"dataType\":8,\"txt\":\"Day two\"}]}}]}").getCard(0);
         CardActionHandler.handleAction(activity, paper.eventType, paper);
         PaperAC page = Robolectric.buildActivity(PaperAC.class, shadowOf(activity).getNextStartedActivity()).setup().get();
 

@@ -45,6 +45,19 @@ public class QZInfoACTest {
         Intent editor = shadowOf(info).getNextStartedActivityForResult().intent;
         assertEquals(EditActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(picked.getPath(), editor.getStringExtra("EDIT_PICTURE_PATH_KEY"));
+        // the editor's crop comes back and shows as the icon
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(editor.getStringExtra("EDIT_PICTURE_OUTPUT_PATH_KEY"))) {
+            android.graphics.Bitmap face = android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888);
+            face.eraseColor(0xffff8800);
+            face.compress(android.graphics.Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        info.onActivityResult(info.REQUEST_EDIT_ICON, Activity.RESULT_OK, null);
+        android.widget.ImageView icon = info.findViewById(AppResources.Id.qz_info_icon);
+        assertTrue(MainScreen.waitUntil(() -> icon.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && android.graphics.Color.red(((android.graphics.drawable.BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(20, 20)) > 200));
+        assertTrue(icon.isShown());
+        shadowOf(Looper.getMainLooper()).idle();
+        com.android.carl.Media.AppStart.capture(info.getWindow().getDecorView(), "target/screens/topic-info-icon.png");
 
         info.findViewById(AppResources.Id.qz_info_edit).performClick();
         assertEquals(info.getString(AppResources.String.txt_click_and_edit), ShadowToast.getTextOfLatestToast());

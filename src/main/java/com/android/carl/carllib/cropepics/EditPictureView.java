@@ -173,10 +173,10 @@ public class EditPictureView extends View {
         if (preRotate) {
 
             // A negative product means the view and the image differ in orientation. Example: view
-            // 1080x1920 (-840) and photo 4000x3000 (+1000) give rotation 90. Only setContent
-            // resets it to 0.
+            // 1080x1920 (-840) and photo 4000x3000 (+1000) give rotation 90. It is set on the
+            // first load only, so a turn by rotate stays; setContent resets it to 0.
             boolean vRec = (desiredWidth - desiredHeight) * (bmpWidth - bmpHeight) < 0;
-            if (vRec) {
+            if (vRec && cropRegion == null) {
                 rotation = 90;
             }
         }
@@ -300,8 +300,18 @@ public class EditPictureView extends View {
         }
     }
 
+    /**
+     * Turns the preview a quarter turn clockwise. The next draw decodes the region again and lays
+     * it out for the new rotation, which resets the frame to the drawn image area.
+     */
     public void rotate() {
-
+        rotation = (rotation + 90) % 360;
+        if (previewBitmap != null && !previewBitmap.isRecycled()) {
+            previewBitmap.recycle();
+        }
+        previewBitmap = null;
+        loadStarted = false;
+        invalidate();
     }
 
     /**

@@ -250,6 +250,50 @@ public class ViewerACTest {
     }
 
     @Test
+    public void theEditorsRotateTurnsThePreviewAndACropIsThePartFramedOnIt() throws Exception {
+        File dcim = pictures("a.jpg");
+        // wider than tall: the left half red, the right half blue
+        Bitmap halves = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        halves.eraseColor(0xffdd2222);
+        android.graphics.Canvas right = new android.graphics.Canvas(halves);
+        right.clipRect(160, 0, 320, 240);
+        right.drawColor(0xff2222dd);
+        try (FileOutputStream out = new FileOutputStream(new File(dcim, "a.jpg"))) {
+            halves.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        ViewerAC viewer = openFromGrid("a.jpg");
+        MainPrivateFilesTest.setCoins(viewer, 20);
+        viewer.findViewById(R.id.tool_cut).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent edit = shadowOf(viewer).getNextStartedActivityForResult().intent;
+        EditActivity editor = Robolectric.buildActivity(EditActivity.class, edit).setup().get();
+        EditPictureView picture = editor.findViewById(com.android.carl.carllib.R.Id.edit_panel);
+        MainScreen.waitUntil(() -> { frames(picture); return picture.getPictureEditData().cropRect.width() > 0; });
+        // shown upright first (90), then turned to 180: wider than tall, the frame over all of it
+        assertEquals(90, picture.getPictureEditData().rotation);
+        editor.findViewById(com.android.carl.carllib.R.Id.edit_rotate).performClick();
+        MainScreen.waitUntil(() -> { frames(picture); return picture.getPictureEditData().imageBounds.width() > picture.getPictureEditData().imageBounds.height(); });
+        assertEquals(180, picture.getPictureEditData().rotation);
+        CropRect frame = picture.getPictureEditData().cropRect;
+        assertEquals(picture.getPictureEditData().imageBounds.width(), frame.width());
+        AppStart.capture(editor.getWindow().getDecorView(), "target/screens/edit-rotated.png");
+
+        // the frame's left edge dragged to the middle keeps the preview's right half: the turned
+        // picture's right half is the file's left, red half
+        float middle = (frame.top + frame.bottom) / 2f;
+        touch(picture, frame.left + 2, middle, frame.left + frame.width() / 2f, middle);
+        editor.findViewById(com.android.carl.carllib.R.Id.edit_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        com.android.carl.carllib.view.DiaDD.getInstance().findViewById(com.android.carl.carllib.R.Id.dia_bt_no).performClick();
+        MainScreen.waitUntil(editor::isFinishing);
+        Bitmap cut = android.graphics.BitmapFactory.decodeFile(shadowOf(editor).getResultIntent().getData().getPath());
+        assertEquals(240, cut.getHeight());
+        assertTrue(cut.getWidth() + " wide", cut.getWidth() > 120 && cut.getWidth() < 200);
+        int centre = cut.getPixel(cut.getWidth() / 2, 120);
+        assertTrue(Integer.toHexString(centre), android.graphics.Color.red(centre) > 180 && android.graphics.Color.blue(centre) < 100);
+    }
+
+    @Test
     public void drawAndCollageOfferTheDrawingAppUntilItIsThereThenSendThePictures() throws Exception {
         File dcim = pictures("a.jpg", "b.jpg");
         ViewerAC viewer = openFromGrid("a.jpg");
