@@ -35,6 +35,14 @@ public class MainPrivateFilesTest {
         field.setInt(CoinsManager.getInstance(context), coins);
     }
 
+    /** Keys typed on the password panel's keyboard. */
+    private static void typeInPanel(String keys) throws Exception {
+        View keyboard = MainScreen.inWindows(R.id.keyboard_keboard);
+        for (char key : keys.toCharArray()) {
+            keyboard.findViewById(key - '0').performClick();
+        }
+    }
+
     @Test
     public void lockingAndUnlockingArePricedAndGiveTheFileBack() throws Exception {
         File root = MainScreen.tree();
@@ -67,10 +75,7 @@ public class MainPrivateFilesTest {
 
         main.findViewById(R.id.main_ac_private_pics).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View keyboard = MainScreen.inWindows(R.id.keyboard_keboard);
-        for (char key : "2580".toCharArray()) {
-            keyboard.findViewById(key - '0').performClick();
-        }
+        typeInPanel("2580");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("- " + carl[0], MainScreen.waitFor(grid, "- " + carl[0]));
         AppStart.capture(main.getWindow().getDecorView(), "target/screens/main-private.png");
@@ -81,13 +86,6 @@ public class MainPrivateFilesTest {
         assertEquals("-", MainScreen.waitFor(grid, "-"));
         assertArrayEquals(original, Files.readAllBytes(beach.toPath()));
         assertEquals(20 - 8 - 2, CoinsManager.getInstance(main).getCoins(main, null));
-    }
-
-    private static void typeInPanel(String keys) throws Exception {
-        View keyboard = MainScreen.inWindows(R.id.keyboard_keboard);
-        for (char key : keys.toCharArray()) {
-            keyboard.findViewById(key - '0').performClick();
-        }
     }
 
     @Test

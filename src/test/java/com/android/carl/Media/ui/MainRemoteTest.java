@@ -37,6 +37,23 @@ public class MainRemoteTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /** The main screen on the made tree, its folders listed. */
+    private static MainActivity openMain() throws Exception {
+        MainScreen.tree();
+        MainActivity main = MainScreen.open(null).get();
+        MainScreen.waitForPart(MainScreen.grid(main), "DCIM(2)");
+        return main;
+    }
+
+    /** The public download folder, in the storage root as on a device. */
+    private static File downloads() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(
+                android.os.Environment.getExternalStorageDirectory().toPath());
+        File downloads = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        return downloads;
+    }
+
     @Test
     public void connectsToAPeerListsOpensAndFetchesItsFilesAndSendsOneBack() throws Exception {
         new File(folder.getRoot(), "trip").mkdirs();
@@ -50,10 +67,8 @@ public class MainRemoteTest {
         peer.start();
         FileIconCache.getInstance().downloadPath = null;
         try {
-            MainScreen.tree();
-            MainActivity main = MainScreen.open(null).get();
+            MainActivity main = openMain();
             MyNewSpace grid = MainScreen.grid(main);
-            MainScreen.waitForPart(grid, "DCIM(2)");
 
             main.findViewById(R.id.mbt_2).performClick();
             address("127.0.0.1", "port");
@@ -79,14 +94,10 @@ public class MainRemoteTest {
             MainScreen.waitUntil(() -> shown.picturePath != null);
             assertEquals(picture.length(), new File(shown.picturePath).length());
 
-            // as on a device, the public download folder is in the storage root
-            org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(
-                    android.os.Environment.getExternalStorageDirectory().toPath());
-            android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).mkdirs();
+            File downloads = downloads();
             MainScreen.select(main, grid, "view.jpg");
             shadowOf(main).clickMenuItem(R.id._txt_remote_download);
-            File fetched = new File(android.os.Environment.getExternalStoragePublicDirectory(
-                    android.os.Environment.DIRECTORY_DOWNLOADS), "view.jpg");
+            File fetched = new File(downloads, "view.jpg");
             MainScreen.waitUntil(() -> fetched.length() >= picture.length());
             assertEquals(picture.length(), fetched.length());
             assertEquals(1, com.android.carl.Media.bitmap.TransferManager.getInstance().getTransferCount());
@@ -141,20 +152,16 @@ public class MainRemoteTest {
         peer.start();
         FileIconCache.getInstance().downloadPath = null;
         try {
-            MainScreen.tree();
-            MainActivity main = MainScreen.open(null).get();
+            MainActivity main = openMain();
             MyNewSpace grid = MainScreen.grid(main);
-            MainScreen.waitForPart(grid, "DCIM(2)");
             main.findViewById(R.id.mbt_2).performClick();
             address("127.0.0.1", "" + peer.getPort());
             MainScreen.waitForPart(grid, "big.bin");
-            org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(
-                    android.os.Environment.getExternalStorageDirectory().toPath());
-            File downloads = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS);
-            downloads.mkdirs();
+            File downloads = downloads();
             MainScreen.select(main, grid, "big.bin");
             shadowOf(main).clickMenuItem(R.id._txt_remote_download);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            // the download starts once connected, and the screen leaves select mode
+            MainScreen.waitUntil(() -> main.findViewById(R.id.mbt_download) != null);
             android.view.View row = transfersRow(main, 0);
             MainScreen.waitUntil(() -> row.findViewById(R.id.action_remote_delete) != null);
             assertEquals("29.4M/29.4M", ((android.widget.TextView) row.findViewById(R.id.box_center_content_rate)).getText().toString());

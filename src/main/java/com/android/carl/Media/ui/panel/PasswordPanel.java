@@ -78,7 +78,7 @@ public class PasswordPanel extends Panel{
 				Activity activity = getActivity();
 				if(activity != null){
 					// Removes the stored password, clears all stored records and releases the
-					// recycler's bitmaps for a new, empty one. With no saved password,
+					// recycler's bitmaps, then starts an empty one. With no saved password,
 					// setupKeyboard then enters set-password mode.
 					CarlRecordStore.remove2(activity, getString(R.string.key_clpp_pswd));
 					CarlRecordStore.clearAll(activity);
