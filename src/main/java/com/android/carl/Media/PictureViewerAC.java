@@ -70,8 +70,15 @@ public class PictureViewerAC extends BaseAC {
 		rmClient.connect(FileIconCache.getInstance().downloadPath, FileIconCache.getInstance().state);
 		// A null name means the download failed. This runs on the worker thread, so the toast goes
 		// through runOnUiThread.
-		String name = rmClient.downloadFile(this, downloadPath);
-		if (name != null) showPicture(name);
+		final String name = rmClient.downloadFile(this, downloadPath);
+		if (name != null) {
+			runOnUiThread(new Runnable() {
+
+				public void run() {
+					showPicture(name);
+				}
+			});
+		}
 		else {
 			runOnUiThread(new Runnable() {
 
