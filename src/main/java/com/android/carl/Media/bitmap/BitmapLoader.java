@@ -79,10 +79,11 @@ public class BitmapLoader {
 
     Object delayLock = new Object();
     /**
-     * Each worker loops until stopped. It waits on lock while pending is empty, and enqueue's
+     * Each worker loops until stopped or replaced by a restart. It waits on lock while pending is empty, and enqueue's
      * notify wakes one waiter.
      */
     public void workLoop(){
+             Thread[] own = workers;
              do{
                     LoadRequest request;
                 synchronized (lock){
@@ -127,6 +128,7 @@ public class BitmapLoader {
                             }
                         };
                         pending.pollMatch(keyComparator);
+                    }
                           try {
                             // Acts as an 800 ms pause; the interrupt from stop() ends it early.
                             synchronized (delayLock){
@@ -135,7 +137,6 @@ public class BitmapLoader {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-                    }
                     synchronized (lock){
                         // Must leave loading before enqueue, which refuses requests still found
                         // there.
@@ -150,7 +151,7 @@ public class BitmapLoader {
                         loading.removeIdentical(request);
                     }
                 }
-      } while(!stopped);
+      } while(!stopped && own == workers);
     }
 
     /**
@@ -240,7 +241,7 @@ public class BitmapLoader {
         return result == null?null:result.value;
     }
 
-    Thread[] workers;
+    volatile Thread[] workers;
     Object lock = new Object();
     /**
      * Workers only see the flag at the end of an iteration; the interrupt breaks their waits.
