@@ -157,12 +157,19 @@ public class BitmapLruCache extends DoubleLinkedList<BitmapEntry> {
     public void removeByName(Context context, String name) {
         BitmapEntry entry = nameIndex.remove(name);
         if(entry == null)return;
-        // The entry is found through the index, then removed from the list by its rank.
-        super.removeMatching(entry.rank);
+        // The entry is found through the index, then its own node is removed from the list.
+        Node n = findNode(entry);
+        if (n != null) removeNode(n);
         if(entry.bitmap != null && entry.bitmap.isRecycled()){
             entry.bitmap.recycle();
             entry.bitmap = null;
         }
+    }
+
+    private Node findNode(BitmapEntry entry) {
+        Node it = head;
+        while (it != null && it.value != entry) it = it.next;
+        return it;
     }
 
     public void setNameIndex(AvlTree<String, BitmapEntry> nameIndex) {
@@ -170,12 +177,15 @@ public class BitmapLruCache extends DoubleLinkedList<BitmapEntry> {
     }
 
     /**
-     * Only the rank changes; the node keeps its place in the list.
+     * The rank changes and the node is moved to its place for the new rank.
      */
     public void setSize(String name, int size) {
         BitmapEntry entry = nameIndex.get(name);
-        if(entry != null)
-                entry.rank = size;
+        if(entry == null)return;
+        Node n = findNode(entry);
+        if (n != null) removeNode(n);
+        entry.rank = size;
+        if (n != null) super.add(entry.rank, entry);
 
 
     }
