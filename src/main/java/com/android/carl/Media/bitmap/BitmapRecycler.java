@@ -150,6 +150,7 @@ public class BitmapRecycler {
         }
         int big, small, gain;
          while (estimatedWaste > 0) {
+            int before = estimatedWaste;
             small = smallCache.estimateReclaim(rangeMin, rangeMax, position);
             big = bigCache.estimateReclaim(position, position, position);
             gain = big * estimate;
@@ -174,6 +175,7 @@ public class BitmapRecycler {
                 estimatedWaste -= bigCache.reclaim(context, direction, rangeCopy1, rangeCopy2, estimatedWaste);
                 if(rangeCopy1== position && rangeCopy2 == position)break;
             }
+            if (estimatedWaste >= before) break;
           }
         return estimatedWaste;
     }
