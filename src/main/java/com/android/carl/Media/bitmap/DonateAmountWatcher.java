@@ -86,7 +86,13 @@ public class DonateAmountWatcher implements TextWatcher, View.OnClickListener {
                 amountField.setText(txt.substring(0, txt.length()-1));
                 return;
             }
-            int va = Integer.parseInt(txt);
+            int va;
+            try {
+                va = Integer.parseInt(txt);
+            } catch (NumberFormatException e) {
+                setValue(value);
+                return;
+            }
             if(va == value)return;
             value = va;
 
