@@ -139,7 +139,9 @@ public class FileHelper extends FileUtil
         if (dir == null) return;
         if (!dir.isDirectory()) return;
         int count = 0;
-        for (File file : dir.listFiles())
+        File[] files = dir.listFiles();
+        if (files == null) return;
+        for (File file : files)
         {
             if (file.isDirectory())
             {
@@ -354,10 +356,6 @@ public class FileHelper extends FileUtil
                     }
                 }
                 
-                if (remove)
-                {
-                    fromFile.delete();
-                }
                 result = 2;
             }
             catch (IOException e)
