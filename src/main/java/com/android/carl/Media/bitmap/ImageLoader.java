@@ -16,6 +16,7 @@ import com.android.carl.carllib.util.ImageUtils;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
+import java.io.IOException;
 
 public class ImageLoader 
 {
@@ -57,6 +58,16 @@ public class ImageLoader
 	private Bitmap getDefaultBitmap()
 	{
 		return FileIconCache.getInstance().getErrorIcon();
+	}
+	
+	private void closeQuietly(FileInputStream stream)
+	{
+		if (stream == null) return;
+		try
+		{
+			stream.close();
+		} catch (IOException e) {
+		}
 	}
 	
 	
@@ -162,7 +173,12 @@ public class ImageLoader
         } else {
             inputStream = mUtil.openDecryptedStream(path);
         }
-        BitmapFactory.decodeStream(inputStream, null, stats);
+        try
+        {
+            BitmapFactory.decodeStream(inputStream, null, stats);
+        } finally {
+            closeQuietly(inputStream);
+        }
 		// The sample size is derived from the decoded bounds and the requested minimum size.
 		stats.inSampleSize = ImageUtils.calcInSampleSize((float)0.8, minWidth,
 				minHeight, stats.outWidth, stats.outHeight, false, false);
@@ -242,7 +258,12 @@ public class ImageLoader
 	
 	        if (inputStream != null)
             {
-                bmp = BitmapFactory.decodeStream(inputStream, null, stats);	
+                try
+                {
+                    bmp = BitmapFactory.decodeStream(inputStream, null, stats);
+                } finally {
+                    closeQuietly(inputStream);
+                }
             }
 	        
     		mBitmapEntry.bitmap = bmp;
@@ -374,9 +395,9 @@ public class ImageLoader
     	int height = mOptions.outHeight  / mOptions.inSampleSize;
     	if (orientation % 180 == 0)
     	{
-    		return new PointF(height, width);
-    	} else {
     		return new PointF(width, height);
+    	} else {
+    		return new PointF(height, width);
     	}
     	
     }
