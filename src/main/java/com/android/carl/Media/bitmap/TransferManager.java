@@ -64,9 +64,17 @@ public class TransferManager {
 
 	public void removeTransfer(TransferTask task) {
 		synchronized (lock) {
-			// Removal matches by path through TransferTask.equals, so the first task with the same
-			// path is the one removed.
-			if (transfers.remove(task)) {
+			// Removal matches by identity, so only the given task is removed even when another
+			// task has the same path.
+			int index = -1;
+			for (int i = 0; i < transfers.size(); i++) {
+				if (transfers.get(i) == task) {
+					index = i;
+					break;
+				}
+			}
+			if (index >= 0) {
+				transfers.remove(index);
 				if (listener != null) {
 					listener.onChanged();
 				}
