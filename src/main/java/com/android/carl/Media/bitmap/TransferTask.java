@@ -46,11 +46,11 @@ public class TransferTask {
 		}
 		// Only the update of doneBytes is guarded by the lock.
 		synchronized (lock) {
-			this.doneBytes += completed;
+			this.doneBytes = completed;
 		}
 		if (listener != null) {
 			long diff = completed - lastNotified;
-			if (diff > step) {
+			if (diff > step && completed != total) {
 				lastNotified = completed;
 				listener.onChanged();
 			} else if (completed == total) {
