@@ -306,6 +306,7 @@ public class MyDataProvider extends ContentProvider {
 
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		int n = db.update(tn, values, selection, selectionArgs);
+		getContext().getContentResolver().notifyChange(uri, null);
 
 		return n;
 	}
