@@ -44,6 +44,22 @@ public class AppIconItem extends MediaItem {
 		return "bapk"+path;
 	}
 
+	private static BitmapDrawable toBitmapDrawable(Drawable d){
+		if(d instanceof BitmapDrawable){
+			return (BitmapDrawable) d;
+		}
+		int w=d.getIntrinsicWidth();
+		int h=d.getIntrinsicHeight();
+		if(w<=0||h<=0){
+			return null;
+		}
+		Bitmap b=Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Canvas c=new Canvas(b);
+		d.setBounds(0, 0, w, h);
+		d.draw(c);
+		return new BitmapDrawable(null, b);
+	}
+
 	private void drawCached(Canvas canvas,int x,int y,Paint paint){
 		if(bitmap!=null &&!bitmap.isRecycled()){
 			canvas.drawBitmap(bitmap, matrix, paint);
@@ -209,7 +225,7 @@ public class AppIconItem extends MediaItem {
 		if(dr==null){
 			return true;
 		}
-		BitmapDrawable drawable=(BitmapDrawable) dr;
+		BitmapDrawable drawable=toBitmapDrawable(dr);
 		if(drawable!=null){
 		bitmap=drawable.getBitmap();
 		if(bitmap!=null){					
@@ -244,7 +260,7 @@ public class AppIconItem extends MediaItem {
     				if(drawable==null){
     					return null;
     				}
-    				BitmapDrawable dr=(BitmapDrawable) drawable;
+    				BitmapDrawable dr=toBitmapDrawable(drawable);
     				if(dr==null){
     					return null;
     				}
