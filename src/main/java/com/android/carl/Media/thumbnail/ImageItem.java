@@ -193,8 +193,10 @@ public class ImageItem extends MediaItem {
 				int unpack = pack - size;
 				this.bitmap = task.createThumbnail(context, bitmap, pack,
 						unpack, left, top, part);
-				if (this.bitmap == null)
+				if (this.bitmap == null) {
+					this.loaded = false;
 					return;
+				}
 			}
 			// Negative parts are never cached.
 			if (part > -1)
@@ -241,7 +243,7 @@ public class ImageItem extends MediaItem {
 	@Override
 	public void onBitmapReady(LocalBitmapCache cache, Bitmap bitmap, int flag) {
 		if (flag > 0) {
-			cache.saveBitmap(getContext(), this.bitmap, cacheKeyFor(path), null);
+			cache.saveBitmap(getContext(), bitmap, cacheKeyFor(path), null);
 		}
 	}
 
