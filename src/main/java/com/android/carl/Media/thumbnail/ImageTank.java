@@ -7,6 +7,9 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.util.Log;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.android.carl.Media.bitmap.ImageTankView;
 import com.android.carl.Media.bitmap.XorFileUtil;
 import com.android.carl.carllib.util.ImageUtils;
@@ -120,7 +123,16 @@ public class ImageTank extends Bounds{
 		if(loaded) return false;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(new XorFileUtil().openDecryptedStream(source), null, options);
+		InputStream in = new XorFileUtil().openDecryptedStream(source);
+		try{
+			BitmapFactory.decodeStream(in, null, options);
+		}finally{
+			try{
+				if(in != null) in.close();
+			}catch(IOException e){
+				Log.w("LPImageTank","close stream failed", e);
+			}
+		}
 		int inSampleSize = ImageUtils.calcInSampleSize(0.8f, screenWidth, screenHeight, options.outWidth, options.outHeight, false, false);
 		options.outWidth /= inSampleSize;
 		options.outHeight /= inSampleSize;
@@ -308,6 +320,7 @@ public class ImageTank extends Bounds{
 	    	if(image != null && !image.isRecycled()) image.recycle();
 	    }
 	    image = null;
+	    loaded = false;
 	}
 
 	public int displayHeight() {
