@@ -93,8 +93,8 @@ public class MediaItem implements ImageTankListener {
         if (o != null) {
             if (o.getClass() == String.class) {
                 result = matches((String) o);
-            } else if (o.getClass() == ImageItem.class) {
-                ImageItem rs = (ImageItem) o;
+            } else if (o instanceof MediaItem) {
+                MediaItem rs = (MediaItem) o;
                 if (path == null) {
                     result = rs.path == null;
                 } else {
@@ -174,6 +174,8 @@ public class MediaItem implements ImageTankListener {
         }
         if (textLines != null) {
             for (TextPaginator.TextLine line : textLines) {
+                if (line == null)
+                    continue;
                 canvas.drawText(line.text, line.left, line.baseline, paint);
             }
         }
@@ -211,12 +213,14 @@ public class MediaItem implements ImageTankListener {
             String nameNoPadding = FileUtil.randomLetters(10);
             name = file.getParentFile().getAbsolutePath() + '/' + nameNoPadding + ext;
             name = resolver.getUniquePath(name);
-            CarlRecordStore.insertCarl(context, FileUtil.getFileName(name), file.getAbsolutePath());
         } else {
             name = resolver.getUniquePath(file.getParentFile().getAbsolutePath() + "/" + storedName);
         }
 
-        file.renameTo(new File(name));
+        if (!file.renameTo(new File(name)))
+            return file.getAbsolutePath();
+        if (storedName == null)
+            CarlRecordStore.insertCarl(context, FileUtil.getFileName(name), file.getAbsolutePath());
         return name;
     }
 
