@@ -58,10 +58,10 @@ public class VideoItem extends MediaItem {
 		}
 		try{
 			bitmap = Bitmap.createBitmap(width, height,Bitmap.Config.RGB_565);
-		}catch (Exception e) {
+		}catch (Throwable e) {
 			try {
 				bitmap = Bitmap.createBitmap(width, height,Bitmap.Config.ARGB_8888);
-			} catch (Exception ex) {
+			} catch (Throwable ex) {
 				return null;
 			}
 		}
@@ -270,7 +270,7 @@ public class VideoItem extends MediaItem {
 			}
 			try{
 				bitmap = Bitmap.createBitmap(screenWidth, screenHeight,Bitmap.Config.RGB_565);
-			}catch (Exception e) {
+			}catch (Throwable e) {
 				 bitmap = Bitmap.createBitmap(screenWidth, 
 						 screenHeight,Bitmap.Config.ARGB_8888);
 			}
