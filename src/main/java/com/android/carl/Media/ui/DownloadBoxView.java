@@ -37,6 +37,9 @@ public class DownloadBoxView extends LinearLayout implements View.OnClickListene
      * 2^30 still fits in an int before widening to long.
      */
     long gbUnit = 1024 * 1024 * 1024;
+    private CharSequence cancelText;
+    private int cancelVisibility;
+    private int openVisibility;
 
     public DownloadBoxView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -69,6 +72,16 @@ public class DownloadBoxView extends LinearLayout implements View.OnClickListene
         return size;
     }
 
+    private void resetButtons() {
+        if (cancelButton == null || cancelText == null) {
+            return;
+        }
+        cancelButton.setId(R.id.dn_item_cancel);
+        cancelButton.setText(cancelText);
+        cancelButton.setVisibility(cancelVisibility);
+        openButton.setVisibility(openVisibility);
+    }
+
     private void deleteTask() {
         if (task != null) {
             // Deletes the same path that the open action passes to openFile.
@@ -97,6 +110,7 @@ public class DownloadBoxView extends LinearLayout implements View.OnClickListene
             this.task.setListener(null);
         }
         this.task = task;
+        resetButtons();
         task.setListener(this);
         rateView = (TextView) findViewById(R.id.box_center_content_rate);
         progressBar = (ProgressBar) findViewById(R.id.main_progress);
@@ -108,8 +122,14 @@ public class DownloadBoxView extends LinearLayout implements View.OnClickListene
     }
 
     public void bindButtons() {
+        resetButtons();
         cancelButton = (TextView) findViewById(R.id.dn_item_cancel);
         openButton = (TextView) findViewById(R.id.dn_item_open);
+        if (cancelText == null) {
+            cancelText = cancelButton.getText();
+            cancelVisibility = cancelButton.getVisibility();
+            openVisibility = openButton.getVisibility();
+        }
         cancelButton.setOnClickListener(this);
         openButton.setOnClickListener(this);
  
