@@ -124,7 +124,7 @@ public class FolderNavigator {
 		// Compared as exact strings against the external storage path.
 		if (!currentDir.getAbsolutePath().equals(rootPath)) {
 			String parent = currentDir.getParent();
-			loadDirectory(parent);
+			if (parent != null) loadDirectory(parent);
 		}
 	}
 
