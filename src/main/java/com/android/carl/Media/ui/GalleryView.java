@@ -282,7 +282,7 @@ public class GalleryView extends ViewGroup implements View.OnClickListener{
  		   }else{
  			   // Only the first selected item is edited. A null item or path ends the action
  			   // silently.
- 			   item = items[0];
+ 			   item = items.length > 0 ? items[0] : null;
  			   if(item != null && item.path != null){
  				   // Files ending in ".carl" cannot be edited.
  				   if(item.path.endsWith(".carl")){
@@ -306,7 +306,9 @@ public class GalleryView extends ViewGroup implements View.OnClickListener{
  		   
  		   break;
  	   case R.id.tool_draw://draw
- 		   if(isPackageInstalled("com.android.carl.photoshelter")){
+ 		   if(items.length == 0){
+ 			   showResult(16);
+ 		   }else if(isPackageInstalled("com.android.carl.photoshelter")){
  			   Message msg = new Message();
  			   // Drawing uses only the first item.
  			   item = items[0];
@@ -413,22 +415,21 @@ public class GalleryView extends ViewGroup implements View.OnClickListener{
            			helper.copyFiles(path, paths, false, false);
            			
            			final int result = move? 17 : 14;
-	         		if(move){
-	         			removePictures(items);//remove items from memory
-	         		}
-	         		
-	         		// When nothing is left to show, the viewer closes instead of showing a result.
-	         		if(gallery.count == 0){// finish viewer if gallery is empty.
-	         			finishViewer();
-	         			return;
-	         		}else if(gallery.getMD() != 10005){
-	         			gallery.setMDALL(10005);
-	         		}
-	         		
 	         		ViewerAC.messageHandler.post(new Runnable(){
 
 						@Override
 						public void run() {
+			         		if(move){
+			         			removePictures(items);//remove items from memory
+			         		}
+			         		
+			         		// When nothing is left to show, the viewer closes instead of showing a result.
+			         		if(gallery.count == 0){// finish viewer if gallery is empty.
+			         			finishViewer();
+			         			return;
+			         		}else if(gallery.getMD() != 10005){
+			         			gallery.setMDALL(10005);
+			         		}
 							showResult(result);
 						}
 	         			
