@@ -226,6 +226,7 @@ public class MyGallery extends View {
             items[i++]=null;
         }
         items = null;
+        count = 0;
     }
 
     public void scrollToSelected(int sel) {
