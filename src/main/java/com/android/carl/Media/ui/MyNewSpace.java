@@ -385,8 +385,13 @@ public class MyNewSpace extends RecyclerView implements ItemClickListener<FileVi
 
     private void refreshSelection() {
         MediaItem[] items = files;
+        if (items == null) {
+            return;
+        }
         for (MediaItem item : items) {
-            item.release();
+            if (item != null) {
+                item.release();
+            }
         }
     }
 
@@ -812,8 +817,13 @@ public class MyNewSpace extends RecyclerView implements ItemClickListener<FileVi
 
     private void setFoldersSTT(int mode) {
         MediaItem[] items = files;
+        if (items == null) {
+            return;
+        }
         for (int i = 0; i < items.length; i++) {
-            items[i].viewMode = mode;
+            if (items[i] != null) {
+                items[i].viewMode = mode;
+            }
         }
     }
 
@@ -1914,6 +1924,7 @@ public class MyNewSpace extends RecyclerView implements ItemClickListener<FileVi
                 }
             }
         });
+        final boolean[] exportFailed = {false};
         final FileHelper helper = new FileHelper();
         helper.setListener(new FileHelper.ProgressListener() {
             @Override
@@ -1936,6 +1947,7 @@ public class MyNewSpace extends RecyclerView implements ItemClickListener<FileVi
             public void onFileDone(String fullPath, int errCode) {
                 final Context c = getContext();
                 if (errCode == 3) {
+                    exportFailed[0] = true;
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1956,13 +1968,13 @@ public class MyNewSpace extends RecyclerView implements ItemClickListener<FileVi
             @Override
             public void run() {
                 // This runs on the loader thread. On a move, folder sources are deleted after the
-                // export.
+                // export, and only when no copy error was reported.
                 helper.exportItems(currentFolder, pendingFiles, typeFilter, moveOperation, false);
                 // 14 and 17 are the copy-done and cut-done codes of showResultMessage.
                 int messageCode = 14;
                 if (moveOperation) {
                     for (MediaItem f : pendingFiles) {
-                        if (f instanceof FolderItem) {
+                        if (f instanceof FolderItem && !exportFailed[0]) {
                             ((FolderItem) f).deleteFile();
                         }
                     }
