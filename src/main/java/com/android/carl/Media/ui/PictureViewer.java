@@ -213,9 +213,15 @@ public class PictureViewer extends GLSurfaceView implements GLSurfaceView.Render
 		Log.e("picv", "ini loaded is called" );
 
 		if(tiles != null ){
-			for(GLBitmapTexture t :tiles ){
-				t.releaseTexture(gl);
-			}
+			final GLBitmapTexture[] oldTiles = tiles;
+			queueEvent(new Runnable() {
+				@Override
+				public void run() {
+					for(GLBitmapTexture t :oldTiles ){
+						t.releaseTexture(gl);
+					}
+				}
+			});
 			tiles = null;
 		}
 		pendingCount = 0;
@@ -339,7 +345,7 @@ public class PictureViewer extends GLSurfaceView implements GLSurfaceView.Render
 
 	@Override
 	public void onScroll(float dx, float dy) {
-		if( !pinching ) {
+		if( !pinching && viewport != null ) {
 
 			PointF cp = viewport.scrollClamped(dx, dy);
 			offsetX = -cp.x;
@@ -477,6 +483,9 @@ public class PictureViewer extends GLSurfaceView implements GLSurfaceView.Render
 	Object scaleLock = new Object();
 
 	private void commitTransform() {
+		if(tiles == null){
+			return;
+		}
 		logTileLocation();
 		Log.e("KKK", "---before-handle translate end----<<<<<" );
 		logBounds();
@@ -614,7 +623,9 @@ public class PictureViewer extends GLSurfaceView implements GLSurfaceView.Render
 
 	@Override
 	public void onDrawFrame(GL10 gl) {
+		GLBitmapTexture[] tiles;
 		synchronized (tilesLock) {
+			tiles = this.tiles;
 			if(tiles == null){
 				//do not draw
 				return;
@@ -995,6 +1006,11 @@ public class PictureViewer extends GLSurfaceView implements GLSurfaceView.Render
 			// The content rect becomes the on-screen bounds of the tiles after both scales and the
 			// pending offset.
 			content.setFloat(tbounds[0], tbounds[1], tbounds[2], tbounds[3]);
+			// The pending offset is now part of the content rect and the tiles, so it is cleared.
+			offsetX = 0;
+			offsetY = 0;
+			PictureViewer.this.offsetX = 0;
+			PictureViewer.this.offsetY = 0;
 			TagLogger.logDebug(this, "test content position , see if is right");
 			content.logRect();
 
