@@ -370,6 +370,10 @@ public class QYImageGridView extends GridView {
 		public void setImageUrl(ImageItem image) {
 			url = image.path;
 			this.image = image;
+			if (getMeasuredWidth() > 0) {
+				setImageDrawable(null);
+				BitmapLoader.getInstance().requestLoad(this, getMeasuredWidth(), getMeasuredHeight(), url, 0, 0);
+			}
 		}
 
 		public void setMD(int viewMode) {
