@@ -320,7 +320,9 @@ public class EditPictureView extends View {
      */
     public void setCropRegion(Rect region, boolean refresh) {
         cropRegion = region;
-        previewBitmap.recycle();
+        if (previewBitmap != null) {
+            previewBitmap.recycle();
+        }
         previewBitmap = null;
         if (refresh) {
             loadStarted = false;
@@ -367,9 +369,8 @@ public class EditPictureView extends View {
                         );
                     }
 
-                    if (override) {
-                        file.delete();
-                        new File(savePath).renameTo(file);
+                    File cropped = new File(savePath);
+                    if (override && cropped.exists() && cropped.renameTo(file)) {
                         savePath = file.getAbsolutePath();
                     }
 
