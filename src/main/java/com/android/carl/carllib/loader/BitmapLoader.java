@@ -184,13 +184,16 @@ public class BitmapLoader {
         public void deliver(Bitmap bmp, String url, int loaderState) {
             List<LoadCallback> cbs;
             int viewCacheLevel = 0;
+            int holders = 0;
             // Copy under listLock so the callbacks run without holding it and addCallback() cannot
             // break the iteration. A callback added after the copy is not called.
             synchronized (listLock) { cbs = new LinkedList<>(callbacks); }
             for (LoadCallback cb : cbs) {
                 // Levels are ORed: callbacks returning 1 and 2 give 3, which is handled as
                 // long-term (>= 2). A null bitmap still records the level on the key.
-                viewCacheLevel |= cb.onLoaded(bmp, url, loaderState);
+                int level = cb.onLoaded(bmp, url, loaderState);
+                viewCacheLevel |= level;
+                if (level == 1) { holders++; }
             }
             // cacheLevel only gains bits, so a key that once reached level 1 or 2 never drops
             // back.
@@ -213,19 +216,17 @@ public class BitmapLoader {
                 if (bmp != null && !bmp.isRecycled()) {
                     synchronized (livingLock) {
                         String imgCode = bmp.toString();
-                        // The first reference starts the count at 1.
+                        // The first registration starts the count at the number of holders.
                         CacheKey ldKey = bitmapKeys.get(imgCode);
                         if (ldKey == null) {
-                            cacheKey.refCount = 1;
+                            cacheKey.refCount = holders;
                             bitmapKeys.put(bmp.toString(), cacheKey);
                             livingBitmaps.put(cacheKey, new SoftReference<>(bmp));
                         } else {
                             // With loaderState 1, loadFromCache already incremented the count when
                             // it took the bitmap from the living table, so it is not counted
                             // twice.
-                            if (loaderState != 1) {
-                                ldKey.refCount++;
-                            }
+                            ldKey.refCount += (loaderState != 1 ? holders : holders - 1);
                         }
                     }
                     synchronized (cacheLock) { memCache.remove(cacheKey); }
