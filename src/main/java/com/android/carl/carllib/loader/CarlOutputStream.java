@@ -32,6 +32,7 @@ public class CarlOutputStream extends FileOutputStream {
             super.write(buffer, offset, count);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
@@ -40,6 +41,7 @@ public class CarlOutputStream extends FileOutputStream {
             super.write(buffer, offset, count);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
