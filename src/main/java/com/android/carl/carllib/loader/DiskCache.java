@@ -7,6 +7,7 @@ import com.android.carl.carllib.util.TagLogger;
 import com.android.carl.carllib.util.UniquePathHelper;
 import com.app.cache.SortedTreeNode;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -76,11 +77,16 @@ public class DiskCache {
 
 	private void trimEntries() {
 		List<String> trimmed = new LinkedList<String>();
+		long bytes;
+		synchronized (countLock) {
+			bytes = totalBytes;
+		}
+		long freed = 0;
 		synchronized (mapLock) {
 			// Trims down to 75% of maxEntries. For example, 1010 entries gives 1010 - 750 = 260
 			// entries to drop.
 			int max = (int) (entries.size() - maxEntries * loadFactor);
-			if (max <= 0) {
+			if (max <= 0 && bytes <= maxBytes) {
 				return;
 			}
 			Iterator<KeyPair> it = entries.values().iterator();
@@ -98,13 +104,19 @@ public class DiskCache {
 				treeNode.insert(it.next(), cmptor, true);
 			}
 			it = treeNode.iterator();
-			while (it.hasNext() && max > 0) {
+			while (it.hasNext() && (max > 0 || bytes > maxBytes * loadFactor)) {
 				KeyPair pair = it.next();
+				long len = new File(FileUtil.joinPath(cacheDir, pair.fileName)).length();
+				bytes -= len;
+				freed += len;
 				trimmed.add(pair.fileName);
 				entries.remove(pair.key);
 				max--;
 			}
 			entryCount = entries.size();
+		}
+		synchronized (countLock) {
+			totalBytes -= freed;
 		}
 		// Files are deleted after mapLock is released, so disk I/O does not hold up get and put on
 		// the map. A failed delete is ignored.
@@ -206,6 +218,8 @@ public class DiskCache {
 						// stream throws.
 						break;
 					}
+				} catch (EOFException e) {
+					break;
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
 					break;
