@@ -32,6 +32,7 @@ class NetworkLoadTask extends BitmapLoader.LoadTask {
             if (bitmapLoader.urlChecker.download(uri, destFile.toString())) {
                 result = ImageUtils.decodeSampled(destFile.getAbsolutePath(), reqWidth, reqHeight, 0.8f, false, false, null);
             }
+            destFile.delete();
             bitmapLoader.removeTask(cacheKey);
             deliver(result, uri, 2);
             // Built with the same arguments as the loadFromCache lookup, so the saved thumbnail is
