@@ -45,12 +45,17 @@ public class ThumbnailCache {
                 return;
             }
             CarlOutputStream out = null;
+            boolean saved = false;
             try {
                 out = new CarlOutputStream(file);
+                // compress reports a failed write of the stream as false.
                 if (bim.getConfig() == Bitmap.Config.ARGB_8888) {
-                    bim.compress(Bitmap.CompressFormat.PNG, 90, out);
+                    saved = bim.compress(Bitmap.CompressFormat.PNG, 90, out);
                 } else {
-                    bim.compress(Bitmap.CompressFormat.JPEG, 85, out);
+                    saved = bim.compress(Bitmap.CompressFormat.JPEG, 85, out);
+                }
+                if (!saved) {
+                    throw new IllegalStateException("not written");
                 }
                 cache.put(path, file.getAbsolutePath());
             } catch (IllegalStateException e) {
@@ -59,7 +64,7 @@ public class ThumbnailCache {
                 e.printStackTrace();
             } finally {
                 if (callback != null) {
-                    callback.onSaved(false);
+                    callback.onSaved(saved);
                 }
                 if (out != null) {
                     try {
