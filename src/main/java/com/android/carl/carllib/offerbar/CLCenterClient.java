@@ -827,6 +827,7 @@ public class CLCenterClient {
                    writeChar(id,'\0');
 
                   Responce responce = getResponce(id);
+                   disconnectClCenter(id);
 
                    callBack.notifyResponse(new Object[]{responce});
                }
@@ -945,6 +946,7 @@ public class CLCenterClient {
             }else{
                 TagLogger.logError("getCLAppsLoginInfos",responce.getMessage());
             }
+            disconnectClCenter(fd);
         }
         return result;
     }
@@ -955,7 +957,7 @@ public class CLCenterClient {
         if(data != null){
             JsonBlockParser parser = new JsonBlockParser();
             JsonArray jsoArray = parser.parse(data);
-            if(jsoArray.getSize() > 0)
+            if(jsoArray != null && jsoArray.getSize() > 0)
                 arrays = OfferManager.parseOfferList(jsoArray.getItem(0));
             else
                 arrays = new OfferAppInfo[0];
