@@ -328,8 +328,12 @@ public class DownloadClient {
 		if (inputStream != null) {
 			try {
 				byte[] buf = new byte[4];
-				int n = inputStream.read(buf, 0, 4);
-				// One read call must deliver all 4 bytes; fewer counts as failure.
+				int n = 0;
+				int r;
+				while (n < 4 && (r = inputStream.read(buf, n, 4 - n)) > 0) {
+					n += r;
+				}
+				// Fewer than 4 bytes before end of stream counts as failure.
 				if (n < 4) {
 					TagLogger.logError(this, "read int failed ");
 					can_work = -1;
@@ -353,8 +357,12 @@ public class DownloadClient {
 		if (inputStream != null) {
 			try {
 				byte[] buf = new byte[8];
-				int n = inputStream.read(buf, 0, 8);
-				// One read call must deliver all 8 bytes, as in readInt.
+				int n = 0;
+				int r;
+				while (n < 8 && (r = inputStream.read(buf, n, 8 - n)) > 0) {
+					n += r;
+				}
+				// Fewer than 8 bytes before end of stream counts as failure, as in readInt.
 				if (n < 8) {
 					TagLogger.logError(this, "read int failed ");
 					can_work = -1;
