@@ -100,12 +100,12 @@ public class OfferAppInfo extends OfferMeta implements OfferSource, Serializable
 			info = json.optString("KEY_INFO");
 			name = json.optString("KEY_NAME");
 			appId = json.optInt("KEY_ID");
-			downloadUrl = json.optString("KEY_U_DN");
+			downloadUrl = json.optString("KEY_U_DN", null);
 			iconUrl = json.optString("KEY_U_ICON");
-			webUrl = json.optString("KEY_U_WEB");
+			webUrl = json.optString("KEY_U_WEB", null);
 			updateInfo = json.optString("KEY_UPDATE_INFO");
 			versionCode = json.optInt("KEY_VERSON_CODE");
-			largeImageUrl = json.optString("KEY_LARGE_IMAGE");
+			largeImageUrl = json.optString("KEY_LARGE_IMAGE", null);
 			packageName = json.optString("KEY_PAKAGE_NAME");
 			extraInfo = json.optString("KEY_EXTRA_INFO", null);
 			latestVersionCode = json.optInt("KEY_VERSON_HIEST");
