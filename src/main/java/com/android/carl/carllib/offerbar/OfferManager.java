@@ -400,7 +400,6 @@ public class OfferManager {
 
                     //  don't need update
                 } else if (offers != null && !updating) {
-                    updating = true;
 
                     for (OfferAppInfo app : offers) {
                         if (app.appId == targetAppId) {
@@ -499,8 +498,7 @@ public class OfferManager {
                             loadFromFile(context);
                         }
 
-                        if (!updating) {
-                            updating = true;
+                        if (!updating && offers != null) {
 
                             for (OfferAppInfo app : offers) {
                                 if (app.appId == targetAppId) {
