@@ -27,6 +27,8 @@ public class WebAC extends BaseAC {
 
 	WebView	webView;
 
+	String	pageUrl;
+
 	private boolean readStream(InputStream inStream, final String codeInf) throws UnsupportedEncodingException {
 		boolean res = false;
 		if (inStream != null) {
@@ -52,7 +54,7 @@ public class WebAC extends BaseAC {
 
 						@Override
 						public void run() {
-							webView.loadDataWithBaseURL(null, html, "text/html", codeInf, null);
+							webView.loadDataWithBaseURL(pageUrl, html, "text/html", codeInf, null);
 						}
 					});
 				}
@@ -150,7 +152,7 @@ public class WebAC extends BaseAC {
 				URL httpUrl = new URL(url);
 				try {
 					HttpURLConnection urlConn = (HttpURLConnection) httpUrl.openConnection();
-					urlConn.setDoOutput(true);
+					urlConn.setDoOutput(false);
 					urlConn.setDoInput(true);
 					urlConn.setUseCaches(false);
 
@@ -169,6 +171,7 @@ public class WebAC extends BaseAC {
 					urlConn.setRequestProperty("Accept-Language", "GBK,utf-8;q=0.7,*;q=0.3");
 
 					InputStream is = urlConn.getInputStream();
+					pageUrl = urlConn.getURL().toString();
 
 					urlConn.getContentEncoding();
 					String codeInf = "UTF-8";
