@@ -18,7 +18,7 @@ public class PanelFrame extends FrameLayout {
 
     @Override
     public void dispatchWindowFocusChanged(boolean hasFocus) {
-        super.onWindowFocusChanged(hasFocus);
+        super.dispatchWindowFocusChanged(hasFocus);
         if (hasFocus) {
             // A negative systemVis means there were no activity flags to copy, so nothing is
             // reapplied.
