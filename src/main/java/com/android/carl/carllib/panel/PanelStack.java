@@ -67,14 +67,14 @@ public class PanelStack {
     }
 
     public boolean isBackBlocked() {
-        return panels.isEmpty() ? false : panels.get(0).isBackBlocked();
+        return panels.isEmpty() ? false : panels.peek().isBackBlocked();
     }
 
     @UiThread
     public void dismissTop() {
         busy = true;
         if (!panels.isEmpty()) {
-            Panel p = panels.get(0);
+            Panel p = panels.peek();
             p.dismiss();
         }
         busy = false;
