@@ -319,7 +319,7 @@ public class Sprite extends SpriteBase {
 
     @Override
     public void onVelocity(float velocityX, float velocityY) {
-        Point topPoint = viewport.glToPixelPoint(centerX - offsetX - halfWidth, centerY - offsetY + halfHeight);
+        Point topPoint = viewport.glToPixelPoint(centerX + offsetX - halfWidth, centerY + offsetY + halfHeight);
         posX = topPoint.x;
         posY = topPoint.y;
     }
