@@ -108,17 +108,16 @@ public class DebouncedRunner
 			subRunnable.run();
 
 			// a task posted while this one ran takes over right away
-			if (pending != null)
-			{
-				current = pending;
-				pending = null;
-				current.run();
-			}
-
+			PendingTask next;
 			synchronized (lock)
 			{
+				next = pending;
+				pending = null;
+				if (next != null) current = next;
 				running = false;
 			}
+
+			if (next != null) next.run();
 		}
 
 	}
