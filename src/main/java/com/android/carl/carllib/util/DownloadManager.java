@@ -70,6 +70,7 @@ public class DownloadManager {
                     connections.put(id, i);
                 }
             } else {
+                handler.removeMessages(i);
                 TagLogger.logDebug(this, "i reused connection fd " + i);
             }
             return i;
@@ -99,6 +100,7 @@ public class DownloadManager {
 
         // The do/while(false) only scopes the cache check. A cached file needs more than 10 bytes,
         // otherwise the entry is dropped and the URI is fetched again.
+        synchronized (downloadLock) {
         do{
             String cachedName = downloadedFiles.get(uri);
             if (cachedName != null){
@@ -114,6 +116,7 @@ public class DownloadManager {
                 }
             }
         }while(false);
+        }
 
         long total, downloaded;
         URL url = null;
@@ -164,7 +167,9 @@ public class DownloadManager {
                     fileOutputStream.flush();
                     // Recorded only after the whole body was read, so later calls for this URI use
                     // this file.
-                    downloadedFiles.put(uri, file);
+                    synchronized (downloadLock) {
+                        downloadedFiles.put(uri, file);
+                    }
                 }
                 fileOutputStream.close();
             }else{
