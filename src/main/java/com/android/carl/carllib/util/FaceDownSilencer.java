@@ -187,7 +187,7 @@ public class FaceDownSilencer implements SensorEventListener {
         // While restoring, later volume reports only reset currentVolume and never reach the
         // listener.
         restoring = true;
-        audioManager.setRingerMode(savedVolume);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
         registered = false;
         sensorManager = null;
         accelerometer = null;
