@@ -277,10 +277,11 @@ public class FileChooser {
             }
 
         } else {
-            // No MIME type is set on this path, so the system chooser is not limited by
+            // Any MIME type is accepted on this path, so the system chooser is not limited by
             // carlMediaType.
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_GET_CONTENT);
+            intent.setType("*/*");
 
             try {
                 activity.startActivityForResult(
