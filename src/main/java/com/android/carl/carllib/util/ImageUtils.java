@@ -217,17 +217,29 @@ public final class ImageUtils
 	public static Bitmap loadUrlBitmap (String imgUrl)
 	{
 		Bitmap b = null;
+		HttpURLConnection conn = null;
 
 		try
 		{
 			URL url = new URL(imgUrl);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			InputStream is = conn.getInputStream();
-			b = BitmapFactory.decodeStream(is);
+			try
+			{
+				b = BitmapFactory.decodeStream(is);
+			}
+			finally
+			{
+				is.close();
+			}
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (conn != null) conn.disconnect();
 		}
 
 		return b;
@@ -431,25 +443,14 @@ public final class ImageUtils
 
 		String[] paths = null;
 
-		// Over-fetch by 10 to 30 rows to cover missing files: lastNum 5 queries 15, 20 queries 40,
-		// 50 queries 80.
-		int thumbCount = lastNum << 1;
-		int delta = thumbCount - lastNum;
-
-		if (delta > 30)
-		{
-			thumbCount = lastNum + 30;
-		}
-		else if (delta < 10) thumbCount = lastNum + 10;
-
 		ContentResolver resolver = context.getContentResolver();
 		final String orderBy = MediaStore.Images.Media.DATE_TAKEN + " desc";
 		String selection = MediaStore.Images.Media.HEIGHT + " > " + minSize + " and " + MediaStore.Images.Media.WIDTH + " > " + minSize;
-		// This query signature has no limit argument, so the limit is appended to the sort clause.
+		// The loop below caps how many paths are kept; the provider takes no limit in the sort clause.
 		Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]
 		{
 			MediaStore.Images.Media.DATA
-		}, selection, null, orderBy + " limit " + thumbCount);
+		}, selection, null, orderBy);
 
 		int i = 0;
 
@@ -599,30 +600,21 @@ public final class ImageUtils
 	}
 
 	/**
-	 * Same over-fetch, existence filter and trim as getRecentImagePaths, with no size filter.
+	 * Same existence filter and trim as getRecentImagePaths, with no size filter.
 	 */
 	public static String[] getRecentAudioPaths (Context context, int lastNum)
 	{
 
 		String[] paths = null;
 
-		int thumbCount = lastNum << 1;
-		int delta = thumbCount - lastNum;
-
-		if (delta > 30)
-		{
-			thumbCount = lastNum + 30;
-		}
-		else if (delta < 10) thumbCount = lastNum + 10;
-
 		ContentResolver resolver = context.getContentResolver();
-		// no ordering column; the limit is carried by the sort clause
+		// no ordering column; the loop below caps how many paths are kept
 		final String orderBy = null;
 		String selection = null;
 		Cursor cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]
 		{
 			MediaStore.Audio.Media.DATA
-		}, selection, null, orderBy + " limit " + thumbCount);
+		}, selection, null, orderBy);
 
 		int i = 0;
 
@@ -727,30 +719,21 @@ public final class ImageUtils
 	}
 
 	/**
-	 * Same over-fetch, existence filter and trim as getRecentImagePaths, for videos.
+	 * Same existence filter and trim as getRecentImagePaths, for videos.
 	 */
 	public static String[] getRecentVideoPaths (Context context, int last)
 	{
 
 		String[] paths = null;
 
-		int thumbCount = last << 1;
-		int delta = thumbCount - last;
-
-		if (delta > 30)
-		{
-			thumbCount = last + 30;
-		}
-		else if (delta < 10) thumbCount = last + 10;
-
 		ContentResolver resolver = context.getContentResolver();
-		// no ordering column; the limit is carried by the sort clause
+		// no ordering column; the loop below caps how many paths are kept
 		final String orderBy = null;
 		String selection = null;
 		Cursor cursor = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]
 		{
 			MediaStore.Video.Media.DATA
-		}, selection, null, orderBy + " limit " + thumbCount);
+		}, selection, null, orderBy);
 
 		int i = 0;
 
