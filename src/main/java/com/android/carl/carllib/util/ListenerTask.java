@@ -61,15 +61,34 @@ public abstract class ListenerTask implements Runnable {
 	}
 
 	public ListenerTask listen(TaskListener listener) {
-		// hasFinished is true from state 1 on, so once started the state is replayed instead of
-		// adding this listener.
-		if (hasFinished())
-			dispatch();
-		else if (this.listener == null)
+		// hasFinished is true from state 1 on, so once started the state is also replayed to this
+		// listener alone.
+		if (this.listener == null)
 			this.listener = new CallbackDispatcher(listener);
 		else
 			this.listener.addListener(listener);
+		if (hasFinished())
+			replayTo(new CallbackDispatcher(listener));
 		return this;
+	}
+
+	private void replayTo(final CallbackDispatcher target) {
+		final int current = state;
+		Runnable r = new Runnable() {
+			@Override
+			public void run() {
+				if (current == 1)
+					target.fireStart(data);
+				else if (current == 2)
+					target.fireFailure(data);
+				else if (current == 3)
+					target.fireSuccess(data);
+			}
+		};
+		if (mainThread)
+			TaskThreadPool.getInstance().mainHandler.post(r);
+		else
+			r.run();
 	}
 
 	public ListenerTask setData(Object data) {
