@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 import com.android.carl.carllib.loader.Task;
 import com.android.carl.carllib.loader.TaskScheduler;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -88,10 +89,10 @@ public class NetUtils {
 			byte[] buffer = new byte[4096];
 			int bytesRead;
 
-			StringBuilder content = new StringBuilder();
+			ByteArrayOutputStream content = new ByteArrayOutputStream();
 			try {
 				while ((bytesRead = in.read(buffer)) != -1) {
-					content.append(new String(buffer, 0, bytesRead));
+					content.write(buffer, 0, bytesRead);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -265,9 +266,9 @@ public class NetUtils {
 			byte[] buffer = new byte[4096];
 			int bytesRead;
 
-			StringBuilder content = new StringBuilder();
+			ByteArrayOutputStream content = new ByteArrayOutputStream();
 			while ((bytesRead = in.read(buffer)) != -1) {
-				content.append(new String(buffer, 0, bytesRead));
+				content.write(buffer, 0, bytesRead);
 			}
 			data = content.toString();
 		} catch (IOException e) {
