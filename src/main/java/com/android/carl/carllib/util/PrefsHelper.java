@@ -150,12 +150,6 @@ public class PrefsHelper {
             result = ImageUtils.getRecentImagePaths( context , remainNum ) ;
         }
         else {
-            // Rows are over-fetched because listed files may no longer exist, with between 10 and
-            // 30 extra. Example: remainNum 5 asks for 15, and remainNum 50 asks for 80.
-            int findCount = remainNum << 1 ;
-            int disCount = findCount - remainNum ;
-            if( disCount > 30 ) findCount = remainNum + 30 ;
-            else if( disCount < 10 ) findCount = remainNum + 10 ;
             more_remains : {
                 Cursor cur = null ;
                 switch( mimeType ) {
@@ -168,21 +162,21 @@ public class PrefsHelper {
                         // The limit comes from the memory cache and is 0 when unset.
                         selection = "duration > " + getMemoryInt( "audio_duration_limit" ) ;
                     }
-                    // The row cap is passed by appending a LIMIT clause to the _id sort order.
+                    // Rows are sorted by _id; the loop below caps how many paths are kept.
                     cur = context.getContentResolver().query( MediaStore.Audio.Media.EXTERNAL_CONTENT_URI ,
-                            queryArgs , selection , null , "_id limit " + findCount ) ;
+                            queryArgs , selection , null , "_id" ) ;
                     } break ;
                 case 2 : { //视频
                     queryArgs = new String[] { MediaStore.Video.Media.DATA } ;
                     cur = context.getContentResolver().query( MediaStore.Video.Media.EXTERNAL_CONTENT_URI ,
-                            queryArgs , null , null , "_id limit " + findCount ) ;
+                            queryArgs , null , null , "_id" ) ;
                     } break ;
                 case 8 : { //apk
                     String selection = "mime_type=?" ;
                     String[] selectionArgs = new String[] {"application/vnd.android.package-archive"} ;
                     queryArgs = new String[] { MediaStore.Files.FileColumns.DATA } ;
                     Uri base = MediaStore.Files.getContentUri( "external" ) ;
-                    cur = context.getContentResolver().query( base , queryArgs  , selection , selectionArgs , "_id limit " + findCount ) ;
+                    cur = context.getContentResolver().query( base , queryArgs  , selection , selectionArgs , "_id" ) ;
                     } break ;
                 // Any other mimeType returns null without querying.
                 default : break more_remains ;
