@@ -119,6 +119,11 @@ public class TaskThreadPool{
                         logDebug("pull tash is null");
                         //等待超时仍无任务，线程退出
                         synchronized (TaskThreadPool.this){
+                            synchronized (lock){
+                                if(taskQueue.size() > 0){
+                                    continue;
+                                }
+                            }
                             threads.remove(Thread.currentThread());
                             logDebug("thread count after remove"+threads.size());
                             return;
@@ -146,12 +151,14 @@ public class TaskThreadPool{
     }
 
     public void submit(ListenerTask task) {
-        // Runs before the task is queued, so the count it sees excludes this task.
-        maybeStartWorker();
-        synchronized(lock) {
-            taskQueue.addLast(task);
-            // One notify per task wakes at most one waiting worker.
-            lock.notify() ;
+        synchronized (this) {
+            // Runs before the task is queued, so the count it sees excludes this task.
+            maybeStartWorker();
+            synchronized(lock) {
+                taskQueue.addLast(task);
+                // One notify per task wakes at most one waiting worker.
+                lock.notify() ;
+            }
         }
     }
 }
