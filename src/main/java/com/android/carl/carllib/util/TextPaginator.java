@@ -282,6 +282,7 @@ public final class TextPaginator {
         if( lines == null ) return ;
         boolean nolineBreak = true ;
         int originLen = lines.length ;
+        if( textSize < minTextSize ) textSize = minTextSize ;
         // While every paragraph fits unbroken, the size grows. After the first shrink or rewrap,
         // the first size that fits ends the loop. It also ends once the size falls below
         // minTextSize.
@@ -397,7 +398,7 @@ public final class TextPaginator {
                         }
                     }
                     else {
-                        ( new TextLine[1] )[0] = this.lines[fitIndex] ;
+                        this.lines = new TextLine[] { this.lines[fitIndex] } ;
                     }
                     // Remeasure so contentHeight and widths match the rewrapped lines before
                     // aligning.
@@ -436,7 +437,7 @@ public final class TextPaginator {
         float mts = 1f ;
         while( lineCount < limit &&  start < count ) {
             //按剩余宽度与平均字宽估算，逐步逼近合适的断点
-            while( (remainWidth > justify || remainWidth < 0) && index < count ) {
+            while( ( remainWidth > justify && index < count ) || remainWidth < 0 ) {
                 // Characters that would still fit, by estimate. Example: 300 px left at 10 px per
                 // character moves the end 30 characters on.
                 te = remainWidth / justify ;//剩余补偿空, 文字宽度 反比关系
@@ -474,8 +475,8 @@ public final class TextPaginator {
                         else break ;
                     }
                 } else {
-                    //后面还有空格时，在本行最后一个空格处断开
-                    if( rightEdge<count && text.indexOf( ' ' , rightEdge ) != -1 ) rightEdge = newEdge + 1 ;
+                    //未到段尾时，在本行最后一个空格处断开
+                    if( rightEdge<count ) rightEdge = newEdge + 1 ;
                 }
                 //开头不能有空格 , 有则直接跳过
                 while( start < rightEdge && text.charAt( start ) == ' ' ) start ++ ;
