@@ -199,6 +199,10 @@ public class TouchGestureDetector {
                             lastPointerCount = 2;
                         gestureMode = TouchGestureDetector.DRAG;
                         initialSpread = -1;
+                        if (lastPointerCount == 2) {
+                            computeMidpoint(midPoint, event);
+                            initialSpread = spacing(event);
+                        }
                     }
 
                     downPoint.set(x, y);
@@ -315,7 +319,7 @@ public class TouchGestureDetector {
                             }
                         }
 
-                        if (phase <= 1) {
+                        if (tap && phase <= 1) {
                             listener.onTap(downPoint.x, downPoint.y);
                             listener.onVelocity(0, 0);
                             break;
