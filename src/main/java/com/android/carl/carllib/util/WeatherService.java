@@ -307,6 +307,8 @@ public class WeatherService {
 							if (ro != null) {
 								ro = (JsonObject) ro.getValue("address_detail");
 							}
+							if (ro == null)
+								return;
 
 							String city = ro.getString("city");
 							String district = ro.getString("district");
