@@ -38,9 +38,10 @@ public class ZipUtils {
             }
             zipos.flush();
             zipos.close();
+            System.out.println("压缩成功！");
         }catch(Exception e) {
             e.printStackTrace();
+            new File(zipFile).delete();
         }
-        System.out.println("压缩成功！");
     }
 }
