@@ -282,6 +282,7 @@ public class PullToRefreshController implements Drawable.Callback {
             @Override
             public void onAnimationEnd2() {
                 animating = false;
+                loadingMore = false;
                 // Ending or cancelling the reset returns the helper to state 0.
                 if (offsetHelper != null && target != null) {
                     offsetHelper.setOffset(target, 0);
@@ -357,9 +358,12 @@ public class PullToRefreshController implements Drawable.Callback {
             offsetAnimation = new OffsetAnimation(offset, -progressRange);
             if (offsetAnimation.hasDelta()) {
                 animating = true;
-                // Set before the animation so the end handler starts the drawable.
+                // Set before the animation so the end handler starts the drawable; a pull that
+                // was not yet refreshing always notifies.
+                if (!refreshing) {
+                    notifyOnSettle = true;
+                }
                 refreshing = true;
-                notifyOnSettle = true;
                 snapRefreshAnimator.startAnimation(offsetAnimation, animationDuration);
                 currentAnimator = snapRefreshAnimator;
                 postInvalidateView();
@@ -563,6 +567,10 @@ public class PullToRefreshController implements Drawable.Callback {
                 pendingNotify = notifyOnSettle;
             } else {
                 this.notifyOnSettle = notifyOnSettle;
+                if (!refreshing && currentAnimator != null) {
+                    // A running settle ends first, so the settle below is not skipped.
+                    currentAnimator.cancelAnimation();
+                }
                 this.refreshing = refreshing;
                 if (this.refreshing) {
                     // Forces the top direction so drawOverscroll draws the drawable even without a
@@ -600,6 +608,10 @@ public class PullToRefreshController implements Drawable.Callback {
                         // the following move only records lastTouchY.
                         onTouchRelease();
                         onTouchMove(event);
+                        break;
+
+                    case MotionEvent.ACTION_CANCEL:
+                        onTouchRelease();
                         break;
                 }
             } else if (event.getAction() == MotionEvent.ACTION_MOVE &&
