@@ -379,6 +379,7 @@ public final class CL3D_Gallery extends GLSurfaceView implements GLSurfaceView.R
 			}
 		}
 		final int childSize=childCount;
+		itemStartX=centerX-(itemWidth>>1);
 		int widthSpec=MeasureSpec.makeMeasureSpec(itemWidth, MeasureSpec.EXACTLY),heightSpec=MeasureSpec.makeMeasureSpec(itemHeight, MeasureSpec.EXACTLY);
 		
 		int left=0;
@@ -493,6 +494,7 @@ public final class CL3D_Gallery extends GLSurfaceView implements GLSurfaceView.R
 			}
 		}
 		final int childSize=contentPaths.length;
+		itemStartX=centerX-(itemWidth>>1);
 		int left=0;
 		
 		if(items==null){
@@ -1133,6 +1135,10 @@ public final class CL3D_Gallery extends GLSurfaceView implements GLSurfaceView.R
 		}
 		public void layout(int left, int top,final int widthUnit,final int heightUnit,final int viewWidth,final int viewHeight) {
 			if(reflectionY>0){
+				if(reflection==null){
+					reflection=new ReflectionSprite();
+					reflection.initDepth();
+				}
 				// The reflection sits in the bottom reflectionY pixels of the slot, after a gap.
 				// The item sprite gets the rest of the slot.
 				reflection.setLayout(left, top+heightUnit-reflectionY+gap, widthUnit,reflectionY-gap,viewWidth,viewHeight);
@@ -1423,7 +1429,7 @@ public final class CL3D_Gallery extends GLSurfaceView implements GLSurfaceView.R
 				childTouched=pressedView.dispatchTouchEvent(event);
 			}
 		}else if(childTouched&&pressedView!=null){
-			event.setLocation(event.getX()-touchRange.x, event.getY()-touchRange.y);
+			event.setLocation(event.getX()-touchRange.x, event.getY());
 			pressedView.dispatchTouchEvent(event);
 			invalidate();
 			result=true;
