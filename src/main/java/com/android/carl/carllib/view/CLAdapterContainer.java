@@ -364,6 +364,8 @@ public class CLAdapterContainer extends CLContainer {
         super.onScrollAborted();
         populate(true);
         forceRelayout = true;
+        lastRangeStart = -1;
+        lastRangeEnd = -1;
     }
 
     @Override
@@ -947,9 +949,10 @@ public class CLAdapterContainer extends CLContainer {
                     view.setId(position);
                     LayoutParams from = convertLayoutParams(view.getLayoutParams());
                     addViewInLayout(view, -1, from);
+                    boolean rebind = forceRelayout || recycle.dirty || recycle.data != data;
                     recycle.data = data;
                     attachedViews.add(recycle);
-                    if (forceRelayout || recycle.dirty) {
+                    if (rebind) {
 
                         rebindItemView(view, position);
                         recycle.dirty = false;
@@ -1145,11 +1148,11 @@ public class CLAdapterContainer extends CLContainer {
         RecycledView remove = null;
         while (iterator.hasNext()) {
             RecycledView holder = iterator.next();
-            remove = holder;
             View holderTarget = holder.getView();
             if (target != holderTarget) {
                 continue;
             }
+            remove = holder;
             if (holderTarget != null) {
                 iterator.remove();
                 break;
