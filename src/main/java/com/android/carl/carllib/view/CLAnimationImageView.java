@@ -20,7 +20,9 @@ public class CLAnimationImageView extends ImageView {
         super.onAnimationEnd();
         // Folds the animation matrix into the matrix captured at start, so the transform stays
         // after the animation ends.
-        baseMatrix.postConcat(animMatrix);
+        if (animMatrix != null) {
+            baseMatrix.postConcat(animMatrix);
+        }
         setImageMatrix(baseMatrix);
         invalidate();
     }
@@ -34,8 +36,7 @@ public class CLAnimationImageView extends ImageView {
     @Override
     public void onDraw(Canvas canvas) {
         canvas.save();
-        // The image matrix is applied around super's drawing and undone by restore.
-        canvas.concat(getImageMatrix());
+        // Super's drawing applies the image matrix itself; restore undoes any canvas changes.
         super.onDraw(canvas);
         canvas.restore();
     }
