@@ -237,7 +237,7 @@ public class CLCardsView extends FrameLayout implements Animator.AnimatorListene
         inverseProgress = 1 - progress;
         frontScaleCurrent = (frontScale * progress) + inverseProgress;
         backScaleCurrent = backScale * inverseProgress + progress;
-        frontTranslateX = (int)(offset * frontScaleCurrent);
+        frontTranslateX = (int)(offset / frontScaleCurrent);
         frontTranslateY = (int)(frontInset * progress / frontScaleCurrent);
         // Back card x goes from centerOffset at rest to twice that fully slid, in the card's
         // scaled units.
@@ -330,7 +330,7 @@ public class CLCardsView extends FrameLayout implements Animator.AnimatorListene
         inverseProgress = 1 - progress;
         frontScaleCurrent = (frontScale * progress) + inverseProgress;
         backScaleCurrent = backScale * inverseProgress + progress;
-        frontTranslateY = (int)(offset * frontScaleCurrent);
+        frontTranslateY = (int)(offset / frontScaleCurrent);
         frontTranslateX = (int)(frontInset * progress / frontScaleCurrent);
         backTranslateY = (int)(centerOffset * (progress + 1) / backScaleCurrent);
         backTranslateX = (int)(backInset * inverseProgress / backScaleCurrent);
@@ -502,7 +502,7 @@ public class CLCardsView extends FrameLayout implements Animator.AnimatorListene
             frontView = getChildAt(1);
             backView = getChildAt(0);
             LayoutParams params = (LayoutParams) backView.getLayoutParams();
-            if(params.gravity == Gravity.NO_GRAVITY){
+            if(params.gravity == Gravity.NO_GRAVITY || params.gravity == -1){
                 params.gravity = gravity;
             }
         }
