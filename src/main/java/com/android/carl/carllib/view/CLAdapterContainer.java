@@ -730,6 +730,12 @@ public class CLAdapterContainer extends CLContainer {
     }
 
     @Override
+    protected int countLaidOutChildren() {
+        // Bounds are kept per adapter item, not per attached child; countChanged marks changes.
+        return items.length;
+    }
+
+    @Override
     protected void onLayout(boolean changed, int left, int top, int width, int height) {
 
         System.currentTimeMillis();

@@ -137,17 +137,17 @@ public class CLContainer extends ViewGroup implements TouchGestureDetector.Gestu
         boolean removed = false;
         for (Iterator<LayoutBounds> itr = laidOutItems.iterator(); itr.hasNext();) {
             // Bounds are matched by identity with the child view.
-            if (itr.next().tag == child) {
+            LayoutBounds bounds = itr.next();
+            if (bounds.tag == child) {
                 itr.remove();
+                bounds.tag = null;
                 removed = true;
                 break;
             }
         }
         if (removed) {
             final int N = laidOutItems.size();
-            // Tags in the old array are cleared before it is replaced, so the discarded bounds no
-            // longer refer to views.
-            clearItemViews();
+            // The tag of the discarded bounds is cleared above, so it no longer refers to a view.
             items = new LayoutBounds[N];
             laidOutItems.toArray(items);
         }
@@ -695,7 +695,7 @@ public class CLContainer extends ViewGroup implements TouchGestureDetector.Gestu
         // child was added or removed. Otherwise the stored bounds, scroll range and scrollAlign
         // stay as they are.
         if (changed || laidOutItems.size() == 0 || items == null
-                || laidOutItems.size() != items.length) {
+                || countLaidOutChildren() != items.length) {
             laidOutItems.clear();
             if (orientation == 0) {
                 layoutChildrenHorizontal();
@@ -734,6 +734,16 @@ public class CLContainer extends ViewGroup implements TouchGestureDetector.Gestu
         initSelection();
         lastWidth = getMeasuredWidth();
         lastHeight = getMeasuredHeight();
+    }
+
+    protected int countLaidOutChildren() {
+        int count = 0;
+        for (int i = 0; i < getChildCount(); ++i) {
+            if (getChildAt(i).getVisibility() != View.GONE) {
+                ++count;
+            }
+        }
+        return count;
     }
 
     protected void initSelection() {
@@ -1037,7 +1047,7 @@ public class CLContainer extends ViewGroup implements TouchGestureDetector.Gestu
 
     @Override
     public void dispatchDraw(Canvas canvas) {
-        final long drawingTime = System.currentTimeMillis();
+        final long drawingTime = getDrawingTime();
 
         canvas.save();
         // Every child is drawn through this translation, so child bounds never change while
