@@ -121,7 +121,7 @@ public class CLHeaderCardsView extends CLCardsView {
         frontScaleCurrent = (inverseProgress + progress * frontScale);
         TagLogger.logError(this, "update rt " + offset + "  " + slideRange + "  " + frontScaleCurrent);
 
-        frontTranslateX = (int) (this.offset * frontScaleCurrent);
+        frontTranslateX = (int) (this.offset / frontScaleCurrent);
         frontTranslateY = (int) ((frontInset * progress) / frontScaleCurrent);
 
         invalidate();
@@ -150,7 +150,7 @@ public class CLHeaderCardsView extends CLCardsView {
         inverseProgress = 1 - progress;
         frontScaleCurrent = (inverseProgress + progress * frontScale);
 
-        frontTranslateY = (int) (this.offset * frontScaleCurrent);
+        frontTranslateY = (int) (this.offset / frontScaleCurrent);
         frontTranslateX = (int) ((frontInset * progress) / frontScaleCurrent);
 
         TagLogger.logDebug(this, this.offset + "  sct  " + frontScaleCurrent + " scb  " + backScaleCurrent + "  " + frontTranslateY);
