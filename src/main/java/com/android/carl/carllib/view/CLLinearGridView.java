@@ -346,9 +346,8 @@ public class CLLinearGridView extends ViewGroup {
                 rowCount++;
 
                 // if end of row or last child
-                if ((heightMode == MeasureSpec.AT_MOST || gravity < 3)
-                        && (rowCount % cols == 0 || currentChild == count)) {
-                    rowHeights[rowIndex] = maxRowHeight;
+                if (rowCount % cols == 0 || currentChild == count) {
+                    rowHeights[rowIndex] = (heightMode == MeasureSpec.AT_MOST || gravity < 3) ? maxRowHeight : rowHeight;
                     rowIndex++;
                     maxRowHeight = 0;
                 }
@@ -446,17 +445,21 @@ public class CLLinearGridView extends ViewGroup {
             View child = getChildAt(index);
             child.measure(wSpec, hSpec);
 
-            MarginLayoutParams lp = (MarginLayoutParams) child
+            LayoutParams lp = (LayoutParams) child
                     .getLayoutParams();
 
             int childPosX = posX + lp.leftMargin;
             child.setLeft(childPosX);
             child.setRight(childPosX + child.getMeasuredWidth());
+            lp.posX = childPosX;
+            lp.width = child.getMeasuredWidth();
             posX += lp.leftMargin + child.getMeasuredWidth() + lp.rightMargin;
 
             int childPosY = posY + lp.topMargin;
             child.setTop(childPosY);
-            child.setBottom(childPosY + getMeasuredHeight());
+            child.setBottom(childPosY + child.getMeasuredHeight());
+            lp.posY = childPosY;
+            lp.height = child.getMeasuredHeight();
 
             int h = child.getMeasuredHeight() + lp.topMargin;
             int bottommargin = lp.bottomMargin;
@@ -508,7 +511,7 @@ public class CLLinearGridView extends ViewGroup {
                     // below.
                     addViewInLayout(newChild, index, layoutParams);
                 } else {
-                    addViewInLayout(newChild, index, convertLayoutParams(layoutParams));
+                    addViewInLayout(newChild, index, layoutParams == null ? createDefaultLayoutParams() : convertLayoutParams(layoutParams));
                 }
             }
         }
