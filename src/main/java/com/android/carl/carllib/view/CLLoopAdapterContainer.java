@@ -337,7 +337,7 @@ public class CLLoopAdapterContainer extends CLAdapterContainer {
 					+ r.y);
 			return;
 		}
-		super.findHorizontalRange(ab, r);
+		super.findVerticalRange(ab, r);
 	}
 
 	@Override
@@ -351,7 +351,8 @@ public class CLLoopAdapterContainer extends CLAdapterContainer {
 		if (items != null && items.length > 0) {
 			// One round ends at the last item's edge plus its trailing margin and padding. This
 			// value is the period used for wrapping.
-			maxScroll = items[items.length - 1].right;
+			maxScroll = orientation == 0 ? items[items.length - 1].right
+					: items[items.length - 1].bottom;
 			if (defaultParams != null) {
 				if (orientation == 0) {
 					maxScroll += defaultParams.rightMargin + getPaddingRight();
