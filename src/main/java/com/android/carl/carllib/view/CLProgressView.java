@@ -138,7 +138,6 @@ public class CLProgressView extends View {
 		super.onDetachedFromWindow();
 		rotateAnimator.cancel();
 		sweepAnimator.cancel();
-		rotateAnimator = sweepAnimator = null;
 		TagLogger.logError(this, "i was removed ...");
 	}
 
