@@ -256,9 +256,11 @@ public class CLScroller extends ViewGroup implements GestureDetector.OnGestureLi
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // Needs a child at index 0. Every layout pass centres it again and resets both scroll
-        // offsets.
+        // Lays out the child at index 0, if there is one. Every layout pass centres it again and
+        // resets both scroll offsets.
         View v = getChildAt(0);
+        if (v == null)
+            return;
         int width = getMeasuredWidth();
         int height = getMeasuredHeight();
         int cw = v.getMeasuredWidth();
