@@ -469,6 +469,7 @@ public class DiaDD extends Dialog
         // override is set.
         showResDialogSimple(context, null, titleId, -1, null, view);
         // Must come after the show call, since it flags the instance that call created or reused.
-        instance.progressing = true;
+        if (instance != null)
+            instance.progressing = true;
     }
 }
