@@ -732,6 +732,7 @@ public class DrawerView extends ViewGroup implements GestureDetector.OnGestureLi
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         if (needsReset) {
             needsReset = false;
+            offset = 0;
         }
         ViewGroup.MarginLayoutParams mp = toMarginParams(headerView.getLayoutParams());
         int startX = mp.leftMargin + getPaddingLeft();
