@@ -315,7 +315,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
      */
     private void recalculateLayout() {
         removeAllViewsInLayout();
-        int offset = mScroller.getCurrX();
+        int offset = prevScrollX;
         int count = mAdapter.getCount();
 
 
