@@ -46,7 +46,7 @@ public class KeyboardView extends ViewGroup implements View.OnClickListener {
     /**
      * Steps the text size down by 4 while rows times the first child's height exceeds maxHeight
      * and tSize is above 15. Starting from 30, the lowest result is 14. Only the first child is
-     * measured, at its current text size. Only Button children receive the size, so the resizing
+     * measured, at tSize. Only Button children receive the size, so the resizing
      * delete and clear keys keep their own.
      */
     private void fitTextSize(int maxHeight, int wap, int hap, int tSize) {
@@ -54,6 +54,9 @@ public class KeyboardView extends ViewGroup implements View.OnClickListener {
         // For example, 12 keys in 4 columns give 3 rows.
         int rows = (int) (Math.ceil(n * 1.0 / columns));
         View child = getChildAt(0);
+        if (child instanceof Button) {
+            ((Button) child).setTextSize(tSize);
+        }
         child.measure(wap, hap);
         int h = child.getMeasuredHeight();
         if (rows * h > maxHeight && tSize > 15) {
