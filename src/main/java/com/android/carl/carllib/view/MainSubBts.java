@@ -292,6 +292,7 @@ public class MainSubBts extends ViewGroup implements View.OnClickListener{
 
         if (childCount > 1) {
             spinStep = 360;
+            scheduleAutoRotate();
         } else {
             spinStep = 0;
         }
