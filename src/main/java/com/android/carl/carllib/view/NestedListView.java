@@ -59,7 +59,7 @@ public class NestedListView extends ListView implements NestedScrollingChild {
         }
         downX = touchX;
         downY = touchY;
-        // Always consumes the event, and ListView's own touch handling is never called.
-        return true;
+        // ListView's own touch handling scrolls, flings and selects items.
+        return super.onTouchEvent(ev);
     }
 }
