@@ -44,7 +44,7 @@ public class RoundImageView extends CLImageView {
 	public void setImageDrawable( Drawable drawable ) {
 		// The drawable is mutated before wrapping so the circle and border settings touch this
 		// instance only. If wrap yields null the plain drawable is shown.
-		RoundDrawable circleDrawable = ( RoundDrawable )RoundDrawable.wrap( drawable.mutate() );
+		RoundDrawable circleDrawable = drawable == null ? null : ( RoundDrawable )RoundDrawable.wrap( drawable.mutate() );
 		if ( circleDrawable != null ) {
 			// 원형으로 만들고 테두리를 설정한다.
 			circleDrawable.setBorderWidth( ( float )borderWidth ).setBorderColor( 0xFFF8F8F8 ).setCircle(true);
