@@ -41,12 +41,13 @@ public class SelfAdjustMentTextView extends TextView{
 		}
 		String text = getText().toString();
 		float size = fullSize;
+		float current = getTextSize();
 		getPaint().setTextSize( size );
 		while( size > fullSize / 3 && getPaint().measureText( text ) > room ) {
 			size -= 1;
 			getPaint().setTextSize( size );
 		}
-		if( size != getTextSize() ) {
+		if( size != current ) {
 			setTextSize( TypedValue.COMPLEX_UNIT_PX, size );
 		}
 	}
