@@ -188,6 +188,11 @@ public class SlideView extends ViewGroup {
 	}
 
 	@Override
+	protected boolean checkLayoutParams( android.view.ViewGroup.LayoutParams p ) {
+		return p instanceof LayoutParams;
+	}
+
+	@Override
 	protected android.view.ViewGroup.LayoutParams generateDefaultLayoutParams() {
 		return createDefaultLayoutParams();
 	}
@@ -216,7 +221,7 @@ public class SlideView extends ViewGroup {
 		int count = getChildCount();
 		int w = getMeasuredWidth(), h = getMeasuredHeight();
 		// gravity가 맞지 않는 축은 이전 값을 그대로 쓴다
-		int cl = l, cr = r, ct = t, cb = b;
+		int cl = 0, cr = r - l, ct = 0, cb = b - t;
 		for ( int i = 0; i < count; ++i ) {
 			View child = getChildAt( i );
 			LinearLayout.LayoutParams lp = ( LinearLayout.LayoutParams )child.getLayoutParams();
@@ -242,6 +247,7 @@ public class SlideView extends ViewGroup {
 			switch ( lp.gravity ) {
 			case Gravity.TOP:
 				ct = getPaddingTop() + lp.topMargin;
+				cb = ct + child.getMeasuredHeight();
 				break;
 			case Gravity.BOTTOM:
 				cb = h - getPaddingBottom() - lp.bottomMargin;
