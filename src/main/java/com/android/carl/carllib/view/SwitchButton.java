@@ -117,6 +117,7 @@ public class SwitchButton extends LinearLayout implements View.OnClickListener {
     public void setTexts(String txtFalse, String txtTrue) {
         buildChildren(txtFalse, txtTrue);
         // Rebuilding the labels always resets the switch to off.
+        selected = -1;
         setSelected(offIndex);
     }
 
@@ -249,6 +250,9 @@ public class SwitchButton extends LinearLayout implements View.OnClickListener {
             }
             TextView chd1 = (TextView) getChildAt(0);
             TextView chd2 = (TextView) getChildAt(1);
+            if (chd1 == null || chd2 == null) {
+                return;
+            }
             if (selected == 1) {
                 chd1.setBackgroundResource(R.Drawable2.switch_on1);
                 chd2.setBackgroundResource(R.Drawable2.switch_on2);
