@@ -139,6 +139,8 @@ public abstract class TabedPagerView extends ViewPager {
         if (ada == null) {
             ada = new PageAdapter();
             setAdapter(ada);
+        } else {
+            ada.notifyDataSetChanged();
         }
     }
 
