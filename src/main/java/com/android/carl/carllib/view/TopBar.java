@@ -206,12 +206,20 @@ public class TopBar extends LinearLayout {
             this.touchedChild = findChildAt(event.getX(), event.getY());
             break;
         }
-        // Events go to the child under the down point until a drag starts; after that the child
-        // receives nothing more, not even the up event.
+        // Events go to the child under the down point until a drag starts; the child then gets a
+        // cancel event and nothing more.
         if ((touchedChild != null) && (!isScrolling)) {
             // Moved to (1,1) so the child sees the touch inside its own bounds.
             event.setLocation(1, 1);
             touchedChild.onTouchEvent(event);
+        }
+        else if (touchedChild != null) {
+            MotionEvent cancel = MotionEvent.obtain(event);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            cancel.setLocation(1, 1);
+            touchedChild.onTouchEvent(cancel);
+            cancel.recycle();
+            touchedChild = null;
         }
         // Every event is consumed here.
         return true;
@@ -231,6 +239,9 @@ public class TopBar extends LinearLayout {
         int cnt = getChildCount();
         for (int i = 0; i < cnt; ++i) {
             View item = getChildAt(i);
+            if (item.getVisibility() == View.GONE) {
+                continue;
+            }
             LayoutParams lp = (LayoutParams) item.getLayoutParams();
             int ll = lp.leftMargin + x;
             l = ll;
@@ -264,6 +275,9 @@ public class TopBar extends LinearLayout {
         int mxHt = 0;
         for (int i = 0; i < cnt; ++i) {
             View chd = getChildAt(i);
+            if (chd.getVisibility() == View.GONE) {
+                continue;
+            }
             chd.measure(cWidthSpec, cHeightSpec);
             int tmp = chd.getMeasuredHeight();
             LayoutParams lp = (LayoutParams) chd.getLayoutParams();
@@ -272,6 +286,10 @@ public class TopBar extends LinearLayout {
             }
             mxHt = tmp > mxHt ? tmp : mxHt;
             cWidth += chd.getMeasuredWidth() + (lp.leftMargin + lp.rightMargin);
+        }
+
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY) {
+            mxHt = mHeight;
         }
 
         // An exact width is taken as given; otherwise the width is the total child width plus
