@@ -118,6 +118,8 @@ public class TwoChildView extends ViewGroup {
                 scrollAnimator.cancel();
 
             }
+            scrollAnimator.removeAllListeners();
+            scrollAnimator.removeAllUpdateListeners();
             scrollAnimator.setIntValues(x, width);
         }
         scrollAnimator.addListener(new Animator.AnimatorListener() {
@@ -205,12 +207,15 @@ public class TwoChildView extends ViewGroup {
         int paddingRight = getPaddingRight();
         int paddingTop = getPaddingTop();
         int paddingBottom = getPaddingBottom();
+        if (getChildCount() < 2) {
+            return;
+        }
         View child1 = getChildAt(0);
         View child2 = getChildAt(1);
         child1.layout(paddingLeft, paddingTop, paddingLeft + child1.getMeasuredWidth(),
                 paddingTop + child1.getMeasuredHeight());
-        // The second page starts right after the first child's measured width.
-        int x = paddingLeft + child1.getMeasuredWidth();
+        // The second page starts one full view width after the first.
+        int x = paddingLeft + getMeasuredWidth();
         child2.layout(x, paddingTop, x + child2.getMeasuredWidth(),
                 paddingTop + child2.getMeasuredHeight());
         if (!indicatorHidden) {
@@ -255,14 +260,14 @@ public class TwoChildView extends ViewGroup {
             int paddingTop = getPaddingTop();
             int paddingBottom = getPaddingBottom();
 
-            // Spec sizes are used whatever the mode. The size left after padding becomes both the
-            // view size and pageWidth, and both children are measured exactly to it.
+            // Spec sizes are used whatever the mode. The spec width becomes both the view size and
+            // pageWidth, and both children are measured exactly to the size left after padding.
             int width = MeasureSpec.getSize(widthMeasureSpec);
             int height = MeasureSpec.getSize(heightMeasureSpec);
-            width = width - (paddingLeft + paddingRight);
-            height = height - (paddingTop + paddingBottom);
             setMeasuredDimension(width, height);
             pageWidth=width;
+            width = width - (paddingLeft + paddingRight);
+            height = height - (paddingTop + paddingBottom);
             View child1 = getChildAt(0);
             View child2 = getChildAt(1);
             int newWidthSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
@@ -339,16 +344,12 @@ public class TwoChildView extends ViewGroup {
             @Override
             public void onVelocity(float vx, float vy) {
                 int x;
-                // A fast swipe flips the page only when it heads away from the current page.
+                // A fast swipe settles on the page it heads toward.
                 if (vx > 0.3f) {
-                    if (currentPage == 1) {
-                        scrollToPage(0);
-                    }
+                    scrollToPage(0);
 
                 } else if (vx < -0.3f) {
-                    if (currentPage == 0) {
-                        scrollToPage(1);
-                    }
+                    scrollToPage(1);
                 } else {
                     // On a slow release, a third of a page is enough to switch either way. Example
                     // with pageWidth 300: from page 0, scrollX above 100 goes to page 1; from page
