@@ -503,14 +503,15 @@ public class CLNestedContainer extends LinearLayout implements ValueAnimator.Ani
     }
 
     int hideViewSize = this.hideViews == null?0:this.hideViews.length;
-    // The array is replaced only when the collected count differs from its current length.
-    if(hideViewSize != this.collectedViews.size()) {
+    // The array is replaced when the collected views differ from its current contents.
+    if(hideViewSize != this.collectedViews.size() || !this.viewArraysEqual(this.collectedViews.toArray(new View[0]), this.hideViews)) {
       this.hideViews = new View[this.collectedViews.size()];
 
       for(int i = 0; i < this.collectedViews.size(); ++i) {
         this.hideViews[i] = this.collectedViews.get(i);
       }
     }
+    this.hideViewCount = this.collectedViews.size();
 
     this.updateVisibilityMask();
     this.layoutDirty = false;
@@ -891,14 +892,14 @@ public class CLNestedContainer extends LinearLayout implements ValueAnimator.Ani
   }
 
   public void setHideViews(int... ids) {
-    this.layoutDirty = this.intArraysEqual(ids, this.hideViewIds);
+    this.layoutDirty = !this.intArraysEqual(ids, this.hideViewIds);
     this.hideViewIds = ids;
     // Clearing the views makes the next measure resolve them from the ids.
     this.hideViews = null;
   }
 
   public void setHideViews(View... views) {
-    this.layoutDirty = this.viewArraysEqual(views, this.hideViews);
+    this.layoutDirty = !this.viewArraysEqual(views, this.hideViews);
     this.hideViews = views;
     this.hideViewCount = 0;
     View[] vT = views;
