@@ -55,12 +55,14 @@ public class MaterialLinearLayout extends LinearLayout {
     {
     	// Children are drawn first so the ripple is painted over them.
     	super.dispatchDraw(canvas);
-    	ripple.draw(canvas);
+    	if (ripple != null)
+    		ripple.draw(canvas);
     }
     
     @Override
     public boolean dispatchTouchEvent(MotionEvent e) {
-    	ripple.onTouch(e);
+    	if (ripple != null)
+    		ripple.onTouch(e);
     	return super.dispatchTouchEvent(e);
     }
     
@@ -68,12 +70,13 @@ public class MaterialLinearLayout extends LinearLayout {
     public boolean performClick() {
     	// While the ripple is animating the click is held back; RippleEffect fires it when the
     	// animation ends.
-    	return ripple.canPerformClick() ? super.performClick() : false;
+    	return (ripple == null || ripple.canPerformClick()) ? super.performClick() : false;
     }
     
     public void setDuration(int duration)
     {
-    	ripple.setDuration(duration);
+    	if (ripple != null)
+    		ripple.setDuration(duration);
     	this.duration = duration;
     }
     
@@ -82,7 +85,7 @@ public class MaterialLinearLayout extends LinearLayout {
     	super.setVisibility(visibility);
     	// Cancelling ends the animation at once, so a hidden layout stops redrawing and the ripple
     	// is cleared.
-    	if(visibility != VISIBLE)
+    	if(visibility != VISIBLE && ripple != null)
     		ripple.cancel();
     }
 }
