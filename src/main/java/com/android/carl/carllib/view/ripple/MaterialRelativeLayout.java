@@ -57,7 +57,8 @@ public class MaterialRelativeLayout extends RelativeLayout {
     protected void dispatchDraw (Canvas canvas)
     {
     	super.dispatchDraw(canvas);
-    	ripple.draw(canvas);
+    	if (ripple != null)
+    		ripple.draw(canvas);
     }
     
     @Override
