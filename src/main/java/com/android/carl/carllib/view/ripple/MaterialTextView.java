@@ -54,7 +54,8 @@ public class MaterialTextView extends TextView {
     protected void onDraw(Canvas canvas)
     {
     	// The ripple is drawn before the text, so the text stays on top of it.
-    	ripple.draw(canvas);
+    	if (ripple != null)
+    		ripple.draw(canvas);
     	super.onDraw(canvas);
     }
     
