@@ -92,13 +92,15 @@ public class CLRadioTabsView<T> extends LinearLayout implements View.OnClickList
 
 				@Override
 				public void run() {
-					animateIndicator(position);
+					if (position == currentSelection) {
+						animateIndicator(position);
+					}
 				}
 			}, 100);
 		} else {
 			final int childCount = getChildCount();
 			// Returns with nothing to animate when there are no children.
-			if (childCount == 0 || position > childCount) {
+			if (childCount == 0 || position >= childCount) {
 				return;
 			}
 
