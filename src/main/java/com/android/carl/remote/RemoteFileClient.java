@@ -116,8 +116,8 @@ public class RemoteFileClient extends DownloadClient {
 				RandomAccessFile randomfile = new RandomAccessFile(path, "rw");
 				btask.setDisplayName(path);
 				long initlen = task.totalSize;
-				// 按任务指定的长度读取
-				long remaining = task.length;
+				// 按服务器返回的长度读取
+				long remaining = len;
 				byte[] buff = new byte[4096];
 				try {
 					int ln;
@@ -369,6 +369,8 @@ public class RemoteFileClient extends DownloadClient {
 						nameCount = -1;
 					}
 					break;
+				case -1:
+					throw new IOException("end of stream");
 				default:
 					break;
 				}
