@@ -29,6 +29,12 @@ public class ThumbnailLoader extends TransferWorker {
 	/** 可被任意线程调用；
 	 */
 	public void loadThumbnail(final String path,final int width,final int height,final LoadCallback callback ){
+		if(handler==null){
+			if(callback!=null){
+				callback.onLoaded(null);
+			}
+			return;
+		}
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
