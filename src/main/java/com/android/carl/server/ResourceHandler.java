@@ -105,6 +105,7 @@ public class ResourceHandler {
 			return ;
 		}
 		
+		final IOException[] saveError = new IOException[1];
 		MultipartStream multipartStream = new MultipartStream(exchange.e(), boundary) {
 			
 			byte[] buffer = new byte[4096];
@@ -124,6 +125,7 @@ public class ResourceHandler {
 				TransferTask task = TransferManager.getInstance().createTransfer(path, 0);
 		
 				FileOutputStream fos = null;
+				boolean ok = false;
 				try {
 					fos = new FileOutputStream(newfile);
 					long size = 0;
@@ -134,17 +136,24 @@ public class ResourceHandler {
 				}
 					task.updateProgress(size, size);
 					fos.flush();
+					ok = true;
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					saveError[0] = e;
 				} catch (IOException e) {
 					e.printStackTrace();
+					saveError[0] = e;
 				} finally {
 					try {
 						if (fos != null)
 							fos.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						ok = false;
+						saveError[0] = e;
 					}
+					if (!ok)
+						newfile.delete();
 				}
 			}
 
@@ -171,6 +180,10 @@ public class ResourceHandler {
 		} catch (IOException e1) {
 			e1.printStackTrace();
 			sendText(exchange, 502, "inner error: " + e1.getMessage());
+			return ;
+		}
+		if (saveError[0] != null) {
+			sendText(exchange, 502, "inner error: " + saveError[0].getMessage());
 			return ;
 		}
 		try {
