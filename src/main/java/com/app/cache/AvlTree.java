@@ -257,7 +257,7 @@ abstract public class AvlTree<T1, T> {
 	private T removeValueIn(Node n, T value) {
 		T removedData = null;
 		if (n != null) {
-			if (value == n.key) {
+			if (n.value != null && value == n.value) {
 				removedData = n.value;
 				n.value = null;
 				synchronized (lock) {
