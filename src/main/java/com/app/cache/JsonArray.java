@@ -61,6 +61,9 @@ public class JsonArray {
         if (items != null) {
             int n = items.length;
             for (int i = 0; i < n; i++) {
+                if (i > 0) {
+                    child.append(',');
+                }
                 items[i].appendTo(child);
             }
         }
@@ -79,13 +82,13 @@ public class JsonArray {
     }
     
     /**
-     * The queued items replace the whole items array. size keeps the value given to the
-     * constructor.
+     * The queued items replace the whole items array. size follows the new array length.
      */
     public void build() {
         if (pendingItems != null) {
             items = new JsonObject[pendingItems.size];
             pendingItems.toArray(items);
+            size = items.length;
             pendingItems = null;
         }
     }
