@@ -16,10 +16,12 @@ import org.json.JSONTokener;
 public class JsonBlockParser {
 	
 	/**
-	 * Static, so brace depth is shared by all instances and carried across chunks. It is reset at
+	 * Per instance, so brace depth is carried across chunks of one parse. It is reset at
 	 * the start of each parse.
 	 */
-	private static int depth=0;
+	private int depth=0;
+	private boolean inString=false;
+	private boolean escaped=false;
 
 	public JsonBlockParser() {
 		if (!PackageAuthorizer.getInstance().isAuthorized()) {
@@ -37,6 +39,8 @@ public class JsonBlockParser {
 		StringBuilder bc = new StringBuilder();
 		Stack<String> json = new Stack<String>();
 		depth=0;
+		inString=false;
+		escaped=false;
 		int sz;
 		try {
 			while ((sz = reader.read(cache)) != -1) {
@@ -60,7 +64,7 @@ public class JsonBlockParser {
 		return array;
 	}
 
-	private static void extractBlocks(Stack<String> jsonList, StringBuilder bc,
+	private void extractBlocks(Stack<String> jsonList, StringBuilder bc,
 			int start) {
 		if (bc == null || bc.length()==0)
 			return;
@@ -70,10 +74,20 @@ public class JsonBlockParser {
 		int lastPos = 0;
 		String block;
 
-		// Braces inside string values are counted too.
+		// Braces inside string values are not counted.
 		for (int x = start; x < SZ; x++) {
 			c = bc.charAt(x);
-			if (c == '{') {
+			if (inString) {
+				if (escaped) {
+					escaped = false;
+				} else if (c == '\\') {
+					escaped = true;
+				} else if (c == '"') {
+					inString = false;
+				}
+			} else if (c == '"') {
+				inString = true;
+			} else if (c == '{') {
 				if(depth == 0)
 				{
 					lastPos = x;
