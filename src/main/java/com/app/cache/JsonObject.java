@@ -27,13 +27,13 @@ public class JsonObject {
         int start = 0;
         for (int i = 0; i < len; i++) {
             char c = text.charAt(i);
-            if (c == '{') {
+            if (c == '{' && expectInTheQuote == 1) {
                 deepInObject += 1;
-            } else if (c == '}') {
+            } else if (c == '}' && expectInTheQuote == 1) {
                 deepInObject -= 1;
-            } else if (c == '[') {
+            } else if (c == '[' && expectInTheQuote == 1) {
                 deepInArray += 1;
-            } else if (c == ']') {
+            } else if (c == ']' && expectInTheQuote == 1) {
                 deepInArray -= 1;
             } else if (c == '"') {
                 if (expectInTheQuote == 0) {
@@ -66,7 +66,7 @@ public class JsonObject {
     }
     
     public int size() {
-        return pairs.length;
+        return pairs == null ? 0 : pairs.length;
     }
     
     /**
@@ -121,16 +121,13 @@ public class JsonObject {
     }
     
     /**
-     * Replaces pairs with the queued ones only when the counts differ. The queue is cleared only
-     * in that case.
+     * Replaces pairs with the queued ones and clears the queue.
      */
     public void build() {
         if (pendingPairs != null) {
-            if (pairs == null || pairs.length != pendingPairs.size) {
-                pairs = new JsonPair[pendingPairs.size];
-                pendingPairs.toArray(pairs);
-                pendingPairs = null;
-            }
+            pairs = new JsonPair[pendingPairs.size];
+            pendingPairs.toArray(pairs);
+            pendingPairs = null;
         }
     }
     
@@ -203,13 +200,15 @@ public class JsonObject {
         StringBuilder buf = new StringBuilder();
         buf.append("JSON sz " + size() + "\n");
         buf.append("........................\n");
-        for (JsonPair pair : pairs) {
-            if (pair != null) {
-                buf.append(pair.toString());
-            } else {
-                buf.append("null");
+        if (pairs != null) {
+            for (JsonPair pair : pairs) {
+                if (pair != null) {
+                    buf.append(pair.toString());
+                } else {
+                    buf.append("null");
+                }
+                buf.append("....\n");
             }
-            buf.append("....\n");
         }
         buf.append("........................\n");
         return buf.toString();
