@@ -14,12 +14,12 @@ public class JsonPair {
     }
     
     /**
-     * Scans backward and stops before index start, so a match at start itself is ignored. Returns
+     * Scans backward down to and including index start. Returns
      * -1 when there is no match.
      */
     private int lastIndexOf(String text, char c, int start) {
         if (text != null) {
-            for (int i = text.length() - 1; i > start; i--) {
+            for (int i = text.length() - 1; i >= start; i--) {
                 char ch = text.charAt(i);
                 if (ch == c) {
                     return i;
@@ -78,7 +78,7 @@ public class JsonPair {
     /**
      * Leading characters decide the kind of value. A digit ends the scan in state 0, so " 42" is
      * stored trimmed as the String "42". Other non-space characters set state 4 but scanning goes
-     * on. So "-5" stays state 4 and is stored untrimmed.
+     * on. So "-5" stays state 4 and is stored trimmed.
      */
     private void parseValue(String text) {
         if (text == null || text.equals("")) {
@@ -135,7 +135,7 @@ public class JsonPair {
                 value = parser.parse(s);
             }
         } else if (state == 4) {
-            value = text;
+            value = text.trim();
         } else {
             text = text.trim();
             value = text;
