@@ -342,6 +342,8 @@ public class CommentAC extends BaseAC {
 	public void onClick(View clickView) {
 		switch (clickView.getId()) {
 		case AppResources.Id.input_bar_submit_btn:
+			if (submitting)
+				break;
 			submitting = true;
 			submitComment();
 			break;
