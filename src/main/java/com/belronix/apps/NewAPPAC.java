@@ -196,7 +196,11 @@ public class NewAPPAC extends DrawerAC implements View.OnClickListener {
 	        	// Any drawable that is not a BitmapDrawable throws here. The catch then returns
 	        	// null and appLabel is not set.
 	        	saveIconToFile(((BitmapDrawable) icon).getBitmap());
-	        	appLabel = apkRes.getString(info.labelRes);
+	        	if (info.labelRes != 0) {
+	        		appLabel = apkRes.getString(info.labelRes);
+	        	} else if (info.nonLocalizedLabel != null) {
+	        		appLabel = info.nonLocalizedLabel.toString();
+	        	}
 	        	return icon;
 			}
 		}catch(Exception e){
@@ -210,7 +214,7 @@ public class NewAPPAC extends DrawerAC implements View.OnClickListener {
 			return;
 		}
 		TagLogger.logDebug(this, "out put apk icon : "+iconBmp.getWidth()+" "+iconBmp.getHeight());
-		// The dialog is dismissed on the main thread in finally, whether the write worked or not.
+		// The dialog is dismissed on the main thread, whether the write worked or not.
 		progressDialog = DiaDD.createProgressDialog(this);
 		new Thread() {
 
@@ -221,7 +225,15 @@ public class NewAPPAC extends DrawerAC implements View.OnClickListener {
 				File outputFile = FileUtil.createCacheTempFile(NewAPPAC.this, packageInfo.packageName+"-icon", ".png");
 				if(outputFile == null){
 					TagLogger.logDebug(this, "create temp file failed");
-					DiaDD.showToastText(NewAPPAC.this,"create temp file to save icon failed ");
+					mainHandler.post(new Runnable() {
+						
+						@Override
+						public void run() {
+							DiaDD.showToastText(NewAPPAC.this,"create temp file to save icon failed ");
+							progressDialog.dismiss();
+							progressDialog = null;
+						}
+					});
 					return;
 				}
 				try {
@@ -386,8 +398,10 @@ public class NewAPPAC extends DrawerAC implements View.OnClickListener {
 			description = string;
 			descriptionView.setVisibility(View.VISIBLE);
 			descriptionView.setText(description);
-			// appInfo must already exist, from a loaded APK or a passed-in app.
-			appInfo.info = description;
+			// appInfo exists only after an APK is loaded or an app is passed in.
+			if(appInfo != null){
+				appInfo.info = description;
+			}
 			if(description != null && !"".equals(description)){
 				// Only a non-empty description counts as a step. Update info sets no flag.
 				addStepFlag(4);
@@ -395,7 +409,9 @@ public class NewAPPAC extends DrawerAC implements View.OnClickListener {
 		}else if(editMode == MODE_UPDATE_INFO){
 			updateInfo = string;
 			updateInfoView.setText(updateInfo);
-			appInfo.updateInfo = updateInfo;
+			if(appInfo != null){
+				appInfo.updateInfo = updateInfo;
+			}
 			updateInfoView.setVisibility(View.VISIBLE);
 		}
 	}
