@@ -229,6 +229,8 @@ public class TopicCardAddAC extends DrawerAC implements ActivityCompat.OnRequest
                 mediaRecorder.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaRecorder.release();
+                mediaRecorder = null;
                 return false;
             }
             mediaRecorder.start();
@@ -244,10 +246,16 @@ public class TopicCardAddAC extends DrawerAC implements ActivityCompat.OnRequest
 
     private void stopRecording() {
         handler.removeCallbacks(timerRunnable);
-        recordDuration = System.currentTimeMillis() - recordStartTime;
+        recordDuration = 0;
 
         if(mediaRecorder != null) {
-            mediaRecorder.stop();
+            recordDuration = System.currentTimeMillis() - recordStartTime;
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                recordDuration = 0;
+            }
             mediaRecorder.release();
             mediaRecorder = null;
         }
@@ -261,7 +269,8 @@ public class TopicCardAddAC extends DrawerAC implements ActivityCompat.OnRequest
         }
         else {
             showMessage(R.string.warn_record_time_short);
-            new File(audioPath).delete();
+            if(audioPath != null)
+                new File(audioPath).delete();
             audioPath = null;
         }
 
