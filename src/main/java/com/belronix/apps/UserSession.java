@@ -58,10 +58,11 @@ public class UserSession extends UuidHelper{
 						DiaDD.showToastResource(context, AppResources.String.warn_invalid_uname_pswd);
 					} else {
 						dismiss = true;
+						currentUser.uuid = uuid;
 						currentUser.password = pswdStr;
 
 						if (listener != null) {
-							listener.onUuidChanged(currentUser.uuid, pswdStr);
+							listener.onUuidChanged(uuid, pswdStr);
 						}
 					}
 				}
