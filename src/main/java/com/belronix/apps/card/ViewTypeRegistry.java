@@ -47,7 +47,7 @@ public class ViewTypeRegistry {
 	
 	private static int registerType(int show, int sub, int attachedValue ) {
 		
-		int key = (show << 16) + ((sub & 0xFFF) << 12) + attachedValue;
+		int key = (show << 24) + ((sub & 0xFFF) << 12) + attachedValue;
 		int result = typeIdByKey.get(key);
 		
 		if( result <= 0) {
