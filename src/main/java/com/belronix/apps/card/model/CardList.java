@@ -57,7 +57,7 @@ public class CardList {
     }
     
     public Card getCard(int position) {
-        return position >= 0 && position < cardCount ? cards.get(position) : null;
+        return position >= 0 && position < cardCount && position < cards.size() ? cards.get(position) : null;
     }
     
     public List<Card> getCards() {
