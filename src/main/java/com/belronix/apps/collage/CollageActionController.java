@@ -110,7 +110,7 @@ public class CollageActionController {
         c = Math.acos(1.0f * v1.x / Math.sqrt((v1.x * v1.x) + (v1.y * v1.y))) * 180.0 / Math.PI;
         if (v1.y < 0) c = -c;
         // The sign is read from v2 after rotating it by v1's direction angle.
-        v2 = rotatePoint(v2, new Vec2(0, 0), (int) c);
+        v2 = rotatePoint(v2, new Vec2(0, 0), (int) -c);
         return v2.y < 0 ? (int) -angle : (int) angle;
     }
 
@@ -217,6 +217,10 @@ public class CollageActionController {
         popup.setWidth(w2);
         popup.setHeight(FrameLayout.LayoutParams.WRAP_CONTENT);
 
+        if (popup.isShowing()) {
+            // A visible popup ignores new content, so it is closed and shown again below.
+            popup.dismiss();
+        }
         popup.setContentView(view);
         popup.setFocusable(false);
         popup.setOutsideTouchable(false);
@@ -228,8 +232,7 @@ public class CollageActionController {
                     location[1]
                             + rect.top + 1);
         } else {
-            // An already visible popup gets its new content and width, but its position stays the
-            // same.
+            // A visible popup is closed above, so this branch only refreshes the current state.
             popup.update();
         }
     }
