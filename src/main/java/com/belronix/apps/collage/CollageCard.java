@@ -26,7 +26,7 @@ import java.io.File;
 public class CollageCard extends BaseRect implements CollageItem{
     protected Bitmap bitmap;
     Bitmap[] slotBitmaps;
-    Matrix imageMatrix;
+    volatile Matrix imageMatrix;
     View view;
     int pixelBudget = 1000000;
     int bitmapWidth;
@@ -120,12 +120,13 @@ public class CollageCard extends BaseRect implements CollageItem{
         scaledWidth=ww;
         scaledHeight=hh;
 
-        imageMatrix = new Matrix();
-        imageMatrix.setScale(ratio, ratio);
+        Matrix fitted = new Matrix();
+        fitted.setScale(ratio, ratio);
         int xOff = (viewWidth-ww)>>1;
         int yOff = (viewHeight-hh)>>1;
 
-        imageMatrix.postTranslate(xOff,yOff);
+        fitted.postTranslate(xOff,yOff);
+        imageMatrix = fitted;
         logRect();
         // a load always ends in a fit, so loading is cleared here
         loading = false;
@@ -202,11 +203,13 @@ public class CollageCard extends BaseRect implements CollageItem{
     }
 
     public void draw(Canvas canvas){
-        if(bitmap!=null&&(!bitmap.isRecycled())) {
+        Bitmap drawn = bitmap;
+        Matrix drawMatrix = imageMatrix;
+        if(drawn!=null&&(!drawn.isRecycled())&&drawMatrix!=null) {
             canvas.save();
             canvas.translate(offsetX, offsetY);
             logMessage("draw:  " + offsetX + "  " + offsetY);
-            canvas.drawBitmap(bitmap, imageMatrix, bitmapPaint);
+            canvas.drawBitmap(drawn, drawMatrix, bitmapPaint);
 
             canvas.restore();
         }
@@ -769,7 +772,7 @@ public class CollageCard extends BaseRect implements CollageItem{
         for(int slot=0;slot<4;slot++){
             if(slotBitmaps[slot]!=null) {
                 if(activeSlot==slot&&(!tiled))
-                    return;
+                    continue;
                 canvas.drawBitmap(slotBitmaps[slot], slotOffsets[(slot<<1)],slotOffsets[(slot<<1)+1],bitmapPaint);
             }
         }
