@@ -287,8 +287,8 @@ public class CollageLayout
 				right[1] = width - margin;
 				right[2] = margin + widthColumn;
 				right[3] = width - margin;
-				bottom[0] = (height - margin) / 2;
-				bottom[1] = (height - margin) / 2;
+				bottom[0] = (height - gutter) / 2;
+				bottom[1] = (height - gutter) / 2;
 				bottom[2] = height - margin;
 				bottom[3] = height - margin;
 				break;
