@@ -206,6 +206,9 @@ public class CollageView extends View {
             }
             anim.dismissImmediately();
             started = false;
+            synchronized (lock) {
+                flags = 0;
+            }
             anchorView = null;
             return;
         }
@@ -223,6 +226,9 @@ public class CollageView extends View {
                     }
                     anim.dismissImmediately();
                     started = false;
+                    synchronized (lock) {
+                        flags = 0;
+                    }
                     anchorView = null;
                 }
             }
