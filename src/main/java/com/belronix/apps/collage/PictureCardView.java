@@ -267,6 +267,8 @@ public class PictureCardView extends View implements View.OnClickListener {
 				if (newList[i].path == null) {
 
 					CollageCard local = pool.pop();
+					if (local == null)
+						continue;
 					local.setSlotIndex(newList[i].getLayer());
 					local.selectedSlot = newList[i].selectedSlot;
 
@@ -380,8 +382,8 @@ public class PictureCardView extends View implements View.OnClickListener {
 			return;
 		}
 
-		// Both counters start equal, so the onPictureLoaded(0, 0) call below posts onLoaded
-		// straight away when a listener is set.
+		// For a new set of cards loadedCount starts at 0, so onLoaded is posted once every card
+		// has reported.
 		totalCount = loadedCount = list.length;
 
 		if (this.pictures != null) {// pictures already exist: update them,
@@ -400,6 +402,7 @@ public class PictureCardView extends View implements View.OnClickListener {
 		} else {
 			this.pictures = list;
 
+			loadedCount = 0;
 			onPictureLoaded(0, 0);
 
 			int currentIndex = 0;
@@ -1143,7 +1146,7 @@ public class PictureCardView extends View implements View.OnClickListener {
 	}
 
 	public void setCustomTemplate(boolean customTemplate) {
-		this.customTemplate = true;
+		this.customTemplate = customTemplate;
 	}
 
 	/**
