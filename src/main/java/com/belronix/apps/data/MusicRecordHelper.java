@@ -154,10 +154,10 @@ public class MusicRecordHelper extends SQLiteOpenHelper{
             builder.append(praiseColumn);
             builder.append(" desc limit ");
             builder.append(count);
-            builder.append(";");
+            builder.append(" offset ?;");
 
             TagLogger.logDebug(this, "load Music Records SQL:\n" + builder.toString());
-            Cursor cursor = database.rawQuery(builder.toString(), null);
+            Cursor cursor = database.rawQuery(builder.toString(), new String[] { String.valueOf(start) });
             if (cursor != null){
                 list = new LinkedList<MusicRecord>();
                 while (cursor.moveToNext()){
