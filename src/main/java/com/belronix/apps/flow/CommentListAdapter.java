@@ -2,6 +2,7 @@ package com.belronix.apps.flow;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
@@ -282,6 +283,9 @@ public class CommentListAdapter extends LoadingListAdapter implements
     @Override
     protected void bindHeader(View convertView) {
         BaseViewHolder vh = (BaseViewHolder)convertView.getTag();
+        if (vh == null) {
+            return;
+        }
         if (vh instanceof TopicCardHolder) {
             ((TopicCardHolder) vh).setItemProvider(this);
         }
@@ -387,6 +391,8 @@ public class CommentListAdapter extends LoadingListAdapter implements
                     showToast("tid is not same , parse data fail");
                     onCommentsLoaded(page, null, hasLoadMore);
                 }
+            } else {
+                onCommentsLoaded(page, new LinkedList<Comment>(), false);
             }
         } else {
             handler.post(
@@ -406,9 +412,11 @@ public class CommentListAdapter extends LoadingListAdapter implements
         TextView nameView;
         TextView timeView;
         TextView replyView;
+        Drawable normalBackground;
 
         public CommentViewHolder(View root, int typeIndex) {
             super(root, typeIndex);
+            normalBackground = root.getBackground();
             nameView = (TextView) root
                     .findViewById(AppResources.Id.comment_item_user_name);
             contentView = (TextView) root
@@ -469,6 +477,8 @@ public class CommentListAdapter extends LoadingListAdapter implements
             nameView.setText(item.userName);
             if (item.uid == currentUserId) {
                 root.setBackgroundColor(highlightColor);
+            } else {
+                root.setBackgroundDrawable(normalBackground);
             }
             contentView.setText(item.data);
             timeView.setText(item.timeAgo(context));
