@@ -411,6 +411,8 @@ public class TopicListAdapter extends LoadingListAdapter implements
                         }
                     }
                 }
+            } else {
+                onTopicsLoaded(page, new LinkedList<Post>());
             }
         } else {
             handler.post(
