@@ -153,18 +153,18 @@ public class BitmapLoader {
 		// -1 is MATCH_PARENT on both axes, so the collage fills the root.
 		ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(-1, -1);
 		collageView = new CollageView(context);
+		final CollageView shownView = collageView;
 		collageView.setLayoutParams(params);
 		collageView.attachView(root);
 		FadeAnimation fa=new FadeAnimation(collageView) {
 			
-			@Override
-			public void onShownChanged(boolean shown) {
-			}
-			
 			// When the view goes away the shown bitmap is recycled and later results are recycled
 			// in applyBitmap.
 			@Override
-			public void onAnimationStateChanged(boolean animating) {
+			public void onShownChanged(boolean shown) {
+				if(shown){
+					return;
+				}
 				collageView=null;
 				if(currentBitmap!=null){
 					TagLogger.logDebug(this, "large bitmap recycled");
@@ -172,9 +172,13 @@ public class BitmapLoader {
 					currentBitmap=null;
 				}
 			}
+			
+			@Override
+			public void onAnimationStateChanged(boolean animating) {
+			}
 			@Override
 			public boolean canDismiss() {
-				collageView.dismiss(this);
+				shownView.dismiss(this);
 				return true;
 			}
 		};
