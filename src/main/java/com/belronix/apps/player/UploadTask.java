@@ -202,8 +202,14 @@ public abstract class UploadTask  {
 			return failed;
 		}
 		String destimg = null;
-		int hashcode = client.readInt(connection);
-		destimg = client.readString(connection);
+		int hashcode;
+		if (mode == 0) {
+			hashcode = client.readInt(connection);
+			destimg = client.readString(connection);
+		} else {
+			hashcode = response.getInt(1);
+			destimg = response.getString(2);
+		}
 		if (destimg == null) {
 			fail("read dest path for upload pics failed");
 			return failed;
