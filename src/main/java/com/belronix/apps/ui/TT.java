@@ -17,6 +17,7 @@ public class TT extends TextView {
 
 	@Override
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		TagLogger.logError(this, "");
 	}
 
