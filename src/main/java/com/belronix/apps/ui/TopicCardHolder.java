@@ -156,11 +156,12 @@ public class TopicCardHolder extends BaseViewHolder<Post> implements View.OnClic
 		// Captured at click time so the result can be dropped if the holder shows a different card
 		// when the request returns.
 		final long cid = item.cid;
+		final Post post = getFeed();
 		runAsync(new Runnable() {
 			@Override
 			public void run() {
 				CLCenterClient client = CLCenterClient.getInstance();
-				boolean success = client.sendTopicCardAction(item.tid, item.cid, action);
+				boolean success = client.sendTopicCardAction(post.tid, cid, action);
 				// the holder may have been rebound to another card meanwhile
 				if (item.cid == cid) {
 					onActionResult(action, success);
