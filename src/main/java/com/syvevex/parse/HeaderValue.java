@@ -8,7 +8,7 @@ import java.util.List;
 public class HeaderValue {
 	public HeaderValue(String valueIn) {
 		if(valueIn == null || valueIn.length() <= 0) return;
-		String[] spl = valueIn.split(":");
+		String[] spl = valueIn.split(":", 2);
 		if(spl != null) {
 			if(spl.length > 0) value = spl[0];
 			if(spl.length > 1) parseParams(spl[1]);
