@@ -78,13 +78,16 @@ public abstract class MultipartStream extends InputStream {
 				if (buffer.length - bufferLimit < bytesToRead) {
 					growBuffer(bytesToRead - (buffer.length - bufferLimit));
 				}
-				int bytesRead = input.read(buffer, bufferPos, bytesToRead);
-				bufferLimit += bytesRead;
+				int bytesRead = input.read(buffer, bufferLimit, bytesToRead);
+				if (bytesRead > 0) bufferLimit += bytesRead;
 				if (bytesRead < bytesToRead) return matchedLength;
 			}
 			int i = 0;
-			while (i < available && buffer[i] == boundaryBytes[matchedLength++]) ++i;
-			return matchedLength + i;
+			while (i < available && buffer[bufferPos + i] == boundaryBytes[matchedLength]) {
+				++i;
+				++matchedLength;
+			}
+			return matchedLength;
 		}
 		return matchedLength;
     }
@@ -125,7 +128,7 @@ public abstract class MultipartStream extends InputStream {
     }
 
 	private final void compactBuffer() {
-		for (int i = 0; i < bufferPos; ++i)
+		for (int i = 0; i < bufferLimit - bufferPos; ++i)
 			buffer[i] = buffer[bufferPos + i];
 		bufferLimit -= bufferPos;
 		bufferPos = 0;
@@ -198,7 +201,7 @@ public abstract class MultipartStream extends InputStream {
 				onPart(readHeaders(), this);
 				if (boundaryFound || findBoundary()) continue;
 				throw new IOException("no boundary been found, for a second time");
-			} else if (readTextLine().equals(boundaryString)) {
+			} else if (boundaryString.equals(readTextLine())) {
 				onPart(readHeaders(), this);
 				if (boundaryFound || findBoundary()) continue;
 				throw new IOException("no boundary been found, for a second time");
@@ -242,7 +245,7 @@ public abstract class MultipartStream extends InputStream {
 	
 	@Override
 	public int read() throws IOException {
-		return input.read();
+		return read(chunk, 0, 1) > 0 ? chunk[0] & 0xFF : -1;
 	}
 	
     @Override
@@ -296,7 +299,7 @@ public abstract class MultipartStream extends InputStream {
 									}
 								}
 							} else {
-								bufferPos += j;
+								bufferPos -= j;
 							}
 							skipLineRest();
 							break;
