@@ -76,6 +76,12 @@ public class TopicFeedTest {
         assertEquals(down, ShadowToast.getTextOfLatestToast());
         assertEquals("Lovely", box.getText().toString());
 
+        // an answer with no comments ends the loading and says there are none yet
+        comments.adapter.parseComments("[]", 0);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.widget.TextView footer = (android.widget.TextView) comments.commentList.getChildAt(comments.commentList.getChildCount() - 1);
+        assertEquals(comments.getString(com.android.carl.carllib.R.StringRes.data_empty_comment), footer.getText().toString());
+
         // comments as the server sends them; a tap on one quotes its author for the reply
         comments.adapter.parseComments("[{\"tid\":7,\"cid\":5,\"cmid\":41,\"hasMore\":0,\"data\":["
                 + "{\"uid\":3,\"uname\":\"Ann\",\"data\":\"Where is this?\",\"cmid\":41,\"cid\":5,\"tid\":7}]}]", 0);
