@@ -116,5 +116,23 @@ public class ShareServerTest {
         File saveDir = new File(FileUtil.getDownloadDir());
         assertEquals("hello", new String(Files.readAllBytes(new File(saveDir, "up1.txt").toPath()), StandardCharsets.UTF_8));
         assertEquals("world!", new String(Files.readAllBytes(new File(saveDir, "up2.txt").toPath()), StandardCharsets.UTF_8));
+
+        // a file that ends two bytes before the server's 4096-byte read, so the boundary after it
+        // starts in one read and ends in the next
+        byte[] data = new byte[4094];
+        java.util.Arrays.fill(data, (byte) 'x');
+        String head = "------cmup7\r\nContent-Disposition: form-data; name=\"f1\"; filename=\"edge.txt\"\r\n\r\n";
+        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+        body.write(head.getBytes(StandardCharsets.UTF_8));
+        body.write(data);
+        body.write("\r\n------cmup7--\r\n".getBytes(StandardCharsets.UTF_8));
+        HttpURLConnection edge = open("/cmup/formdataw");
+        edge.setDoOutput(true);
+        edge.setRequestProperty("Content-Type", "multipart/form-data; boundary=----cmup7");
+        try (OutputStream out = edge.getOutputStream()) {
+            out.write(body.toByteArray());
+        }
+        assertEquals(200, edge.getResponseCode());
+        assertEquals(data.length, new File(saveDir, "edge.txt").length());
     }
 }
