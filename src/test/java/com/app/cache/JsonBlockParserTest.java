@@ -29,6 +29,22 @@ public class JsonBlockParserTest {
     }
 
     @Test
+    public void readsTextWithBracketsEmptyTextAndNegativeNumbersAndWritesItBack() {
+        JsonArray blocks = new JsonBlockParser().parse(
+                "{\"msg\":\"a] b}, then\",\"empty\":\"\",\"n\":-5,\"list\":[{\"k\":1},{\"k\":2}]}");
+
+        assertEquals(1, blocks.getSize());
+        JsonObject read = blocks.getItem(0);
+        assertEquals("a] b}, then", read.getString("msg"));
+        assertEquals("", read.getValue("empty"));
+        assertEquals(-5, read.getInt("n"));
+        StringBuilder written = new StringBuilder();
+        read.appendTo(written);
+        assertEquals("{\"msg\":\"a] b}, then\",\"empty\":\"\",\"n\":\"-5\",\"list\":[{\"k\":\"1\"},{\"k\":\"2\"}]}",
+                written.toString());
+    }
+
+    @Test
     public void keepsOnlyClosedBlocksOfMalformedInput() {
         JsonArray blocks = new JsonBlockParser().parse("{\"a\":\"1\"} {\"b\":\"2\"");
 
