@@ -6,17 +6,16 @@ import os, re, glob
 base = os.path.join(os.path.dirname(os.path.abspath(__file__)), "..")
 java = os.path.join(base, "src/main/java")
 res = os.path.join(base, "src/main/res")
-TYPES = {"Anim": "anim", "ArrayRes": "array", "Bool": "bool", "Color2": "color", "Dimen": "dimen",
-         "Drawable2": "drawable", "DrawableAlt": "mipmap", "Id": "id", "Layout": "layout",
-         "Menu2": "menu", "Raw": "raw", "Misc": "raw", "StringRes": "string", "String": "string",
-         "Style": "style"}
+TYPES = {"anim": "anim", "array": "array", "bool": "bool", "color": "color", "dimen": "dimen",
+         "drawable": "drawable", "mipmap": "mipmap", "id": "id", "layout": "layout",
+         "menu": "menu", "raw": "raw", "string": "string", "style": "style"}
 
 table = {}
 for path in ("com/android/carl/carllib/R.java", "com/belronix/apps/AppResources.java"):
     text = open(os.path.join(java, path)).read()
     for cls, body in re.findall(r"class\s+(\w+)\s*\{(.*?)\n\s*\}", text, re.S):
-        if cls == "Styleable":
-            body = text[text.index("class Styleable"):]
+        if cls == "styleable":
+            body = text[text.index("class styleable"):]
             arrays = {n: [int(v, 16) for v in re.findall(r"0x[0-9a-fA-F]+", vals)]
                       for n, vals in re.findall(r"int\[\]\s+(\w+)\s*=\s*\{([^}]*)\}", body)}
             for n, i in re.findall(r"int\s+(\w+)\s*=\s*(\d+)\s*;", body):

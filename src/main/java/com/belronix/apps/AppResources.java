@@ -13,12 +13,12 @@ package com.belronix.apps;
 public final class AppResources {
 	
 	/**
-	 * Color2 entries all carry type byte 0x0d. These ints are IDs, not ARGB colours. If 0x7f0d0000
+	 * color entries all carry type byte 0x0d. These ints are IDs, not ARGB colours. If 0x7f0d0000
 	 * were passed straight to a colour setter, it would be read as alpha 0x7f, red 0x0d, green 0,
 	 * blue 0. To get the real colour, resolve the ID through Resources or ContextCompat.getColor
 	 * first.
 	 */
-	public final static class Color2{
+	public final static class color {
 		/**
 		 * The high byte 0x7f is below 0x80, so every ID here is a positive int. This one prints in
 		 * decimal as 2131558400 (0x7f000000 = 2130706432, plus 13 × 65536 = 851968).
@@ -75,9 +75,9 @@ public final class AppResources {
 	}
 	
 	/**
-	 * Misc entries all carry type byte 0x07. Entry 0x0001 has no name in this class.
+	 * raw entries all carry type byte 0x07. Entry 0x0001 has no name in this class.
 	 */
-	public static final class Misc {
+	public static final class raw {
 		public static final int aaa = 0x7f070000;
 		public static final int ad_info  = 0x7f070002;
 		public static final int bbb = 0x7f070003;
@@ -86,11 +86,11 @@ public final class AppResources {
 	}
 
 	/**
-	 * Drawable2 entries all carry type byte 0x02. Names repeat across nested classes, such as
-	 * ic_launcher here and in DrawableAlt, but the different type byte makes them different
+	 * drawable entries all carry type byte 0x02. Names repeat across nested classes, such as
+	 * ic_launcher here and in mipmap, but the different type byte makes them different
 	 * resources with different IDs.
 	 */
-	public static final class Drawable2 {
+	public static final class drawable {
 		public static final int about_me = 0x7f020000;
 		public static final int app_launcher = 0x7f020001;
 		public static final int bg_under_line = 0x7f020002;
@@ -125,7 +125,7 @@ public final class AppResources {
 		public static final int dia_title_bg = 0x7f020037;
 		public static final int dr_donate_bg = 0x7f020039;
 		/**
-		 * This is the highest Drawable2 entry, one above yido_techs (0x00d4), even though it is
+		 * This is the highest drawable entry, one above yido_techs (0x00d4), even though it is
 		 * declared among the dr_ names.
 		 */
 		public static final int dr_opake = 0x7f0200d5;
@@ -145,7 +145,7 @@ public final class AppResources {
 		public static final int game6c = 0x7f020056;
 		public static final int gift_70 = 0x7f020057;
 		/**
-		 * Drawable2.ic_launcher is 0x7f020064, while DrawableAlt.ic_launcher is 0x7f03000c.
+		 * drawable.ic_launcher is 0x7f020064, while mipmap.ic_launcher is 0x7f03000c.
 		 * Qualify the name with the nested class so the intended one is picked.
 		 */
 		public static final int ic_launcher = 0x7f020064;
@@ -187,11 +187,11 @@ public final class AppResources {
 	}
 
 	/**
-	 * Dimen entries all carry type byte 0x08. Each value is an ID, not a size. Passing it where
+	 * dimen entries all carry type byte 0x08. Each value is an ID, not a size. Passing it where
 	 * pixels are expected would use a number above two billion. Use Resources.getDimension or
 	 * getDimensionPixelSize to get the actual length.
 	 */
-	public static final class Dimen {
+	public static final class dimen {
 		public static final int  ac_margin_right_style = 0x7f080002;
 		/**
 		 * This entry index (0x0001) is lower than the one declared above it. Entry 0x0000 has no
@@ -228,10 +228,10 @@ public final class AppResources {
 	}
 
 	/**
-	 * DrawableAlt entries all carry type byte 0x03, so its names never collide by value with
-	 * Drawable2 (0x02), even where the names match.
+	 * mipmap entries all carry type byte 0x03, so its names never collide by value with
+	 * drawable (0x02), even where the names match.
 	 */
-	public static final class DrawableAlt {
+	public static final class mipmap {
 		public   static final int bt_round_no = 0x7f030000;
 		public   static final int bt_round_yes = 0x7f030001;
 		public   static final int btn_add = 0x7f030002;
@@ -245,7 +245,7 @@ public final class AppResources {
 		public   static final int ic_good = 0x7f03000a;
 		public   static final int ic_land = 0x7f03000b;
 		/**
-		 * This is a different ID from Drawable2.ic_launcher; see the type byte.
+		 * This is a different ID from drawable.ic_launcher; see the type byte.
 		 */
 		public   static final int ic_launcher = 0x7f03000c;
 		public   static final int ic_play = 0x7f03000d;
@@ -260,12 +260,12 @@ public final class AppResources {
 	}
 
 	/**
-	 * Id entries all carry type byte 0x0e. An ID is a plain int with no link to any one layout, so
+	 * id entries all carry type byte 0x0e. An ID is a plain int with no link to any one layout, so
 	 * the same value can be assigned to views in several layouts. A lookup such as findViewById
 	 * only searches the hierarchy it is called on. Names like line_sepa and result_view also exist
-	 * in Color2. Those are separate resources, because the type byte differs.
+	 * in color. Those are separate resources, because the type byte differs.
 	 */
-	public static final class Id {
+	public static final class id {
 		/**
 		 * Names beginning with an underscore are legal Java identifiers and are used as they
 		 * stand.
@@ -316,7 +316,7 @@ public final class AppResources {
 		public static final int app_detail_update = 0x7f0e0051;
 		public static final int app_edit_delete = 0x7f0e0162;
 		/**
-		 * Drawable2 also has an app_launcher, at 0x7f020001. The two share a name but are distinct
+		 * drawable also has an app_launcher, at 0x7f020001. The two share a name but are distinct
 		 * IDs.
 		 */
 		public static final int app_launcher = 0x7f0e0148;
@@ -530,10 +530,10 @@ public final class AppResources {
 	}
 
 	/**
-	 * Layout entries all carry type byte 0x04. They are IDs to pass to setContentView or
+	 * layout entries all carry type byte 0x04. They are IDs to pass to setContentView or
 	 * LayoutInflater.inflate, not view objects. Entry 0x0000 has no name here.
 	 */
-	public final static class Layout {
+	public final static class layout {
 		public   static final int  ac_apps_detail = 0x7f040001;
 		public   static final int  ac_apps_flow = 0x7f040002;
 		public   static final int  ac_commnets_flow = 0x7f040003;
@@ -595,11 +595,9 @@ public final class AppResources {
 	}
 
 	/**
-	 * Inside AppResources, an unqualified String refers to this nested class rather than
-	 * java.lang.String. Any code added in this file that needs text must therefore write
-	 * java.lang.String. String entries all carry type byte 0x0c.
+	 * string entries all carry type byte 0x0c.
 	 */
-	public final static class String {
+	public final static class string {
 		/**
 		 * An ID here is an int. APIs with an int resource-ID overload, such as
 		 * Context.getString(int) or TextView.setText(int), resolve it to text. Turning the int

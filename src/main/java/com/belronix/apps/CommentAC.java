@@ -68,7 +68,7 @@ public class CommentAC extends BaseAC {
 	}
 
 	private void initFeedDetail() {
-		((TextView) findViewById(AppResources.Id.commnets_flow_top_name)).setText(AppResources.String.txt_msg_detail);
+		((TextView) findViewById(AppResources.id.commnets_flow_top_name)).setText(AppResources.string.txt_msg_detail);
 		Object feedObj = PrefsHelper.removeMemory("feed_detail_data");
 		if (feedObj != null) { // data passed in memory
 			feedData = (Post) feedObj;
@@ -80,7 +80,7 @@ public class CommentAC extends BaseAC {
 			initialCommentCount = getIntent().getIntExtra("commentCount", 0);
 			commentTotal = initialCommentCount;
 			if (tid == 0 || cid == 0) {
-				postShowDialog(AppResources.String.txt_data_fail);
+				postShowDialog(AppResources.string.txt_data_fail);
 				setResult(RESULT_CANCELED);
 				finish();
 			} else {
@@ -143,7 +143,7 @@ public class CommentAC extends BaseAC {
 	private void submitComment() {
 		final String data = inputBox.getText().toString();
 		if (data == null || "".equals(data)) {
-			showMessage(AppResources.String.txt_commnet_null);
+			showMessage(AppResources.string.txt_commnet_null);
 			submitting = false;
 			return;
 		}
@@ -203,7 +203,7 @@ public class CommentAC extends BaseAC {
 						CommentAC.this.postAlert(res.getMessage());
 					}
 				} else
-					postShowDialog(AppResources.String.txt_connect_down);
+					postShowDialog(AppResources.string.txt_connect_down);
 				submitting = false;
 			}
 
@@ -263,7 +263,7 @@ public class CommentAC extends BaseAC {
 					setResult(RESULT_CANCELED);
 					finish();
 				} else
-					postShowDialog(AppResources.String.txt_network_fail);
+					postShowDialog(AppResources.string.txt_network_fail);
 			}
 
 			@Override
@@ -275,19 +275,19 @@ public class CommentAC extends BaseAC {
 
 	@Override
 	protected void setupViews(Bundle savedInstances) {
-		setContentView(AppResources.Layout.ac_commnets_flow);
-		commentList = (ListView) findViewById(AppResources.Id.comments_flow_list);
-		refreshLayout = (PullRefreshLayout) findViewById(AppResources.Id.apps_flow_refresh);
-		inputBox = (EditText) findViewById(AppResources.Id.input_bar_data_box);
-		replyHint = (TextView) findViewById(AppResources.Id.comment_submit_reply);
+		setContentView(AppResources.layout.ac_commnets_flow);
+		commentList = (ListView) findViewById(AppResources.id.comments_flow_list);
+		refreshLayout = (PullRefreshLayout) findViewById(AppResources.id.apps_flow_refresh);
+		inputBox = (EditText) findViewById(AppResources.id.input_bar_data_box);
+		replyHint = (TextView) findViewById(AppResources.id.comment_submit_reply);
 		density4 = getResources().getDisplayMetrics().density;
-		commentCountView = (NumberedTextGroup) findViewById(AppResources.Id.comments_flow_total);
+		commentCountView = (NumberedTextGroup) findViewById(AppResources.id.comments_flow_total);
 		commentCountView.setText("共有%d条评论");
-		commentCountView.setTextColors(getResources().getColor(AppResources.Color2.google_red), getResources().getColor(AppResources.Color2.black));
+		commentCountView.setTextColors(getResources().getColor(AppResources.color.google_red), getResources().getColor(AppResources.color.black));
 		commentCountView.setTextSizes(18, 12);
-		findViewById(AppResources.Id.input_bar_submit_btn).setOnClickListener(this);
+		findViewById(AppResources.id.input_bar_submit_btn).setOnClickListener(this);
 
-		findViewById(AppResources.Id.commnets_flow_input_bar).addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+		findViewById(AppResources.id.commnets_flow_input_bar).addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 
 			@Override
 			public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop,
@@ -341,7 +341,7 @@ public class CommentAC extends BaseAC {
 	@Override
 	public void onClick(View clickView) {
 		switch (clickView.getId()) {
-		case AppResources.Id.input_bar_submit_btn:
+		case AppResources.id.input_bar_submit_btn:
 			if (submitting)
 				break;
 			submitting = true;

@@ -63,7 +63,7 @@ public class FeedDetailAC extends BaseAC {
 					postAlert("获取详情数据失败");
 					finish();
 				} else
-					postShowDialog(AppResources.String.txt_network_fail);
+					postShowDialog(AppResources.string.txt_network_fail);
 			}
 
 			@Override
@@ -82,9 +82,9 @@ public class FeedDetailAC extends BaseAC {
 	@Override
 	protected void setupViews(Bundle savedInstances) {
 
-		setContentView(AppResources.Layout.msg_info_ac);
-		((TextView) findViewById(AppResources.Id.title_bar_name)).setText(AppResources.String.txt_msg_detail);
-		commentList = (ListView) findViewById(AppResources.Id.msg_ac_list);
+		setContentView(AppResources.layout.msg_info_ac);
+		((TextView) findViewById(AppResources.id.title_bar_name)).setText(AppResources.string.txt_msg_detail);
+		commentList = (ListView) findViewById(AppResources.id.msg_ac_list);
 		Object feedObj = PrefsHelper.removeMemory("feed_detail_data");
 		if (feedObj != null) { // data passed in memory
 			feedData = (Post) feedObj;
@@ -93,7 +93,7 @@ public class FeedDetailAC extends BaseAC {
 			int tid = getIntent().getIntExtra("tid", 0);
 			long cid = getIntent().getLongExtra("cid", 0);
 			if (tid == 0 || cid == 0) {
-				postShowDialog(AppResources.String.txt_data_fail);
+				postShowDialog(AppResources.string.txt_data_fail);
 				finish();
 			} else {
 				this.tid = tid;

@@ -41,7 +41,7 @@ public class MSGAC extends BaseAC {
 					if(record.read)
 						tText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 					else
-						tText.setCompoundDrawablesWithIntrinsicBounds(AppResources.Drawable2.round_red, 0, 0, 0);
+						tText.setCompoundDrawablesWithIntrinsicBounds(AppResources.drawable.round_red, 0, 0, 0);
 					if(record.count<=1)
 						tText.setText(record.userName+"评论了你的动态");
 					else
@@ -50,7 +50,7 @@ public class MSGAC extends BaseAC {
 					if(record.read)
 						tText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 					else
-						tText.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppResources.Drawable2.round_red, 0);
+						tText.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppResources.drawable.round_red, 0);
 					tText.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
 					if(record.count<=1)
 						tText.setText(record.userName+"回复了你的评论");
@@ -103,9 +103,9 @@ public class MSGAC extends BaseAC {
 					TextView tText =(TextView)convertView;
 					if(record.read){
 						if(record.type==0)
-							tText.setCompoundDrawablesWithIntrinsicBounds(AppResources.Drawable2.round_white, 0, 0, 0);
+							tText.setCompoundDrawablesWithIntrinsicBounds(AppResources.drawable.round_white, 0, 0, 0);
 						else
-							tText.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppResources.Drawable2.round_white, 0);
+							tText.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppResources.drawable.round_white, 0);
 					}
 					return true;
 				}
@@ -135,7 +135,7 @@ public class MSGAC extends BaseAC {
 			intent.putExtra("feed_detail", true);
 			startActivityForResult(intent, requestDetail);
 		}else{
-			postShowDialog(AppResources.String.txt_data_fail);
+			postShowDialog(AppResources.string.txt_data_fail);
 			TagLogger.logDebug(this, "data fail when jump 2 detail");
 		}
 	}
@@ -155,8 +155,8 @@ public class MSGAC extends BaseAC {
 	}
 	@Override
 	protected void setupViews(Bundle savedInstances) {
-		setContentView(AppResources.Layout.msg_info_ac);
-		messageList = (ListView) findViewById(AppResources.Id.msg_ac_list);
+		setContentView(AppResources.layout.msg_info_ac);
+		messageList = (ListView) findViewById(AppResources.id.msg_ac_list);
 		messageAdapter = new MessageAdapter(this);
 		messageList.setAdapter(messageAdapter);
 		Object unreadMsgObj = PrefsHelper.getMemory("unreadMSG");
@@ -207,7 +207,7 @@ public class MSGAC extends BaseAC {
 				unreadMessages[pendingPosition].read=true;
 				messageAdapter.notifyDataSetChanged();
 			}else{
-				postShowDialog(AppResources.String.txt_data_fail);
+				postShowDialog(AppResources.string.txt_data_fail);
 				TagLogger.logDebug(this, "data fail when jump 2 detail");
 			}
 		}

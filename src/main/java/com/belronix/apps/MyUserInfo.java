@@ -14,8 +14,8 @@ public class MyUserInfo extends DrawerAC {
 
 	@Override
 	public View createTopView(ViewGroup top) {
-		View title = getLayoutInflater().inflate(AppResources.Layout.my_userinfo_title, top, false);
-		title.findViewById(AppResources.Id.my_userinfo_edit_user).setOnClickListener(this);
+		View title = getLayoutInflater().inflate(AppResources.layout.my_userinfo_title, top, false);
+		title.findViewById(AppResources.id.my_userinfo_edit_user).setOnClickListener(this);
 		return title;
 	}
 
@@ -25,18 +25,18 @@ public class MyUserInfo extends DrawerAC {
 		// Pins the header, then names the view used as the drawer title; setupViews in the base
 		// class runs first.
 		getDrawerView().pinHeader();
-		getDrawerView().setTitleView(AppResources.Id.user_ac_top_sepa_3);
+		getDrawerView().setTitleView(AppResources.id.user_ac_top_sepa_3);
 	}
 
 	@Override
 	public View createMainView(ViewGroup mainContainer) {
-		View mainView  = getLayoutInflater().inflate(AppResources.Layout.my_userinfo_top, mainContainer, false);
+		View mainView  = getLayoutInflater().inflate(AppResources.layout.my_userinfo_top, mainContainer, false);
 		return mainView;
 	}
 
 	@Override
 	public View createDrawerView(ViewGroup behindContainer) {
-		View sub = getLayoutInflater().inflate(AppResources.Layout.my_user_sub_lay, behindContainer, false);
+		View sub = getLayoutInflater().inflate(AppResources.layout.my_user_sub_lay, behindContainer, false);
 		return sub;
 	}
 

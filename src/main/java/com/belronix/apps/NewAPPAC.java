@@ -110,10 +110,10 @@ public class NewAPPAC extends DrawerAC implements View.OnClickListener {
 		if(temp != null){
 			appInfo = (OfferAppInfo) temp;
 			showAppDetail();
-			findViewById(AppResources.Id.app_edit_delete).setOnClickListener(this);
+			findViewById(AppResources.id.app_edit_delete).setOnClickListener(this);
 		}else{
 			mediaPicker.openMediaPicker(this, REQUEST_PICK_APK,8);
-			findViewById(AppResources.Id.app_edit_delete).setVisibility(View.GONE);
+			findViewById(AppResources.id.app_edit_delete).setVisibility(View.GONE);
 		}
 		// The text editor overlay is added to this content frame, so it covers the whole screen.
 		rootLayout = (FrameLayout) findViewById(android.R.id.content);
@@ -262,28 +262,28 @@ public class NewAPPAC extends DrawerAC implements View.OnClickListener {
 
 	@Override
 	public View createMainView(ViewGroup mainContainer) {
-		View contentView = getLayoutInflater().inflate(AppResources.Layout.new_app_top, mainContainer, false);
-		iconView = (ImageView)contentView.findViewById(AppResources.Id.new_app_icon);
-		BitmapDrawable drawable = (BitmapDrawable) getResources().getDrawable(AppResources.DrawableAlt.ic_launcher);
+		View contentView = getLayoutInflater().inflate(AppResources.layout.new_app_top, mainContainer, false);
+		iconView = (ImageView)contentView.findViewById(AppResources.id.new_app_icon);
+		BitmapDrawable drawable = (BitmapDrawable) getResources().getDrawable(AppResources.mipmap.ic_launcher);
 		iconView.setImageBitmap(drawable.getBitmap());//default icon
-		nameView= (TextView) contentView.findViewById(AppResources.Id.app_detail_name);
-		packageView = (TextView) contentView.findViewById(AppResources.Id.new_app_pkg);
-		versionView = (TextView) contentView.findViewById(AppResources.Id.new_app_version_info);
+		nameView= (TextView) contentView.findViewById(AppResources.id.app_detail_name);
+		packageView = (TextView) contentView.findViewById(AppResources.id.new_app_pkg);
+		versionView = (TextView) contentView.findViewById(AppResources.id.new_app_version_info);
 		return contentView;
 	}
 
 	@Override
 	public View createDrawerView(ViewGroup behindContainer) {
-		View upWin = getLayoutInflater().inflate(AppResources.Layout.new_app_sub_window, behindContainer, false);
-		updateInfoView = (TextView) upWin.findViewById(AppResources.Id.new_app_update_info);
-		descriptionView = (TextView) upWin.findViewById(AppResources.Id.new_app_desc_info);
-		picturesView = (QYImageGridView) upWin.findViewById(AppResources.Id.new_app_imgs);
-		upWin.findViewById(AppResources.Id.new_app_sub_add_update).setOnClickListener(this);
-		upWin.findViewById(AppResources.Id.new_app_sub_add_desc).setOnClickListener(this);
-		upWin.findViewById(AppResources.Id.new_app_sub_add_pics).setOnClickListener(this);
+		View upWin = getLayoutInflater().inflate(AppResources.layout.new_app_sub_window, behindContainer, false);
+		updateInfoView = (TextView) upWin.findViewById(AppResources.id.new_app_update_info);
+		descriptionView = (TextView) upWin.findViewById(AppResources.id.new_app_desc_info);
+		picturesView = (QYImageGridView) upWin.findViewById(AppResources.id.new_app_imgs);
+		upWin.findViewById(AppResources.id.new_app_sub_add_update).setOnClickListener(this);
+		upWin.findViewById(AppResources.id.new_app_sub_add_desc).setOnClickListener(this);
+		upWin.findViewById(AppResources.id.new_app_sub_add_pics).setOnClickListener(this);
 		// The drawer content must implement DrawerView.ScrollTarget, or this cast throws.
 		getDrawerView().setScrollView((DrawerView.ScrollTarget) upWin);
-		submitContainer = upWin.findViewById(AppResources.Id.top_title_container);
+		submitContainer = upWin.findViewById(AppResources.id.top_title_container);
 		submitContainer.setOnClickListener(this);
 		// Hidden until addStepFlag reaches 7, or until showAppDetail shows it in edit mode.
 		submitContainer.setVisibility(View.GONE);
@@ -365,7 +365,7 @@ public class NewAPPAC extends DrawerAC implements View.OnClickListener {
 	
 	private void showEditView(int mode){
 		editMode = mode;
-		final View editLayout = getLayoutInflater().inflate(AppResources.Layout.new_app_edit_text, rootLayout, false);
+		final View editLayout = getLayoutInflater().inflate(AppResources.layout.new_app_edit_text, rootLayout, false);
 		editView =editLayout; 
 		rootLayout.addView(editLayout);
 		String hint = null;
@@ -376,14 +376,14 @@ public class NewAPPAC extends DrawerAC implements View.OnClickListener {
 		}else if(editMode == MODE_UPDATE_INFO){
 			hint = appInfo.updateInfo;
 		}
-		EditText editText = (EditText) editLayout.findViewById(AppResources.Id.new_app_edit_text);
+		EditText editText = (EditText) editLayout.findViewById(AppResources.id.new_app_edit_text);
 		editText.setText(hint);
-		editLayout.findViewById(AppResources.Id.new_app_edit_text_done).setBackgroundColor(getResources().getColor(AppResources.Color2.google_green));
-		editLayout.findViewById(AppResources.Id.new_app_edit_text_done).setOnClickListener(new View.OnClickListener() {
+		editLayout.findViewById(AppResources.id.new_app_edit_text_done).setBackgroundColor(getResources().getColor(AppResources.color.google_green));
+		editLayout.findViewById(AppResources.id.new_app_edit_text_done).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				EditText editText = (EditText) editLayout.findViewById(AppResources.Id.new_app_edit_text);
+				EditText editText = (EditText) editLayout.findViewById(AppResources.id.new_app_edit_text);
 				String string = editText.getText().toString();
 				saveEditedText(string);
 				rootLayout.removeView(editLayout);
@@ -420,7 +420,7 @@ public class NewAPPAC extends DrawerAC implements View.OnClickListener {
 	public void onClick(View v) {
 		new ClickDebouncer(mainHandler , v);
 		int id = v.getId();
-		if (id == AppResources.Id.app_edit_delete) {
+		if (id == AppResources.id.app_edit_delete) {
 			new FadeAnimation(v){
 				
 				@Override
@@ -432,13 +432,13 @@ public class NewAPPAC extends DrawerAC implements View.OnClickListener {
 				}
 			}.showSnapshot();
 			deleteApp();
-		} else if (id == AppResources.Id.new_app_sub_add_desc) {
+		} else if (id == AppResources.id.new_app_sub_add_desc) {
 			showEditView( MODE_DESCRIPTION);
-		} else if (id == AppResources.Id.new_app_sub_add_pics) {
+		} else if (id == AppResources.id.new_app_sub_add_pics) {
 			mediaPicker.openMultiFilePicker(this, REQUEST_PICK_PICTURES);
-		} else if (id == AppResources.Id.new_app_sub_add_update) {
+		} else if (id == AppResources.id.new_app_sub_add_update) {
 			showEditView( MODE_UPDATE_INFO);
-		} else if (id == AppResources.Id.top_title_container || id == AppResources.Id.new_app_title) {
+		} else if (id == AppResources.id.top_title_container || id == AppResources.id.new_app_title) {
 			// With stored credentials the upload starts now. Otherwise it starts after login
 			// succeeds.
 			if(UserSession.hasCredentials(this)){
@@ -795,7 +795,7 @@ public class NewAPPAC extends DrawerAC implements View.OnClickListener {
 		ImageLoader.getInstance().display(iconView, url, new LoadCallback() {
 			@Override
 			public void onLoadFailed(ImageView view) {
-				view.setImageResource(AppResources.DrawableAlt.ic_launcher);
+				view.setImageResource(AppResources.mipmap.ic_launcher);
 			}
 		});
 		String[] pictures = splitCsv(appInfo.largeImageUrl);
@@ -845,10 +845,10 @@ public class NewAPPAC extends DrawerAC implements View.OnClickListener {
 					@Override
 					public void run() {
 						if (success) {
-							DiaDD.showToastResource(NewAPPAC.this, AppResources.String.warn_delete_success);
+							DiaDD.showToastResource(NewAPPAC.this, AppResources.string.warn_delete_success);
 							finish();
 						} else {
-							DiaDD.showToastResource(NewAPPAC.this, AppResources.String.warn_delete_fail);
+							DiaDD.showToastResource(NewAPPAC.this, AppResources.string.warn_delete_fail);
 						}
 					}
 				});

@@ -148,7 +148,7 @@ public class PaperAC extends BaseAC {
     protected void setupViews(Bundle savedInstanceState) {
         ImageLoader.init(this);
 
-        setContentView(AppResources.Layout.ac_paper_main);
+        setContentView(AppResources.layout.ac_paper_main);
 
         itemWidth = dpToPx(200);
         screenWidth2 = getResources().getDisplayMetrics().widthPixels;
@@ -156,8 +156,8 @@ public class PaperAC extends BaseAC {
         Object data;
         viewTypeRegistry = new TypeIdAllocator();
 
-        loadingText = this.findViewById(AppResources.Id.paper_ac_loading_rs);
-        listView = this.findViewById(AppResources.Id.paper_ac_list);
+        loadingText = this.findViewById(AppResources.id.paper_ac_loading_rs);
+        listView = this.findViewById(AppResources.id.paper_ac_list);
 
         data = PrefsHelper.getMemory("paper_content_data");
         // Anything other than a List, including a missing entry, leaves the list without an
@@ -173,7 +173,7 @@ public class PaperAC extends BaseAC {
             // getViewTypeCount once when the adapter is attached.
             listView.setAdapter(new PaperListAdapter());
         } else {
-            setLoadingText(AppResources.String.load_fail);
+            setLoadingText(AppResources.string.load_fail);
         }
     }
 

@@ -35,9 +35,9 @@ public class PromotedCardsAC extends BaseTitleAC {
         // Without a user icon the placeholder is shown; otherwise the icon is loaded with the
         // placeholder as its default.
         if (user.icon == null) {
-            setActionIcon(AppResources.DrawableAlt.ic_user_unknow);
+            setActionIcon(AppResources.mipmap.ic_user_unknow);
         } else {
-            loadActionIcon(user.getIconToken(), AppResources.DrawableAlt.ic_user_unknow, user.name);
+            loadActionIcon(user.getIconToken(), AppResources.mipmap.ic_user_unknow, user.name);
         }
     }
 
@@ -87,7 +87,7 @@ public class PromotedCardsAC extends BaseTitleAC {
 
     @Override
     public View createContentView(ViewGroup parent) {
-        View contentView = listView = (ListView)getLayoutInflater().inflate(AppResources.Layout.card_content_list, parent, false);
+        View contentView = listView = (ListView)getLayoutInflater().inflate(AppResources.layout.card_content_list, parent, false);
         // An existing adapter is kept. The cards are then fetched in a scheduled task rather than
         // inline.
         if (adapter == null) {
@@ -130,7 +130,7 @@ public class PromotedCardsAC extends BaseTitleAC {
         if (StringHandle.isEmpty(data)) {
             // falls back to the bundled cards only for the default source
             if (promotedUrl == null) {
-                cardData = CardParser.parse(readRawText(AppResources.Misc.aaa));
+                cardData = CardParser.parse(readRawText(AppResources.raw.aaa));
             }
         } else {
             cardData = CardParser.parse(data);
@@ -138,7 +138,7 @@ public class PromotedCardsAC extends BaseTitleAC {
         // If a custom URL returns nothing, cardData stays unset on first load and the failure
         // dialog is shown.
         if (cardData == null || cardData.cards == null) {
-            postShowDialog(AppResources.String.txt_get_data_fail);
+            postShowDialog(AppResources.string.txt_get_data_fail);
         } else {
             // A single clickable card is acted on directly, and the list is never filled.
             if (cardData.cards.size() == 1) {

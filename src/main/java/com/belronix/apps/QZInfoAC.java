@@ -53,7 +53,7 @@ public class QZInfoAC extends BaseAC {
             @Override
             public void run() {
                 ImageLoader.getInstance().display(iconView, path, imgCallback);
-                findViewById(AppResources.Id.qz_info_img_display_rect).setVisibility(View.GONE);
+                findViewById(AppResources.id.qz_info_img_display_rect).setVisibility(View.GONE);
             }
         }, 300);
     }
@@ -146,7 +146,7 @@ public class QZInfoAC extends BaseAC {
         if (editing) {
             iconView.setOnClickListener(this);
         } else {
-            editButton.setText(getString(AppResources.String.txt_edit));
+            editButton.setText(getString(AppResources.string.txt_edit));
             iconView.setOnClickListener(null);
         }
 
@@ -159,7 +159,7 @@ public class QZInfoAC extends BaseAC {
     @Override
     protected void setupViews(Bundle savedInstanceState) {
         PackageAuthorizer.init(this);
-        setContentView(AppResources.Layout.qz_info_ac_main);
+        setContentView(AppResources.layout.qz_info_ac_main);
         ImageLoader.init(this);
         topicInfo = (Topic)getIntent().getSerializableExtra("topic_info");
         // Without a topic extra, a placeholder topic with a fixed name is shown.
@@ -177,24 +177,24 @@ public class QZInfoAC extends BaseAC {
 
         imagePicker = new FileChooser(this);
 
-        editButton = this.findViewById(AppResources.Id.qz_info_edit);
+        editButton = this.findViewById(AppResources.id.qz_info_edit);
         editButton.setOnClickListener(this);
-        nameInput = this.findViewById(AppResources.Id.qz_info_circle_name);
+        nameInput = this.findViewById(AppResources.id.qz_info_circle_name);
         nameInput.setText(topicInfo.name);
 
-        iconView = this.findViewById(AppResources.Id.qz_info_icon);
+        iconView = this.findViewById(AppResources.id.qz_info_icon);
 
-        descInput = this.findViewById(AppResources.Id.qz_info_desc);
+        descInput = this.findViewById(AppResources.id.qz_info_desc);
         if (topicInfo.description != null) {
             descInput.setText(topicInfo.description);
         }
-        this.findViewById(AppResources.Id.qz_info_show_qrcode).setOnClickListener(this);
+        this.findViewById(AppResources.id.qz_info_show_qrcode).setOnClickListener(this);
 
         if (topicInfo.icon != null) {
             loadIconDelayed(StringHandle.withSchemeAndPort(topicInfo.icon, 1, topicInfo.providerKey), new ImageLoader.LoadCallback() {
                 @Override
                 public void onLoadFailed(ImageView view) {
-                    view.setImageResource(AppResources.DrawableAlt.user_header_dft);
+                    view.setImageResource(AppResources.mipmap.user_header_dft);
                 }
             });
         }
@@ -238,7 +238,7 @@ public class QZInfoAC extends BaseAC {
                     startActivityForResult(intent, REQUEST_EDIT_ICON);
                 }
             } else {
-                DiaDD.showToastResource(this, AppResources.String.txt_sele_avator_fail);
+                DiaDD.showToastResource(this, AppResources.string.txt_sele_avator_fail);
             }
         } else if (requestCode == REQUEST_EDIT_ICON || requestCode == REQUEST_CROP_ICON) {
             // The editor's result is accepted whatever its result code. Only the presence of the
@@ -252,7 +252,7 @@ public class QZInfoAC extends BaseAC {
                     loadIconDelayed(absPath, new ImageLoader.LoadCallback() {
                         @Override
                         public void onLoadFailed(ImageView view) {
-                            showMessage(AppResources.String.txt_choose_pic_fail);
+                            showMessage(AppResources.string.txt_choose_pic_fail);
                         }
                     });
                 }
@@ -288,8 +288,8 @@ public class QZInfoAC extends BaseAC {
     public void onClick(View view) {
         new ClickDebouncer(getHandler(), view);
         int id = view.getId();
-        if (id == AppResources.Id.qz_info_show_qrcode) {
-            BitmapLoader.getInstance().showBitmapFrom(view.findViewById(AppResources.Id.qz_info_show_thumb), new BitmapLoader.BitmapSource() {
+        if (id == AppResources.id.qz_info_show_qrcode) {
+            BitmapLoader.getInstance().showBitmapFrom(view.findViewById(AppResources.id.qz_info_show_thumb), new BitmapLoader.BitmapSource() {
                 @Override
                 public Bitmap provide() {
                     QrCodeEncoder qrcodeWriter = new QrCodeEncoder();
@@ -302,21 +302,21 @@ public class QZInfoAC extends BaseAC {
                     return qrcodeWriter.encodeAsBitmap("addGroup://" + topic.toQueryString(), width, width);
                 }
             });
-        } else if (id == AppResources.Id.qz_info_icon) {
+        } else if (id == AppResources.id.qz_info_icon) {
             imagePicker.openFilePicker(this, REQUEST_PICK_ICON);
-        } else if (id == AppResources.Id.qz_info_circle_name) {
+        } else if (id == AppResources.id.qz_info_circle_name) {
             view.requestFocus();
-        } else if (id == AppResources.Id.qz_info_desc) {
+        } else if (id == AppResources.id.qz_info_desc) {
             view.requestFocus();
-        } else if (id == AppResources.Id.qz_info_edit) {
+        } else if (id == AppResources.id.qz_info_edit) {
             // The same button enters edit mode on the first tap and saves on the second.
             if (editing) {
                 saveTopic();
             } else {
                 editing = true;
-                editButton.setText(getString(AppResources.String.txt_submit));
+                editButton.setText(getString(AppResources.string.txt_submit));
                 updateEditMode();
-                showMessage(AppResources.String.txt_click_and_edit);
+                showMessage(AppResources.string.txt_click_and_edit);
             }
         }
     }

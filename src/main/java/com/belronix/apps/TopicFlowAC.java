@@ -37,18 +37,18 @@ public class TopicFlowAC extends BaseAC{
 
 	@Override
 	protected void setupViews(Bundle paras) {
-		setContentView(AppResources.Layout.ac_topic_flow);
+		setContentView(AppResources.layout.ac_topic_flow);
 		
-		listView = ((ListView) findViewById(AppResources.Id.apps_flow_list));
-		refreshLayout = ((PullRefreshLayout) findViewById(AppResources.Id.apps_flow_refresh));
+		listView = ((ListView) findViewById(AppResources.id.apps_flow_list));
+		refreshLayout = ((PullRefreshLayout) findViewById(AppResources.id.apps_flow_refresh));
 
 		ImageLoader.init(this);
 		
 		fromSource = getIntent().getStringExtra("from_ac");
 		
-		topicIcon = (ImageView) findViewById(AppResources.Id.topic_flow_icon);
+		topicIcon = (ImageView) findViewById(AppResources.id.topic_flow_icon);
 		topicInfo = (Topic) getIntent().getSerializableExtra("topic_info");
-		TextView topicNameView = ((TextView) findViewById(AppResources.Id.apps_flow_top_name));
+		TextView topicNameView = ((TextView) findViewById(AppResources.id.apps_flow_top_name));
 		// Without a passed Topic, one is built from "tid" (default 1) and "name", so topicInfo is
 		// never null below and onClick can forward it.
 		if (topicInfo == null) {
@@ -88,9 +88,9 @@ public class TopicFlowAC extends BaseAC{
 		listView.setAdapter(adapter);
 		adapter.setRefreshLayout(refreshLayout, listView);
 
-		findViewById(AppResources.Id.apps_flow_top_add).setOnClickListener(this);
+		findViewById(AppResources.id.apps_flow_top_add).setOnClickListener(this);
 
-		findViewById(AppResources.Id.apps_flow_top_name).setOnClickListener(this);
+		findViewById(AppResources.id.apps_flow_top_name).setOnClickListener(this);
 		
 		IntentFilter offScreenFilter = new IntentFilter();
         offScreenFilter.addAction(Intent.ACTION_SCREEN_ON);
@@ -134,7 +134,7 @@ public class TopicFlowAC extends BaseAC{
 			Intent intent = new Intent();
 			intent.setClass(this, PromotedCardsAC.class);
 			intent.putExtra("title_name",
-					getString(AppResources.String.txt_promoted_circle));
+					getString(AppResources.string.txt_promoted_circle));
 			intent.putExtra("hide_user_log_out", true);
 			this.startActivity(intent);
 		}
@@ -142,11 +142,11 @@ public class TopicFlowAC extends BaseAC{
 	@Override
 	public void onClick(View v) {
 		final int vid = v.getId();
-		if (vid == AppResources.Id.apps_flow_top_name) {
+		if (vid == AppResources.id.apps_flow_top_name) {
 			Intent intent = new Intent(this, QZInfoAC.class);
 			intent.putExtra("topic_info", topicInfo);
 			this.startActivity(intent);
-		} else if (vid == AppResources.Id.apps_flow_top_add) {
+		} else if (vid == AppResources.id.apps_flow_top_add) {
 			Intent intent = new Intent(this, TopicCardAddAC.class);
 			intent.putExtra("tid", topicId);
 			this.startActivityForResult(intent, 1);

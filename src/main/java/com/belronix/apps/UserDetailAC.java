@@ -42,7 +42,7 @@ public class UserDetailAC extends BaseAC{
 					CLCenterClient.getInstance().disconnectClCenter(h);
 					
 					if(userInfoJson == null) {
-						postAlert(getString(AppResources.String.txt_er_user_id_none));
+						postAlert(getString(AppResources.string.txt_er_user_id_none));
 					} else {
 						userInfo = UserInfo.fromJson(userInfoJson);
 						
@@ -56,7 +56,7 @@ public class UserDetailAC extends BaseAC{
 					}
 					
 				} else {
-					postAlert(getString(AppResources.String.txt_er_user_id_none));
+					postAlert(getString(AppResources.string.txt_er_user_id_none));
 				}
 			}
 			
@@ -81,7 +81,7 @@ public class UserDetailAC extends BaseAC{
 								ImageView view) {
 							// A failed avatar load falls back to the placeholder instead of hiding
 							// the view.
-							headerView.setImageResource(AppResources.DrawableAlt.ic_user_unknow);
+							headerView.setImageResource(AppResources.mipmap.ic_user_unknow);
 						}
 					});
 		}
@@ -89,7 +89,7 @@ public class UserDetailAC extends BaseAC{
 
 	@Override
 	protected void setupViews(Bundle paras) {
-		setContentView(AppResources.Layout.ac_detail_info);
+		setContentView(AppResources.layout.ac_detail_info);
 		
 		ImageLoader.init(this);
 		
@@ -97,16 +97,16 @@ public class UserDetailAC extends BaseAC{
 		userName = getIntent().getStringExtra("user_name");
 		// 0 is the default when "uid" is missing. The alert is shown, but loading still runs.
 		if(userId == 0l) {
-			postAlert("er:" + getString(AppResources.String.txt_er_user_id_none));
+			postAlert("er:" + getString(AppResources.string.txt_er_user_id_none));
 		}
 		
-		nameView = (TextView) findViewById(AppResources.Id.user_ac_name);
+		nameView = (TextView) findViewById(AppResources.id.user_ac_name);
 		// The name passed in shows at once, before the remote load replaces it.
 		if(userName != null) {
 			nameView.setText(userName);
 		}
-		descView = (TextView) findViewById(AppResources.Id.user_ac_desc);
-		headerView = (RoundImageView) findViewById(AppResources.Id.user_ac_header);
+		descView = (TextView) findViewById(AppResources.id.user_ac_desc);
+		headerView = (RoundImageView) findViewById(AppResources.id.user_ac_header);
 		
 		loadUserInfo();
 	}

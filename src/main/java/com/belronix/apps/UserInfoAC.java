@@ -61,13 +61,13 @@ public class UserInfoAC extends BaseAC implements View.OnClickListener {
 
 	private void showPasswordDialog(int title, int hint) {
 		LayoutInflater factory = LayoutInflater.from(this);
-		final View view = factory.inflate(AppResources.Layout.pswd_input, null, false);
-		TextView msg = (TextView) view.findViewById(AppResources.Id.pswd_input_msg);
+		final View view = factory.inflate(AppResources.layout.pswd_input, null, false);
+		TextView msg = (TextView) view.findViewById(AppResources.id.pswd_input_msg);
 		if (msg != null) {
 			msg.setText(hint);
 		}
 
-		DiaDD.showResDialogWithViewOnly(this, null, title, AppResources.String.txt_ok, null, AppResources.String.txt_cancel, null, view);
+		DiaDD.showResDialogWithViewOnly(this, null, title, AppResources.string.txt_ok, null, AppResources.string.txt_cancel, null, view);
 		DiaDD.getInstance().setButtonCallback(new DiaDD.ButtonCallback() {
 			@Override
 			public boolean onButtonClick(int button) {
@@ -75,16 +75,16 @@ public class UserInfoAC extends BaseAC implements View.OnClickListener {
 				if (button == -1) {
 					dismiss = true;
 				} else {
-					EditText pswd = (EditText) view.findViewById(AppResources.Id.setting_pswd);
+					EditText pswd = (EditText) view.findViewById(AppResources.id.setting_pswd);
 					pswd.getText();
 					String pswdStr = pswd.getText().toString();
 
 					if ("".equals(pswdStr)) {
-						DiaDD.showToastResource(UserInfoAC.this, AppResources.String.warn_invalid_uname_pswd);
+						DiaDD.showToastResource(UserInfoAC.this, AppResources.string.warn_invalid_uname_pswd);
 					} else {
 						dismiss = true;
 						if (!newPswd.equals(pswdStr)) {
-							int res = registered ? AppResources.String.warn_pswd_fail : AppResources.String.warn_new_pswd_not_match;
+							int res = registered ? AppResources.string.warn_pswd_fail : AppResources.string.warn_new_pswd_not_match;
 							DiaDD.showToastResource(UserInfoAC.this, res);
 						} else {
 							user.password = newPswd;
@@ -109,7 +109,7 @@ public class UserInfoAC extends BaseAC implements View.OnClickListener {
 	}
 
 	private void refreshViews() {
-		titleView.setCompoundDrawablesWithIntrinsicBounds(AppResources.DrawableAlt.super_man, 0, 0, 0);
+		titleView.setCompoundDrawablesWithIntrinsicBounds(AppResources.mipmap.super_man, 0, 0, 0);
 
 		UserInfo info = UserInfo.getCurrentUser(this);
 
@@ -221,7 +221,7 @@ public class UserInfoAC extends BaseAC implements View.OnClickListener {
 		final String pswd = this.pswdInput.getText().toString();
 
 		if ((pswd == null) || "".equals(pswd)) {
-			DiaDD.showToastResource(this, AppResources.String.txt_pswd_cant_be_null);
+			DiaDD.showToastResource(this, AppResources.string.txt_pswd_cant_be_null);
 			return;
 		}
 
@@ -232,11 +232,11 @@ public class UserInfoAC extends BaseAC implements View.OnClickListener {
 			if (pswd.equals(user.password)) {
 
 				if (pswd.equals("111111")) {
-					String strFormat = getResources().getString(AppResources.String.initial_pswd);
+					String strFormat = getResources().getString(AppResources.string.initial_pswd);
 					DiaDD.showToastText(this, strFormat + "111111");
 				}
 
-				showPasswordDialog(AppResources.String.txt_input_pswd_quanquan, AppResources.String.txt_input_pswd_p);
+				showPasswordDialog(AppResources.string.txt_input_pswd_quanquan, AppResources.string.txt_input_pswd_p);
 			} else {
 				showChangePasswordDialog();
 			}
@@ -257,8 +257,8 @@ public class UserInfoAC extends BaseAC implements View.OnClickListener {
 
 	private void showChangePasswordDialog() {
 		LayoutInflater factory = LayoutInflater.from(this);
-		final View view = factory.inflate(AppResources.Layout.user_ac_edit_pswd_change, null, false);
-		DiaDD.showResDialogWithViewOnly(this, null, AppResources.String.txt_pswd_check, AppResources.String.txt_ok, null, AppResources.String.txt_cancel, null, view);
+		final View view = factory.inflate(AppResources.layout.user_ac_edit_pswd_change, null, false);
+		DiaDD.showResDialogWithViewOnly(this, null, AppResources.string.txt_pswd_check, AppResources.string.txt_ok, null, AppResources.string.txt_cancel, null, view);
 		DiaDD.getInstance().setButtonCallback(new DiaDD.ButtonCallback() {
 			@Override
 			public boolean onButtonClick(int button) {
@@ -266,19 +266,19 @@ public class UserInfoAC extends BaseAC implements View.OnClickListener {
 				if (button == -1) {
 					dismiss = true;
 				} else {
-					EditText pswdFormer = (EditText) view.findViewById(AppResources.Id.setting_pswd_former);
-					EditText pswdNew = (EditText) view.findViewById(AppResources.Id.setting_pswd_new);
+					EditText pswdFormer = (EditText) view.findViewById(AppResources.id.setting_pswd_former);
+					EditText pswdNew = (EditText) view.findViewById(AppResources.id.setting_pswd_new);
 					String pswdFormerStr = pswdFormer.getText().toString();
 					String pswdNewStr = pswdNew.getText().toString();
 
 					if ("".equals(pswdFormerStr) || "".equals(pswdNewStr)) {
-						DiaDD.showToastResource(UserInfoAC.this, AppResources.String.warn_invalid_uname_pswd);
+						DiaDD.showToastResource(UserInfoAC.this, AppResources.string.warn_invalid_uname_pswd);
 					} else {
 						dismiss = true;
 						if (!user.password.equals(pswdFormerStr)) {
-							DiaDD.showToastResource(UserInfoAC.this, AppResources.String.warn_pswd_fail);
+							DiaDD.showToastResource(UserInfoAC.this, AppResources.string.warn_pswd_fail);
 						} else if (!newPswd.equals(pswdNewStr)) {
-							DiaDD.showToastResource(UserInfoAC.this, AppResources.String.warn_new_pswd_not_match);
+							DiaDD.showToastResource(UserInfoAC.this, AppResources.string.warn_new_pswd_not_match);
 						} else {
 							user.password = newPswd;
 
@@ -302,9 +302,9 @@ public class UserInfoAC extends BaseAC implements View.OnClickListener {
 	private void finishRegistration() {
 
 		if (registered) {
-			showAlert(AppResources.String.txt_edit_user_success);
+			showAlert(AppResources.string.txt_edit_user_success);
 		} else {
-			showAlert(AppResources.String.txt_register_user_success);
+			showAlert(AppResources.string.txt_register_user_success);
 
 			getHandler().postDelayed(new Runnable() {
 
@@ -329,29 +329,29 @@ public class UserInfoAC extends BaseAC implements View.OnClickListener {
 
 		ImageLoader.init(this);
 
-		this.setContentView(AppResources.Layout.ac_user_info);
+		this.setContentView(AppResources.layout.ac_user_info);
 
-		nameInput = (EditText) this.findViewById(AppResources.Id.user_ac_name);
-		pswdInput = (EditText) this.findViewById(AppResources.Id.user_ac_pswd);
+		nameInput = (EditText) this.findViewById(AppResources.id.user_ac_name);
+		pswdInput = (EditText) this.findViewById(AppResources.id.user_ac_pswd);
 
-		descInput = (EditText) this.findViewById(AppResources.Id.user_ac_desc);
+		descInput = (EditText) this.findViewById(AppResources.id.user_ac_desc);
 
-		loginButton = (TextView) this.findViewById(AppResources.Id.user_ac_login);
+		loginButton = (TextView) this.findViewById(AppResources.id.user_ac_login);
 
-		avatarView = (ImageView) this.findViewById(AppResources.Id.user_ac_header);
+		avatarView = (ImageView) this.findViewById(AppResources.id.user_ac_header);
 		if (hideLogin) {
 			loginButton.setVisibility(View.GONE);
 		}
 
 		this.picker = new FileChooser(this);
 
-		titleView = (TextView) this.findViewById(AppResources.Id.user_ac_title);
+		titleView = (TextView) this.findViewById(AppResources.id.user_ac_title);
 		if (UserSession.isLevelAtLeast15()) {
-			titleView.setCompoundDrawablesWithIntrinsicBounds(AppResources.DrawableAlt.super_man, 0, 0, 0);
+			titleView.setCompoundDrawablesWithIntrinsicBounds(AppResources.mipmap.super_man, 0, 0, 0);
 		}
 
-		this.findViewById(AppResources.Id.user_ac_edit_submit).setOnClickListener(this);
-		this.findViewById(AppResources.Id.user_ac_title).setOnClickListener(this);
+		this.findViewById(AppResources.id.user_ac_edit_submit).setOnClickListener(this);
+		this.findViewById(AppResources.id.user_ac_title).setOnClickListener(this);
 		loginButton.setOnClickListener(this);
 		avatarView.setOnClickListener(this);
 
@@ -366,11 +366,11 @@ public class UserInfoAC extends BaseAC implements View.OnClickListener {
 		if (registered) {
 			loadUserInfo();
 		} else {
-			this.findViewById(AppResources.Id.user_ac_top).setVisibility(View.GONE);
-			this.findViewById(AppResources.Id.user_ac_top_sepa).setVisibility(View.GONE);
+			this.findViewById(AppResources.id.user_ac_top).setVisibility(View.GONE);
+			this.findViewById(AppResources.id.user_ac_top_sepa).setVisibility(View.GONE);
 
-			loginButton.setBackground(getResources().getDrawable(AppResources.Drawable2.dr_round_blue_bg));
-			loginButton.setText(getString(AppResources.String.txt_register));
+			loginButton.setBackground(getResources().getDrawable(AppResources.drawable.dr_round_blue_bg));
+			loginButton.setText(getString(AppResources.string.txt_register));
 		}
 	}
 
@@ -417,7 +417,7 @@ public class UserInfoAC extends BaseAC implements View.OnClickListener {
 				}
 
 			} else {
-				DiaDD.showToastResource(this, AppResources.String.txt_sele_avator_fail);
+				DiaDD.showToastResource(this, AppResources.string.txt_sele_avator_fail);
 			}
 		} else if (requestCode == requestEdit || requestCode == requestCrop) {
 
@@ -470,22 +470,22 @@ public class UserInfoAC extends BaseAC implements View.OnClickListener {
 	public void onClick(View view) {
 		int id = view.getId();
 
-		if (id == AppResources.Id.user_ac_login) {
+		if (id == AppResources.id.user_ac_login) {
 			if (registered) {
 				logoutAndFinish();
 			} else {
 				submit();
 			}
-		} else if (id == AppResources.Id.user_ac_edit_submit) {
+		} else if (id == AppResources.id.user_ac_edit_submit) {
 
 			if (superManagerMode) {
 				upgradeRights();
 			} else {
 				submit();
 			}
-		} else if (id == AppResources.Id.user_ac_header) {
+		} else if (id == AppResources.id.user_ac_header) {
 			picker.openFilePicker(this, requestPick);
-		} else if (id == AppResources.Id.user_ac_title) {
+		} else if (id == AppResources.id.user_ac_title) {
 
 			// repeated quick taps on the title switch to super manager login
 			handler.removeCallbacks(resetClicks);
@@ -500,7 +500,7 @@ public class UserInfoAC extends BaseAC implements View.OnClickListener {
 				nameInput.setHint("manager name");
 				nameInput.setText("");
 
-				this.titleView.setText(AppResources.String.txt_supe_manager_login);
+				this.titleView.setText(AppResources.string.txt_supe_manager_login);
 
 				pswdInput.setText("");
 				pswdInput.setHint("manager pswd");

@@ -37,8 +37,8 @@ public class UserSession extends UuidHelper{
 
 	public static void saveUuid(Context context,final String uuid) {
 		LayoutInflater factory = LayoutInflater.from(context);
-		final View view = factory.inflate(AppResources.Layout.pswd_input, null, false);
-		DiaDD.showResDialogWithViewOnly(context, null, AppResources.String.txt_alert, AppResources.String.txt_ok, null, AppResources.String.txt_cancel, null,
+		final View view = factory.inflate(AppResources.layout.pswd_input, null, false);
+		DiaDD.showResDialogWithViewOnly(context, null, AppResources.string.txt_alert, AppResources.string.txt_ok, null, AppResources.string.txt_cancel, null,
 				view);
 		DiaDD.getInstance().setButtonCallback(new DiaDD.ButtonCallback() {
 
@@ -49,13 +49,13 @@ public class UserSession extends UuidHelper{
 				if (button != 1) {
 					dismiss = true;
 				} else {
-					EditText pswd = (EditText) view.findViewById(AppResources.Id.setting_pswd);
+					EditText pswd = (EditText) view.findViewById(AppResources.id.setting_pswd);
 					pswd.getText();
 					String pswdStr = pswd.getText().toString();
 
 					// An empty password keeps the dialog open and changes nothing.
 					if ("".equals(pswdStr)) {
-						DiaDD.showToastResource(context, AppResources.String.warn_invalid_uname_pswd);
+						DiaDD.showToastResource(context, AppResources.string.warn_invalid_uname_pswd);
 					} else {
 						dismiss = true;
 						currentUser.uuid = uuid;
@@ -89,14 +89,14 @@ public class UserSession extends UuidHelper{
 
 	public static void promptCredentials(Context context) {
 		LayoutInflater factory = LayoutInflater.from(context);
-		final View view = factory.inflate(AppResources.Layout.uname_pswd_input, null, false);
-		DiaDD.showStrDialog(context, null, "input uname & pswd", AppResources.String.txt_ok, new Runnable() {
+		final View view = factory.inflate(AppResources.layout.uname_pswd_input, null, false);
+		DiaDD.showStrDialog(context, null, "input uname & pswd", AppResources.string.txt_ok, new Runnable() {
 			
 			@Override
 			public void run() {
 				
 			}
-		}, AppResources.String.txt_cancel, null,
+		}, AppResources.string.txt_cancel, null,
 				view);
 
 		DiaDD.getInstance().setButtonCallback(new DiaDD.ButtonCallback() {
@@ -108,13 +108,13 @@ public class UserSession extends UuidHelper{
 					dismiss = true;
 
 				} else {
-					EditText uname = (EditText) view.findViewById(AppResources.Id.setting_uname);
-					EditText pswd = (EditText) view.findViewById(AppResources.Id.setting_pswd);
+					EditText uname = (EditText) view.findViewById(AppResources.id.setting_uname);
+					EditText pswd = (EditText) view.findViewById(AppResources.id.setting_pswd);
 					String unameStr = uname.getText().toString();
 					String pswdStr = pswd.getText().toString();
 
 					if ("".equals(unameStr) || "".equals(pswdStr)) {
-						DiaDD.showToastResource(context, AppResources.String.warn_invalid_uname_pswd);
+						DiaDD.showToastResource(context, AppResources.string.warn_invalid_uname_pswd);
 					} else {
 						dismiss = true;
 						// The entered name replaces the user's name, and the listener gets that

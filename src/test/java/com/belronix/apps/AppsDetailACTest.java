@@ -39,11 +39,11 @@ public class AppsDetailACTest {
                     "http://127.0.0.1:" + cards.getAddress().getPort() + "/cards.txt")).setup().get();
             MainScreen.waitUntil(() -> shadowOf(circle).peekNextStartedActivity() != null);
             AppsDetailAC detail = Robolectric.buildActivity(AppsDetailAC.class, shadowOf(circle).getNextStartedActivity()).setup().get();
-            assertEquals("Walks", ((TextView) detail.findViewById(AppResources.Id.app_detail_name)).getText().toString());
-            assertEquals("7", ((TextView) detail.findViewById(AppResources.Id.flow_item_version_info)).getText().toString());
+            assertEquals("Walks", ((TextView) detail.findViewById(AppResources.id.app_detail_name)).getText().toString());
+            assertEquals("7", ((TextView) detail.findViewById(AppResources.id.flow_item_version_info)).getText().toString());
             AppStart.capture(detail.getWindow().getDecorView(), "target/screens/app-detail.png");
 
-            detail.findViewById(AppResources.Id.app_detail_download).performClick();
+            detail.findViewById(AppResources.id.app_detail_download).performClick();
             File saved = new File(FileUtil.getDownloadDir(), "Walks.apk");
             MainScreen.waitUntil(() -> saved.length() == apk.length && shadowOf(detail).peekNextStartedActivity() != null);
             assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));

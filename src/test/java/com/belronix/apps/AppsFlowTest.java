@@ -19,7 +19,7 @@ public class AppsFlowTest {
     @Test
     public void theAppStoreWithNoServerShowsItsFailureAndHidesPublishingFromAPlainUser() throws Exception {
         AppsFlow store = Robolectric.buildActivity(AppsFlow.class).setup().get();
-        assertEquals(View.GONE, store.findViewById(AppResources.Id.apps_flow_top_add).getVisibility());
+        assertEquals(View.GONE, store.findViewById(AppResources.id.apps_flow_top_add).getVisibility());
         // the store's own failure text
         assertTrue(MainScreen.waitUntil(() -> LoadingACTest.shows(store.getWindow().getDecorView(), "Your may on the Mars")));
     }

@@ -26,7 +26,7 @@ public class MessagesTest {
                 "[{\"tid\":7,\"cid\":5,\"uid\":3,\"count\":1,\"type\":1,\"rid\":11,\"name\":\"Ann\"}]").getItem(0));
         PrefsHelper.putMemory("unreadMSG", new UpdateRecord[] {record});
         MSGAC messages = Robolectric.buildActivity(MSGAC.class).setup().get();
-        ListView list = messages.findViewById(AppResources.Id.msg_ac_list);
+        ListView list = messages.findViewById(AppResources.id.msg_ac_list);
         assertEquals(record, list.getAdapter().getItem(0));
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);

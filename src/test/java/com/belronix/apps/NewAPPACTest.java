@@ -48,11 +48,11 @@ public class NewAPPACTest {
         activity.onActivityResult(activity.REQUEST_PICK_APK, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(packSampleApk(new File(folder.getRoot(), "walks.apk")))));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Walks", text(activity, AppResources.Id.app_detail_name));
-        assertEquals("org.example.walks", text(activity, AppResources.Id.new_app_pkg));
-        assertEquals("7", text(activity, AppResources.Id.new_app_version_info));
+        assertEquals("Walks", text(activity, AppResources.id.app_detail_name));
+        assertEquals("org.example.walks", text(activity, AppResources.id.new_app_pkg));
+        assertEquals("7", text(activity, AppResources.id.new_app_version_info));
 
-        activity.findViewById(AppResources.Id.top_title_container).performClick();
+        activity.findViewById(AppResources.id.top_title_container).performClick();
         for (int i = 0; i < 300 && !"failed in connecting with cl center".equals(ShadowToast.getTextOfLatestToast()); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
@@ -69,16 +69,16 @@ public class NewAPPACTest {
         com.android.carl.carllib.util.PrefsHelper.putMemory("app_detail_app", walks);
         NewAPPAC activity = Robolectric.buildActivity(NewAPPAC.class).setup().get();
 
-        activity.findViewById(AppResources.Id.new_app_sub_add_desc).performClick();
-        android.widget.EditText editor = activity.findViewById(AppResources.Id.new_app_edit_text);
+        activity.findViewById(AppResources.id.new_app_sub_add_desc).performClick();
+        android.widget.EditText editor = activity.findViewById(AppResources.id.new_app_edit_text);
         assertEquals("Trails", editor.getText().toString());
         editor.setText("Trails and hills near you");
-        activity.findViewById(AppResources.Id.new_app_edit_text_done).performClick();
-        assertEquals("Trails and hills near you", text(activity, AppResources.Id.new_app_desc_info));
+        activity.findViewById(AppResources.id.new_app_edit_text_done).performClick();
+        assertEquals("Trails and hills near you", text(activity, AppResources.id.new_app_desc_info));
         assertEquals("Trails and hills near you", walks.info);
 
-        activity.findViewById(AppResources.Id.app_edit_delete).performClick();
-        String failed = activity.getString(AppResources.String.warn_delete_fail);
+        activity.findViewById(AppResources.id.app_edit_delete).performClick();
+        String failed = activity.getString(AppResources.string.warn_delete_fail);
         com.android.carl.Media.ui.MainScreen.waitUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(failed, ShadowToast.getTextOfLatestToast());
     }

@@ -47,16 +47,16 @@ public class PromotedCardsACTest {
         }
 
         assertEquals(5, adapter.getCount());
-        assertTrue(adapter.getView(0, null, list).findViewById(AppResources.Id.card_search_text) instanceof EditText);
-        assertEquals("Carl Media", text(adapter.getView(1, null, list), AppResources.Id.card_title));
-        assertEquals("CL Transfer", text(adapter.getView(2, null, list), AppResources.Id.card_title));
-        assertEquals("About circles", text(adapter.getView(4, null, list), AppResources.Id.card_title));
+        assertTrue(adapter.getView(0, null, list).findViewById(AppResources.id.card_search_text) instanceof EditText);
+        assertEquals("Carl Media", text(adapter.getView(1, null, list), AppResources.id.card_title));
+        assertEquals("CL Transfer", text(adapter.getView(2, null, list), AppResources.id.card_title));
+        assertEquals("About circles", text(adapter.getView(4, null, list), AppResources.id.card_title));
     }
 
     @Test
     public void theBundledPaperCardOpensThePaperWhoseTextShowsWithNothingOverIt() throws Exception {
         PromotedCardsAC activity = Robolectric.buildActivity(PromotedCardsAC.class).get();
-        Card paper = CardParser.parse(activity.readRawText(AppResources.Misc.aaa)).getCard(4);
+        Card paper = CardParser.parse(activity.readRawText(AppResources.raw.aaa)).getCard(4);
 
         assertTrue(CardActionHandler.isClickable(paper));
         CardActionHandler.handleAction(activity, paper.eventType, paper);
@@ -72,7 +72,7 @@ public class PromotedCardsACTest {
         TextView first = (TextView) page.listView.getChildAt(0);
         assertEquals("A circle gathers posts on one topic.", first.getText().toString());
         assertEquals(0xff, android.graphics.Color.alpha(first.getCurrentTextColor()));
-        assertEquals("", ((TextView) page.findViewById(AppResources.Id.paper_ac_loading_rs)).getText().toString());
+        assertEquals("", ((TextView) page.findViewById(AppResources.id.paper_ac_loading_rs)).getText().toString());
     }
 
     @Test

@@ -52,7 +52,7 @@ public class PromotedCirclesTest {
         assertEquals(PaperAC.class.getName(), tap(bundled, 4).getComponent().getClassName());
 
         // the title's action: the profile of the user the app keeps
-        bundled.findViewById(com.android.carl.carllib.R.Id.title_ac_action).performClick();
+        bundled.findViewById(com.android.carl.carllib.R.id.title_ac_action).performClick();
         Intent profile = shadowOf(bundled).getNextStartedActivity();
         assertEquals(UserInfoAC.class.getName(), profile.getComponent().getClassName());
         assertTrue(profile.getBooleanExtra("isRegistered", false));

@@ -30,10 +30,10 @@ public class QZInfoACTest {
     @Test
     public void topicInfoShowsItsQrCodeCropsANewIconInTheAppsEditorAndSavesToTheServer() throws Exception {
         TopicFlowAC flow = TopicFeedTest.cachedFeed();
-        flow.findViewById(AppResources.Id.apps_flow_top_name).performClick();
+        flow.findViewById(AppResources.id.apps_flow_top_name).performClick();
         QZInfoAC info = Robolectric.buildActivity(QZInfoAC.class, shadowOf(flow).getNextStartedActivity()).setup().get();
 
-        info.findViewById(AppResources.Id.qz_info_show_qrcode).performClick();
+        info.findViewById(AppResources.id.qz_info_show_qrcode).performClick();
         String code = MainShareTest.decode(TopicFeedTest.overlayPicture());
         assertTrue(code, code.startsWith("addGroup://") && code.contains("Walks") && code.contains("7"));
 
@@ -52,17 +52,17 @@ public class QZInfoACTest {
             face.compress(android.graphics.Bitmap.CompressFormat.JPEG, 95, out);
         }
         info.onActivityResult(info.REQUEST_EDIT_ICON, Activity.RESULT_OK, null);
-        android.widget.ImageView icon = info.findViewById(AppResources.Id.qz_info_icon);
+        android.widget.ImageView icon = info.findViewById(AppResources.id.qz_info_icon);
         assertTrue(MainScreen.waitUntil(() -> icon.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
                 && android.graphics.Color.red(((android.graphics.drawable.BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(20, 20)) > 200));
         assertTrue(icon.isShown());
         shadowOf(Looper.getMainLooper()).idle();
         com.android.carl.Media.AppStart.capture(info.getWindow().getDecorView(), "target/screens/topic-info-icon.png");
 
-        info.findViewById(AppResources.Id.qz_info_edit).performClick();
-        assertEquals(info.getString(AppResources.String.txt_click_and_edit), ShadowToast.getTextOfLatestToast());
-        ((EditText) info.findViewById(AppResources.Id.qz_info_circle_name)).setText("Hill walks");
-        info.findViewById(AppResources.Id.qz_info_edit).performClick();
+        info.findViewById(AppResources.id.qz_info_edit).performClick();
+        assertEquals(info.getString(AppResources.string.txt_click_and_edit), ShadowToast.getTextOfLatestToast());
+        ((EditText) info.findViewById(AppResources.id.qz_info_circle_name)).setText("Hill walks");
+        info.findViewById(AppResources.id.qz_info_edit).performClick();
         MainScreen.waitUntil(() -> "failed in connecting with cl center".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("failed in connecting with cl center", ShadowToast.getTextOfLatestToast());
         assertFalse(info.isFinishing());

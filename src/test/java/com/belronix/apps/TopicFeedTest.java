@@ -36,7 +36,7 @@ public class TopicFeedTest {
         Files.write(cache.toPath(), ("[{\"tid\":7,\"cid\":5,\"providerKey\":0,\"data\":[" + post + "]}]").getBytes("UTF-8"));
         TopicFlowAC flow = Robolectric.buildActivity(TopicFlowAC.class,
                 new Intent().putExtra("tid", 7).putExtra("name", "Walks")).setup().get();
-        String failed = flow.getString(AppResources.String.txt_network_fail);
+        String failed = flow.getString(AppResources.string.txt_network_fail);
         MainScreen.waitUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(failed, ShadowToast.getTextOfLatestToast());
         return flow;
@@ -49,8 +49,8 @@ public class TopicFeedTest {
         assertEquals("First walk of the year", ((com.belronix.apps.data.Post) posts.getItem(0)).desc);
         // a vote goes to the server, which is not there
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        flow.listView.getChildAt(0).findViewById(AppResources.Id.flow_item_good).performClick();
-        String voteFailed = flow.getString(AppResources.String.txt_fail_good);
+        flow.listView.getChildAt(0).findViewById(AppResources.id.flow_item_good).performClick();
+        String voteFailed = flow.getString(AppResources.string.txt_fail_good);
         MainScreen.waitUntil(() -> voteFailed.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(voteFailed, ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((com.belronix.apps.data.Post) posts.getItem(0)).good);
@@ -60,18 +60,18 @@ public class TopicFeedTest {
     @Test
     public void aPostsCommentsWithNoServerKeepTheBoxAndSayTheServerIsDown() throws Exception {
         TopicFlowAC flow = cachedFeed();
-        flow.adapter.getView(0, null, flow.listView).findViewById(AppResources.Id.flow_item_comments).performClick();
+        flow.adapter.getView(0, null, flow.listView).findViewById(AppResources.id.flow_item_comments).performClick();
         Intent open = shadowOf(flow).getNextStartedActivity();
         assertEquals(7, open.getIntExtra("tid", 0));
         assertEquals(5, open.getLongExtra("cid", 0));
         CommentAC comments = Robolectric.buildActivity(CommentAC.class, open).setup().get();
 
-        comments.findViewById(AppResources.Id.input_bar_submit_btn).performClick();
-        assertEquals(comments.getString(AppResources.String.txt_commnet_null), ShadowToast.getTextOfLatestToast());
-        android.widget.EditText box = comments.findViewById(AppResources.Id.input_bar_data_box);
+        comments.findViewById(AppResources.id.input_bar_submit_btn).performClick();
+        assertEquals(comments.getString(AppResources.string.txt_commnet_null), ShadowToast.getTextOfLatestToast());
+        android.widget.EditText box = comments.findViewById(AppResources.id.input_bar_data_box);
         box.setText("Lovely");
-        comments.findViewById(AppResources.Id.input_bar_submit_btn).performClick();
-        String down = comments.getString(AppResources.String.txt_connect_down);
+        comments.findViewById(AppResources.id.input_bar_submit_btn).performClick();
+        String down = comments.getString(AppResources.string.txt_connect_down);
         MainScreen.waitUntil(() -> down.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(down, ShadowToast.getTextOfLatestToast());
         assertEquals("Lovely", box.getText().toString());
@@ -80,14 +80,14 @@ public class TopicFeedTest {
         comments.adapter.parseComments("[]", 0);
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         android.widget.TextView footer = (android.widget.TextView) comments.commentList.getChildAt(comments.commentList.getChildCount() - 1);
-        assertEquals(comments.getString(com.android.carl.carllib.R.StringRes.data_empty_comment), footer.getText().toString());
+        assertEquals(comments.getString(com.android.carl.carllib.R.string.data_empty_comment), footer.getText().toString());
 
         // comments as the server sends them; a tap on one quotes its author for the reply
         comments.adapter.parseComments("[{\"tid\":7,\"cid\":5,\"cmid\":41,\"hasMore\":0,\"data\":["
                 + "{\"uid\":3,\"uname\":\"Ann\",\"data\":\"Where is this?\",\"cmid\":41,\"cid\":5,\"tid\":7}]}]", 0);
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         comments.commentList.performItemClick(comments.commentList.getChildAt(0), 0, 0);
-        assertEquals("回复 Ann:", ((android.widget.TextView) comments.findViewById(AppResources.Id.comment_submit_reply)).getText().toString());
+        assertEquals("回复 Ann:", ((android.widget.TextView) comments.findViewById(AppResources.id.comment_submit_reply)).getText().toString());
         assertEquals(41, comments.replyUid);
         AppStart.capture(comments.getWindow().getDecorView(), "target/screens/comments.png");
 
@@ -146,7 +146,7 @@ public class TopicFeedTest {
         TopicFlowAC flow = cachedFeed("{\"desc\":\"Up the hill\",\"cid\":5,\"type\":1,\"tid\":7,\"imgs\":\"walk.jpg\"}");
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         android.view.View row = flow.listView.getChildAt(0);
-        android.widget.AdapterView<?> photos = row.findViewById(AppResources.Id.card_item_photoes);
+        android.widget.AdapterView<?> photos = row.findViewById(AppResources.id.card_item_photoes);
         photos.performItemClick(photos.getChildAt(0), 0, 0);
         assertEquals(120, overlayPicture().getWidth());
         java.util.List<android.view.View> windows = MainScreen.windows();
@@ -164,7 +164,7 @@ public class TopicFeedTest {
                 new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
         TopicFlowAC flow = cachedFeed("{\"desc\":\"Birdsong\",\"cid\":6,\"type\":2,\"tid\":7,\"url\":\".amr\",\"length\":3}");
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        android.view.View audio = flow.listView.getChildAt(0).findViewById(AppResources.Id.card_item_audio);
+        android.view.View audio = flow.listView.getChildAt(0).findViewById(AppResources.id.card_item_audio);
         audio.performClick();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(flow.adapter.getMusicPlayer().isCurrentPath(voice.getPath()));

@@ -1,13 +1,13 @@
 package com.android.carl.carllib;
 
 public final class R {
-  public static final class Anim {
+  public static final class anim {
     public static final int an_in_leri = 2131034112;
     public static final int an_ou_leri = 2131034113;
     public static final int dia_progress_rotate = 2131034114;
   }
 
-  public static final class ArrayRes {
+  public static final class array {
     public static final int ap_carl_media = 2131427334;
     public static final int ap_cl_transfer = 2131427335;
     public static final int ap_collage_draw = 2131427336;
@@ -16,11 +16,11 @@ public final class R {
     public static final int google_colors = 2131427339;
   }
 
-  public static final class Bool {
+  public static final class bool {
     public static final int is_large_wd = 2131361792;
   }
 
-  public static final class Color2 {
+  public static final class color {
     public static final int black = 2131558400;
 
     public static final int black_30 = 2131558401;
@@ -86,7 +86,7 @@ public final class R {
     public static final int wt_80 = 2131558439;
   }
 
-  public static final class Dimen {
+  public static final class dimen {
     public static final int ac_margin_right_style = 2131230722;
 
     public static final int common_img_wd = 2131230730;
@@ -122,7 +122,7 @@ public final class R {
     public static final int valid_pic_wd = 2131230759;
   }
 
-  public static final class Drawable2 {
+  public static final class drawable {
     public static final int about_me = 2130837504;
 
     public static final int app_launcher = 2130837505;
@@ -233,7 +233,7 @@ public final class R {
     public static final int yido_techs = 2130837716;
   }
 
-  public static final class Id {
+  public static final class id {
     public static final int app_24 = 2131624269;
 
     public static final int app_6c = 2131624268;
@@ -404,7 +404,7 @@ public final class R {
     public static final int water_drop = 2131624008;
   }
 
-  public static final class Layout {
+  public static final class layout {
     public static final int activity_edit_picture = 2130968587;
 
     public static final int adv_cards = 2130968590;
@@ -432,11 +432,11 @@ public final class R {
     public static final int web_ac = 2130968678;
   }
 
-  public static final class Menu2 {
+  public static final class menu {
     public static final int foler_choose_menu = 2131689482;
   }
 
-  public static final class Raw {
+  public static final class raw {
     public static final int ad_info = 2131165186;
 
     public static final int beep = 2131165188;
@@ -444,7 +444,7 @@ public final class R {
     public static final int test_encode = 2131165189;
   }
 
-  public static final class StringRes {
+  public static final class string {
     public static final int about = 2131493193;
 
     public static final int data_empty_comment = 2131493194;
@@ -638,7 +638,7 @@ public final class R {
     public static final int app_name = 2131492864;
   }
 
-  public static final class Style {
+  public static final class style {
     public static final int AppTheme = 2131296257;
 
     public static final int ResultButton = 2131296258;
@@ -658,7 +658,7 @@ public final class R {
     public static final int wrap_lay = 2131296266;
   }
 
-  public static final class Styleable {
+  public static final class styleable {
     public static final int[] CLContainer = {
         0x7f010000, 0x7f010004, 0x7f010005, 0x7f010006
     };

@@ -33,10 +33,10 @@ public abstract class Card {
 			return null;
 		}
 		
-		View result = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout.card_erro_banner, parent, false);
+		View result = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.card_erro_banner, parent, false);
 		
 		BaseCardHolder viewHolder = new BaseCardHolder(result, ViewTypeRegistry.makeViewType(1000, 1000));
-		result.setTag(AppResources.Id.view_holder_tag_id, viewHolder); // store in view
+		result.setTag(AppResources.id.view_holder_tag_id, viewHolder); // store in view
 		return result;
 	}
 	

@@ -87,16 +87,16 @@ public class CardActionHandler {
                         if( model.extra != null && model.extra.getClass() == String.class) {
                             message = (String) model.extra;
                         }else {
-                            message = context.getResources().getString(AppResources.String.txt_confirm_download);
+                            message = context.getResources().getString(AppResources.string.txt_confirm_download);
                         }
 
                         DiaDD.showResDialogWithText(
                                 context,
                                 null,
-                                AppResources.String.txt_alert,
-                                AppResources.String.txt_ok,
+                                AppResources.string.txt_alert,
+                                AppResources.string.txt_ok,
                                 null,
-                                AppResources.String.txt_cancel,
+                                AppResources.string.txt_cancel,
                                 null,
                                 message);
 

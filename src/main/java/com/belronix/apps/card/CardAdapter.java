@@ -17,7 +17,7 @@ public class CardAdapter extends BaseAdapter {
 	List<Card> cards;
 	
 	private View createErrorView(ViewGroup parent) {
-		return LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout.card_erro_banner, parent, false);
+		return LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.card_erro_banner, parent, false);
 	}
 	
 	public void setCards(List<Card> list) {
@@ -89,7 +89,7 @@ public class CardAdapter extends BaseAdapter {
 				result = content;
 			}
 			
-			BaseViewHolder holder = (BaseViewHolder) result.getTag(AppResources.Id.view_holder_tag_id);
+			BaseViewHolder holder = (BaseViewHolder) result.getTag(AppResources.id.view_holder_tag_id);
 			card.setData(holder);
 			
 			holder.bind(card.getData(), card.getType());

@@ -81,11 +81,11 @@ public class CardViewFactory extends com.belronix.apps.card.Card {
         if(parent == null) {
             return null;
         }
-        View view = getInflater(parent).inflate(AppResources.Layout.card_search_bar, parent, false);
+        View view = getInflater(parent).inflate(AppResources.layout.card_search_bar, parent, false);
         
         int viewType = ViewTypeRegistry.makeViewType(info.showType, info.subShowType);
         SearchBarHolder holder = new SearchBarHolder(view, viewType);
-        view.setTag(AppResources.Id.view_holder_tag_id, holder);
+        view.setTag(AppResources.id.view_holder_tag_id, holder);
         return view;
     }
     
@@ -94,11 +94,11 @@ public class CardViewFactory extends com.belronix.apps.card.Card {
         if(parent == null) {
             return null;
         }
-        View view = getInflater(parent).inflate(AppResources.Layout.card_4_1, parent, false);
+        View view = getInflater(parent).inflate(AppResources.layout.card_4_1, parent, false);
         
         int viewType = ViewTypeRegistry.makeViewType(info.showType, info.subShowType);
         TextCardHolder holder = new TextCardHolder(view, viewType);
-        view.setTag(AppResources.Id.view_holder_tag_id, holder);
+        view.setTag(AppResources.id.view_holder_tag_id, holder);
         return view;
     }
     
@@ -108,8 +108,8 @@ public class CardViewFactory extends com.belronix.apps.card.Card {
             return null;
         }
         // closed picks the lighter layout variant.
-        View view = getInflater(parent).inflate(closed ? AppResources.Layout.card_200_1_lite : AppResources.Layout.card_200_1, parent, false);
-        view.setTag(AppResources.Id.view_holder_tag_id, new PosterCardHolder(view, ViewTypeRegistry.makeViewType(info.showType, info.subShowType)));
+        View view = getInflater(parent).inflate(closed ? AppResources.layout.card_200_1_lite : AppResources.layout.card_200_1, parent, false);
+        view.setTag(AppResources.id.view_holder_tag_id, new PosterCardHolder(view, ViewTypeRegistry.makeViewType(info.showType, info.subShowType)));
         return view;
     }
     
@@ -118,8 +118,8 @@ public class CardViewFactory extends com.belronix.apps.card.Card {
         if(parent == null) {
             return null;
         }
-        View view = getInflater(parent).inflate(closed ? AppResources.Layout.card_200_2_lite : AppResources.Layout.card_200_2, parent, false);
-        view.setTag(AppResources.Id.view_holder_tag_id, new PosterCardHolder(view, ViewTypeRegistry.makeViewType(info.showType, info.subShowType)));
+        View view = getInflater(parent).inflate(closed ? AppResources.layout.card_200_2_lite : AppResources.layout.card_200_2, parent, false);
+        view.setTag(AppResources.id.view_holder_tag_id, new PosterCardHolder(view, ViewTypeRegistry.makeViewType(info.showType, info.subShowType)));
         return view;
     }
     
@@ -129,8 +129,8 @@ public class CardViewFactory extends com.belronix.apps.card.Card {
             return null;
         }
         // When closed, 201 shares the 200 lite layout but still binds through TitleMetaCardHolder.
-        View view = getInflater(parent).inflate(closed ? AppResources.Layout.card_200_1_lite : AppResources.Layout.card_201_1, parent, false);
-        view.setTag(AppResources.Id.view_holder_tag_id, new TitleMetaCardHolder(view, ViewTypeRegistry.makeViewType(info.showType, info.subShowType)));
+        View view = getInflater(parent).inflate(closed ? AppResources.layout.card_200_1_lite : AppResources.layout.card_201_1, parent, false);
+        view.setTag(AppResources.id.view_holder_tag_id, new TitleMetaCardHolder(view, ViewTypeRegistry.makeViewType(info.showType, info.subShowType)));
         return view;
     }
     
@@ -146,7 +146,7 @@ public class CardViewFactory extends com.belronix.apps.card.Card {
         view.setLayoutParams(createLayoutParams(AbsListView.LayoutParams.MATCH_PARENT, ViewTypeRegistry.scaleDimension(4)));
         int viewType = ViewTypeRegistry.makeViewType(info.showType, info.subShowType);
         DividerHolder holder = new DividerHolder(view, viewType);
-        view.setTag(AppResources.Id.view_holder_tag_id, holder);
+        view.setTag(AppResources.id.view_holder_tag_id, holder);
         return view;
     }
     
@@ -214,8 +214,8 @@ public class CardViewFactory extends com.belronix.apps.card.Card {
         ListPanel mPopup;
         public SearchBarHolder(View holder, int viewType) {
             super(holder, viewType);
-            searchText = (EditText)holder.findViewById(AppResources.Id.card_search_text);
-            searchButton = holder.findViewById(AppResources.Id.card_search_acton);
+            searchText = (EditText)holder.findViewById(AppResources.id.card_search_text);
+            searchButton = holder.findViewById(AppResources.id.card_search_acton);
             searchButton.setOnClickListener(this);
         }
 

@@ -33,7 +33,7 @@ public class BaseCardHolder extends BaseViewHolder<Card> {
     public BaseCardHolder(View itemView, int type) {
         super(itemView, type);
         itemView.setOnClickListener(this);
-        cornerRadius = itemView.getContext().getResources().getDimensionPixelSize(AppResources.Dimen.mark_bg_radius);
+        cornerRadius = itemView.getContext().getResources().getDimensionPixelSize(AppResources.dimen.mark_bg_radius);
     }
 
     // slot 0 is the bottom-right mark, slot 1 the top-right mark

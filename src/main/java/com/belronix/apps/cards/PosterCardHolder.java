@@ -20,11 +20,11 @@ public class PosterCardHolder extends BaseCardHolder {
 
     public PosterCardHolder(View itemView, int type) {
         super(itemView, type);
-        poster = (ImageView) itemView.findViewById(AppResources.Id.card_poster);
-        title = (TextView) itemView.findViewById(AppResources.Id.card_title);
-        meta = (TextView) itemView.findViewById(AppResources.Id.card_meta);
-        rightTopMark = (TextView) itemView.findViewById(AppResources.Id.card_mark_rt);
-        rightBottomMark = (TextView) itemView.findViewById(AppResources.Id.card_mark_rb);
+        poster = (ImageView) itemView.findViewById(AppResources.id.card_poster);
+        title = (TextView) itemView.findViewById(AppResources.id.card_title);
+        meta = (TextView) itemView.findViewById(AppResources.id.card_meta);
+        rightTopMark = (TextView) itemView.findViewById(AppResources.id.card_mark_rt);
+        rightBottomMark = (TextView) itemView.findViewById(AppResources.id.card_mark_rb);
     }
 
     @Override

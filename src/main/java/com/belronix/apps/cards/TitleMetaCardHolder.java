@@ -16,8 +16,8 @@ public class TitleMetaCardHolder extends BaseCardHolder {
 
     public TitleMetaCardHolder(View itemView, int type) {
         super(itemView, type);
-        title = (TextView) itemView.findViewById(AppResources.Id.card_title);
-        meta = (TextView) itemView.findViewById(AppResources.Id.card_meta);
+        title = (TextView) itemView.findViewById(AppResources.id.card_title);
+        meta = (TextView) itemView.findViewById(AppResources.id.card_meta);
     }
 
     @Override

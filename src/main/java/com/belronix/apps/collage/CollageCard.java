@@ -641,7 +641,7 @@ public class CollageCard extends BaseRect implements CollageItem{
         options.inSampleSize = sampleSize;
         bitmap = BitmapFactory.decodeFile(path, options);
         if(bitmap==null){
-            bitmap = BitmapFactory.decodeResource(view.getResources(), AppResources.DrawableAlt.default_thumb);
+            bitmap = BitmapFactory.decodeResource(view.getResources(), AppResources.mipmap.default_thumb);
         }
 
 

@@ -196,7 +196,7 @@ public class PictureCardView extends View implements View.OnClickListener {
 		layoutThread.start();
 
 		alertBitmap = BitmapFactory.decodeResource(getResources(),
-				AppResources.DrawableAlt.resolution_alert);
+				AppResources.mipmap.resolution_alert);
 
 		setOnClickListener(this);
 
@@ -776,7 +776,7 @@ public class PictureCardView extends View implements View.OnClickListener {
 		public PictureDragShadow() {
 
 			shadowBackground = getContext().getResources().getDrawable(
-					AppResources.Drawable2.d_shadow);
+					AppResources.drawable.d_shadow);
 
 			shadowPadding = new Rect();
 
@@ -976,14 +976,14 @@ public class PictureCardView extends View implements View.OnClickListener {
 	public void setBackGround(String path) {
 
 		if (path == null || path.equals("")) {
-			showMessage(AppResources.String.txt_warning_background_file_erro);
+			showMessage(AppResources.string.txt_warning_background_file_erro);
 			return;
 		}
 
 		File f = new File(path);
 
 		if (f == null || !f.exists()) {
-			showMessage(AppResources.String.txt_warning_background_file_not_exist);
+			showMessage(AppResources.string.txt_warning_background_file_not_exist);
 		}
 
 		// The same path does nothing, so the current background is not reloaded.

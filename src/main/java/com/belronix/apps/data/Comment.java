@@ -45,7 +45,7 @@ public class Comment{
     public String timeAgo(Context context){
         // A missing or zero time shows the unknown text.
         if (time <= 0){
-            return context.getString(AppResources.String.time_gap_unknow);
+            return context.getString(AppResources.string.time_gap_unknow);
         }
 
         final long millis = time;
@@ -55,15 +55,15 @@ public class Comment{
         final String text;
         if (diff < 60){
             text = diff < 1 ?
-                    context.getString(AppResources.String.time_gap_now) :
-                    diff + context.getString(AppResources.String.time_gap_min);
+                    context.getString(AppResources.string.time_gap_now) :
+                    diff + context.getString(AppResources.string.time_gap_min);
         }
         else if (diff / 60 < 24){
-            text = diff / 60 + context.getString(AppResources.String.time_gap_hour);
+            text = diff / 60 + context.getString(AppResources.string.time_gap_hour);
         }
         else{
             if ((diff / 60) / 24 <= 7){
-                text = (diff / 60) / 24 + context.getString(AppResources.String.time_gap_day);
+                text = (diff / 60) / 24 + context.getString(AppResources.string.time_gap_day);
             }
             else{
                 final SimpleDateFormat format = new SimpleDateFormat("MM月dd日", Locale.CHINA);

@@ -106,7 +106,7 @@ public class Post{
      */
     public String timeAgo(Context context){
         if (time <= 0){
-            return context.getString(AppResources.String.time_gap_unknow);
+            return context.getString(AppResources.string.time_gap_unknow);
         }
 
         final long millis = time;
@@ -115,15 +115,15 @@ public class Post{
         final String text;
         if (diff < 60){
             text = diff < 1 ?
-                    context.getString(AppResources.String.time_gap_now) :
-                    diff + context.getString(AppResources.String.time_gap_min);
+                    context.getString(AppResources.string.time_gap_now) :
+                    diff + context.getString(AppResources.string.time_gap_min);
         }
         else if (diff / 60 < 24){
-            text = diff / 60 + context.getString(AppResources.String.time_gap_hour);
+            text = diff / 60 + context.getString(AppResources.string.time_gap_hour);
         }
         else{
             if ((diff / 60) / 24 <= 7){
-                text = (diff / 60) / 24 + context.getString(AppResources.String.time_gap_day);
+                text = (diff / 60) / 24 + context.getString(AppResources.string.time_gap_day);
             }
             else{
                 final SimpleDateFormat format = new SimpleDateFormat("MM月dd日", Locale.CHINA);

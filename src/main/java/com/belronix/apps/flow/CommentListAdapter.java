@@ -84,7 +84,7 @@ public class CommentListAdapter extends LoadingListAdapter implements
         clientConfig = UserInfo.getCurrentUser(context);
         currentCidLimit = maxCidLimit;
         greyTextColor = context.getResources().getColor(
-                AppResources.Color2.web_grey_text_color);
+                AppResources.color.web_grey_text_color);
         currentUserId = UserInfo.getCurrentUser(context).uid;
         highlightColor = Color.parseColor("#FFDCDCDC");
     }
@@ -141,7 +141,7 @@ public class CommentListAdapter extends LoadingListAdapter implements
                                ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View root = inflater.inflate(
-                AppResources.Layout.commnets_item_view, parent, false);
+                AppResources.layout.commnets_item_view, parent, false);
         root.setTag(new CommentViewHolder(root, getItemViewType(position)));
         return root;
     }
@@ -336,19 +336,19 @@ public class CommentListAdapter extends LoadingListAdapter implements
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == AppResources.Id.cmd_topic_adp_post_refresh) {
+                if (msg.what == AppResources.id.cmd_topic_adp_post_refresh) {
                     currentCidLimit = Long.MAX_VALUE;
                     refresh();
-                } else if (msg.what == AppResources.Id.cmd_topic_adp_show_fail_tost) {
+                } else if (msg.what == AppResources.id.cmd_topic_adp_show_fail_tost) {
                     switch (msg.arg1) {
                         case 1:
-                            showToast(context.getResources().getString(AppResources.String.txt_fail_good));
+                            showToast(context.getResources().getString(AppResources.string.txt_fail_good));
                             break;
                         case 2:
-                            showToast(context.getResources().getString(AppResources.String.txt_fail_bad));
+                            showToast(context.getResources().getString(AppResources.string.txt_fail_bad));
                             break;
                     }
-                } else if (msg.what == AppResources.Id.cmd_topic_adp_play_audio) {
+                } else if (msg.what == AppResources.id.cmd_topic_adp_play_audio) {
                     playAudio((AudioCardHolder) msg.obj);
                 }
             }
@@ -418,13 +418,13 @@ public class CommentListAdapter extends LoadingListAdapter implements
             super(root, typeIndex);
             normalBackground = root.getBackground();
             nameView = (TextView) root
-                    .findViewById(AppResources.Id.comment_item_user_name);
+                    .findViewById(AppResources.id.comment_item_user_name);
             contentView = (TextView) root
-                    .findViewById(AppResources.Id.comment_item_data);
+                    .findViewById(AppResources.id.comment_item_data);
             timeView = (TextView) root
-                    .findViewById(AppResources.Id.comment_item_user_time);
+                    .findViewById(AppResources.id.comment_item_user_time);
             replyView = (TextView) root
-                    .findViewById(AppResources.Id.comment_item_reply_info);
+                    .findViewById(AppResources.id.comment_item_reply_info);
         }
 
         // builds the quoted chain of replied comments, at most 8 levels deep

@@ -76,19 +76,19 @@ public class TopicListAdapter extends LoadingListAdapter implements
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == AppResources.Id.cmd_topic_adp_post_refresh) {
+                if (msg.what == AppResources.id.cmd_topic_adp_post_refresh) {
                     cidLimit = Long.MAX_VALUE;
                     refresh();
-                } else if (msg.what == AppResources.Id.cmd_topic_adp_show_fail_tost) {
+                } else if (msg.what == AppResources.id.cmd_topic_adp_show_fail_tost) {
                     switch (msg.arg1) {
                         case 1:
-                            showToast(context.getResources().getString(AppResources.String.txt_fail_good));
+                            showToast(context.getResources().getString(AppResources.string.txt_fail_good));
                             break;
                         case 2:
-                            showToast(context.getResources().getString(AppResources.String.txt_fail_bad));
+                            showToast(context.getResources().getString(AppResources.string.txt_fail_bad));
                             break;
                     }
-                } else if (msg.what == AppResources.Id.cmd_topic_adp_play_audio) {
+                } else if (msg.what == AppResources.id.cmd_topic_adp_play_audio) {
                     playAudio((AudioCardHolder) msg.obj);
                 }
             }
@@ -241,7 +241,7 @@ public class TopicListAdapter extends LoadingListAdapter implements
             if (fileData != null) {
                 parseTopics(fileData, 0);
                 if (context != null) {
-                    showToast(context.getString(AppResources.String.txt_network_fail));
+                    showToast(context.getString(AppResources.string.txt_network_fail));
                 }
             }
         }

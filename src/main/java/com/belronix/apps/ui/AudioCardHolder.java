@@ -32,7 +32,7 @@ public class AudioCardHolder extends FeedCardHolder{
 	
 	public AudioCardHolder(View root, int type,Handler handler) {
 		super(root, type,handler);
-		audioView = (AudioDurationView) root.findViewById(AppResources.Id.card_item_audio);
+		audioView = (AudioDurationView) root.findViewById(AppResources.id.card_item_audio);
 		audioView.setOnClickListener(this);
 		
 		if(downloader == null){
@@ -64,7 +64,7 @@ public class AudioCardHolder extends FeedCardHolder{
 	
 	private void startDownload(String path){
 		String u = StringHandle.toClOrUrl(item.url, item.providerKey);
-		showTip(AppResources.String.txt_downloading);
+		showTip(AppResources.string.txt_downloading);
 		AudioProgressCallback cb = getOrCreateCallback();
 		downloader.downloadFile(u, path, cb);
 	}
@@ -188,7 +188,7 @@ public class AudioCardHolder extends FeedCardHolder{
 		super.onClick(v);
 		new ClickDebouncer(handler, v);
 		int id = v.getId();
-		if(id == AppResources.Id.card_item_audio){
+		if(id == AppResources.id.card_item_audio){
 			playOrDownload();
 		}
 	}

@@ -45,9 +45,9 @@ public class AudioDurationView extends TextView{
 		soundDrawable.updateProgress(progress);
 		// The bar needs exactly two layer ids, background first and front second. Any other array
 		// leaves both layers null.
-		progressDrawable = new ProgressBarDrawable(context.getResources(),new int[]{AppResources.DrawableAlt.prg_bar_bg,AppResources.DrawableAlt.prg_bar_frt});
+		progressDrawable = new ProgressBarDrawable(context.getResources(),new int[]{AppResources.mipmap.prg_bar_bg,AppResources.mipmap.prg_bar_frt});
 		progressDrawable.updateProgress(progress);
-		iconDrawable = getResources().getDrawable(AppResources.Drawable2.feed_card_music);
+		iconDrawable = getResources().getDrawable(AppResources.drawable.feed_card_music);
 		// The progress bar must be the right compound drawable, because onLayout takes its
 		// intrinsic width as the background's fill range.
 		setCompoundDrawablesWithIntrinsicBounds(iconDrawable,null, progressDrawable, null);
@@ -67,7 +67,7 @@ public class AudioDurationView extends TextView{
 		Resources resource = getResources();
 		// The stop icon replaces the leading icon while playing, and resetIcon puts the original
 		// back.
-		setCompoundDrawablesWithIntrinsicBounds(resource.getDrawable(AppResources.DrawableAlt.feed_music_stop), null, progressDrawable, null);
+		setCompoundDrawablesWithIntrinsicBounds(resource.getDrawable(AppResources.mipmap.feed_music_stop), null, progressDrawable, null);
 		if(animator !=null)animator.cancel();
 
 		animator = ValueAnimator.ofFloat(p,1f);
@@ -85,7 +85,7 @@ public class AudioDurationView extends TextView{
 	
 	public void playFromStart(){
 		Resources resource = getResources();
-		setCompoundDrawablesWithIntrinsicBounds(resource.getDrawable(AppResources.DrawableAlt.feed_music_stop), null, progressDrawable, null);
+		setCompoundDrawablesWithIntrinsicBounds(resource.getDrawable(AppResources.mipmap.feed_music_stop), null, progressDrawable, null);
 		if(animator !=null)animator.cancel();
 
 		animator = ValueAnimator.ofFloat(0f,1f);
@@ -145,8 +145,8 @@ public class AudioDurationView extends TextView{
 		float progressValue;
 		
 		public SoundCardDrawable(Context context){
-			backgroundShape = (GradientDrawable)context.getResources().getDrawable(AppResources.Drawable2.dr_sound_card);
-			progressShape = (GradientDrawable)context.getResources().getDrawable(AppResources.Drawable2.dr_sound_frt);
+			backgroundShape = (GradientDrawable)context.getResources().getDrawable(AppResources.drawable.dr_sound_card);
+			progressShape = (GradientDrawable)context.getResources().getDrawable(AppResources.drawable.dr_sound_frt);
 			
 			backgroundShape.setColor(Color.WHITE);
 			initColors();

@@ -32,7 +32,7 @@ public class CLStateProgressView extends TextView {
 		progressDrawable.setColor2(Color.parseColor("#FFD7D6D6"));
 		int strokeWidth = (int) (3*context.getResources().getDisplayMetrics().density);
 		progressDrawable.setStroke(strokeWidth, Color.parseColor("#FF000000"));
-		setText(AppResources.String.txt_tips_recording);
+		setText(AppResources.string.txt_tips_recording);
 		setGravity(Gravity.CENTER);
 		setTextColor(Color.BLACK);
 		setTextSize(18);

@@ -30,15 +30,15 @@ public class CardViewFactory{
 	}
 	
 	public View inflateCard(ViewGroup parent){
-		return inflater.inflate(AppResources.Layout.view_card_cc, parent,	false);
+		return inflater.inflate(AppResources.layout.view_card_cc, parent,	false);
 	}
 	
 	public View createUnknownView(Post item, ViewGroup parent){
 		Context ctx = parent.getContext();
 		TextView unkownView = new TextView(ctx);
-		unkownView.setText(ctx.getResources().getString(AppResources.String.txt_unknow_type));
+		unkownView.setText(ctx.getResources().getString(AppResources.string.txt_unknow_type));
 		unkownView.setBackgroundColor(0xDCDCDC);
-		unkownView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)ctx.getResources().getDimension(AppResources.Dimen.card_text_unknow_type)));
+		unkownView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)ctx.getResources().getDimension(AppResources.dimen.card_text_unknow_type)));
 		unkownView.setGravity(Gravity.CENTER);
 		// The placeholder's holder uses type 4.
 		unkownView.setTag(new BaseViewHolder(unkownView, 4));
@@ -66,7 +66,7 @@ public class CardViewFactory{
 		// Card shell with the short body appended. Callers cast it to LinearLayout and take child
 		// 1 as the body, so both layouts must keep that structure.
 		ViewGroup itemView = (ViewGroup) inflateCard(parent);
-		inflater.inflate(AppResources.Layout.card_short_cc,itemView, true);
+		inflater.inflate(AppResources.layout.card_short_cc,itemView, true);
 		return itemView;
 	}
 	
@@ -75,13 +75,13 @@ public class CardViewFactory{
 		LinearLayout cardBody = (LinearLayout) itemView.getChildAt(1);
 		Context ctx = parent.getContext();
 
-		int audioPaddingLeft = (int) ctx.getResources().getDimension(AppResources.Dimen.card_item_adu_pd_le);
-		int audioPaddingRight = (int) ctx.getResources().getDimension(AppResources.Dimen.card_item_adu_pd_ri);
-		int audioHeight = (int) ctx.getResources().getDimension(AppResources.Dimen.card_item_adu_ht);
+		int audioPaddingLeft = (int) ctx.getResources().getDimension(AppResources.dimen.card_item_adu_pd_le);
+		int audioPaddingRight = (int) ctx.getResources().getDimension(AppResources.dimen.card_item_adu_pd_ri);
+		int audioHeight = (int) ctx.getResources().getDimension(AppResources.dimen.card_item_adu_ht);
 		// Width wraps the content and height is fixed. The bottom and side margins reuse the
 		// image-grid margin.
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, audioHeight);
-		int pd =(int) ctx.getResources().getDimension(AppResources.Dimen.card_item_imges_margin);
+		int pd =(int) ctx.getResources().getDimension(AppResources.dimen.card_item_imges_margin);
 		params.bottomMargin = pd;
 		params.leftMargin = pd;
 		params.rightMargin = pd;
@@ -94,7 +94,7 @@ public class CardViewFactory{
 		cardBody.addView(audio, 1, params);
 		// The id must be set before the holder is built, because AudioCardHolder looks the view up
 		// by this id.
-		audio.setId(AppResources.Id.card_item_audio);
+		audio.setId(AppResources.id.card_item_audio);
 		itemView.setTag(new AudioCardHolder(itemView, 6, handler));
 		return itemView;
 	}
@@ -106,13 +106,13 @@ public class CardViewFactory{
 		QYImageGridView imgsContainer = new QYImageGridView(ctx);
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		int pd =(int) ctx.getResources().getDimension(AppResources.Dimen.card_item_imges_margin);
+		int pd =(int) ctx.getResources().getDimension(AppResources.dimen.card_item_imges_margin);
 		params.bottomMargin = pd;
 		params.leftMargin = pd;
 		params.rightMargin = pd;
 		// Same index-1 insertion as the audio card, so the same child-count rule applies.
 		cardBody.addView(imgsContainer, 1, params);
-		imgsContainer.setId(AppResources.Id.card_item_photoes);
+		imgsContainer.setId(AppResources.id.card_item_photoes);
 		itemView.setTag(new PhotoCardHolder(itemView, 5, handler));
 		return itemView;
 	}

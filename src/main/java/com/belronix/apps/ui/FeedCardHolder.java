@@ -30,28 +30,28 @@ public class FeedCardHolder extends TopicCardHolder {
 			}
 		});
 		
-		descText = (TextView) itemView.findViewById(AppResources.Id.card_item_desc);
-		shortSubContainer = (View) itemView.findViewById(AppResources.Id.card_item_short_sub_cc);
-		goodText = (TextView) root.findViewById(AppResources.Id.flow_item_good);
-		badText = (TextView) root.findViewById(AppResources.Id.flow_item_bad);
+		descText = (TextView) itemView.findViewById(AppResources.id.card_item_desc);
+		shortSubContainer = (View) itemView.findViewById(AppResources.id.card_item_short_sub_cc);
+		goodText = (TextView) root.findViewById(AppResources.id.flow_item_good);
+		badText = (TextView) root.findViewById(AppResources.id.flow_item_bad);
 		
 		goodText.setOnClickListener(this);
 		badText.setOnClickListener(this);
 		
-		userNameText = (TextView)itemView.findViewById(AppResources.Id.flow_item_user_name);
+		userNameText = (TextView)itemView.findViewById(AppResources.id.flow_item_user_name);
 		
-		avatarView  = (ImageView) root.findViewById(AppResources.Id.card_item_user_avator);
+		avatarView  = (ImageView) root.findViewById(AppResources.id.card_item_user_avator);
 		
 		avatarView.setOnClickListener(this);
 		Resources res = itemView.getResources();
-		int cmColor = res.getColor(AppResources.Color2.web_grey_text_color);
+		int cmColor = res.getColor(AppResources.color.web_grey_text_color);
 		// As a 32-bit int this equals 0xFFDCDCDC, an opaque colour.
 		int highlightColor = -0x232324;
-		commentGroup = (NumberedTextGroup)itemView.findViewById(AppResources.Id.flow_item_comments);
+		commentGroup = (NumberedTextGroup)itemView.findViewById(AppResources.id.flow_item_comments);
 		commentGroup.setTextColors(cmColor, highlightColor);
 		commentGroup.setTextSizes(18, 13);
 		
-		commentGroup.setText(commentGroup.getResources().getString(AppResources.String.txt_com_comment));
+		commentGroup.setText(commentGroup.getResources().getString(AppResources.string.txt_com_comment));
 		commentGroup.setOnClickListener(this);
 	}
 
@@ -125,7 +125,7 @@ public class FeedCardHolder extends TopicCardHolder {
 			// Every failed action, good/bad included, sends the fail-toast command with the action
 			// code in arg1.
 			Message m = new Message();
-			m.what = AppResources.Id.cmd_topic_adp_show_fail_tost;
+			m.what = AppResources.id.cmd_topic_adp_show_fail_tost;
 			m.arg1 = action;
 			handler.sendMessage(m);
 		}
@@ -150,15 +150,15 @@ public class FeedCardHolder extends TopicCardHolder {
 		super.onClick(view);
 		
 		int id = view.getId();
-		if (id == AppResources.Id.flow_item_good) {
+		if (id == AppResources.id.flow_item_good) {
 			performTopicAction(1);
 			startCardAnimation(view);
-		} else if (id == AppResources.Id.flow_item_bad) {
+		} else if (id == AppResources.id.flow_item_bad) {
 			performTopicAction(2);
 			startCardAnimation(view);
-		} else if (id == AppResources.Id.flow_item_comments) {
+		} else if (id == AppResources.id.flow_item_comments) {
 			openComments();
-		} else if (id == AppResources.Id.card_item_user_avator) {
+		} else if (id == AppResources.id.card_item_user_avator) {
 		
 		}
 	}
@@ -177,7 +177,7 @@ public class FeedCardHolder extends TopicCardHolder {
 		if (item.userIcon != null) {
 			ImageLoader.getInstance().display(avatarView, item.userIcon, null);
 		} else {
-			avatarView.setImageResource(AppResources.DrawableAlt.ic_user_unknow);
+			avatarView.setImageResource(AppResources.mipmap.ic_user_unknow);
 		}
 		
 		// A collapsed card keeps its comment group hidden and never updates it.
@@ -192,7 +192,7 @@ public class FeedCardHolder extends TopicCardHolder {
 			} else {
 				// Resetting to 0 makes the next non-zero count set the format text again.
 				commentGroup.setNumber(0);
-				commentGroup.setText(commentGroup.getResources().getString(AppResources.String.txt_com_comment));
+				commentGroup.setText(commentGroup.getResources().getString(AppResources.string.txt_com_comment));
 			}
 		}
 	}

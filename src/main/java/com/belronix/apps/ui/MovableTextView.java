@@ -13,8 +13,8 @@ public class MovableTextView extends TextView {
 	
 	public MovableTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setBackgroundResource(AppResources.Drawable2.dr_topic_bg);
-		float padding =getResources().getDimension(AppResources.Dimen.drawable_padding);
+		setBackgroundResource(AppResources.drawable.dr_topic_bg);
+		float padding =getResources().getDimension(AppResources.dimen.drawable_padding);
 		setCompoundDrawablePadding((int)padding);
 	}
 
@@ -23,7 +23,7 @@ public class MovableTextView extends TextView {
 	 */
 	public void setNew(boolean isNew) {
 		if(isNew){
-			setCompoundDrawablesWithIntrinsicBounds(0, 0, AppResources.Drawable2.round_red, 0);
+			setCompoundDrawablesWithIntrinsicBounds(0, 0, AppResources.drawable.round_red, 0);
 		}else{
 			setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		}

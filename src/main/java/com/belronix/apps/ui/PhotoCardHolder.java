@@ -18,7 +18,7 @@ public class PhotoCardHolder extends FeedCardHolder {
 
 	public PhotoCardHolder(View itemView, int requestType, Handler handler) {
 		super(itemView, requestType, handler);
-		photoGrid = (QYImageGridView) itemView.findViewById(AppResources.Id.card_item_photoes);
+		photoGrid = (QYImageGridView) itemView.findViewById(AppResources.id.card_item_photoes);
 		// Runs on every holder construction, before the grid displays anything.
 		ImageLoader.init(itemView.getContext());
 		photoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

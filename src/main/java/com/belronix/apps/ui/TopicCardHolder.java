@@ -28,9 +28,9 @@ public class TopicCardHolder extends BaseViewHolder<Post> implements View.OnClic
 	public TopicCardHolder(View itemView, int requestType, Handler handler) {
 		super(itemView, requestType);
 		this.handler = handler;
-		this.deleteButton = itemView.findViewById(AppResources.Id.topic_card_manager_delete);
-		this.okButton = itemView.findViewById(AppResources.Id.topic_card_manager_ok);
-		this.timeText = (TextView)itemView.findViewById(AppResources.Id.card_time);
+		this.deleteButton = itemView.findViewById(AppResources.id.topic_card_manager_delete);
+		this.okButton = itemView.findViewById(AppResources.id.topic_card_manager_ok);
+		this.timeText = (TextView)itemView.findViewById(AppResources.id.card_time);
 
 		
 		// Only managers get the delete button made visible here. The ok button's visibility is
@@ -49,7 +49,7 @@ public class TopicCardHolder extends BaseViewHolder<Post> implements View.OnClic
 				if ((item.desc != null) && !"".equals(item.desc)){
 					ClipboardManager c = (ClipboardManager) root.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
 					c.setPrimaryClip(ClipData.newPlainText("text_copy", item.desc));
-					showToast(root.getContext().getString(AppResources.String.txt_data_copy_end));
+					showToast(root.getContext().getString(AppResources.string.txt_data_copy_end));
 					return true;
 				} 
 				
@@ -75,12 +75,12 @@ public class TopicCardHolder extends BaseViewHolder<Post> implements View.OnClic
 	public void onClick(View view) {
 		
 		int id = view.getId();
-		if (id == AppResources.Id.topic_card_manager_ok) {
+		if (id == AppResources.id.topic_card_manager_ok) {
 			// The action code is passed unchanged to setTopicCardAction and comes back in
 			// onActionResult.
 			performTopicAction(3);
 			startCardAnimation(view);
-		} else if (id == AppResources.Id.topic_card_manager_delete) {
+		} else if (id == AppResources.id.topic_card_manager_delete) {
 			performTopicAction(5);
 			startCardAnimation(view);
 		}
@@ -96,7 +96,7 @@ public class TopicCardHolder extends BaseViewHolder<Post> implements View.OnClic
 		} else {
 			// action 5 is delete
 			if (action == 5) {
-				handler.sendEmptyMessage(AppResources.Id.cmd_topic_adp_post_refresh);
+				handler.sendEmptyMessage(AppResources.id.cmd_topic_adp_post_refresh);
 			}
 		}
 	}

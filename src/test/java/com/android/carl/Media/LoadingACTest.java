@@ -114,7 +114,7 @@ public class LoadingACTest {
         assertTrue(shows(DiaDD.getInstance().getWindow().getDecorView(), "1234"));
         AppStart.capture(DiaDD.getInstance().getWindow().getDecorView(), "target/screens/lock-new-password.png");
         // the dialog's one button (its second slot) reads OK
-        DiaDD.getInstance().findViewById(com.android.carl.carllib.R.Id.dia_bt_no).performClick();
+        DiaDD.getInstance().findViewById(com.android.carl.carllib.R.id.dia_bt_no).performClick();
         assertEquals(MainActivity.class.getName(), nextScreen(activity).getComponent().getClassName());
     }
 
@@ -141,7 +141,7 @@ public class LoadingACTest {
         assertEquals(View.GONE, activity.findViewById(R.id.keyboard_btm).getVisibility());
 
         activity.findViewById(R.id.landing_pswd_forget).performClick();
-        DiaDD.getInstance().findViewById(com.android.carl.carllib.R.Id.dia_bt_ok).performClick();
+        DiaDD.getInstance().findViewById(com.android.carl.carllib.R.id.dia_bt_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(CarlRecordStore.getStringRes(activity, R.string.key_clpp_pswd));
         assertNull(CarlRecordStore.findOrigName(activity, "abc.carl"));

@@ -61,7 +61,7 @@ public class CoinsACTest {
         assertEquals("0", ((TextView) activity.findViewById(R.id.my_current_coins)).getText().toString());
 
         activity.findViewById(R.id.coin_remove_ad).performClick();
-        DiaDD.getInstance().findViewById(com.android.carl.carllib.R.Id.dia_bt_ok).performClick();
+        DiaDD.getInstance().findViewById(com.android.carl.carllib.R.id.dia_bt_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(shows(DiaDD.getInstance().getWindow().getDecorView(),
@@ -69,7 +69,7 @@ public class CoinsACTest {
         assertFalse(PrefsHelper.getBooleanRes(activity, R.string.sps_is_ad_rmvd));
 
         activity.findViewById(R.id.coin_no_coins).performClick();
-        DiaDD.getInstance().findViewById(com.android.carl.carllib.R.Id.dia_bt_ok).performClick();
+        DiaDD.getInstance().findViewById(com.android.carl.carllib.R.id.dia_bt_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shows(DiaDD.getInstance().getWindow().getDecorView(),
                 activity.getString(R.string.warn_remove_coin_fail)));

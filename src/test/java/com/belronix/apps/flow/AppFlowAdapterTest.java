@@ -54,7 +54,7 @@ public class AppFlowAdapterTest {
         offered.position = AppRegistry.getState(PKG);
         adapter.items = new OfferAppInfo[] {offered};
         return ((TextView) adapter.getView(0, null, list)
-                .findViewById(AppResources.Id.flow_item_action)).getText().toString();
+                .findViewById(AppResources.id.flow_item_action)).getText().toString();
     }
 
     @Test
@@ -62,7 +62,7 @@ public class AppFlowAdapterTest {
         AppsFlow activity = Robolectric.buildActivity(AppsFlow.class).setup().get();
         // the store's own load (no CL Center here) ends first, so it doesn't replace the rows set below
         assertTrue(MainScreen.waitUntil(() -> LoadingACTest.shows(activity.getWindow().getDecorView(), "Your may on the Mars")));
-        ListView list = (ListView) activity.findViewById(AppResources.Id.apps_flow_list);
+        ListView list = (ListView) activity.findViewById(AppResources.id.apps_flow_list);
         AppFlowAdapter adapter = (AppFlowAdapter) list.getAdapter();
         assertEquals("Download", action(adapter, list));
 
@@ -83,6 +83,6 @@ public class AppFlowAdapterTest {
         activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + PKG)));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Install", ((TextView) adapter.getView(0, null, list)
-                .findViewById(AppResources.Id.flow_item_action)).getText().toString());
+                .findViewById(AppResources.id.flow_item_action)).getText().toString());
     }
 }

@@ -137,7 +137,7 @@ public abstract class BaseAC extends FragmentActivity implements
 	}
 
 	public void showAlert(String message) {
-		DiaDD.showResDialogWithText(this, null, R.StringRes.txt_alert, R.StringRes.txt_ok, null, -1, null, message);
+		DiaDD.showResDialogWithText(this, null, R.string.txt_alert, R.string.txt_ok, null, -1, null, message);
 	}
 
 	public void showMessage(int resId) {
@@ -282,7 +282,7 @@ public abstract class BaseAC extends FragmentActivity implements
 				handleMessage2(msg);
 			}
 		};
-		largeScreen = getResources().getBoolean(R.Bool.is_large_wd);
+		largeScreen = getResources().getBoolean(R.bool.is_large_wd);
 		onPreInit();
 		// Subclasses build their views here, after the metrics, handler and largeScreen are ready.
 		setupViews(savedInstanceState);

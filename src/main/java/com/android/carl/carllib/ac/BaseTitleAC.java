@@ -30,10 +30,10 @@ public class BaseTitleAC extends BaseAC {
 	protected View createTitleView(ViewGroup parent) {
 		// Inflated without attaching, so setupViews adds it. If an override returns null,
 		// titleText and actionText stay null, which the setters check.
-		View titleView = getLayoutInflater().inflate(R.Layout.title_ac_title_lay,
+		View titleView = getLayoutInflater().inflate(R.layout.title_ac_title_lay,
 				parent, false);
-		titleText = (TextView) titleView.findViewById(R.Id.title_ac_title);
-		actionText = (TextView) titleView.findViewById(R.Id.title_ac_action);
+		titleText = (TextView) titleView.findViewById(R.id.title_ac_title);
+		actionText = (TextView) titleView.findViewById(R.id.title_ac_action);
 		this.titleView = titleView;
 		return titleView;
 	}
@@ -57,7 +57,7 @@ public class BaseTitleAC extends BaseAC {
 			String actionText) {
 		if (this.actionText != null) {
 			final int wd = getResources().getDimensionPixelSize(
-					R.Dimen.small_icon_wd);
+					R.dimen.small_icon_wd);
 			// Requests a square bitmap of small_icon_wd pixels. Callback UI work goes through
 			// runOnUiThread.
 			BitmapLoader.getInstance().loadUri(uri, wd, wd,
@@ -109,7 +109,7 @@ public class BaseTitleAC extends BaseAC {
 	public void onClick(View v) {
 		new ClickDebouncer(getHandler(), v);
 		int id = v.getId();
-		if (id == R.Id.title_ac_action)
+		if (id == R.id.title_ac_action)
 			onActionClick();
 	}
 

@@ -68,7 +68,7 @@ public abstract class DrawerAC extends BaseAC {
 		drawerView.setOverlayRate(getOverlayRate());
 
 		drawerView.setBackgroundColor(0xfff2f2f2);
-		drawerView.setId(R.Id.drawer_ac_container);
+		drawerView.setId(R.id.drawer_ac_container);
 		drawerView.setAlphaCallBack(new DrawerView.AlphaCallback() {
 
 			@Override

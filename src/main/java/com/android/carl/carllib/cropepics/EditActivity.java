@@ -36,7 +36,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
     boolean hasImage;
 
     private void initViews() {
-        editPictureView = (EditPictureView) findViewById(R.Id.edit_panel);
+        editPictureView = (EditPictureView) findViewById(R.id.edit_panel);
         editPictureView.setPreRotate(true);
         handler = new Handler();
 
@@ -78,9 +78,9 @@ public class EditActivity extends Activity implements View.OnClickListener {
 
         editPictureView.setContent(path);
 
-        findViewById(R.Id.edit_cut).setOnClickListener(this);
-        findViewById(R.Id.edit_done).setOnClickListener(this);
-        findViewById(R.Id.edit_rotate).setOnClickListener(this);
+        findViewById(R.id.edit_cut).setOnClickListener(this);
+        findViewById(R.id.edit_done).setOnClickListener(this);
+        findViewById(R.id.edit_rotate).setOnClickListener(this);
     }
 
 
@@ -101,15 +101,15 @@ public class EditActivity extends Activity implements View.OnClickListener {
     public void onClick(View v) {
 
         int id = v.getId();
-        if (id == R.Id.edit_cut) {
+        if (id == R.id.edit_cut) {
             // Maps the overlay frame into source pixels. The view then reloads, decoding only that
             // region.
             CropRegionMapper mapper = new CropRegionMapper();
             Rect region = mapper.calculate(editPictureView.getPictureEditData());
             editPictureView.setCropRegion(region, true);
-        } else if (id == R.Id.edit_rotate) {
+        } else if (id == R.id.edit_rotate) {
             editPictureView.rotate();
-        } else if (id == R.Id.edit_done) {
+        } else if (id == R.id.edit_done) {
             // With an explicit output path the source is never overwritten. Without one, the
             // dialog asks whether to replace the source or write a new file.
             if (outputPath != null) {
@@ -129,7 +129,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
                         saveEdited(false);
                     }
                 };
-                DiaDD.showResDialogWithRunnable(this, handler, R.StringRes.txt_notification, R.StringRes.txt_edit_override, override, R.StringRes.txt_edit_save_new, newFile, R.StringRes.txt_edit_save_qure);
+                DiaDD.showResDialogWithRunnable(this, handler, R.string.txt_notification, R.string.txt_edit_override, override, R.string.txt_edit_save_new, newFile, R.string.txt_edit_save_qure);
             }
         }
     }
@@ -140,7 +140,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
         // Window features have to be requested before setContentView.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         PackageAuthorizer.init(this);
-        setContentView(R.Layout.activity_edit_picture);
+        setContentView(R.layout.activity_edit_picture);
         initViews();
     }
 

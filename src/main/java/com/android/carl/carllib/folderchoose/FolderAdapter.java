@@ -138,7 +138,7 @@ public class FolderAdapter extends BaseAdapter{
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             TextView  textView;
-            textView = (TextView) inflater.inflate(R.Layout.file_item, null);
+            textView = (TextView) inflater.inflate(R.layout.file_item, null);
             v = textView;
 
         }else{

@@ -87,7 +87,7 @@ public class FolderChooseActivity extends Activity implements FolderAdapter.Path
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.Menu2.foler_choose_menu, menu);
+        getMenuInflater().inflate(R.menu.foler_choose_menu, menu);
         return true;
     }
 
@@ -96,9 +96,9 @@ public class FolderChooseActivity extends Activity implements FolderAdapter.Path
         int id = item.getItemId();
 
 
-        if(id == R.Id.folder_up){
+        if(id == R.id.folder_up){
             adapter.goUp();
-        }else if(id == R.Id.folder_ok){
+        }else if(id == R.id.folder_ok){
             // Returns the current path as a file Uri with RESULT_OK; returning true marks the item
             // as handled.
             String path = adapter.getCurrentPath();

@@ -346,7 +346,7 @@ public class BitmapLoader {
         // that has one. Each message's what is a connection id to release.
         handler = new Handler(callback);
 
-        thumbWidth = (int)context.getResources().getDimension(R.Dimen.thumb_wd);
+        thumbWidth = (int)context.getResources().getDimension(R.dimen.thumb_wd);
     }
 
 

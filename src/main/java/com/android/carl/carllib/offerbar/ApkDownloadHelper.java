@@ -48,13 +48,13 @@ public class ApkDownloadHelper {
 		final Notification.Builder builder;
 		if (Build.VERSION.SDK_INT >= 26) {
 			manager.createNotificationChannel(new NotificationChannel("downloads",
-					context.getString(R.StringRes.txt_downloading), NotificationManager.IMPORTANCE_LOW));
+					context.getString(R.string.txt_downloading), NotificationManager.IMPORTANCE_LOW));
 			builder = new Notification.Builder(context, "downloads");
 		} else {
 			builder = new Notification.Builder(context);
 		}
 		builder.setSmallIcon(android.R.drawable.stat_sys_download).setContentTitle(name)
-				.setContentText(context.getString(R.StringRes.notification_on_downloading));
+				.setContentText(context.getString(R.string.notification_on_downloading));
 		manager.notify(id, builder.build());
 		download(context, url, name, new KeyProgressCallback() {
 			@Override
@@ -87,7 +87,7 @@ public class ApkDownloadHelper {
 			e.printStackTrace();
 			done = false;
 		}
-		DiaDD.showToastResource(activity, done ? R.StringRes.txt_download_done : R.StringRes.txt_download_fail);
+		DiaDD.showToastResource(activity, done ? R.string.txt_download_done : R.string.txt_download_fail);
 	}
 
 	/**
@@ -123,7 +123,7 @@ public class ApkDownloadHelper {
 				if (listener != null) {
 					listener.release();
 				}
-				DiaDD.showToastResource(context, R.StringRes.txt_download_fail);
+				DiaDD.showToastResource(context, R.string.txt_download_fail);
 			}
 		});
 	}

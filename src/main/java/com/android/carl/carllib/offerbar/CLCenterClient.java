@@ -473,8 +473,8 @@ public class CLCenterClient {
 
     private void handleStarConnect(Context context,boolean login) {
         boolean connection = false;
-      String ip =  PrefsHelper.getStringRes(context, R.StringRes.sps_cl_center_server_ip);
-      int port= PrefsHelper.getIntPref(context, R.StringRes.sps_cl_center_server_pt);
+      String ip =  PrefsHelper.getStringRes(context, R.string.sps_cl_center_server_ip);
+      int port= PrefsHelper.getIntPref(context, R.string.sps_cl_center_server_pt);
         if(ip != null && port > 0){
             this.rip = ip;
             this.port = port;
@@ -681,8 +681,8 @@ public class CLCenterClient {
 
     public void setCLCenterIPPort(Context context, String rip, int port){
         if(rip != null && port > 0){
-            PrefsHelper.putStringRes(context,R.StringRes.sps_cl_center_server_ip,rip);
-            PrefsHelper.putIntRes(context,R.StringRes.sps_cl_center_server_pt,port);
+            PrefsHelper.putStringRes(context,R.string.sps_cl_center_server_ip,rip);
+            PrefsHelper.putIntRes(context,R.string.sps_cl_center_server_pt,port);
 
             this.rip = rip;
             this.port = port;

@@ -44,8 +44,8 @@ public class DiaAC extends Activity {
 
     private void setupDialog(String msg, String title) {
 
-        TextView titleTV = (TextView) findViewById(R.Id.dia_title);
-        checkBox = (CheckBox) findViewById(R.Id.dia_check_box);
+        TextView titleTV = (TextView) findViewById(R.id.dia_title);
+        checkBox = (CheckBox) findViewById(R.id.dia_check_box);
         titleTV.setText(title);
         final Handler handler = new Handler();
 
@@ -54,7 +54,7 @@ public class DiaAC extends Activity {
                 startDownload(downloadUrl);
             }
         };
-        setOkButton(getString(R.StringRes.txt_update), run, handler);
+        setOkButton(getString(R.string.txt_update), run, handler);
 
         //设置文本内容
         View contentView = createTextView(this, msg);
@@ -70,7 +70,7 @@ public class DiaAC extends Activity {
             }
         };
 
-        setNoButton(getString(R.StringRes.txt_cancel), cancelTask, handler);
+        setNoButton(getString(R.string.txt_cancel), cancelTask, handler);
         if (versionCode == 0) {
             checkBox.setVisibility(View.GONE);
         }
@@ -81,7 +81,7 @@ public class DiaAC extends Activity {
      */
     public void setOkButton(String okBtnText, final Runnable run, final Handler handler) {
 
-        Button okBtn = (Button) findViewById(R.Id.dia_bt_ok);
+        Button okBtn = (Button) findViewById(R.id.dia_bt_ok);
         okBtn.setVisibility(View.VISIBLE);
         if (okBtnText != null) {
             okBtn.setText(okBtnText);
@@ -103,7 +103,7 @@ public class DiaAC extends Activity {
      * 设置否定按钮顯示文字，并設置其点击监听事件
      */
     public void setNoButton(String noBtnText, final Runnable run, final Handler handler) {
-        Button noBtn = (Button) findViewById(R.Id.dia_bt_no);
+        Button noBtn = (Button) findViewById(R.id.dia_bt_no);
         noBtn.setVisibility(View.VISIBLE);
         if (noBtnText != null) {
             noBtn.setText(noBtnText);
@@ -127,7 +127,7 @@ public class DiaAC extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().requestFeature(Window.FEATURE_NO_TITLE); //去除标题栏
-        getWindow().getDecorView().setBackgroundResource(R.Drawable2.dr_opake);
+        getWindow().getDecorView().setBackgroundResource(R.drawable.dr_opake);
 
         final Intent intent = getIntent();
         downloadUrl = intent.getStringExtra("DOWN_URL");
@@ -143,11 +143,11 @@ public class DiaAC extends Activity {
         versionCode = intent.getIntExtra("VERSION_CODE", 0);
         final String message = intent.getStringExtra("DOWN_TOKEN");
 
-        setContentView(R.Layout.mydia_with_checkbox);
+        setContentView(R.layout.mydia_with_checkbox);
 
         String title = intent.getStringExtra("SHOW_TITLE");
         if (title == null) {
-            title = getString(R.StringRes.txt_alert);
+            title = getString(R.string.txt_alert);
         }
         setupDialog(message, title);
     }
@@ -156,7 +156,7 @@ public class DiaAC extends Activity {
      * 設置中間內容區域的View
      */
     public void setContent(View contentView) {
-        ViewFlipper viewFlipper = (ViewFlipper) findViewById(R.Id.dia_content);
+        ViewFlipper viewFlipper = (ViewFlipper) findViewById(R.id.dia_content);
 
         ViewGroup.LayoutParams params = contentView.getLayoutParams();
 

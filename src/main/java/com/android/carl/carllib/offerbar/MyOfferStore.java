@@ -52,7 +52,7 @@ public class MyOfferStore extends CLContainer implements View.OnClickListener {
 
 					Toast.makeText(
 					                getContext(),
-							                getContext().getString(R.StringRes.txt_down_loading_now),
+							                getContext().getString(R.string.txt_down_loading_now),
 					                3000).show();
 					ApkDownloadHelper.downloadApkAsync(getContext(), url, fileName);
 				}
@@ -76,91 +76,91 @@ public class MyOfferStore extends CLContainer implements View.OnClickListener {
 
 	private void showAppDialog(int id) {
 
-		if (id == R.Id.app_about) {
-			DiaDD.showResDialogWithRunnable(getContext(), handler, R.StringRes.txt_about_app,
-			         R.StringRes.txt_ok, null, -1, null, R.StringRes.about);
+		if (id == R.id.app_about) {
+			DiaDD.showResDialogWithRunnable(getContext(), handler, R.string.txt_about_app,
+			         R.string.txt_ok, null, -1, null, R.string.about);
 
-		} else if (id == R.Id.app_24) {
+		} else if (id == R.id.app_24) {
 
 			TextView content = new TextView(getContext());
 			content.setTextColor(0xff000000);
 			content.setTextSize(18);
-			content.setText(getResources().getString(R.StringRes.txt_24_info));
+			content.setText(getResources().getString(R.string.txt_24_info));
 
-			DiaDD.showResDialogWithViewOnly(getContext(), handler, R.StringRes.txt_game24,
-			         R.StringRes.txt_free,
-			         createDownloadTask(game24ApkUrl, 1, getResources().getString(R.StringRes.txt_game24)),
+			DiaDD.showResDialogWithViewOnly(getContext(), handler, R.string.txt_game24,
+			         R.string.txt_free,
+			         createDownloadTask(game24ApkUrl, 1, getResources().getString(R.string.txt_game24)),
 			         -1, null, content);
 
 
 		}
-		else if (id == R.Id.app_6c) {
+		else if (id == R.id.app_6c) {
 			TextView content = new TextView(getContext());
 			content.setTextColor(0xff000000);
 			content.setTextSize(18);
-			content.setText(getResources().getString(R.StringRes.txt_6c_info));
+			content.setText(getResources().getString(R.string.txt_6c_info));
 
-			DiaDD.showResDialogWithViewOnly(getContext(), handler, R.StringRes.txt_game6c,
-			         R.StringRes.txt_free,
-			         createDownloadTask(game6cUrl, 1, getResources().getString(R.StringRes.txt_game6c)),
+			DiaDD.showResDialogWithViewOnly(getContext(), handler, R.string.txt_game6c,
+			         R.string.txt_free,
+			         createDownloadTask(game6cUrl, 1, getResources().getString(R.string.txt_game6c)),
 			         -1, null, content);
 
-		} else if (id == R.Id.app_mm) {
+		} else if (id == R.id.app_mm) {
 
 			TextView content = new TextView(getContext());
 			content.setTextColor(0xff000000);
 			content.setTextSize(18);
-			content.setText(getResources().getString(R.StringRes.txt_mm_info));
+			content.setText(getResources().getString(R.string.txt_mm_info));
 
-			DiaDD.showResDialogWithViewOnly(getContext(), handler, R.StringRes.txt_safegd,
-			         R.StringRes.txt_charge, createDownloadTask(mmUrl, 0, getResources().getString(R.StringRes.txt_safegd)),
+			DiaDD.showResDialogWithViewOnly(getContext(), handler, R.string.txt_safegd,
+			         R.string.txt_charge, createDownloadTask(mmUrl, 0, getResources().getString(R.string.txt_safegd)),
 			         -1, null, content);
 
-		} else if (id == R.Id.app_pv) {
+		} else if (id == R.id.app_pv) {
 
 			TextView content = new TextView(getContext());
 			content.setTextColor(0xff000000);
 			content.setTextSize(18);
-			content.setText(getResources().getString(R.StringRes.txt_pv_info));
+			content.setText(getResources().getString(R.string.txt_pv_info));
 
 			DiaDD.showResDialogWithViewOnly(getContext(),
 			         handler,
-			         R.StringRes.txt_piceditor,
-			         R.StringRes.txt_free,
-			         createDownloadTask(photoEditorUrl, 1, getResources().getString(R.StringRes.txt_piceditor)),
-			         R.StringRes.txt_view_web_site, createDownloadTask(mumayiUrl, 0, getResources().getString(R.StringRes.txt_piceditor)),
+			         R.string.txt_piceditor,
+			         R.string.txt_free,
+			         createDownloadTask(photoEditorUrl, 1, getResources().getString(R.string.txt_piceditor)),
+			         R.string.txt_view_web_site, createDownloadTask(mumayiUrl, 0, getResources().getString(R.string.txt_piceditor)),
 			         content);
 
-		} else if (id == R.Id.app_clpv) {
+		} else if (id == R.id.app_clpv) {
 			TextView content = new TextView(getContext());
 			content.setTextColor(0xff000000);
 			content.setTextSize(18);
-			content.setText(getResources().getString(R.StringRes.txt_clpv_info));
+			content.setText(getResources().getString(R.string.txt_clpv_info));
 
-			DiaDD.showResDialogWithViewOnly(getContext(), handler, R.StringRes.txt_clpv,
-			         R.StringRes.txt_free, createDownloadTask(clpvUrl, 1, getResources().getString(R.StringRes.txt_clpv)),
+			DiaDD.showResDialogWithViewOnly(getContext(), handler, R.string.txt_clpv,
+			         R.string.txt_free, createDownloadTask(clpvUrl, 1, getResources().getString(R.string.txt_clpv)),
 			         -1, null, content);
-		} else if (id == R.Id.app_launcher) {
+		} else if (id == R.id.app_launcher) {
 			TextView content = new TextView(getContext());
 			content.setTextColor(0xff000000);
 			content.setTextSize(18);
-			content.setText(getResources().getString(R.StringRes.txt_launcher_info));
+			content.setText(getResources().getString(R.string.txt_launcher_info));
 
-			DiaDD.showResDialogWithViewOnly(getContext(), handler, R.StringRes.txt_app_launcher,
-			         R.StringRes.txt_charge,
-			         createDownloadTask(launcherUrl, 0, getResources().getString(R.StringRes.txt_app_launcher)),
+			DiaDD.showResDialogWithViewOnly(getContext(), handler, R.string.txt_app_launcher,
+			         R.string.txt_charge,
+			         createDownloadTask(launcherUrl, 0, getResources().getString(R.string.txt_app_launcher)),
 			         -1, null, content);
-		} else if (id == R.Id.app_transfer) {
+		} else if (id == R.id.app_transfer) {
 			TextView content = new TextView(getContext());
 			content.setTextColor(0xff000000);
 			content.setTextSize(18);
-			content.setText(getResources().getString(R.StringRes.txt_transfer_info));
+			content.setText(getResources().getString(R.string.txt_transfer_info));
 
-			DiaDD.showResDialogWithViewOnly(getContext(), handler, R.StringRes.txt_app_transfer,
-			         R.StringRes.txt_charge,
-			         createDownloadTask(transferPageUrl, 0, getResources().getString(R.StringRes.txt_app_transfer)),
-			         R.StringRes.txt_free,
-			         createDownloadTask(transferApkUrl, 1, getResources().getString(R.StringRes.txt_app_transfer)),
+			DiaDD.showResDialogWithViewOnly(getContext(), handler, R.string.txt_app_transfer,
+			         R.string.txt_charge,
+			         createDownloadTask(transferPageUrl, 0, getResources().getString(R.string.txt_app_transfer)),
+			         R.string.txt_free,
+			         createDownloadTask(transferApkUrl, 1, getResources().getString(R.string.txt_app_transfer)),
 			         content);
 		}
 	}

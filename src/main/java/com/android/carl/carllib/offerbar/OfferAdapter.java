@@ -54,7 +54,7 @@ public class OfferAdapter extends BaseAdapter implements View.OnClickListener {
 					if (mode == 0) {
 						ApkDownloadHelper.openUrl(context, url);
 					}else {
-						Toast.makeText(context, context.getString(R.StringRes.txt_down_loading_now), 3000).show();
+						Toast.makeText(context, context.getString(R.string.txt_down_loading_now), 3000).show();
 						ApkDownloadHelper.downloadApkAsync(context, url, name);
 					}
 				}
@@ -79,7 +79,7 @@ public class OfferAdapter extends BaseAdapter implements View.OnClickListener {
 		}else {
 			aboutText = text.replaceFirst("$v", "v1.0");
 		}
-		DiaDD.showResDialogWithText(context, null, R.StringRes.txt_about_app, R.StringRes.txt_ok, null, -1, null, aboutText);
+		DiaDD.showResDialogWithText(context, null, R.string.txt_about_app, R.string.txt_ok, null, -1, null, aboutText);
 	}
 
 	/**
@@ -143,9 +143,9 @@ public class OfferAdapter extends BaseAdapter implements View.OnClickListener {
 		if (position == apps.length) {
 			// add about item
 			tv = new TextView(context);
-			tv.setText(R.StringRes.txt_about);
+			tv.setText(R.string.txt_about);
 			tv.setGravity(Gravity.CENTER_HORIZONTAL);
-			Drawable drawable = context.getResources().getDrawable(R.Drawable2.about_me);
+			Drawable drawable = context.getResources().getDrawable(R.drawable.about_me);
 			if (drawable != null) {
 				// 48 dp in pixels; density 2.0 gives 96 px.
 				int s = (int) (density * 48);
@@ -190,7 +190,7 @@ public class OfferAdapter extends BaseAdapter implements View.OnClickListener {
 		int id = v.getId();
 		if (apps == null || id == apps.length) {
 			// Chinese text when the lang resource is "zh", English otherwise.
-			if (v.getResources().getString(R.StringRes.lang).equals("zh")) {
+			if (v.getResources().getString(R.string.lang).equals("zh")) {
 				showAboutDialog(v.getContext(), MyOfferStore.aboutText);
 			}else {
 				showAboutDialog(v.getContext(), MyOfferStore.aboutTextEn);
@@ -215,7 +215,7 @@ public class OfferAdapter extends BaseAdapter implements View.OnClickListener {
 			tv.setText(builder.toString());
 			// The charge button opens webUrl and the free button downloads downloadUrl. A null url
 			// gives a null action.
-			DiaDD.showStrDialog(context, null, app.name, R.StringRes.txt_charge, buildClickAction(app.webUrl, 0, app.name), R.StringRes.txt_free, buildClickAction(app.downloadUrl, 1, app.name), tv);
+			DiaDD.showStrDialog(context, null, app.name, R.string.txt_charge, buildClickAction(app.webUrl, 0, app.name), R.string.txt_free, buildClickAction(app.downloadUrl, 1, app.name), tv);
 		}
 	}
 

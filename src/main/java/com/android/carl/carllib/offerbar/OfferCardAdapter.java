@@ -52,7 +52,7 @@ public class OfferCardAdapter extends OfferAdapter {
 		View tb;
 		// New cards are inflated to fill the parent; recycled ones are reused as given.
 		if (convertView == null) {
-			tb = inflater.inflate(R.Layout.adv_cards, null);
+			tb = inflater.inflate(R.layout.adv_cards, null);
 
 			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			tb.setLayoutParams(params);
@@ -61,7 +61,7 @@ public class OfferCardAdapter extends OfferAdapter {
 			tb = convertView;
 		}
 
-		ImageView img = (ImageView) tb.findViewById(R.Id.app_card_imv);
+		ImageView img = (ImageView) tb.findViewById(R.id.app_card_imv);
 		// The image tag records the position last bound. If it matches, the card is returned
 		// unchanged; otherwise the tag is updated and the card is rebound.
 		if (img.getTag() != null) {
@@ -75,10 +75,10 @@ public class OfferCardAdapter extends OfferAdapter {
 		}
 
 		OfferAppInfo app = apps[position];
-		TextView countTv = (TextView) tb.findViewById(R.Id.app_card_cnt);
-		TextView titleTv = (TextView) tb.findViewById(R.Id.app_card_title);
-		TextView downloadLk = (TextView) tb.findViewById(R.Id.app_card_dn);
-		TextView webLk = (TextView) tb.findViewById(R.Id.app_card_web);
+		TextView countTv = (TextView) tb.findViewById(R.id.app_card_cnt);
+		TextView titleTv = (TextView) tb.findViewById(R.id.app_card_title);
+		TextView downloadLk = (TextView) tb.findViewById(R.id.app_card_dn);
+		TextView webLk = (TextView) tb.findViewById(R.id.app_card_web);
 		// A link is hidden when its url is null. Visibility is touched only when it differs. The
 		// tag carries the position for onClick.
 		if (app.downloadUrl != null) {
@@ -133,10 +133,10 @@ public class OfferCardAdapter extends OfferAdapter {
 		// The position comes from the link's tag set in getView; the view id picks which link was
 		// pressed.
 		OfferAppInfo app = apps[((Integer) v.getTag()).intValue()];
-		if (id == R.Id.app_card_dn) {
+		if (id == R.id.app_card_dn) {
 			ApkDownloadHelper.downloadApkAsync(context, app.downloadUrl, app.name);
 		}else {
-			if (id == R.Id.app_card_web) {
+			if (id == R.id.app_card_web) {
 				ApkDownloadHelper.openUrl(context, app.webUrl);
 			}
 		}

@@ -18,19 +18,19 @@ public class OfferHelper {
 		int iconRes;
 		switch (id) {
 			case 1:
-				iconRes = R.Drawable2.cat_trans;
+				iconRes = R.drawable.cat_trans;
 			break;
 			case 2:
-				iconRes = R.Drawable2.pic_editor;
+				iconRes = R.drawable.pic_editor;
 			break;
 			case 3:
-				iconRes = R.Drawable2.game6c;
+				iconRes = R.drawable.game6c;
 			break;
 			case 4:
-				iconRes = R.Drawable2.game24;
+				iconRes = R.drawable.game24;
 			break;
 			case 0:
-				iconRes = R.Drawable2.carl_media;
+				iconRes = R.drawable.carl_media;
 			break;
 
 			default:
@@ -115,11 +115,11 @@ public class OfferHelper {
 	public OfferAppInfo[] getDefaultApps(Context context) {
 		Resources resources = context.getResources();
 		OfferAppInfo[] apps = new OfferAppInfo[5];
-		apps[0] = new OfferAppInfo(0, 531, resources.getStringArray(R.ArrayRes.ap_carl_media));
-		apps[1] = new OfferAppInfo(1, 111, resources.getStringArray(R.ArrayRes.ap_cl_transfer));
-		apps[2] = new OfferAppInfo(2, 204, resources.getStringArray(R.ArrayRes.ap_collage_draw));
-		apps[3] = new OfferAppInfo(3, 210, resources.getStringArray(R.ArrayRes.ap_game_6c));
-		apps[4] = new OfferAppInfo(4, 160, resources.getStringArray(R.ArrayRes.ap_game_24));
+		apps[0] = new OfferAppInfo(0, 531, resources.getStringArray(R.array.ap_carl_media));
+		apps[1] = new OfferAppInfo(1, 111, resources.getStringArray(R.array.ap_cl_transfer));
+		apps[2] = new OfferAppInfo(2, 204, resources.getStringArray(R.array.ap_collage_draw));
+		apps[3] = new OfferAppInfo(3, 210, resources.getStringArray(R.array.ap_game_6c));
+		apps[4] = new OfferAppInfo(4, 160, resources.getStringArray(R.array.ap_game_24));
 		return apps;
 	}
 }

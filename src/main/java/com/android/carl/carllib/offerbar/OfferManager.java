@@ -139,7 +139,7 @@ public class OfferManager {
                     }
 
                     intent.putExtra("DOWN_TOKEN", token);
-                    intent.putExtra("SHOW_TITLE",context.getString(R.StringRes.txt_update));
+                    intent.putExtra("SHOW_TITLE",context.getString(R.string.txt_update));
 
                     context.startActivity(intent);
 
@@ -278,7 +278,7 @@ public class OfferManager {
                     token = token.replace("\\n","\n");
                     intent.putExtra("DOWN_TOKEN", token);
 
-                    intent.putExtra("SHOW_TITLE",context.getString(R.StringRes.txt_update));
+                    intent.putExtra("SHOW_TITLE",context.getString(R.string.txt_update));
 
                     context.startActivity(intent);
                     updating = true;
@@ -326,7 +326,7 @@ public class OfferManager {
 
             if (container != null) {
 
-                int currentVersion = PrefsHelper.getIntPref(context, R.StringRes.sps_offers_data_version);
+                int currentVersion = PrefsHelper.getIntPref(context, R.string.sps_offers_data_version);
                 int requireVersion = container.getInt("offer_data_version");
 
                 if (currentVersion < requireVersion ) {
@@ -383,7 +383,7 @@ public class OfferManager {
                                         requireVersion);
 
                                 out.write(newJson.getBytes());
-                                PrefsHelper.putIntRes(context,R.StringRes.sps_offers_data_version,requireVersion);
+                                PrefsHelper.putIntRes(context,R.string.sps_offers_data_version,requireVersion);
 
                                 result = true;
                             } catch ( IOException e) {
@@ -459,7 +459,7 @@ public class OfferManager {
         if (context != null) {
             setLoading(true);
             Calendar calendar = Calendar.getInstance();
-            String dateString = PrefsHelper.getStringRes(context,R.StringRes.sps_last_update_check_date);
+            String dateString = PrefsHelper.getStringRes(context,R.string.sps_last_update_check_date);
 
             String day = "" + calendar.get(Calendar.YEAR)+calendar.get(Calendar.MONTH)+(calendar.get(Calendar.DATE)+1)+"ya";
 
@@ -478,7 +478,7 @@ public class OfferManager {
                             boolean syncSuccess = syncOffers();
                             if (syncSuccess) {
 
-                                PrefsHelper.putStringRes(context,R.StringRes.sps_last_update_check_date,todayKey);
+                                PrefsHelper.putStringRes(context,R.string.sps_last_update_check_date,todayKey);
                             }
                         }
 
@@ -567,8 +567,8 @@ public class OfferManager {
 
     public void resetChecks() {
         PrefsHelper.remove2(context, PrefKeys.skipVersionCodeKey);
-        PrefsHelper.removeRes(context, R.StringRes.sps_last_update_check_date);
-        PrefsHelper.removeRes(context, R.StringRes.sps_offers_data_version);
+        PrefsHelper.removeRes(context, R.string.sps_last_update_check_date);
+        PrefsHelper.removeRes(context, R.string.sps_offers_data_version);
         refresh();
     }
 
@@ -588,7 +588,7 @@ public class OfferManager {
                     success = tryUpgradeApp(app);
 
                     if (!success){
-                        DiaDD.showToastResource(uiContext,R.StringRes.txt_upgrade_latest_fail);
+                        DiaDD.showToastResource(uiContext,R.string.txt_upgrade_latest_fail);
                     }
 
                     break;
@@ -596,7 +596,7 @@ public class OfferManager {
             }
             TagLogger.logError(this,"er: not found current app ind app array");
         } else {
-            DiaDD.showToastResource(uiContext,R.StringRes.txt_upgrade_fail);
+            DiaDD.showToastResource(uiContext,R.string.txt_upgrade_fail);
         }
     }
 

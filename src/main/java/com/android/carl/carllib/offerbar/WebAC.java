@@ -82,7 +82,7 @@ public class WebAC extends BaseAC {
 
 	private void initWebView() {
 
-		webView = (WebView) findViewById(R.Id.help_web_view);
+		webView = (WebView) findViewById(R.id.help_web_view);
 
 		WebSettings settings = webView.getSettings();
 		settings.setSavePassword(true);
@@ -99,7 +99,7 @@ public class WebAC extends BaseAC {
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				findViewById(R.Id.help_alert).setVisibility(View.GONE);
+				findViewById(R.id.help_alert).setVisibility(View.GONE);
 			}
 
 			@Override
@@ -112,7 +112,7 @@ public class WebAC extends BaseAC {
 
 					} else if (isImageUrl(url)) {
 
-                        showMessage(R.StringRes.txt_downloading);
+                        showMessage(R.string.txt_downloading);
                         
 						UrlLoadTask task = new UrlLoadTask(url) {
 
@@ -208,7 +208,7 @@ public class WebAC extends BaseAC {
 	@Override
 	public void setupViews(Bundle savedInstanceState) {
 
-		setContentView(R.Layout.web_ac);
+		setContentView(R.layout.web_ac);
 
 		Intent intent = getIntent();
 

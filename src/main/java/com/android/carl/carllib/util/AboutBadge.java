@@ -22,7 +22,7 @@ public class AboutBadge implements View.OnClickListener
 	{
 		FrameLayout decorView = (FrameLayout) activity.findViewById(android.R.id.content);
 		ImageView badge = new ImageView(activity);
-		badge.setImageResource(R.Drawable2.yido_techs);
+		badge.setImageResource(R.drawable.yido_techs);
 
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 
@@ -76,12 +76,12 @@ public class AboutBadge implements View.OnClickListener
 
 		Context context = v.getContext();
 
-		String about = context.getResources().getString(R.StringRes.about);
+		String about = context.getResources().getString(R.string.about);
 		// The text of the about string resource decides the dialog: the about text when it holds
 		// the expected contact, otherwise a warning text view.
 		if (about.contains("info@vendor.example"))
 		{
-			DiaDD.showResDialogWithView(context, null, R.StringRes.txt_about, R.StringRes.txt_ok, null, -1, null, R.StringRes.about, v);
+			DiaDD.showResDialogWithView(context, null, R.string.txt_about, R.string.txt_ok, null, -1, null, R.string.about, v);
 		}
 		else
 		{

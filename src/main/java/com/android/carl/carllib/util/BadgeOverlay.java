@@ -59,7 +59,7 @@ public class BadgeOverlay {
 			final FrameLayout tp = (FrameLayout) top;
 			Context ctx = guide.getContext();
 			final ImageView iv = new ImageView(ctx);
-			iv.setBackgroundResource(R.Drawable2.red_doit);
+			iv.setBackgroundResource(R.drawable.red_doit);
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(badgeSize << 1, badgeSize << 1);
 			lp.topMargin = y;
 			lp.leftMargin = x;

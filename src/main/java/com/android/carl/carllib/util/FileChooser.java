@@ -25,8 +25,8 @@ public class FileChooser {
      * The callback returns true for every button.
      */
     private void showIntroduceDialog(int detailMsg) {
-        DiaDD.showResDialogWithRunnable(activity, null, R.StringRes.txt_alert, R.StringRes.txt_web_introduce_lib,
-                null, R.StringRes.txt_free, null, detailMsg);
+        DiaDD.showResDialogWithRunnable(activity, null, R.string.txt_alert, R.string.txt_web_introduce_lib,
+                null, R.string.txt_free, null, detailMsg);
         DiaDD.getInstance().setButtonCallback(new DiaDD.ButtonCallback() {
             @Override
             public boolean onButtonClick(int dialogStyle) {
@@ -99,16 +99,16 @@ public class FileChooser {
                 // download (other buttons).
                 activity.startActivityForResult(
                         Intent.createChooser(intent,
-                                activity.getString(R.StringRes.txt_choose_file_lib)),
+                                activity.getString(R.string.txt_choose_file_lib)),
                         requestCode);
             } catch (android.content.ActivityNotFoundException ex) {
                 // Potentially direct the user to the Market with a Dialog
                 DiaDD.showResDialogWithRunnable(activity, null,
-                        R.StringRes.txt_alert,
-                        R.StringRes.txt_free, null,
-                        R.StringRes.txt_go_select_lib,
+                        R.string.txt_alert,
+                        R.string.txt_free, null,
+                        R.string.txt_go_select_lib,
                         null,
-                        R.StringRes.warn_carl_media_version_low_lib);
+                        R.string.warn_carl_media_version_low_lib);
                 DiaDD.getInstance().setButtonCallback(new DiaDD.ButtonCallback() {
                     @Override
                     public boolean onButtonClick(int dialogStyle) {
@@ -135,10 +135,10 @@ public class FileChooser {
             try {
                 activity.startActivityForResult(
                         Intent.createChooser(intent,
-                                activity.getString(R.StringRes.txt_choose_file_lib)),
+                                activity.getString(R.string.txt_choose_file_lib)),
                         requestCode);
             } catch (android.content.ActivityNotFoundException ex) {
-                showIntroduceDialog(R.StringRes.warn_install_file_selector_lib);
+                showIntroduceDialog(R.string.warn_install_file_selector_lib);
             }
         }
 
@@ -162,16 +162,16 @@ public class FileChooser {
             try {
                 activity.startActivityForResult(
                         Intent.createChooser(intent,
-                                activity.getString(R.StringRes.txt_choose_file_lib)),
+                                activity.getString(R.string.txt_choose_file_lib)),
                         requestCode);
             } catch (android.content.ActivityNotFoundException ex) {
                 // Potentially direct the user to the Market with a Dialog
                 DiaDD.showResDialogWithRunnable(activity, null,
-                        R.StringRes.txt_alert,
-                        R.StringRes.txt_free, null,
-                        R.StringRes.txt_go_select_lib,
+                        R.string.txt_alert,
+                        R.string.txt_free, null,
+                        R.string.txt_go_select_lib,
                         null,
-                        R.StringRes.warn_carl_media_version_low_lib);
+                        R.string.warn_carl_media_version_low_lib);
                 DiaDD.getInstance().setButtonCallback(new DiaDD.ButtonCallback() {
                     @Override
                     public boolean onButtonClick(int dialogStyle) {
@@ -196,11 +196,11 @@ public class FileChooser {
             try {
                 activity.startActivityForResult(
                         Intent.createChooser(intent,
-                                activity.getString(R.StringRes.txt_choose_file_lib)),
+                                activity.getString(R.string.txt_choose_file_lib)),
                         requestCode);
             } catch (android.content.ActivityNotFoundException ex) {
 
-                showIntroduceDialog(R.StringRes.warn_install_file_selector_lib);
+                showIntroduceDialog(R.string.warn_install_file_selector_lib);
             }
         }
 
@@ -251,16 +251,16 @@ public class FileChooser {
             try {
                 activity.startActivityForResult(
                         Intent.createChooser(intent,
-                                activity.getString(R.StringRes.txt_choose_file_lib)),
+                                activity.getString(R.string.txt_choose_file_lib)),
                         requestCode);
             } catch (android.content.ActivityNotFoundException ex) {
                 // Potentially direct the user to the Market with a Dialog
                 DiaDD.showResDialogWithRunnable(activity, null,
-                        R.StringRes.txt_alert,
-                        R.StringRes.txt_free, null,
-                        R.StringRes.txt_go_select_lib,
+                        R.string.txt_alert,
+                        R.string.txt_free, null,
+                        R.string.txt_go_select_lib,
                         null,
-                        R.StringRes.warn_carl_media_version_low_lib);
+                        R.string.warn_carl_media_version_low_lib);
                 DiaDD.getInstance().setButtonCallback(new DiaDD.ButtonCallback() {
                     @Override
                     public boolean onButtonClick(int dialogStyle) {
@@ -286,10 +286,10 @@ public class FileChooser {
             try {
                 activity.startActivityForResult(
                         Intent.createChooser(intent,
-                                activity.getString(R.StringRes.txt_choose_file_lib)),
+                                activity.getString(R.string.txt_choose_file_lib)),
                         requestCode);
             } catch (android.content.ActivityNotFoundException ex) {
-                showIntroduceDialog(R.StringRes.warn_install_file_selector_lib);
+                showIntroduceDialog(R.string.warn_install_file_selector_lib);
             }
         }
 

@@ -21,33 +21,33 @@ public class FileTypeClassifier {
         int strId = -1;
         switch (type) {
             case 1:
-                strId = R.StringRes.txt_img;
+                strId = R.string.txt_img;
                 break;
             case 2:
-                strId = R.StringRes.txt_video;
+                strId = R.string.txt_video;
                 break;
             case 4:
-                strId = R.StringRes.txt_audeo;
+                strId = R.string.txt_audeo;
                 break;
             case 8:
-                strId = R.StringRes.txt_apk;
+                strId = R.string.txt_apk;
                 break;
             case 16:
-                strId = R.StringRes.txt_file;
+                strId = R.string.txt_file;
                 break;
             case 32:
-                strId = R.StringRes.txt_private;
+                strId = R.string.txt_private;
                 break;
             case 128:
-                strId = R.StringRes.txt_foler;
+                strId = R.string.txt_foler;
                 break;
             case 64:
-                strId = R.StringRes.txt_other;
+                strId = R.string.txt_other;
                 break;
             // Any other value, combined masks included, maps to the "other" label, so a string id
             // is always found.
             default:
-                strId = R.StringRes.txt_other;
+                strId = R.string.txt_other;
                 break;
         }
         if (strId != -1) {
@@ -61,23 +61,23 @@ public class FileTypeClassifier {
         // A null key gives 0, and a label matching none of these gives defaultType.
         if (key == null) return 0;
 
-        if (key.equals(context.getString(R.StringRes.txt_img))) return 1;
+        if (key.equals(context.getString(R.string.txt_img))) return 1;
 
-        if (key.equals(context.getString(R.StringRes.txt_video))) return 2;
+        if (key.equals(context.getString(R.string.txt_video))) return 2;
 
-        if (key.equals(context.getString(R.StringRes.txt_audeo))) return 4;
+        if (key.equals(context.getString(R.string.txt_audeo))) return 4;
 
-        if (key.equals(context.getString(R.StringRes.txt_apk))) return 8;
+        if (key.equals(context.getString(R.string.txt_apk))) return 8;
 
-        if (key.equals(context.getString(R.StringRes.txt_file)))
+        if (key.equals(context.getString(R.string.txt_file)))
             return 16;
 
-        if (key.equals(context.getString(R.StringRes.txt_other))) return 64;
+        if (key.equals(context.getString(R.string.txt_other))) return 64;
 
-        if (key.equals(context.getString(R.StringRes.txt_private)))
+        if (key.equals(context.getString(R.string.txt_private)))
             return 32;
 
-        if (key.equals(context.getString(R.StringRes.txt_foler)))
+        if (key.equals(context.getString(R.string.txt_foler)))
             return 128;
 
         return defaultType;
@@ -240,7 +240,7 @@ public class FileTypeClassifier {
 
         if (list.size > 1) {
             //以供用户显示所有类型
-            list.push(context.getString(R.StringRes.txt_all));
+            list.push(context.getString(R.string.txt_all));
         }
 
         String []result = new String[list.size];

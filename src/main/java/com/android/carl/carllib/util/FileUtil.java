@@ -430,8 +430,8 @@ public class FileUtil {
 		}
 		// Reached only when filePath is null or the file does not exist.
 		DiaDD.showResDialog(context, null,
-				R.StringRes.txt_alert, R.StringRes.txt_ok, null,
-				R.StringRes.warn_file_not_exist);
+				R.string.txt_alert, R.string.txt_ok, null,
+				R.string.warn_file_not_exist);
 	}
 
 	public String readText(File f){
@@ -534,14 +534,14 @@ public class FileUtil {
 			File f = new File(filePath);
 			StringBuilder sb=new StringBuilder();
 			if(!f.exists()){
-				sb.append(context.getString(R.StringRes.warn_file_not_exist));
+				sb.append(context.getString(R.string.warn_file_not_exist));
 			}else {
-				sb.append(context.getString(R.StringRes.txt_file_name)).append(f.getName()).append("\n");
+				sb.append(context.getString(R.string.txt_file_name)).append(f.getName()).append("\n");
 				// Size is whole KB via >>10, so files under 1024 bytes show 0KB.
-				sb.append(context.getString(R.StringRes.txt_file_size)).append((f.length() >> 10)).append("KB").append("\n");
-				sb.append(context.getString(R.StringRes.txt_file_path)).append(filePath).append("\n");
+				sb.append(context.getString(R.string.txt_file_size)).append((f.length() >> 10)).append("KB").append("\n");
+				sb.append(context.getString(R.string.txt_file_path)).append(filePath).append("\n");
 			}
-			DiaDD.showResDialogWithText(context, null, R.StringRes.txt_alert, -1, null, R.StringRes.txt_ok, null, sb.toString());
+			DiaDD.showResDialogWithText(context, null, R.string.txt_alert, -1, null, R.string.txt_ok, null, sb.toString());
 		}
 	}
 

@@ -84,15 +84,15 @@ public class HelpTipManager {
 		}
 		
 		//inflate the outer layer
-		View v2 =inflater.inflate(R.Layout.help_info, null);
-		RelativeLayout content  = (RelativeLayout)v2.findViewById(R.Id.douno_content);
+		View v2 =inflater.inflate(R.layout.help_info, null);
+		RelativeLayout content  = (RelativeLayout)v2.findViewById(R.id.douno_content);
 		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		rlp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		content.addView(v, rlp);
 		//set the checkbox
-		final CheckBox checkBox = (CheckBox)v2.findViewById(R.Id.warning_dia_check);
+		final CheckBox checkBox = (CheckBox)v2.findViewById(R.id.warning_dia_check);
 		//show the dialog
-		DiaDD.showResDialogWithViewOnly(context, null, R.StringRes.txt_title_douno, R.StringRes.txt_ok, null, -1, null, v2);
+		DiaDD.showResDialogWithViewOnly(context, null, R.string.txt_title_douno, R.string.txt_ok, null, -1, null, v2);
 		
 		
 		DiaDD.getInstance().setDismissCallback(new DiaDD.DismissCallback(){

@@ -147,7 +147,7 @@ public final class ImageUtils
 
 		// cap the target size at the common image width
 		Resources resources = context.getResources();
-		int wd = (int) resources.getDimension(R.Dimen.common_img_wd);
+		int wd = (int) resources.getDimension(R.dimen.common_img_wd);
 
 		if (tarWd > wd) tarWd = wd;
 		if (tarHt > wd) tarHt = wd;
@@ -439,7 +439,7 @@ public final class ImageUtils
 	public static String[] getRecentImagePaths (Context context, int lastNum)
 	{
 
-		int minSize = (int) context.getResources().getDimension(R.Dimen.valid_pic_wd);
+		int minSize = (int) context.getResources().getDimension(R.dimen.valid_pic_wd);
 
 		String[] paths = null;
 

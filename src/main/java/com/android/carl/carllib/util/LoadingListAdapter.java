@@ -44,8 +44,8 @@ public abstract class LoadingListAdapter<T> extends BaseAdapter {
     public LoadingListAdapter(Context context, boolean hasHeader) {
         this.context = context;
         this.hasHeader = hasHeader;
-        failMessage = this.context.getString(R.StringRes.data_fail_comment);
-        emptyMessage = this.context.getString(R.StringRes.data_empty_comment);
+        failMessage = this.context.getString(R.string.data_fail_comment);
+        emptyMessage = this.context.getString(R.string.data_empty_comment);
     }
 
     protected abstract View newHeaderView(int position, Context context, ViewGroup parent);

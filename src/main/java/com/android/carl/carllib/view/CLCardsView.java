@@ -38,14 +38,14 @@ public class CLCardsView extends FrameLayout implements Animator.AnimatorListene
     public CLCardsView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
-        TypedArray a = context.obtainStyledAttributes(attrs, R.Styleable.cl_cards_view);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.cl_cards_view);
         int ng = a.getIndexCount();
         // Attribute values 0, 2, 3 and 4 map to Gravity.LEFT, RIGHT, TOP and BOTTOM; any other
         // value keeps TOP from init.
         int g = 3;
         for (int i = 0; i < ng; i++) {
             int attr = a.getIndex(i);
-            if(attr == R.Styleable.cl_cards_view_gravity){
+            if(attr == R.styleable.cl_cards_view_gravity){
                 g = a.getInt(attr,3);
             }
         }

@@ -87,14 +87,14 @@ public class CLContainer extends ViewGroup implements TouchGestureDetector.Gestu
 
     public CLContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, R.Styleable.CLContainer);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CLContainer);
         final int N = a.getIndexCount();
         int value;
         for (int i = 0; i < N; i++) {
             int index = a.getIndex(i);
-            if (index == R.Styleable.CLContainer_orientation) {
+            if (index == R.styleable.CLContainer_orientation) {
                 orientation = a.getInt(index, 0);
-            } else if(index == R.Styleable.CLContainer_gravity) {
+            } else if(index == R.styleable.CLContainer_gravity) {
                 // The attribute defaults to 1, which the layout switch treats as centred. Values 3
                 // and 4 are folded onto 0 and 2, so layout only ever sees 0, 1 or 2.
                 value = a.getInt(index, 1);
@@ -104,7 +104,7 @@ public class CLContainer extends ViewGroup implements TouchGestureDetector.Gestu
                     value = 2;
                 }
                 gravity = value;
-            } else if (index == R.Styleable.CLContainer_touchable) {
+            } else if (index == R.styleable.CLContainer_touchable) {
                 boolean b = a.getBoolean(index, true);
                 touchable = b;
             }

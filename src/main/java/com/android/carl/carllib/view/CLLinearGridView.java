@@ -55,12 +55,12 @@ public class CLLinearGridView extends ViewGroup {
         PackageAuthorizer.getInstance().checkAuthorized();
 
         TypedArray array = context.obtainStyledAttributes(attrs,
-                R.Styleable.CLLinearGridView);
+                R.styleable.CLLinearGridView);
 
         // These locals shadow the fields and hold attribute indices, not values; absent attributes
         // keep 3 and 0.
-        final int cols = R.Styleable.CLLinearGridView_cols;
-        final int gravity = R.Styleable.CLLinearGridView_lingravity;
+        final int cols = R.styleable.CLLinearGridView_cols;
+        final int gravity = R.styleable.CLLinearGridView_lingravity;
 
         final int count = array.getIndexCount();
 

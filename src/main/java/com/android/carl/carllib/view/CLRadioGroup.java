@@ -47,11 +47,11 @@ public class CLRadioGroup extends LinearLayout implements View.OnClickListener {
 		float d = getResources().getDisplayMetrics().density;
 		itemMargin = (int) (d * 5);
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				R.Styleable.cl_radio_group);
-		int index_textColor = R.Styleable.cl_radio_group_textColor;
-		int index_textSize = R.Styleable.cl_radio_group_textSize;
-		int index_color = R.Styleable.cl_radio_group_indicator_color;
-		int index_array = R.Styleable.cl_radio_group_radio_array;
+				R.styleable.cl_radio_group);
+		int index_textColor = R.styleable.cl_radio_group_textColor;
+		int index_textSize = R.styleable.cl_radio_group_textSize;
+		int index_color = R.styleable.cl_radio_group_indicator_color;
+		int index_array = R.styleable.cl_radio_group_radio_array;
 		int N = a.getIndexCount();
 		// Attributes are handled in declared order. A size applies to children created earlier,
 		// and an array rebuilds all children.

@@ -105,7 +105,7 @@ public class DiaDD extends Dialog
             }
             else
             {
-                instance.findViewById(R.Id.dia_bt_no).setVisibility(View.GONE);
+                instance.findViewById(R.id.dia_bt_no).setVisibility(View.GONE);
                 canCancel = true;
             }
 
@@ -114,7 +114,7 @@ public class DiaDD extends Dialog
                 canCancel = true;
             }
             else
-                instance.findViewById(R.Id.dia_bt_ok).setVisibility(View.GONE);
+                instance.findViewById(R.id.dia_bt_ok).setVisibility(View.GONE);
             if (cancelOverride == 1)
                 canCancel = true;
             else if (cancelOverride == -1)
@@ -261,17 +261,17 @@ public class DiaDD extends Dialog
             Toast.makeText(context, text, Toast.LENGTH_LONG).show();
     }
     public DiaDD(Context context) {
-        super(context, R.Style.dia_load);
+        super(context, R.style.dia_load);
         Window wd = getWindow();
         wd.setBackgroundDrawable(new BitmapDrawable());
         LayoutInflater inf = LayoutInflater.from(context);
-        contentView = inf.inflate(R.Layout.mydia,null);
+        contentView = inf.inflate(R.layout.mydia,null);
         // The superclass method is called directly because the override here appends to the
         // flipper, and the flipper does not exist until this layout is set.
-        super.setContentView(R.Layout.mydia);
-        ViewFlipper vp = (ViewFlipper) findViewById(R.Id.dia_content);
-        vp.setInAnimation(context, R.Anim.an_in_leri);
-        vp.setOutAnimation(context, R.Anim.an_ou_leri);
+        super.setContentView(R.layout.mydia);
+        ViewFlipper vp = (ViewFlipper) findViewById(R.id.dia_content);
+        vp.setInAnimation(context, R.anim.an_in_leri);
+        vp.setOutAnimation(context, R.anim.an_ou_leri);
     }
 
     public void setButtonCallback(ButtonCallback c)
@@ -285,11 +285,11 @@ public class DiaDD extends Dialog
 
     public void setTitle(String text)
     {
-        ((TextView)findViewById(R.Id.dia_title)).setText(text);
+        ((TextView)findViewById(R.id.dia_title)).setText(text);
     }
     public void setPositiveButton(String text, final Runnable r, final Handler hd)
     {
-        Button ok = (Button) findViewById(R.Id.dia_bt_ok);
+        Button ok = (Button) findViewById(R.id.dia_bt_ok);
         ok.setVisibility(View.VISIBLE);
         if (text != null)
             ok.setText(text);
@@ -331,7 +331,7 @@ public class DiaDD extends Dialog
     }
     public void setNegativeButton(String text, final Runnable r, final Handler hd)
     {
-        Button nobtn = (Button) findViewById(R.Id.dia_bt_no);
+        Button nobtn = (Button) findViewById(R.id.dia_bt_no);
         nobtn.setVisibility(View.VISIBLE);
         if (text != null)
             nobtn.setText(text);
@@ -379,7 +379,7 @@ public class DiaDD extends Dialog
         if (instance != null && instance.isShowing())
         {
             if(instance.progressing) {
-                ImageView back = (ImageView) instance.findViewById(R.Id.dia_prg_progressing);
+                ImageView back = (ImageView) instance.findViewById(R.id.dia_prg_progressing);
                 if (back != null)
                     back.clearAnimation();
             }
@@ -413,7 +413,7 @@ public class DiaDD extends Dialog
     @Override
     public void setContentView(View v)
     {
-        ViewFlipper vp = (ViewFlipper) findViewById(R.Id.dia_content);
+        ViewFlipper vp = (ViewFlipper) findViewById(R.id.dia_content);
         ViewGroup.LayoutParams vgp = v.getLayoutParams();
         if (vgp == null)
             vgp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -455,15 +455,15 @@ public class DiaDD extends Dialog
     public static void showProgress(Context context, int titleId, int messageId)
     {
         LayoutInflater inflater = (LayoutInflater)(context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
-        View view = inflater.inflate(R.Layout.dia_progress_content, null);
+        View view = inflater.inflate(R.layout.dia_progress_content, null);
         if (messageId != -1)
         {
-            TextView tte = (TextView)view.findViewById(R.Id.dig_prg_txt);
+            TextView tte = (TextView)view.findViewById(R.id.dig_prg_txt);
             tte.setVisibility(View.VISIBLE);
             tte.setText(context.getString(messageId));
         }
-        ImageView back = (ImageView)view.findViewById(R.Id.dia_prg_progressing);
-        Animation ani = AnimationUtils.loadAnimation(context, R.Anim.dia_progress_rotate);
+        ImageView back = (ImageView)view.findViewById(R.id.dia_prg_progressing);
+        Animation ani = AnimationUtils.loadAnimation(context, R.anim.dia_progress_rotate);
         back.startAnimation(ani);
         // With ok -1 and no negative button, the dialog has no buttons and is cancelable unless an
         // override is set.

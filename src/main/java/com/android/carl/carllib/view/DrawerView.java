@@ -277,7 +277,7 @@ public class DrawerView extends ViewGroup implements GestureDetector.OnGestureLi
                 }
             }
         });
-        int[] rawa = context.getResources().getIntArray(R.ArrayRes.google_colors);
+        int[] rawa = context.getResources().getIntArray(R.array.google_colors);
         indicator.setColorSchemeColors(rawa);
         refreshAnimator.addListener(new Animator.AnimatorListener() {
             @Override

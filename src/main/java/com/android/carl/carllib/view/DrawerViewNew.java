@@ -178,7 +178,7 @@ public class DrawerViewNew extends ViewGroup implements GestureDetector.OnGestur
         headerRect = new Rect();
         contentRect = new Rect();
         refreshIndicator = new CircularProgressDrawable(context, this);
-        int color[] = context.getResources().getIntArray(R.ArrayRes.google_colors);
+        int color[] = context.getResources().getIntArray(R.array.google_colors);
         refreshIndicator.setColorSchemeColors(color);
         // The refresh indicator is still drawn, because ViewGroup runs dispatchDraw even when it
         // draws nothing itself.

@@ -43,7 +43,7 @@ public class HintView extends View {
     }
 
     private void drawBorder(Canvas canvas) {
-        Drawable frameDrawable = getContext().getResources().getDrawable(R.Drawable2.rectangle_boarder_red);
+        Drawable frameDrawable = getContext().getResources().getDrawable(R.drawable.rectangle_boarder_red);
         frameDrawable.setBounds(highlightRect.left, highlightRect.top,
                 highlightRect.right, highlightRect.bottom);
         frameDrawable.draw(canvas);
@@ -101,7 +101,7 @@ public class HintView extends View {
         tv.setTextColor(0xFF6611AA);
         tv.setText(text);
         tv.setPadding(10, 5, 10, 5);
-        tv.setBackgroundResource(R.Drawable2.tv_bk);
+        tv.setBackgroundResource(R.drawable.tv_bk);
         drawView(canvas, tv);
     }
 

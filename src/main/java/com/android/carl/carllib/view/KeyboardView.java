@@ -36,7 +36,7 @@ public class KeyboardView extends ViewGroup implements View.OnClickListener {
 
     private Button addButton(Context context, String text) {
         Button b = new Button(context);
-        b.setBackgroundResource(R.Drawable2.dia_btm);
+        b.setBackgroundResource(R.drawable.dia_btm);
         b.setLayoutParams(getLP());
         b.setText(text);
         this.addView(b);
@@ -78,19 +78,19 @@ public class KeyboardView extends ViewGroup implements View.OnClickListener {
         addButton(context, "3").setId(3);
         addButton(context, "4").setId(4);
         // -1: delete key
-        addAutoResizeButton(context, getResources().getString(R.StringRes.txt_keyboard_dele)).setId(-1);
+        addAutoResizeButton(context, getResources().getString(R.string.txt_keyboard_dele)).setId(-1);
         addButton(context, "5").setId(5);
         addButton(context, "6").setId(6);
         addButton(context, "7").setId(7);
         addButton(context, "8").setId(8);
         addButton(context, "9").setId(9);
         // -2: clear key
-        addAutoResizeButton(context, getResources().getString(R.StringRes.txt_keyboard_clean)).setId(-2);
+        addAutoResizeButton(context, getResources().getString(R.string.txt_keyboard_clean)).setId(-2);
     }
 
     private View addAutoResizeButton(Context context, String text) {
         SelfAdjustMentTextView b = new SelfAdjustMentTextView(context);
-        b.setBackgroundResource(R.Drawable2.dia_btm);
+        b.setBackgroundResource(R.drawable.dia_btm);
         b.setLayoutParams(getLP());
         b.setGravity(Gravity.CENTER);
         b.setText(text);
@@ -109,7 +109,7 @@ public class KeyboardView extends ViewGroup implements View.OnClickListener {
         addButton(context, "2").setId(2);
         addButton(context, "3").setId(3);
         // -1: delete key
-        addAutoResizeButton(context, getResources().getString(R.StringRes.txt_keyboard_dele)).setId(-1);
+        addAutoResizeButton(context, getResources().getString(R.string.txt_keyboard_dele)).setId(-1);
         addButton(context, "4").setId(4);
         addButton(context, "5").setId(5);
         addButton(context, "6").setId(6);
@@ -118,7 +118,7 @@ public class KeyboardView extends ViewGroup implements View.OnClickListener {
         addButton(context, "8").setId(8);
         addButton(context, "9").setId(9);
         // -2: clear key
-        addAutoResizeButton(context, getResources().getString(R.StringRes.txt_keyboard_clean)).setId(-2);
+        addAutoResizeButton(context, getResources().getString(R.string.txt_keyboard_clean)).setId(-2);
     }
 
     private ViewGroup.LayoutParams getLP() {

@@ -39,7 +39,7 @@ public class LinearDia extends LinearLayout {
             int dialogH = 0;
 
 
-            View title = findViewById(R.Id.dia_title);
+            View title = findViewById(R.id.dia_title);
             LayoutParams lp = (LayoutParams)title.getLayoutParams();
             int titleW = 0, titleH = 0;
             int mwidth = workingWidth;
@@ -69,7 +69,7 @@ public class LinearDia extends LinearLayout {
             dialogH = titleH;
 
 
-            View contentC = findViewById(R.Id.dia_bts);
+            View contentC = findViewById(R.id.dia_bts);
             lp = (LayoutParams)contentC.getLayoutParams();
 
             int contentW = 0, contentH = 0;
@@ -88,7 +88,7 @@ public class LinearDia extends LinearLayout {
 
 
 
-            View content  = findViewById(R.Id.dia_content);
+            View content  = findViewById(R.id.dia_content);
             lp = (LayoutParams)content.getLayoutParams();
             int contentDialogW = 0, contentDialogH = 0;
 

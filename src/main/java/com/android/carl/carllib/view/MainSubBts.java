@@ -220,7 +220,7 @@ public class MainSubBts extends ViewGroup implements View.OnClickListener{
         super(context, attrs);
         // 5 dp in pixels, e.g. 10 px at density 2.
         margin = (int)(5 * context.getResources().getDisplayMetrics().density);
-        ovalDrawable = context.getResources().getDrawable(R.Drawable2.oval);
+        ovalDrawable = context.getResources().getDrawable(R.drawable.oval);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class PaintView extends View {
         super(context, attrs);
         setBackgroundColor(Color.GRAY);
         paint = new Paint();
-        hintText = getResources().getString(R.StringRes.dia_edi_text_hint);
+        hintText = getResources().getString(R.string.dia_edi_text_hint);
         textPainter = new TextPaginator(paint);
     }
 

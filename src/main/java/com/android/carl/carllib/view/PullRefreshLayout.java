@@ -25,7 +25,7 @@ public class PullRefreshLayout extends FrameLayout implements Refreshable {
         finalOffset = DisplayUtils.dpToPx(context, 100);
         refreshController = new PullToRefreshController(this, this);
         CircularProgressDrawable drawable = new CircularProgressDrawable(context, this);
-        drawable.setColorSchemeColors(context.getResources().getIntArray(R.ArrayRes.google_colors));
+        drawable.setColorSchemeColors(context.getResources().getIntArray(R.array.google_colors));
         refreshController.setRefreshDrawable(drawable);
     }
 

@@ -32,7 +32,7 @@ public class PullRefreshRecyclerView extends RecyclerView implements Refreshable
         finalOffset = DisplayUtils.dpToPx(getContext(), 100);
         refreshController = new PullToRefreshController(this, this);
         CircularProgressDrawable drawable = new CircularProgressDrawable(getContext(), this);
-        drawable.setColorSchemeColors(getContext().getResources().getIntArray(R.ArrayRes.google_colors));
+        drawable.setColorSchemeColors(getContext().getResources().getIntArray(R.array.google_colors));
         refreshController.setRefreshDrawable(drawable);
     }
 

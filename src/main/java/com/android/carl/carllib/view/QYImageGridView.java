@@ -114,7 +114,7 @@ public class QYImageGridView extends GridView {
 
 		public GridImageView( Context context ) {
 			super( context );
-			setBackgroundResource( R.Drawable2.default_img_thumb );
+			setBackgroundResource( R.drawable.default_img_thumb );
 		}
 
 		String url;
@@ -201,8 +201,8 @@ public class QYImageGridView extends GridView {
 		int screenWidth = getContext().getResources().getDisplayMetrics().widthPixels;
 		if ( screenWidth != lastScreenWidth ) {
 			Resources res = getContext().getResources();
-			int minWidth = res.getDimensionPixelSize( R.Dimen.image_grid_suggest_wd );
-			int minWidthMax = res.getDimensionPixelSize( R.Dimen.image_grid_suggest_wd_max );
+			int minWidth = res.getDimensionPixelSize( R.dimen.image_grid_suggest_wd );
+			int minWidthMax = res.getDimensionPixelSize( R.dimen.image_grid_suggest_wd_max );
 			// A single image gets 3 columns when half the screen exceeds the max suggested width,
 			// else 2. Otherwise the count is width over suggested width, at least 1; 1080 px over
 			// 300 px gives 3.
@@ -226,11 +226,11 @@ public class QYImageGridView extends GridView {
 		setVerticalSpacing( ( int )( 3f * density ) );
 		setHorizontalSpacing( ( int )( 3f * density ) );
 		setSelector( new ColorDrawable( 0 ) );
-		imageWidth = ( int )context.getResources().getDimension( R.Dimen.qygrid_img_wd );
-		imageHeight = ( int )context.getResources().getDimension( R.Dimen.qygrid_img_ht );
+		imageWidth = ( int )context.getResources().getDimension( R.dimen.qygrid_img_wd );
+		imageHeight = ( int )context.getResources().getDimension( R.dimen.qygrid_img_ht );
 		touchSlop = ViewConfiguration.get( context ).getScaledTouchSlop();
 		paint = new Paint();
-		gridPadding = ( int )context.getResources().getDimension( R.Dimen.qygrid_padding );
+		gridPadding = ( int )context.getResources().getDimension( R.dimen.qygrid_padding );
 		ImageLoader.init( context );
 		imageLoader = ImageLoader.getInstance();
 	}

@@ -25,16 +25,16 @@ public class SharedPItem extends RelativeLayout {
 	 */
 	public SharedPItem( Context context, AttributeSet attrs ) {
 		super( context, attrs );
-		TypedArray a = context.obtainStyledAttributes( attrs, R.Styleable.SharedPItem );
-		title = a.getString( R.Styleable.SharedPItem_title );
-		prefKey = a.getString( R.Styleable.SharedPItem_shared_p_name );
+		TypedArray a = context.obtainStyledAttributes( attrs, R.styleable.SharedPItem );
+		title = a.getString( R.styleable.SharedPItem_title );
+		prefKey = a.getString( R.styleable.SharedPItem_shared_p_name );
 		
 		TextView titleView = new TextView(context);
 		titleView.setPadding(5, 0, 0, 0);
 		titleView.setText( title );
 		titleView.setId(0);
 		titleView.setTextSize( 20 );
-		titleView.setTextColor(getResources().getColor(R.Color2.sub_lin_text));
+		titleView.setTextColor(getResources().getColor(R.color.sub_lin_text));
 		titleView.setGravity( Gravity.CENTER_VERTICAL );
 		final ImageView toggle = new ImageView(context);
 		toggle.setPadding(0, 0, 5, 0);
@@ -82,10 +82,10 @@ public class SharedPItem extends RelativeLayout {
 			if(listener!=null){
 				listener.onChanged(true);
 			}
-			view.setImageResource(R.Drawable2.sp_yes);
+			view.setImageResource(R.drawable.sp_yes);
 		}else{
 			pref.edit().putBoolean( prefKey, false ).commit();
-			view.setImageResource(R.Drawable2.sp_no);
+			view.setImageResource(R.drawable.sp_no);
 			if(listener!=null){
 				listener.onChanged(false);
 			}

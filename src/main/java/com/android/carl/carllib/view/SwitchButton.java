@@ -37,10 +37,10 @@ public class SwitchButton extends LinearLayout implements View.OnClickListener {
 
     public SwitchButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray ar = context.obtainStyledAttributes(attrs, R.Styleable.SwitchButton);
-        String tFalse = ar.getString(R.Styleable.SwitchButton_text_false);
-        String tTrue = ar.getString(R.Styleable.SwitchButton_text_true);
-        final int textSize = ar.getDimensionPixelSize(R.Styleable.SwitchButton_text_size, 25);
+        TypedArray ar = context.obtainStyledAttributes(attrs, R.styleable.SwitchButton);
+        String tFalse = ar.getString(R.styleable.SwitchButton_text_false);
+        String tTrue = ar.getString(R.styleable.SwitchButton_text_true);
+        final int textSize = ar.getDimensionPixelSize(R.styleable.SwitchButton_text_size, 25);
         // Labels are built only when both texts are given; without them there are no children and
         // onMeasure falls back to LinearLayout.
         if ((tFalse != null) && (tTrue != null)) {
@@ -254,14 +254,14 @@ public class SwitchButton extends LinearLayout implements View.OnClickListener {
                 return;
             }
             if (selected == 1) {
-                chd1.setBackgroundResource(R.Drawable2.switch_on1);
-                chd2.setBackgroundResource(R.Drawable2.switch_on2);
+                chd1.setBackgroundResource(R.drawable.switch_on1);
+                chd2.setBackgroundResource(R.drawable.switch_on2);
                 chd1.setTextColor(0xFF979797);
                 chd2.setTextColor(0xFFFFC20E);
             }
             else {
-                chd1.setBackgroundResource(R.Drawable2.switch_off1);
-                chd2.setBackgroundResource(R.Drawable2.switch_off2);
+                chd1.setBackgroundResource(R.drawable.switch_off1);
+                chd2.setBackgroundResource(R.drawable.switch_off2);
                 chd2.setTextColor(0xFF979797);
                 chd1.setTextColor(0xFFFFC20E);
             }

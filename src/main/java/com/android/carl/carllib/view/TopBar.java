@@ -120,10 +120,10 @@ public class TopBar extends LinearLayout {
 
     private void loadShades() {
         if (leftShade == null) {
-            leftShade = BitmapFactory.decodeResource(getResources(), R.Drawable2.lit);
+            leftShade = BitmapFactory.decodeResource(getResources(), R.drawable.lit);
         }
         if (rightShade == null) {
-            rightShade = BitmapFactory.decodeResource(getResources(), R.Drawable2.rit);
+            rightShade = BitmapFactory.decodeResource(getResources(), R.drawable.rit);
         }
     }
 

@@ -221,7 +221,7 @@ public class TwoChildView extends ViewGroup {
         if (!indicatorHidden) {
             if(indicatorBitmap==null) {
                 indicatorBitmap = BitmapFactory.decodeResource(getContext().getResources(),
-                        R.Drawable2.indicator);
+                        R.drawable.indicator);
                 // Half the bitmap size, used as the rotation pivot.
                 indicatorCenterX = indicatorBitmap.getWidth() >> 1;
                 indicatorCenterY = indicatorBitmap.getHeight() >> 1;

@@ -50,16 +50,16 @@ public class VScroller extends View {
 
     public VScroller(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray arr = context.obtainStyledAttributes(attrs, R.Styleable.VScroller);
-        textSize = (int) arr.getDimension(R.Styleable.VScroller_textSize, 25);
-        orientation = arr.getInt(R.Styleable.VScroller_orentation, 0);
-        int t = arr.getColor(R.Styleable.VScroller_textColor, 0x00ffffff);
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.VScroller);
+        textSize = (int) arr.getDimension(R.styleable.VScroller_textSize, 25);
+        orientation = arr.getInt(R.styleable.VScroller_orentation, 0);
+        int t = arr.getColor(R.styleable.VScroller_textColor, 0x00ffffff);
         // Selected text is always opaque; unselected text keeps the RGB with alpha 0x85.
         selectedColor = 0xff000000 | t;
         normalColor = t & 0x00ffffff | 0x85000000;
-        textGap = (int) Math.ceil(arr.getDimension(R.Styleable.VScroller_textGap, 2));
+        textGap = (int) Math.ceil(arr.getDimension(R.styleable.VScroller_textGap, 2));
         // Given in tenths, so 4 gives 0.4 of an item shown on each side of the centre slot.
-        extraPart = arr.getInt(R.Styleable.VScroller_exPart, 4) * 1.0f / 10;
+        extraPart = arr.getInt(R.styleable.VScroller_exPart, 4) * 1.0f / 10;
         arr.recycle();
         init();
     }
@@ -72,7 +72,7 @@ public class VScroller extends View {
         downTouch = new PointF();
         velocityTracker = VelocityTracker.obtain();
         if (getBackground() == null) {
-            setBackgroundResource(R.Drawable2.date_frame_norm);
+            setBackgroundResource(R.drawable.date_frame_norm);
         }
         textPaint = new Paint();
         textPaint.setStrokeWidth(5 * density);

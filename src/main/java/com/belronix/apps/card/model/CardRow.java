@@ -52,7 +52,7 @@ public class CardRow {
 
     private View createUnsupportedView(ViewGroup parent) {
         TextView v = new TextView(parent.getContext());
-        v.setText(AppResources.String.txt_unsupported);
+        v.setText(AppResources.string.txt_unsupported);
         v.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         return v;
         

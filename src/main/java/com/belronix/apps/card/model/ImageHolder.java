@@ -28,7 +28,7 @@ public class ImageHolder extends ClickableCardHolder{
             @Override
             public void onLoadFailed(ImageView imageView) {
                 //Load fail 
-                imageView.setImageResource(R.Drawable2.about_me);
+                imageView.setImageResource(R.drawable.about_me);
             }
         });
         // Only the height comes from the item and is copied as is; a missing iht gives 0.

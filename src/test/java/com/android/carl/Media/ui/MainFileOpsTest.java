@@ -31,7 +31,7 @@ import org.robolectric.shadows.util.DataSource;
 public class MainFileOpsTest {
 
     private static void ok() {
-        DiaDD.getInstance().findViewById(com.android.carl.carllib.R.Id.dia_bt_ok).performClick();
+        DiaDD.getInstance().findViewById(com.android.carl.carllib.R.id.dia_bt_ok).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
@@ -144,7 +144,7 @@ public class MainFileOpsTest {
         ok();
         assertTrue(LoadingACTest.shows(DiaDD.getInstance().getWindow().getDecorView(), main.getString(R.string.txt_dele_finished)));
         // its one button, in the second slot
-        DiaDD.getInstance().findViewById(com.android.carl.carllib.R.Id.dia_bt_no).performClick();
+        DiaDD.getInstance().findViewById(com.android.carl.carllib.R.id.dia_bt_no).performClick();
         assertEquals("-", MainScreen.waitFor(grid, "-"));
         assertEquals(0, new File(root, "DCIM").list().length);
     }

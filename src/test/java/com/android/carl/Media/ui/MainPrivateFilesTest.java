@@ -62,7 +62,7 @@ public class MainPrivateFilesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(LoadingACTest.shows(DiaDD.getInstance().getWindow().getDecorView(), main.getString(R.string.warn_spend_coins_fail)));
         assertArrayEquals(original, Files.readAllBytes(beach.toPath()));
-        DiaDD.getInstance().findViewById(com.android.carl.carllib.R.Id.dia_bt_ok).performClick();
+        DiaDD.getInstance().findViewById(com.android.carl.carllib.R.id.dia_bt_ok).performClick();
 
         setCoins(main, 20);
         MainScreen.select(main, grid, "beach.jpg");
@@ -97,7 +97,7 @@ public class MainPrivateFilesTest {
         main.findViewById(R.id.main_ac_private_pics).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         MainScreen.inWindows(R.id.landing_pswd_forget).performClick();
-        DiaDD.getInstance().findViewById(com.android.carl.carllib.R.Id.dia_bt_ok).performClick();
+        DiaDD.getInstance().findViewById(com.android.carl.carllib.R.id.dia_bt_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         // a picture locked as the grid locks it, then a new PIN, twice
         new com.android.carl.Media.thumbnail.ImageItem(main, beach.getPath()).getIndent(true);
@@ -108,7 +108,7 @@ public class MainPrivateFilesTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         // the new password's dialog: its one button, in the second slot
-        DiaDD.getInstance().findViewById(com.android.carl.carllib.R.Id.dia_bt_no).performClick();
+        DiaDD.getInstance().findViewById(com.android.carl.carllib.R.id.dia_bt_no).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("1111", CarlRecordStore.getStringRes(main, R.string.key_clpp_pswd));
         assertEquals("- " + carl, MainScreen.waitFor(grid, "- " + carl));

@@ -140,8 +140,8 @@ public class MainScreenJobsTest {
             DiaDD tip = DiaDD.getInstance();
             assertTrue(tip.isShowing());
             AppStart.capture(tip.getWindow().getDecorView(), "target/screens/main-tip.png");
-            ((CheckBox) tip.findViewById(com.android.carl.carllib.R.Id.warning_dia_check)).setChecked(true);
-            tip.findViewById(com.android.carl.carllib.R.Id.dia_bt_ok).performClick();
+            ((CheckBox) tip.findViewById(com.android.carl.carllib.R.id.warning_dia_check)).setChecked(true);
+            tip.findViewById(com.android.carl.carllib.R.id.dia_bt_ok).performClick();
             next.finish();
         }
         assertTrue(PrefsHelper.getBooleanRes(first, tips[0]) && PrefsHelper.getBooleanRes(first, tips[1]));
@@ -174,7 +174,7 @@ public class MainScreenJobsTest {
             MainScreen.back(sharing);
         }
         assertFalse(sharing.isFinishing());
-        DiaDD.getInstance().findViewById(com.android.carl.carllib.R.Id.dia_bt_ok).performClick();
+        DiaDD.getInstance().findViewById(com.android.carl.carllib.R.id.dia_bt_ok).performClick();
         assertTrue(sharing.isFinishing());
         assertFalse(ShareServer.getInstance().isRunning());
     }

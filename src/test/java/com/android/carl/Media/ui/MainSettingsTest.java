@@ -35,7 +35,7 @@ public class MainSettingsTest {
     }
 
     private static void ok() {
-        DiaDD.getInstance().findViewById(com.android.carl.carllib.R.Id.dia_bt_ok).performClick();
+        DiaDD.getInstance().findViewById(com.android.carl.carllib.R.id.dia_bt_ok).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 

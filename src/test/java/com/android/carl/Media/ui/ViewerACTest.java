@@ -163,7 +163,7 @@ public class ViewerACTest {
                 && com.android.carl.Media.LoadingACTest.shows(
                         com.android.carl.carllib.view.DiaDD.getInstance().getWindow().getDecorView(), text));
         AppStart.capture(com.android.carl.carllib.view.DiaDD.getInstance().getWindow().getDecorView(), "target/screens/viewer-dialog.png");
-        com.android.carl.carllib.view.DiaDD.getInstance().findViewById(com.android.carl.carllib.R.Id.dia_bt_ok).performClick();
+        com.android.carl.carllib.view.DiaDD.getInstance().findViewById(com.android.carl.carllib.R.id.dia_bt_ok).performClick();
         return says;
     }
 
@@ -217,25 +217,25 @@ public class ViewerACTest {
 
         // done without a crop keeps the file as it is
         EditActivity untouched = Robolectric.buildActivity(EditActivity.class, edit).setup().get();
-        EditPictureView picture = untouched.findViewById(com.android.carl.carllib.R.Id.edit_panel);
+        EditPictureView picture = untouched.findViewById(com.android.carl.carllib.R.id.edit_panel);
         MainScreen.waitUntil(() -> { frames(picture); return picture.getPictureEditData().cropRect.width() > 0; });
-        untouched.findViewById(com.android.carl.carllib.R.Id.edit_done).performClick();
+        untouched.findViewById(com.android.carl.carllib.R.id.edit_done).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        com.android.carl.carllib.view.DiaDD.getInstance().findViewById(com.android.carl.carllib.R.Id.dia_bt_no).performClick();
+        com.android.carl.carllib.view.DiaDD.getInstance().findViewById(com.android.carl.carllib.R.id.dia_bt_no).performClick();
         assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(untouched).getResultCode());
         assertEquals(1, dcim.list().length);
 
         // the frame's left edge dragged in: a smaller new file
         EditActivity editor = Robolectric.buildActivity(EditActivity.class, edit).setup().get();
-        EditPictureView cropped = editor.findViewById(com.android.carl.carllib.R.Id.edit_panel);
+        EditPictureView cropped = editor.findViewById(com.android.carl.carllib.R.id.edit_panel);
         MainScreen.waitUntil(() -> { frames(cropped); return cropped.getPictureEditData().cropRect.width() > 0; });
         CropRect frame = cropped.getPictureEditData().cropRect;
         float middle = (frame.top + frame.bottom) / 2f;
         touch(cropped, frame.left + 2, middle, frame.left + frame.width() / 2f, middle);
         AppStart.capture(editor.getWindow().getDecorView(), "target/screens/viewer-crop.png");
-        editor.findViewById(com.android.carl.carllib.R.Id.edit_done).performClick();
+        editor.findViewById(com.android.carl.carllib.R.id.edit_done).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        com.android.carl.carllib.view.DiaDD.getInstance().findViewById(com.android.carl.carllib.R.Id.dia_bt_no).performClick();
+        com.android.carl.carllib.view.DiaDD.getInstance().findViewById(com.android.carl.carllib.R.id.dia_bt_no).performClick();
         MainScreen.waitUntil(editor::isFinishing);
         Intent result = shadowOf(editor).getResultIntent();
         File made = new File(result.getData().getPath());
@@ -267,11 +267,11 @@ public class ViewerACTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent edit = shadowOf(viewer).getNextStartedActivityForResult().intent;
         EditActivity editor = Robolectric.buildActivity(EditActivity.class, edit).setup().get();
-        EditPictureView picture = editor.findViewById(com.android.carl.carllib.R.Id.edit_panel);
+        EditPictureView picture = editor.findViewById(com.android.carl.carllib.R.id.edit_panel);
         MainScreen.waitUntil(() -> { frames(picture); return picture.getPictureEditData().cropRect.width() > 0; });
         // shown upright first (90), then turned to 180: wider than tall, the frame over all of it
         assertEquals(90, picture.getPictureEditData().rotation);
-        editor.findViewById(com.android.carl.carllib.R.Id.edit_rotate).performClick();
+        editor.findViewById(com.android.carl.carllib.R.id.edit_rotate).performClick();
         MainScreen.waitUntil(() -> { frames(picture); return picture.getPictureEditData().imageBounds.width() > picture.getPictureEditData().imageBounds.height(); });
         assertEquals(180, picture.getPictureEditData().rotation);
         CropRect frame = picture.getPictureEditData().cropRect;
@@ -282,9 +282,9 @@ public class ViewerACTest {
         // picture's right half is the file's left, red half
         float middle = (frame.top + frame.bottom) / 2f;
         touch(picture, frame.left + 2, middle, frame.left + frame.width() / 2f, middle);
-        editor.findViewById(com.android.carl.carllib.R.Id.edit_done).performClick();
+        editor.findViewById(com.android.carl.carllib.R.id.edit_done).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        com.android.carl.carllib.view.DiaDD.getInstance().findViewById(com.android.carl.carllib.R.Id.dia_bt_no).performClick();
+        com.android.carl.carllib.view.DiaDD.getInstance().findViewById(com.android.carl.carllib.R.id.dia_bt_no).performClick();
         MainScreen.waitUntil(editor::isFinishing);
         Bitmap cut = android.graphics.BitmapFactory.decodeFile(shadowOf(editor).getResultIntent().getData().getPath());
         assertEquals(240, cut.getHeight());

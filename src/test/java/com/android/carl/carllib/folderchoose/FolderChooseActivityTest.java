@@ -52,12 +52,12 @@ public class FolderChooseActivityTest {
         assertEquals(new File(root, "DCIM").getPath(), chooser.pathView.getText().toString());
         AppStart.capture(chooser.getWindow().getDecorView(), "target/screens/folder-chooser.png");
 
-        shadowOf(chooser).clickMenuItem(R.Id.folder_up);
+        shadowOf(chooser).clickMenuItem(R.id.folder_up);
         assertTrue(listed(chooser).startsWith("DCIM Docs"));
-        shadowOf(chooser).clickMenuItem(R.Id.folder_up);
+        shadowOf(chooser).clickMenuItem(R.id.folder_up);
         assertEquals(root.getPath(), chooser.pathView.getText().toString());
 
-        shadowOf(chooser).clickMenuItem(R.Id.folder_ok);
+        shadowOf(chooser).clickMenuItem(R.id.folder_ok);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
         assertEquals(root.getPath(), shadowOf(chooser).getResultIntent().getData().getPath());

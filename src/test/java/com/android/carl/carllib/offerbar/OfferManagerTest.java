@@ -24,7 +24,7 @@ public class OfferManagerTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         // Today's sync has been done, so the offers come from the app's own data.
         Calendar calendar = Calendar.getInstance();
-        PrefsHelper.putStringRes(activity, R.StringRes.sps_last_update_check_date, "" + calendar.get(Calendar.YEAR)
+        PrefsHelper.putStringRes(activity, R.string.sps_last_update_check_date, "" + calendar.get(Calendar.YEAR)
                 + calendar.get(Calendar.MONTH) + (calendar.get(Calendar.DATE) + 1) + "ya");
 
         CLLooperBar bar = new CLLooperBar(activity, null);

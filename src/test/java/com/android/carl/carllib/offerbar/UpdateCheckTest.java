@@ -54,7 +54,7 @@ public class UpdateCheckTest {
         DiaAC dialog = Robolectric.buildActivity(DiaAC.class, offer).setup().get();
         AppStart.capture(dialog.getWindow().getDecorView(), "target/screens/update-offer.png");
         dialog.checkBox.setChecked(true);
-        dialog.findViewById(com.android.carl.carllib.R.Id.dia_bt_no).performClick();
+        dialog.findViewById(com.android.carl.carllib.R.id.dia_bt_no).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(540, PrefsHelper.getIntDefault(main, PrefKeys.skipVersionCodeKey));
 

@@ -52,7 +52,7 @@ public class WebACTest {
             ApkDownloadHelper.openUrl(host, base + "apps.html");
             Intent page = shadowOf(host).getNextStartedActivity();
             WebAC web = Robolectric.buildActivity(WebAC.class, page).setup().get();
-            WebView view = web.findViewById(R.Id.help_web_view);
+            WebView view = web.findViewById(R.id.help_web_view);
             assertEquals(base + "apps.html", shadowOf(view).getLastLoadedUrl());
 
             shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, base + "offer.apk");

@@ -30,8 +30,8 @@ public class DiaDDTest {
     }
 
     private DiaDD showConfirm(Activity activity) {
-        DiaDD.showResDialogWithRunnable(activity, null, R.StringRes.txt_alert, R.StringRes.txt_ok,
-                action("ok"), R.StringRes.txt_cancel, action("no"), R.StringRes.txt_edit_save_qure);
+        DiaDD.showResDialogWithRunnable(activity, null, R.string.txt_alert, R.string.txt_ok,
+                action("ok"), R.string.txt_cancel, action("no"), R.string.txt_edit_save_qure);
         return DiaDD.getInstance();
     }
 
@@ -40,12 +40,12 @@ public class DiaDDTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         DiaDD dialog = showConfirm(activity);
-        dialog.findViewById(R.Id.dia_bt_ok).performClick();
+        dialog.findViewById(R.id.dia_bt_ok).performClick();
         assertEquals("[ok]", ran.toString());
         assertFalse(dialog.isShowing());
 
         dialog = showConfirm(activity);
-        dialog.findViewById(R.Id.dia_bt_no).performClick();
+        dialog.findViewById(R.id.dia_bt_no).performClick();
         assertEquals("[ok, no]", ran.toString());
         assertFalse(dialog.isShowing());
     }
