@@ -31,7 +31,7 @@ public class CommentAC extends BaseAC {
 	ListView commentList;
 	CommentListAdapter adapter;
 	int topicId = 1;
-	long contentId = 1, replyUid, replyCid, feedOwnerUid = 0;
+	long contentId = 1, replyCmid, replyUid, feedOwnerUid = 0;
 	EditText inputBox;
 	boolean submitting;
 	Post feedData;
@@ -43,10 +43,10 @@ public class CommentAC extends BaseAC {
 	float density4;
 	final int commandId = 18, commandSubId = 2, defaultLimit = 6;
 
-	private void showReplyHint(long replyUid, String userName) {
+	private void showReplyHint(long replyCmid, String userName) {
 		replyHint.setText("回复 " + userName + ":");
 		replyHint.setVisibility(View.VISIBLE);
-		this.replyUid = replyUid;
+		this.replyCmid = replyCmid;
 
 		inputBox.requestFocus();
 		((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(inputBox, 0);
@@ -152,29 +152,29 @@ public class CommentAC extends BaseAC {
 			@Override
 			public void onRun() {
 				CLCenterClient client = CLCenterClient.getInstance();
-				int sokcet = client.connectCLCenter();
-				if (sokcet > 0) {
-					client.writeInt(sokcet, commandId);
-					client.writeInt(sokcet, commandSubId);
+				int socket = client.connectCLCenter();
+				if (socket > 0) {
+					client.writeInt(socket, commandId);
+					client.writeInt(socket, commandSubId);
 					final UserInfo userInfo = UserInfo.getCurrentUser(CommentAC.this.getActivity());
-					client.writeChar(sokcet, '\n');
-					client.writeLongVerified(sokcet, userInfo.uid);
+					client.writeChar(socket, '\n');
+					client.writeLongVerified(socket, userInfo.uid);
 
-					client.writeChar(sokcet, '\u000b');
-					client.writeLongVerified(sokcet, contentId);
-					client.writeChar(sokcet, '\f');
-					client.writeIntVerified(sokcet, topicId);
-					client.writeChar(sokcet, '\r');
-					client.writeStringVerified(sokcet, data);
-					client.writeChar(sokcet, '\u000E');
-					client.writeLongVerified(sokcet, replyUid);
-					client.writeChar(sokcet, '\u000F');
-					client.writeStringVerified(sokcet, userInfo.name);
-					client.writeArgLong(sokcet, 17, feedOwnerUid);
-					client.writeArgLong(sokcet, 18, replyCid);
-					client.writeChar(sokcet, '\u0000');
+					client.writeChar(socket, '\u000b');
+					client.writeLongVerified(socket, contentId);
+					client.writeChar(socket, '\f');
+					client.writeIntVerified(socket, topicId);
+					client.writeChar(socket, '\r');
+					client.writeStringVerified(socket, data);
+					client.writeChar(socket, '\u000E');
+					client.writeLongVerified(socket, replyCmid);
+					client.writeChar(socket, '\u000F');
+					client.writeStringVerified(socket, userInfo.name);
+					client.writeArgLong(socket, 17, feedOwnerUid);
+					client.writeArgLong(socket, 18, replyUid);
+					client.writeChar(socket, '\u0000');
 
-					Responce res = client.getResponce(sokcet);
+					Responce res = client.getResponce(socket);
 					if (res.isSuccess()) {
 						final Comment comment = new Comment();
 						comment.time = res.getLong(2);
@@ -182,9 +182,9 @@ public class CommentAC extends BaseAC {
 						comment.userName = userInfo.name;
 						comment.uid = userInfo.uid;
 						comment.cmid = res.getLong(1);
-						comment.replyTo = replyUid;
+						comment.replyTo = replyCmid;
+						replyCmid = 0;
 						replyUid = 0;
-						replyCid = 0;
 						runOnUiThread(new Runnable() {
 
 							@Override
@@ -215,8 +215,8 @@ public class CommentAC extends BaseAC {
 	}
 
 	private void clearReplyTarget() {
+		replyCmid = 0;
 		replyUid = 0;
-		replyCid = 0;
 		replyHint.setVisibility(View.GONE);
 	}
 
@@ -314,7 +314,7 @@ public class CommentAC extends BaseAC {
 				if (posObj != null) { // Data could be null when add header
 										// view in detail ac
 					Comment cmt = (Comment) posObj;
-					replyCid = cmt.uid;
+					replyUid = cmt.uid;
 					showReplyHint(cmt.cmid, cmt.userName);
 				}
 

@@ -88,7 +88,7 @@ public class TopicFeedTest {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         comments.commentList.performItemClick(comments.commentList.getChildAt(0), 0, 0);
         assertEquals("回复 Ann:", ((android.widget.TextView) comments.findViewById(AppResources.id.comment_submit_reply)).getText().toString());
-        assertEquals(41, comments.replyUid);
+        assertEquals(41, comments.replyCmid);
         AppStart.capture(comments.getWindow().getDecorView(), "target/screens/comments.png");
 
         // a tap on the post itself opens its detail, the post above its comments

@@ -71,7 +71,7 @@ public class DiskCache {
 
 	private DiskCache(Context context, String path) {
 		cacheDir = path;
-		indexFilePath = FileUtil.getCacheDirPath(context, "discc.data");
+		indexFilePath = FileUtil.getCacheFilePath(context, "discc.data");
 		readIndex();
 	}
 

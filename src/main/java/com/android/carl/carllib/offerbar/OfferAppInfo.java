@@ -193,13 +193,13 @@ public class OfferAppInfo extends OfferMeta implements OfferSource, Serializable
 		}
 	}
 
-	public OfferAppInfo(int appId, int versionCode, String packageName, String updateInfo, String appName) {
+	public OfferAppInfo(int appId, int versionCode, String name, String updateInfo, String info) {
 		this.appId = appId;
 		this.sourceId = -1;
 		this.versionCode = versionCode;
 		this.updateInfo = updateInfo;
-		this.info = appName;
-		this.name = packageName;
+		this.info = info;
+		this.name = name;
 	}
 
 	public String getName() {

@@ -227,12 +227,12 @@ public class FileUtil {
 		return dir;
 	}
 
-	public static String getCacheDirPath(Context c, String subDir){
-		if(subDir==null)
-			subDir="tmp";
-		String apkPath = c.getExternalCacheDir().toString() + "/" + subDir;
-		ensureFile(apkPath);
-		return apkPath;
+	public static String getCacheFilePath(Context c, String fileName){
+		if(fileName==null)
+			fileName="tmp";
+		String path = c.getExternalCacheDir().toString() + "/" + fileName;
+		ensureFile(path);
+		return path;
 	}
 
 	public static String createTimestampFile(Context c, String dir, String ext){
