@@ -27,34 +27,6 @@ public abstract class ListenerTask implements Runnable {
 	// 0: not finished, 1: started, 2: failed, 3: succeeded
 	int state;
 
-	/**
-	 * Replays the current state to the registered listener: 1 fireStart, 2 fireFailure, 3
-	 * fireSuccess.
-	 */
-	private void dispatch() {
-		Handler mHandler = TaskThreadPool.getInstance().mainHandler;
-		switch (state) {
-		case 1:
-			notifyStart(mHandler);
-			break;
-		case 2:
-			if (mainThread) {
-				mHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						listener.fireFailure(data);
-					}
-				});
-			} else {
-				listener.fireFailure(data);
-			}
-			break;
-		case 3:
-			notifySuccess(mHandler);
-			break;
-		}
-	}
-
 	public ListenerTask setRetryCount(int i) {
 		retries = i;
 		return this;
@@ -68,11 +40,14 @@ public abstract class ListenerTask implements Runnable {
 		else
 			this.listener.addListener(listener);
 		if (hasFinished())
-			replayTo(new CallbackDispatcher(listener));
+			dispatch(new CallbackDispatcher(listener));
 		return this;
 	}
 
-	private void replayTo(final CallbackDispatcher target) {
+	/**
+	 * Replays the current state to one listener: 1 fireStart, 2 fireFailure, 3 fireSuccess.
+	 */
+	private void dispatch(final CallbackDispatcher target) {
 		final int current = state;
 		Runnable r = new Runnable() {
 			@Override
