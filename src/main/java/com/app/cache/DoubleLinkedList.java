@@ -132,7 +132,7 @@ public class DoubleLinkedList<T> implements Iterable<T> {
 			}
 
 			// MAX_VALUE at the cursor: unlink a run backward from it, then a run forward from its
-			// old next. The first forward node is unlinked without being compared.
+			// old next, each node compared first.
 			if (r == Integer.MAX_VALUE) {
 				// 从cursor起向前逐个解除链接
 				while (r == Integer.MAX_VALUE && cur != null) {
@@ -144,8 +144,8 @@ public class DoubleLinkedList<T> implements Iterable<T> {
 					cur = backup;
 				}
 
-				// 再向后逐个解除链接，cursor.next不经比较
-				int rf = Integer.MAX_VALUE;
+				// 再向后逐个解除链接
+				int rf = forward != null ? comparator.compare(key, forward.value) : 0;
 				while (rf == Integer.MAX_VALUE && forward != null) {
 					cur = forward;
 					forward = cur.next;

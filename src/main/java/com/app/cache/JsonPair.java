@@ -3,6 +3,8 @@ package com.app.cache;
 public class JsonPair {
     public String key;
     public Object value;
+    /** The parsed value was written without quotes (a number, true, false or null). */
+    boolean bare;
     
     public JsonPair(String text) {
         parse(text);
@@ -136,15 +138,18 @@ public class JsonPair {
             }
         } else if (state == 4) {
             value = text.trim();
+            bare = true;
         } else {
             text = text.trim();
             value = text;
+            bare = text.length() > 0;
         }
     }
     
     /**
      * A null value is written as an empty string. The type checks use the exact class, so Long,
-     * String and any other type are quoted via toString().
+     * String and any other type are quoted via toString(), except a value parsed without quotes,
+     * which is written back as it was read.
      */
     public void appendTo(StringBuilder buf) {
         buf.append('"');
@@ -167,7 +172,7 @@ public class JsonPair {
                 buf.append(value);
             } else if (clazz == Float.class) {
                 buf.append(value);
-            } else if (clazz == Boolean.class) {
+            } else if (clazz == Boolean.class || bare) {
                 buf.append(value);
             } else {
                 buf.append("\"");

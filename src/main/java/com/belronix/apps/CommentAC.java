@@ -234,6 +234,7 @@ public class CommentAC extends BaseAC {
 					client.writeArgLong(socket, 2, contentId);
 					client.writeChar(socket, '\0');
 					Responce res = client.getResponce(socket);
+					client.disconnectClCenter(socket);
 					String commentsData = null;
 					if (res.isSuccess()) {
 						String jsonData = res.getString(1);

@@ -38,6 +38,7 @@ public class FeedDetailAC extends BaseAC {
 					client.writeArgLong(socket, 2, cid);
 					client.writeChar(socket, '\0');
 					Responce res = client.getResponce(socket);
+					client.disconnectClCenter(socket);
 					if (res.isSuccess()) {
 						String jsonData = res.getString(1);
 						int commentCount = res.getInt(2);

@@ -40,7 +40,7 @@ public class JsonBlockParserTest {
         assertEquals(-5, read.getInt("n"));
         StringBuilder written = new StringBuilder();
         read.appendTo(written);
-        assertEquals("{\"msg\":\"a] b}, then\",\"empty\":\"\",\"n\":\"-5\",\"list\":[{\"k\":\"1\"},{\"k\":\"2\"}]}",
+        assertEquals("{\"msg\":\"a] b}, then\",\"empty\":\"\",\"n\":-5,\"list\":[{\"k\":1},{\"k\":2}]}",
                 written.toString());
     }
 

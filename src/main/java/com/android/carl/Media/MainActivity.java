@@ -130,6 +130,7 @@ public class MainActivity extends BaseAC implements ActivityCompat.OnRequestPerm
     QrCodePanel receiveDialog;
     View leftPanel;
     MessageNTFView transferIndicator;
+    ConnectionNotifier.ConnectionListener connectionListener;
     CLActionBar selectionBar;
     CLActionBar fileActionBar;
     TextView tabLocal;
@@ -1352,7 +1353,8 @@ public class MainActivity extends BaseAC implements ActivityCompat.OnRequestPerm
         findViewById(R.id.mbt_scan_qr_code).setOnClickListener(this);
         findViewById(R.id.mbt_scan_rcv_files).setOnClickListener(this);
         transferIndicator = (MessageNTFView) leftPanel.findViewById(R.id.file_transfer_indicator);
-        ConnectionNotifier.getInstance().addListener(new ConnectionNotifier.ConnectionListener() {
+        // removed again in onDestroy, so a closed screen no longer hears connection results
+        ConnectionNotifier.getInstance().addListener(connectionListener = new ConnectionNotifier.ConnectionListener() {
             @Override
             public void onConnectResult(boolean isConnected, int extra) {
                 TagLogger.logError(this, "on connected is called  " + isConnected + "  " + extra);
@@ -2268,6 +2270,7 @@ public class MainActivity extends BaseAC implements ActivityCompat.OnRequestPerm
         }
         EventDispatcher.removeListener(1000, this);
         EventDispatcher.removeListener(1001, this);
+        ConnectionNotifier.getInstance().removeListener(connectionListener);
         // key_img_viewer_pics holds the image list handed to the viewer in onFileAction.
         PrefsHelper.removeMemory("key_img_viewer_pics");
         super.onDestroy();

@@ -1,5 +1,7 @@
 package com.android.carl.Media;
 
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 
@@ -9,6 +11,7 @@ import androidx.pluginmgr.environment.PlugInfo;
 import com.android.carl.carllib.ac.BaseAC;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Collection;
 
 public class TestAC extends BaseAC {
@@ -17,6 +20,22 @@ public class TestAC extends BaseAC {
 		setContentView(R.layout.test_kk);
 		findViewById(R.id.button1).setOnClickListener(this);
 		findViewById(R.id.button2).setOnClickListener(this);
+	}
+
+	/**
+	 * The plugin runs inside this app with its permissions, and shared storage is writable by other
+	 * apps, so only an APK signed with this app's certificate is loaded.
+	 */
+	private boolean isSignedLikeThisApp(File apk) {
+		PackageManager pm = getPackageManager();
+		PackageInfo plugin = pm.getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_SIGNATURES);
+		try {
+			PackageInfo self = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+			return plugin != null && plugin.signatures != null && plugin.signatures.length > 0
+					&& Arrays.equals(plugin.signatures, self.signatures);
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 	@Override
@@ -31,6 +50,7 @@ public class TestAC extends BaseAC {
 		case R.id.button1:{
 			PluginManager pm=PluginManager.getSingleton();
 			File fd=new File("/sdcard/app-release.apk");
+			if (!isSignedLikeThisApp(fd)) break;
 			try {
 				Collection<PlugInfo> es=pm.loadPlugin(fd);
 				if(es!=null){
@@ -48,6 +68,7 @@ public class TestAC extends BaseAC {
 		case R.id.button2:{
 			PluginManager pm=PluginManager.getSingleton();
 			File fd=new File("/sdcard/app-release.apk");
+			if (!isSignedLikeThisApp(fd)) break;
 			try {
 				Collection<PlugInfo> es=pm.loadPlugin(fd);
 				if(es!=null){

@@ -32,10 +32,10 @@ public class RemoteConnector {
 	ConnectionNotifier.ConnectionListener connectionListener = new ConnectionNotifier.ConnectionListener(){
 		@Override
 		public void onConnectResult(boolean result,int type) {
-			// Removed before the type check, so any result ends this registration.
-			ConnectionNotifier.getInstance().removeListener(this);
-			// Results for other connection types are ignored.
+			// Results for other connection types are ignored; this one's result ends the
+			// registration.
 			if(type == connection.getConnectionType()){
+				ConnectionNotifier.getInstance().removeListener(this);
 				if(result){
 					ConnectionNotifier.getInstance().removeListener(this);
 					handler.post(new Runnable(){

@@ -61,9 +61,9 @@ public class CLImageView extends View implements TouchGestureDetector.GestureLis
 	/**
 	 * Animates the ratio picture.scale / viewport.scale toward scaleTo through the scroller's x in
 	 * fixed point, e.g. a ratio of 1.5 runs as 150000. When already equal it goes straight to the
-	 * position animation.
+	 * position animation. Returns the animMode for what it started: 1 scaling, 2 panning.
 	 */
-	private void scaleBack(float scaleTo) {
+	private int scaleBack(float scaleTo) {
           if(picture != null) {
         	  log.error("intered in scale back");
         	 double rs = picture.scale / viewport.scale; 
@@ -78,8 +78,10 @@ public class CLImageView extends View implements TouchGestureDetector.GestureLis
         		  postInvalidate();
         	  }else {        		  
         		 startAnimation();
+        		 return 2;
         	  }
           }
+          return 1;
 	}
 	
 	private void initView() {
@@ -90,8 +92,8 @@ public class CLImageView extends View implements TouchGestureDetector.GestureLis
 	}
 
 	/**
-	 * Runs on the loading thread, hence postInvalidate; each load replaces the matrix, paint,
-	 * scroller and viewport.
+	 * Posted to the UI thread by the loading thread, so drawing and touch never see a half-built
+	 * picture; each load replaces the matrix, paint, scroller and viewport.
 	 */
 	private void setupPicture() {					
 		matrix = new Matrix();
@@ -194,7 +196,12 @@ public class CLImageView extends View implements TouchGestureDetector.GestureLis
 					if(bm != null) { 
 						bitmap = bm.bitmap; 
 					} 
-					setupPicture();
+					post(new Runnable() {
+						@Override
+						public void run() {
+							setupPicture();
+						}
+					});
 				};
 			};	
 			thread.start();
@@ -261,8 +268,9 @@ public class CLImageView extends View implements TouchGestureDetector.GestureLis
 			// against.
 			viewport.copyFrom(picture);			
 		}
-		// Filtering stays off while touching and is turned back on in onVelocity.
-		paint.setFilterBitmap(false);
+		// Filtering stays off while touching and is turned back on in onVelocity. Before the first
+		// load there is no paint yet.
+		if(paint != null) paint.setFilterBitmap(false);
 		pinching = false;
 		return true;
 	}
@@ -357,7 +365,7 @@ public class CLImageView extends View implements TouchGestureDetector.GestureLis
 
 	@Override
 	public void onVelocity(float x, float y) {
-		paint.setFilterBitmap(true);
+		if(paint != null) paint.setFilterBitmap(true);
 		animMode = makeAnimation();
 	}
 	
@@ -410,14 +418,12 @@ public class CLImageView extends View implements TouchGestureDetector.GestureLis
                     log.error("make ani: scale back 2 base");
                     // E.g. fit width 540 against a touch-down width of 1080 gives 0.5.
                     float nscale = bw * 1.f / viewport.width();                     
-                    scaleBack(nscale);
-                    rs = 1;
+                    rs = scaleBack(nscale);
                 }break;
                 case 1:{
                     float nscale = maxWidth * 1.f / viewport.width();    
                     log.error("make ani: scale back 2 mx   nscale" + nscale + "  max: " + maxWidth + "   min:" + bw + "  mwd" + picture.width() + " mlp  " + viewport.width());
-                    scaleBack(nscale);
-                    rs = 1;
+                    rs = scaleBack(nscale);
                 }break;
                 case 0:{
                     // normal ani.	

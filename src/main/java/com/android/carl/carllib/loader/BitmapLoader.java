@@ -92,7 +92,8 @@ public class BitmapLoader {
             width = w;
             height = h;
         }
-        public String getKey() { return key; }
+        /** The task token: the key string with the size, so tasks for other sizes of one url stay queued. */
+        public String getKey() { return key + "@" + width + "x" + height; }
 
         /**
          * Matches when the key strings are equal and this key's width and height are both at least
@@ -137,8 +138,8 @@ public class BitmapLoader {
 
     /**
      * Base of all load tasks. Callbacks are called in list order on the task's thread. The token
-     * is the key string, so cancel() and preload() can find the task in the scheduler by the same
-     * arguments.
+     * is getKey(), the key string with the size, so cancel() and preload() can find the task in
+     * the scheduler by the same arguments.
      */
     abstract class LoadTask extends Task {
         public CacheKey cacheKey;
@@ -536,7 +537,7 @@ public class BitmapLoader {
     }
 
     /**
-     * Finds queued tasks by the key string, so the arguments must match those of the load call.
+     * Finds queued tasks by their token, so the arguments must match those of the load call.
      */
     public void cancel(String url, int reqWidth, int reqHeight, int type) {
         final CacheKey cacheKey = buildKey(url, reqWidth, reqHeight, type);
@@ -616,7 +617,7 @@ public class BitmapLoader {
      * @param vtype 图片缓存类别
      */
     public void preload(String url, int width, int height, int vtype) {
-        // Looks the task up by the same key string the load call set as its token, so the
+        // Looks the task up by the same token the load call set, so the
         // arguments must match.
         final CacheKey cacheKey = buildKey(url, width, height, vtype);
         dispatcher.putFirst(cacheKey.getKey());

@@ -736,7 +736,7 @@ public class CLCenterClient {
        });
     }
     public boolean mAligetServerIP(Context context) {
-        String result =(new NetUtils()).fetchCachedContent(context,"http://server-info.example/ipinfo");
+        String result =(new NetUtils()).fetchCachedContent(context,"https://server-info.example/ipinfo");
 
         if(StringHandle.isEmpty(result)){
             serverState = SST_ALI_CONNECTION_FAIL;

@@ -224,6 +224,9 @@ public class DrawerViewNew extends ViewGroup implements GestureDetector.OnGestur
                         refreshListener.onRefresh();
 
                     }
+                    // Runs after animating is cleared: a drawer left pulled down, because refreshing
+                    // ended while it opened, goes back to the top.
+                    post(autoCloseRunnable);
                 }
                 animating = false;
             }
@@ -798,7 +801,8 @@ public class DrawerViewNew extends ViewGroup implements GestureDetector.OnGestur
         // The detector runs before settle, so a fling that starts an animation sets animating and
         // settle then leaves it alone.
         boolean flag = gestureDetector.onTouchEvent(motionevent);
-        if (motionevent.getAction() == 1) {
+        // A cancelled drag settles like a release.
+        if (motionevent.getAction() == 1 || motionevent.getAction() == 3) {
             settle(motionevent.getY());
             if (dragging) {
                 // Beyond touchSlop the release turns into ACTION_CANCEL, so the content does not

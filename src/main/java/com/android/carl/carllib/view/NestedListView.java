@@ -50,10 +50,12 @@ public class NestedListView extends ListView implements NestedScrollingChild {
                 // previous event, not since the finger went down.
                 if(Math.abs(deltaX) > touchSlop || Math.abs(deltaY) > touchSlop) {
                     startNestedScroll(scrollAxes);
+                    // the parent is offered the vertical movement, positive when the finger moves up
+                    dispatchNestedPreScroll(0, (int) -deltaY, null, null);
                 }
-            // MOVE falls through into UP and default, which add nothing.
+                break;
             case MotionEvent.ACTION_UP:
-
+                stopNestedScroll();
             default:
                 break;
         }

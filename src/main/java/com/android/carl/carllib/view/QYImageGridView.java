@@ -176,6 +176,8 @@ public class QYImageGridView extends GridView {
 
 		public void setImageUrl( String path ) {
 			url = path;
+			// A recycled cell of the same size is not laid out again by the grid unless asked.
+			requestLayout();
 		}
 
 	}

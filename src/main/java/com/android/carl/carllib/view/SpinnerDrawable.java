@@ -205,11 +205,9 @@ public class SpinnerDrawable extends Drawable implements Animatable, android.gra
     @Override
     public void setBounds(int left, int top, int right, int bottom) {
         // Insets by strokeWidth on each side, e.g. (0,0,100,100) with stroke 4 becomes
-        // (4,4,96,96). The ring is built on the first call only.
+        // (4,4,96,96). The ring and the arc rectangle are rebuilt for each new bounds.
         super.setBounds(left + strokeWidth, top + strokeWidth, right - strokeWidth, bottom - strokeWidth);
-        if (null == innerDrawable) {
-            buildRing();
-        }
+        buildRing();
     }
 
     @Override

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -188,6 +189,16 @@ public class MainRemoteTest {
         running.addProgress("/far.jpg", 64, 8);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, transfers.getTransferCount());
+    }
+
+    @Test
+    public void aClosedMainScreenNoLongerHearsConnectionResults() throws Exception {
+        MainScreen.open(null).pause().stop().destroy();
+        FileIconCache.getInstance().downloadPath = "127.0.0.1";
+        com.android.carl.remote.ConnectionNotifier.getInstance().notifyConnected(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        // a listener left behind would have switched the closed screen to remote mode and stored the address
+        assertEquals(null, CarlRecordStore.getStringRes(RuntimeEnvironment.getApplication(), R.string.sps_remote_ip));
     }
 
     @Test

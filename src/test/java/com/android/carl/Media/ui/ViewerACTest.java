@@ -373,6 +373,11 @@ public class ViewerACTest {
         CLImageView scaled = (CLImageView) ((ViewGroup) other.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(MainScreen.waitUntil(() -> scaled.picture != null && scaled.picture.image != null));
         int before = scaled.picture.width();
+        // a touch on a picture view before anything has loaded
+        long up = SystemClock.uptimeMillis();
+        CLImageView unloaded = new CLImageView(other);
+        assertTrue(unloaded.onTouchEvent(MotionEvent.obtain(up, up, MotionEvent.ACTION_DOWN, 10, 10, 0)));
+        unloaded.onTouchEvent(MotionEvent.obtain(up, up + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         pinch(scaled, 80, 160);
         assertTrue(scaled.picture.width() > before);
         AppStart.capture(other.getWindow().getDecorView(), "target/screens/picture-full.png");

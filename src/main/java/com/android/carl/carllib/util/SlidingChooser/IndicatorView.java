@@ -52,8 +52,8 @@ public class IndicatorView extends View {
         if (count > 1 && hasData > 0)
             for (int i = 0; i < count; i++) {
                 int radius = i == selectedPosition ? selectedRadius : normalRadius;
-                // circleCenters holds count entries only as of the last onLayout. setCount does
-                // not request layout, so a new layout must happen before drawing.
+                // circleCenters holds count entries as of the last onLayout; setCount requests a
+                // new layout, which runs before the next draw.
                 canvas.drawCircle(circleCenters[i], centerY, radius, mPaint);
             }
     }
@@ -111,6 +111,7 @@ public class IndicatorView extends View {
 
     public void setCount(int count) {
         this.count = count;
+        requestLayout();
     }
 
     public void setDoitRadus(int radus) {

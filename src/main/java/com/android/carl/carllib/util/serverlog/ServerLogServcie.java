@@ -161,9 +161,14 @@ public class ServerLogServcie  extends Service {
         TagLogger.logDebug(this,"on start Common d is called-------");
         ServerLog.logTagged(tag,"on cmd start");
 
-                // uploadLogs runs on this thread before returning and ends by killing the process.
+                // uploadLogs connects and uploads off the main thread, and ends by killing the process.
                 int retval = super.onStartCommand(intent, flags, startId);
-                uploadLogs();
+                new Thread() {
+                    @Override
+                    public void run() {
+                        uploadLogs();
+                    }
+                }.start();
 
 
         return retval;

@@ -1,6 +1,7 @@
 package com.android.carl.carllib.util.serverlog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+
+import com.android.carl.Media.ui.MainScreen;
+import com.android.carl.carllib.offerbar.CLCenterClient;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -47,8 +51,13 @@ public class CrashLogTest {
         assertEquals(ServerLogServcie.class.getName(), started.getComponent().getClassName());
         assertEquals(app.getPackageName() + ":serverlog", app.getPackageManager()
                 .getServiceInfo(new ComponentName(app, ServerLogServcie.class), 0).processName);
-        ServerLogServcie service = Robolectric.buildService(ServerLogServcie.class, started).create().startCommand(0, 1).get();
-        assertTrue(shadowOf(service).isStoppedBySelf());
+        ServerLogServcie service;
+        synchronized (CLCenterClient.class) {
+            service = Robolectric.buildService(ServerLogServcie.class, started).create().startCommand(0, 1).get();
+            // the upload waits here for the client, so the start returned before it: it is off the main thread
+            assertFalse(shadowOf(service).isStoppedBySelf());
+        }
+        assertTrue(MainScreen.waitUntil(() -> shadowOf(service).isStoppedBySelf()));
         assertTrue(reports[0].exists());
     }
 }
