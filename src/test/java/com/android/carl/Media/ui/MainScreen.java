@@ -32,6 +32,8 @@ public class MainScreen {
         new File(root, "Docs").mkdirs();
         for (String name : new String[] {"DCIM/alps.jpg", "DCIM/beach.jpg", "Docs/notes.txt", "song.mp3"}) {
             new File(root, name).createNewFile();
+            // one time for all, so pictures, listed newest first, fall back to name order
+            new File(root, name).setLastModified(1_700_000_000_000L);
         }
         return root;
     }
