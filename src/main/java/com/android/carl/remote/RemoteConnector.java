@@ -37,7 +37,6 @@ public class RemoteConnector {
 			if(type == connection.getConnectionType()){
 				ConnectionNotifier.getInstance().removeListener(this);
 				if(result){
-					ConnectionNotifier.getInstance().removeListener(this);
 					handler.post(new Runnable(){
 						public void run(){
 							if(dialog!=null){
